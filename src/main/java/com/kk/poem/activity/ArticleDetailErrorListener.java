@@ -1,0 +1,21 @@
+package com.kk.poem.activity;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.kk.poem.R;
+
+class ArticleDetailErrorListener implements Response.ErrorListener {
+
+
+	final BBSArticleDetailActivity activity;
+
+	ArticleDetailErrorListener(BBSArticleDetailActivity activity) {
+	    this.activity= activity;
+	}
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        activity.showToast2(R.string.network_disabled);
+    }
+
+}

@@ -1,0 +1,261 @@
+package com.kk.poem.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.kk.poem.R;
+import com.kk.poem.analytics.ErrorLogger;
+import com.kk.poem.bean.ClassifiedCondition;
+import com.kk.poem.data.BaseTaskExecutor;
+import com.kk.poem.data.DataLoader;
+import com.kk.poem.data.dao.CongshuRepository.CongshuEntry;
+import com.kk.poem.util.ClassifiedConditionStore;
+import com.kk.poem.util.FontConverter;
+import com.kk.poem.util.NetworkUtils2;
+import com.kk.poem.util.SettingsNotifier;
+import com.kk.poem.util.SettingsNotifier.SettingsEvent;
+import com.kk.poem.util.TypefaceManager;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Same structure as ChaodaiFragment but for Congshu entries and condition.mCongshu. onResult
+ * expects the list from loadCongshu under task code 10.
+ */
+public class CongshuFragment extends Fragment implements BaseTaskExecutor.ResultListener, Observer {
+
+    private static final String TAG = "PoemClassifiedChaodai";
+
+    CongshuAdapter adapter;
+
+    private ListView listView;
+
+    private ClassifiedCondition condition;
+
+    private List<CongshuEntry> items;
+
+    private FontConverter textConverter;
+
+    private boolean isTraditional;
+
+    class CongshuAdapter extends BaseAdapter {
+
+        /**
+         * -1 means no row is highlighted.
+         */
+        private int selectedPosition = -1;
+
+        private CongshuAdapter() {}
+
+        final void setSelectedPosition(int position) {
+            selectedPosition = position;
+        }
+
+        /**
+         * Throws if items is null. getCount returns 0 until data arrives.
+         */
+        public CongshuEntry getEntry(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return items == null ? 0 : items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return getEntry(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // The position doubles as the id.
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.item_classified_chaodai, parent,
+                        false);
+
+                holder = new ViewHolder();
+                holder.titleView = (TextView) convertView.findViewById(R.id.item_text);
+                convertView.setTag(holder);
+
+                // The typeface is applied only once per inflated row.
+                TypefaceManager.applyTypeface(getActivity(), holder.titleView);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+
+            CongshuEntry entry = getEntry(position);
+
+            String text = entry.name;
+            // Conversion happens at bind time, so a redraw is enough after isTraditional changes.
+            if (isTraditional) {
+                text = textConverter.unmapString(text);
+            }
+            holder.titleView.setText(text);
+
+            // Both branches set a color because rows are recycled.
+            if (position == selectedPosition) {
+                ((TextView) holder.titleView).setTextColor(getResources().getColor(
+                        R.color.yellow_cead53));
+            } else {
+                ((TextView) holder.titleView).setTextColor(getResources().getColor(
+                        R.color.text_gray_3d3d3d));
+            }
+
+            return convertView;
+        }
+
+    }
+
+    private class ViewHolder {
+        TextView titleView;
+    }
+
+    /**
+     * Exact-name match on condition.mCongshu. The first hit is highlighted and scrolled to. With
+     * no match, the old highlight is kept.
+     */
+    private void refreshSelection() {
+        if (adapter != null) {
+            // 筛选条件change,更新选中：
+            if (condition == null || TextUtils.isEmpty(condition.mCongshu)) {
+                adapter.setSelectedPosition(-1);
+            } else {
+                // Holds the Congshu value despite the local name.
+                String chaodai = condition.mCongshu;
+
+                if (items != null) {
+                    int count = items.size();
+                    for (int i = 0; i < count; i++) {
+                        if (chaodai.equals(items.get(i).name)) {
+                            listView.setSelection(i);
+                            adapter.setSelectedPosition(i);
+                            break;
+                        }
+                    }
+                }
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void registerDataListener() {
+        // Task code 10 must equal the case in onResult.
+        DataLoader.getInstance().loadCongshu(10, 0xffffL, this);
+    }
+
+    /**
+     * Safe to call before the view exists thanks to both null checks.
+     */
+    public void resetSelection() {
+        if (adapter != null) {
+            adapter.setSelectedPosition(-1);
+            adapter.notifyDataSetChanged();
+        }
+        if (listView != null) {
+            listView.setSelection(0);
+        }
+    }
+
+    @Override
+    public void onResult(int taskCode, Object object) {
+        // A null result keeps current data.
+        if (object != null) {
+            switch (taskCode) {
+                case 10:
+                    // Unchecked cast: the loader must deliver a List of CongshuEntry for code 10.
+                    this.items = (List<CongshuEntry>) object;
+                    refreshSelection();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        textConverter = FontConverter.getInstance(getActivity().getApplicationContext());
+        try {
+            textConverter.loadTable();
+        } catch (IOException e) {
+            // Element 0 is this method, giving file:line for the log.
+            StackTraceElement element = new Throwable().getStackTrace()[0];
+            String where = element.getFileName() + ":" + element.getLineNumber();
+            ErrorLogger.log(where, e.toString());
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_poem_classified_chaodai, null);
+        // set up view
+        listView = (ListView) view.findViewById(R.id.list_content);
+
+        listView.setOnItemClickListener(new CongshuItemClickListener(this));
+
+        adapter = new CongshuAdapter();
+        listView.setAdapter(adapter);
+
+        // Paired with deleteObserver in onDestroyView.
+        SettingsNotifier.getInstance().addObserver(this);
+        if (NetworkUtils2.isConnected(getActivity())) {
+            isTraditional = true;
+        } else {
+            isTraditional = false;
+        }
+        adapter.notifyDataSetInvalidated();
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        SettingsNotifier.getInstance().deleteObserver(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The condition is loaded before the request, so onResult can match it.
+        condition = ClassifiedConditionStore.loadClassifiedCondition(getActivity());
+        registerDataListener();
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+        // 更新繁体
+        SettingsEvent event = (SettingsEvent) data;
+        if (event != null) {
+            if (event.getType() == 1) {
+                isTraditional = true;
+            } else {
+                isTraditional = false;
+            }
+        }
+        // Reattaching the adapter forces all rows to rebind, and the scroll position is then
+        // restored. Assumes listView exists while observing.
+        int position = listView.getFirstVisiblePosition();
+        listView.setAdapter(null);
+        listView.setAdapter(adapter);
+        if (position > 0) {
+            listView.setSelection(position);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.kk.poem.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.kk.poem.R;
+
+/**
+ * Highlights the given image view while the bound field has focus and restores the line colour
+ * when focus leaves.
+ */
+class CreateGroupFocusListener implements View.OnFocusChangeListener {
+    final BBSCreateGroupActivity activity;
+    final ImageView view;
+    CreateGroupFocusListener(BBSCreateGroupActivity a, ImageView v) {
+        activity = a;
+        view = v;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
+            view.setBackgroundResource(R.color.yellow_cead53);
+        } else {
+            view.setBackgroundResource(R.color.line_d3d2d6);
+        }
+    }
+}

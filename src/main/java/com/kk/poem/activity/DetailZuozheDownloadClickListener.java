@@ -1,0 +1,31 @@
+package com.kk.poem.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.kk.poem.R;
+import com.kk.poem.view.ConfirmDialog;
+
+/**
+ * Confirm button of the dialog offering the "poem_zuozhe" package. It starts the download, shows a
+ * toast and closes the dialog.
+ */
+class DetailZuozheDownloadClickListener implements View.OnClickListener {
+
+    final DetailActivity activity;
+    final ConfirmDialog dialog;
+
+    DetailZuozheDownloadClickListener(DetailActivity activity, ConfirmDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String packageType = "poem_zuozhe";
+        DownloadActivity.startDownloadInActivity(packageType, activity);
+        Toast.makeText(activity, R.string.setting_download_downloading_text, Toast.LENGTH_SHORT).show();
+        dialog.dismiss();
+    }
+
+}

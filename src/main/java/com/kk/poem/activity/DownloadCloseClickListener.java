@@ -1,0 +1,24 @@
+package com.kk.poem.activity;
+
+import android.view.View;
+
+import com.kk.poem.view.ConfirmDialog;
+
+/**
+ * Only closes the dialog. The activity field is not read.
+ */
+class DownloadCloseClickListener implements View.OnClickListener {
+
+    final DownloadActivity activity;
+    final ConfirmDialog dialog;
+
+    DownloadCloseClickListener(DownloadActivity activity, ConfirmDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+    }
+}

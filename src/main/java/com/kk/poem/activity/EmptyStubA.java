@@ -1,0 +1,11 @@
+package com.kk.poem.activity;
+
+/**
+ * Has no state and no behaviour.
+ */
+class EmptyStubA {
+
+    EmptyStubA() {
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.kk.poem.activity;
+
+/**
+ * Has no state and no behaviour.
+ */
+class EmptyStubB {
+
+    EmptyStubB() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.kk.poem.activity;
+
+/**
+ * Empty class with no members.
+ */
+class EmptyStubTwo {}

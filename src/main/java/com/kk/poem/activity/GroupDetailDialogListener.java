@@ -1,0 +1,23 @@
+package com.kk.poem.activity;
+
+import android.view.View;
+
+import com.kk.poem.view.ConfirmDialog2;
+
+/**
+ * Dismisses the dialog only.
+ */
+class GroupDetailDialogListener implements View.OnClickListener {
+    final BBSGroupDetailActivity activity;
+    final ConfirmDialog2 dialog;
+
+    GroupDetailDialogListener(BBSGroupDetailActivity a, ConfirmDialog2 d) {
+        activity = a;
+        dialog = d;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

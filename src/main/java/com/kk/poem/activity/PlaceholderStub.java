@@ -1,0 +1,7 @@
+package com.kk.poem.activity;
+
+/**
+ * Has no members, so it takes part in no behaviour.
+ */
+class PlaceholderStub {
+}

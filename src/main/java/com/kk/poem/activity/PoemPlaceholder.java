@@ -1,0 +1,7 @@
+package com.kk.poem.activity;
+
+/**
+ * Empty class with no members.
+ */
+class PoemPlaceholder {
+}

@@ -1,0 +1,32 @@
+package com.kk.poem.activity;
+
+import android.view.View;
+
+import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.util.StringUtil;
+
+/**
+ * Sends the delete request for one topic; the response listener reads the activity and id back
+ * from this object.
+ */
+class TopicDeleteClickListener implements View.OnClickListener {
+    TopicDeleteClickListener(BBSPoetryManagerActivity activity, String topicId) {
+        this.activity = activity;
+        this.topicId = topicId;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String url = StringUtil.setUrlParam("http://forum.example/api/topic/delete.do", "topicId", topicId);
+        BasicRequest request = new BasicRequest(url, new TopicDeleteResponseListener(this),
+                new TopicDeleteErrorListener(this));
+        // Calls the request's a method with false before tagging the request with the activity's
+        // request tag.
+        request.a(false);
+        request.a(activity.requestConfig.tag);
+        request.enqueue();
+    }
+
+    final BBSPoetryManagerActivity activity;
+    final String topicId; // 删除的话题ID
+}

@@ -1,0 +1,8 @@
+package com.kk.poem.data;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder {
+
+}

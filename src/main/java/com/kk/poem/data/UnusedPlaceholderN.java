@@ -1,0 +1,7 @@
+package com.kk.poem.data;
+
+/**
+ * Empty class with no members.
+ */
+class UnusedPlaceholderN {
+}

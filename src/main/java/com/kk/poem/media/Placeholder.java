@@ -1,0 +1,7 @@
+package com.kk.poem.media;
+
+/**
+ * Declares no members.
+ */
+class Placeholder {
+}

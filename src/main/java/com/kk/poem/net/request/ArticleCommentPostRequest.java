@@ -1,0 +1,28 @@
+package com.kk.poem.net.request;
+
+import com.android.volley.Response;
+import com.b.a.Gson;
+import com.kk.poem.net.BasicRequest;
+import com.kk.poem.net.netbean.ArticleCommentRet;
+
+/**
+ * Request parsed into ArticleCommentRet with caching disabled, sharing its result type with
+ * ArticleCommentRequest.
+ */
+public class ArticleCommentPostRequest extends BasicRequest {
+
+	public ArticleCommentPostRequest(String url, Response.Listener listener, Response.ErrorListener errorListener) {
+		super(url, listener, errorListener);
+		setShouldCache(false);
+	}
+
+	protected ArticleCommentRet parseBody(String body) {
+		ArticleCommentRet ret = new Gson().fromJson(body, ArticleCommentRet.class);
+		return ret;
+	}
+
+	@Override
+	protected Object parseJson(String json) {
+		return parseBody(json);
+	}
+}

@@ -1,0 +1,29 @@
+package com.kk.poem.net.request;
+
+import com.android.volley.Response;
+import com.b.a.Gson;
+import com.kk.poem.net.BasicRequest;
+import com.kk.poem.net.netbean.TopicInfoResp;
+
+/**
+ * Request parsed into TopicInfoResp with caching disabled; note the result type ends in Resp, not
+ * Ret.
+ */
+public class TopicInfoRequest extends BasicRequest {
+
+    public TopicInfoRequest(String url, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(url, listener, errorListener);
+        setShouldCache(false);
+    }
+
+    protected TopicInfoResp parseBody(String body) {
+        TopicInfoResp ret = new Gson().fromJson(body, TopicInfoResp.class);
+        return ret;
+    }
+
+    @Override
+    protected Object parseJson(String json) {
+        // Delegates to parseBody; Gson exceptions propagate unhandled.
+        return parseBody(json);
+    }
+}

@@ -1,0 +1,4 @@
+package com.kk.poem.service;
+
+class EmptyServiceHolder {
+}

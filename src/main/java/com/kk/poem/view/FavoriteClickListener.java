@@ -1,0 +1,39 @@
+package com.kk.poem.view;
+
+import android.view.View;
+
+import com.kk.common.event.DataListenerRegistry;
+import com.kk.poem.activity.PoemSearchActivity.SearchResult;
+import com.kk.poem.data.poem.FavoriteRecord;
+
+/**
+ * Toggles a search result's favorite state by handing the matching record to the shared data
+ * registry under the holder's add or remove event id.
+ */
+class FavoriteClickListener implements View.OnClickListener {
+    final SearchResult searchItem;
+    final SearchPanel.SearchResultHolder owner;
+
+    FavoriteClickListener(SearchPanel.SearchResultHolder owner, SearchResult searchItem) {
+        this.owner = owner;
+        this.searchItem = searchItem;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Does nothing when the holder has no entry for this result id.
+        FavoriteRecord r = owner.findEntry(searchItem.id);
+        if (r != null) {
+            // type 0 records are added, all others are removed
+            if (r.getType() == 0) {
+                DataListenerRegistry.getInstance(owner.panel.getContext()).add(owner.addEventId, r);
+                // Kept on the holder so the completed add or remove can be matched to the record
+                // that was sent.
+                owner.addPending = r;
+            } else {
+                DataListenerRegistry.getInstance(owner.panel.getContext()).remove(owner.removeEventId, r);
+                owner.removePending = r;
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.kk.poem.view;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+class JoinedGroupErrorListener implements Response.ErrorListener {
+
+    private final GroupListFragment fragment;
+    
+    JoinedGroupErrorListener(GroupListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        fragment.listView.onRefreshComplete();
+        fragment.listView.onLoadMoreComplete();
+    }
+    
+}

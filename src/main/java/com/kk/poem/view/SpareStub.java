@@ -1,0 +1,8 @@
+package com.kk.poem.view;
+
+/**
+ * Empty class with no members.
+ */
+class SpareStub {
+
+}

@@ -1,0 +1,51 @@
+package com.kk.poem.view;
+
+import com.android.volley.Response;
+import com.kk.poem.net.netbean.TopicListRet;
+
+/**
+ * Success handler for one page request. page tells it which page this response belongs to.
+ */
+class TopicListCallback implements Response.Listener<TopicListRet> {
+
+    final SpecialTopicFragment owner;
+    final boolean shouldClear;
+    final int page;
+
+    TopicListCallback(SpecialTopicFragment topicFragment, boolean shouldClear, int page) {
+        this.owner = topicFragment;
+        this.shouldClear = shouldClear;
+        this.page = page;
+    }
+
+    @Override
+    public void onResponse(TopicListRet topicListRet) {
+        // The list is cleared when the flag is false, which is what loadPage passes for refresh
+        // and the first load.
+        if (!shouldClear) {
+            owner.topics.clear();
+        }
+
+        if (topicListRet != null) {
+            // pageNo advances and the page is recorded even when the data list is empty, so that
+            // page is not requested again.
+            owner.pageNo++;
+            owner.counters.put(page, page);
+
+            if (topicListRet.getData() != null && !topicListRet.getData().isEmpty()) {
+                owner.topics.addAll(topicListRet.getData());
+                if (page == 1) {
+                    // Page 1 resets the adapter so the list scrolls back to the top. Later pages
+                    // only notify the adapter.
+                    owner.listView.setAdapter(owner.adapter);
+                } else {
+                    owner.adapter.notifyDataSetChanged();
+                }
+            }
+        }
+
+        // The indicators are always stopped, whatever the response contained.
+        owner.listView.stopRefresh();
+        owner.listView.stopLoadMore();
+    }
+}
