@@ -171,9 +171,9 @@ public class BBSCreatePoetryEditTopicActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		com.android.volley.p queue = RequestQueueHolder.getMainQueue();
+		com.android.volley.RequestQueue queue = RequestQueueHolder.getMainQueue();
 		if (queue != null) {
-			queue.a(requestTag);
+			queue.cancelAll(requestTag);
 		}
 	}
 

@@ -352,7 +352,7 @@ public class BBSMainFragment extends BaseFragment implements View.OnClickListene
     private void loadMessageCount() {
         MessageCountRequest request = new MessageCountRequest("http://forum.example/api/message/getMsgInfo.do",
                 new MessageCountResponseListener(this), new MessageCountErrorListener(this));
-        request.a(requestTag);
+        request.setTag(requestTag);
         request.enqueue();
     }
 

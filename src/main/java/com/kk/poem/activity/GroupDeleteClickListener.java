@@ -22,7 +22,7 @@ class GroupDeleteClickListener implements View.OnClickListener {
                 new GroupDeleteErrorListener(this));
         // Tags the request with the activity's request tag, which the rest of the activity uses to
         // group its requests.
-        request.a((Object) activity.requestTag);
+        request.setTag((Object) activity.requestTag);
         request.enqueue();
     }
 

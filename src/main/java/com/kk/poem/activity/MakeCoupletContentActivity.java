@@ -59,8 +59,8 @@ public class MakeCoupletContentActivity extends BaseActivity implements View.OnC
     private PoemPictureInfo parseInfo(String json) {
         PoemPictureInfo info = null;
         try{
-            com.b.a.k gson = new com.b.a.k();
-            info = gson.a(json, PoemPictureInfo.class);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            info = gson.fromJson(json, PoemPictureInfo.class);
         }catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -68,8 +68,8 @@ public class MakeCoupletContentActivity extends BaseActivity implements View.OnC
     }
 
     private String toJson() {
-        com.b.a.k gson = new com.b.a.k();
-        return gson.b(pictureInfo);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        return gson.toJson(pictureInfo);
     }
 
     /**

@@ -74,8 +74,8 @@ public class MakePoemShareActivity extends BaseActivity implements View.OnClickL
     private PoemPictureInfo parseInfo(String json) {
         PoemPictureInfo info = null;
         try{
-            com.b.a.k gson = new com.b.a.k();
-            info = gson.a(json, PoemPictureInfo.class);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            info = gson.fromJson(json, PoemPictureInfo.class);
         }catch (Exception ex) {
             ex.printStackTrace();
         }

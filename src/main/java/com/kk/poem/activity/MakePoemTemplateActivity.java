@@ -263,8 +263,8 @@ public class MakePoemTemplateActivity extends BaseActivity implements View.OnCli
 	private PoemPictureInfo parseTemplateInfo(String templateJson) {
 		PoemPictureInfo info = null;
 		try {
-			com.b.a.k gson = new com.b.a.k();
-			info = gson.a(templateJson, PoemPictureInfo.class);
+			com.google.gson.Gson gson = new com.google.gson.Gson();
+			info = gson.fromJson(templateJson, PoemPictureInfo.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -297,8 +297,8 @@ public class MakePoemTemplateActivity extends BaseActivity implements View.OnCli
 	private String toJson(PoemPictureInfo info) {
 		String infoJson = null;
 		try {
-			com.b.a.k gson = new com.b.a.k();
-			infoJson = gson.b(info);
+			com.google.gson.Gson gson = new com.google.gson.Gson();
+			infoJson = gson.toJson(info);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.p;
+import com.android.volley.RequestQueue;
 import com.kk.poem.R;
 import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.data2.AccountManager;
@@ -76,9 +76,9 @@ public class PlazaNewsActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void onDestroy(){
         super.onDestroy();
-        p mainQueue = RequestQueueHolder.getMainQueue();
+        RequestQueue mainQueue = RequestQueueHolder.getMainQueue();
         if (mainQueue != null) {
-            mainQueue.a(requestTag.tag);
+            mainQueue.cancelAll(requestTag.tag);
         }
         this.unregisterNewMessageReceiver();
     }

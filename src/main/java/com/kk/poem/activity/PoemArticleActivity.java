@@ -178,9 +178,9 @@ public class PoemArticleActivity extends BaseActivity implements
 		super.onDestroy();
 
 		// Returns early when there is no main queue.
-		com.android.volley.p requestQueue = RequestQueueHolder.getMainQueue();
+		com.android.volley.RequestQueue requestQueue = RequestQueueHolder.getMainQueue();
 		if (requestQueue != null) {
-			requestQueue.a(requestHelper.requestTag);
+			requestQueue.cancelAll(requestHelper.requestTag);
 		}
 		SettingsNotifier.getInstance().unregister(this);
 		unregisterDeleteReceiver();

@@ -931,10 +931,10 @@ public class PoemHotFragment extends BaseFragment implements View.OnClickListene
                     // Mode 1 parses the banner response and mode 2 parses the hot list. Any other
                     // mode leaves the result null.
                     if ( mode == 1 ) {
-                        bannerRet = new com.b.a.k().a( content,
+                        bannerRet = new com.google.gson.Gson().fromJson( content,
                                 PoemHotBannerRet.class);
                     } else if ( mode == 2 ) {
-                        bannerRet = new com.b.a.k().a( content,
+                        bannerRet = new com.google.gson.Gson().fromJson( content,
                                 PoemHotRet.class);
                     }
                 }

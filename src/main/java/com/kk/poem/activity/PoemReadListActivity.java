@@ -203,7 +203,7 @@ public class PoemReadListActivity extends BaseActivity implements View.OnClickLi
                 new ReadListYuanwenCallback(this, id),
                 new ReadListErrorListener(this, id));
         // The shared tag lets onDestroy cancel every pending poem request in one call.
-        request.a(requestTag);
+        request.setTag(requestTag);
         request.enqueue();
     }
 

@@ -1003,9 +1003,9 @@ public class PoemRecordArticleListActivity extends BaseActivity implements View.
         unregisterDeleteReceiver();
         // Requests tagged with requestTag are cancelled when the page is destroyed so their
         // callbacks do not reach the dead activity.
-        final com.android.volley.p mainQueue = RequestQueueHolder.getMainQueue();
+        final com.android.volley.RequestQueue mainQueue = RequestQueueHolder.getMainQueue();
         if (mainQueue != null) {
-            mainQueue.a(netClient.requestTag);
+            mainQueue.cancelAll(netClient.requestTag);
         }
     }
 

@@ -531,7 +531,7 @@ public class PoemSearchActivity extends BaseFragmentActivity implements
 		StatBody b = new StatBody();
 		b.a = 4;
 		b.b = searchString;
-		return new com.b.a.k().b(b);
+		return new com.google.gson.Gson().toJson(b);
 	}
 
 	class SearchTask extends AsyncTask<Void, List<SearchItem>, List<SearchItem>> {

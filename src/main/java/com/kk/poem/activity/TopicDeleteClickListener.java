@@ -23,7 +23,7 @@ class TopicDeleteClickListener implements View.OnClickListener {
         // Calls the request's a method with false before tagging the request with the activity's
         // request tag.
         request.a(false);
-        request.a(activity.requestConfig.tag);
+        request.setTag(activity.requestConfig.tag);
         request.enqueue();
     }
 

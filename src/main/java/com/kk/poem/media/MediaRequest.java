@@ -6,14 +6,14 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.kk.poem.net.BasicRequest;
 
 /**
- * Passes method code 4 to BasicRequest and turns off the flag set by a(false); the raw response is
+ * Passes method code 4 to BasicRequest and turns off the flag set by setShouldCache(false); the raw response is
  * passed on unparsed.
  */
 public class MediaRequest extends BasicRequest {
   public MediaRequest(String url, Response.Listener<NetworkResponse> listener,
       Response.ErrorListener errorListener) {
     super(4, url, listener, errorListener);
-    a(false);
+    setShouldCache(false);
   }
 
   @Override

@@ -112,7 +112,7 @@ public class PoemPlayController implements AudioPlayer.PlayerListener {
     }
 
     if (mediaRequest != null) {
-      mediaRequest.h();
+      mediaRequest.cancel();
       mediaRequest = null;
     }
 
@@ -161,7 +161,7 @@ public class PoemPlayController implements AudioPlayer.PlayerListener {
     if (audioUrl.startsWith("http")) {
       mediaRequest = new MediaRequest(audioUrl, new PlayResponseListener(this, audioUrl),
           new PlayErrorListener(this, audioUrl));
-      mediaRequest.a(false);
+      mediaRequest.setShouldCache(false);
       mediaRequest.enqueue();
       onStateChanged(audioUrl, 1, 0, 0, 0);
     } else {
@@ -208,7 +208,7 @@ public class PoemPlayController implements AudioPlayer.PlayerListener {
    */
   private void stopPlayback() {
     if (mediaRequest != null) {
-      mediaRequest.h();
+      mediaRequest.cancel();
       mediaRequest = null;
     }
 
@@ -540,7 +540,7 @@ public class PoemPlayController implements AudioPlayer.PlayerListener {
   public void release() {
     if (initialized) {
       if (mediaRequest != null) {
-        mediaRequest.h();
+        mediaRequest.cancel();
         mediaRequest = null;
       }
       PlayList.clear();

@@ -29,8 +29,8 @@ class UploadCallback implements HttpPostUtil.ProgressListener {
             share.handler.sendMessage(failure);
             break;
         case 102:
-            com.b.a.k gson = new com.b.a.k();
-            PoemPictureUploadRet ret = gson.a(data,
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            PoemPictureUploadRet ret = gson.fromJson(data,
                     PoemPictureUploadRet.class);
             // Any parse result other than status 200 counts as failure; a 200 reply with null data
             // will throw here.

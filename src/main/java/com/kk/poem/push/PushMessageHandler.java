@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.net.netbean.PushMessageRet;
 import com.kk.poem.provider.CacheDirProvider;
@@ -49,10 +49,10 @@ public class PushMessageHandler extends UmengMessageHandler {
 
         if(!TextUtils.isEmpty(msg.custom)) {
 
-            k parser = new k();
+            Gson parser = new Gson();
             // The payload is parsed as JSON into PushMessageRet; if it can't be parsed the raw
             // payload is still shown as a notification below.
-            PushMessageRet message = parser.a(msg.custom, PushMessageRet.class);
+            PushMessageRet message = parser.fromJson(msg.custom, PushMessageRet.class);
             if (message != null) {
                 // Type 1 messages only send in-app broadcasts and never show a notification; an
                 // unlisted subtype is dropped silently.

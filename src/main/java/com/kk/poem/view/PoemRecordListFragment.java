@@ -1017,11 +1017,11 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		super.onDestroyView();
 
 		unregisterDeleteReceiver();
-		com.android.volley.p queue = RequestQueueHolder.getMainQueue();
+		com.android.volley.RequestQueue queue = RequestQueueHolder.getMainQueue();
 		if (queue != null) {
 			// Pending list requests are cancelled by the shared tag so that callbacks do not reach
 			// a destroyed view.
-			queue.a(requestState.requestTag);
+			queue.cancelAll(requestState.requestTag);
 		}
 
 		SettingsNotifier.getInstance().removeListener(this);

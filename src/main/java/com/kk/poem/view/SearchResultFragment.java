@@ -843,7 +843,7 @@ public class SearchResultFragment extends Fragment implements Observer
         {
             if (currentRequest != null)
             {
-                currentRequest.h();
+                currentRequest.cancel();
             }
 
             if (!TextUtils.isEmpty(query))
@@ -897,7 +897,7 @@ public class SearchResultFragment extends Fragment implements Observer
         showState(STATE_LOADING);
         currentRequest = new SearchPoemRequest(url, new SearchResponseListener(this),
                 new SearchErrorListener(this));
-        currentRequest.a(requestTag);
+        currentRequest.setTag(requestTag);
         currentRequest.enqueue();
     }
 

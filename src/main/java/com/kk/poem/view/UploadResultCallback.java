@@ -39,8 +39,8 @@ class UploadResultCallback implements HttpPostUtil.ProgressListener {
             try {
                 // An exception while parsing, including a null body, is reported as failure MSG
                 // 2002 with the HTTP status.
-                com.b.a.k parser = new com.b.a.k();
-                BasicResp resp = parser.a(message,
+                com.google.gson.Gson parser = new com.google.gson.Gson();
+                BasicResp resp = parser.fromJson(message,
                         BasicResp.class);
                 code = resp.getStatus();
                 errMsg = resp.getMessage();
@@ -49,7 +49,7 @@ class UploadResultCallback implements HttpPostUtil.ProgressListener {
                     if (data != null) {
                         // The body is parsed a second time as the typed reply, but only when
                         // status is 200 with data.
-                        AddReplyPoemArticleRet addRet = parser.a(
+                        AddReplyPoemArticleRet addRet = parser.fromJson(
                                 message,
                                 AddReplyPoemArticleRet.class);
                         errMsg = addRet.getMessage();

@@ -282,7 +282,7 @@ public class RemoteDataManager {
 				: null;
 		// method 0 is GET
 		JsonObjectRequest request = new JsonObjectRequest(
-				0, url, null,
+				0, url, (org.json.JSONObject) null,
 				listener, errorListener);
 		request.setTag(url);
 		requestQueue.add(request);

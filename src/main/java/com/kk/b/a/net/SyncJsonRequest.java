@@ -53,7 +53,7 @@ public class SyncJsonRequest extends Request<JSONObject> {
     }
 
     @Override
-    protected Map<String, String> o() throws AuthFailureError {
+    protected Map<String, String> getParams() throws AuthFailureError {
         return this.headers;
     }
 }

@@ -1,12 +1,12 @@
 package com.kk.b.a.store;
 
-import com.b.b.ak;
-import com.b.b.ao;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistry;
 
 // Receives the generated file root and stores it in SyncData.
-final class ClientHolder implements ak.g.a_2 {
+final class ClientHolder implements Descriptors.FileDescriptor.InternalDescriptorAssigner {
     @Override
-    public ao a(ak.g root) {
+    public ExtensionRegistry assignDescriptors(Descriptors.FileDescriptor root) {
         SyncData.descriptor = root;
         return null;
     }

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.b.bf;
+import com.google.protobuf.MessageLite;
 import com.kk.sync.client.DataListenerRegistry;
 import com.kk.sync.client.FileUtils;
 
@@ -130,7 +130,7 @@ public class SyncFileStore {
     }
 
     // Writes to a temporary file first and renames it to the target only on success.
-    private boolean writeAtomically(String targetPath, bf msgLite) {
+    private boolean writeAtomically(String targetPath, MessageLite msgLite) {
         String path = doingPath(targetPath);
         FileOutputStream os = openWriteStream(path);
         if (os == null) {
@@ -138,7 +138,7 @@ public class SyncFileStore {
             return false;
         }
         try {
-            msgLite.a(os);
+            msgLite.writeTo(os);
             os.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package com.kk.poem.net.group;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.poem.net.netbean.BasicResp;
 import com.kk.poem.util.HttpPostUtil;
 import com.kk.poem.util.Logger3;
@@ -40,8 +40,8 @@ class GroupCallback implements HttpPostUtil.ProgressListener {
 			break;
 		case 102: // 返回结果
 			try {
-				k parser = new k();
-				BasicResp resp = parser.a(content, BasicResp.class);
+				Gson parser = new Gson();
+				BasicResp resp = parser.fromJson(content, BasicResp.class);
 				int status = resp.getStatus();
 				String msg = resp.getMessage();
 				Message resultMsg = owner.handler.obtainMessage();

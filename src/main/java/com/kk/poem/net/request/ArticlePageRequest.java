@@ -1,7 +1,7 @@
 package com.kk.poem.net.request;
 
 import com.android.volley.Response;
-import com.b.a.Gson;
+import com.google.gson.Gson;
 import com.kk.poem.net.BasicRequest;
 import com.kk.poem.net.netbean.ArticlePageRet;
 

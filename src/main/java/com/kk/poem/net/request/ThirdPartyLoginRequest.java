@@ -5,7 +5,7 @@ import android.util.Log;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.Gson;
+import com.google.gson.Gson;
 import com.kk.poem.net.BasicRequest;
 import com.kk.poem.net.netbean.ThirdPartyLoginRet;
 import com.kk.poem.util.AppCleanupHelper;

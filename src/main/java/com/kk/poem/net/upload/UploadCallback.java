@@ -3,7 +3,7 @@ package com.kk.poem.net.upload;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.poem.net.netbean.AddReplyArticleRet;
 import com.kk.poem.net.netbean.Article;
 import com.kk.poem.net.netbean.BasicResp;
@@ -42,8 +42,8 @@ class UploadCallback implements HttpPostUtil.ProgressListener {
 			break;
 		case 102: // 返回结果
 			try {
-				k parser = new k();
-				BasicResp resp = parser.a(content, BasicResp.class);
+				Gson parser = new Gson();
+				BasicResp resp = parser.fromJson(content, BasicResp.class);
 				int status = resp.getStatus();
 				String msg = resp.getMessage();
 				Object data = resp.getData();
@@ -52,7 +52,7 @@ class UploadCallback implements HttpPostUtil.ProgressListener {
 				if (status == 200) {
 					Article article = null;
 					if (data != null) {
-						AddReplyArticleRet articleRet = parser.a(content, AddReplyArticleRet.class);
+						AddReplyArticleRet articleRet = parser.fromJson(content, AddReplyArticleRet.class);
 						msg = articleRet.getMessage();
 						article = articleRet.getData().getVo();
 					}

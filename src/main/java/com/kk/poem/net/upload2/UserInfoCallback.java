@@ -3,7 +3,7 @@ package com.kk.poem.net.upload2;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.poem.net.netbean.BasicResp;
 import com.kk.poem.util.HttpPostUtil;
 import com.kk.poem.util.Logger3;
@@ -39,7 +39,7 @@ class UserInfoCallback implements HttpPostUtil.ProgressListener {
             break;
         case 102: // 返回结果
             try {
-                BasicResp basicResp = new k().a(content, BasicResp.class);
+                BasicResp basicResp = new Gson().fromJson(content, BasicResp.class);
                 int status = basicResp.getStatus();
                 String msg = basicResp.getMessage();
                 Message resultMsg = owner.handler.obtainMessage();
