@@ -128,8 +128,8 @@ public class PoemApplication extends DefaultApplicationLike {
         AppState.versionCode = info.versionCode;
         String channelName = CommonUtils.getChannelName(mApplication);
         String userAgent = product + " " + channelName + "/" + info.versionName + "/" + info.versionCode;
-        AppState.userAgent = userAgent;
-        AppState.isMiui6OrLater = CommonUtils.isMiui6OrLater();
+        AppState.channelName = userAgent;
+        AppState.debugMode = CommonUtils.isMiui6OrLater();
     }
 
     private void initHandler() {

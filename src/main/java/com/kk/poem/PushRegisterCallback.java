@@ -2,11 +2,12 @@ package com.kk.poem;
 
 import android.util.Log;
 
+import com.kk.poem.history.cache.PushTokenHolder;
 import com.umeng.message.IUmengRegisterCallback;
 
 /**
- * Umeng registration callback; it only logs the device token or the failure reason under the
- * PushTag tag.
+ * Umeng registration callback; it logs the device token or the failure reason under the
+ * PushTag tag, and keeps the token for PushTokenHolder.
  */
 class PushRegisterCallback implements IUmengRegisterCallback {
     final PoemApplication app;
@@ -17,6 +18,7 @@ class PushRegisterCallback implements IUmengRegisterCallback {
     @Override
     public void onSuccess(String deviceToken) {
         Log.i("PushTag", "onSuccess UMengPushToken: " + deviceToken);
+        PushTokenHolder.setRegistrationId(app.getApplication(), deviceToken);
     }
 
     @Override

@@ -34,7 +34,7 @@ class ArticleActionClickListener2 implements View.OnClickListener {
                 if (listItem.type == fragment.recordViewType) {
                     PoemArticle article = listItem.article;
                     if (article != null) {
-                        PoemDao.PoemRecord record = fragment.localDao.getPoemRecord(article.getPoemId());
+                        PoemDao.PoemRecord record = fragment.localDao.getPoem(article.getPoemId());
                         // The title is set only when the local record has one. Otherwise the bar
                         // keeps whatever title it showed before.
                         if (record != null && !TextUtils.isEmpty(record.title)) {

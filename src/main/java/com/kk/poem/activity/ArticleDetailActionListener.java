@@ -14,11 +14,11 @@ class ArticleDetailActionListener implements ReportPopupWindow.ReportActionListe
 		this.activity = activity;
 	}
 	@Override
-	public void onOpenTopic() {
+	public void onBackToTopicClick() {
 		activity.openTopic();
 	}
 	@Override
-	public void onReport() {
+	public void onReportClick() {
 		activity.reportArticle();
 	}
 }

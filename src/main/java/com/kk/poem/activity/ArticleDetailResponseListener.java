@@ -51,7 +51,7 @@ class ArticleDetailResponseListener implements Response.Listener<ArticleDetailRe
 				// Fills in the poem name from the cache only when it is still empty and the poem
 				// id is positive.
 				if (TextUtils.isEmpty(activity.poemName) && activity.article.getPoemId() > 0) {
-					PoemDao.PoemInfo poem = activity.poemCache.getPoem(activity.article.getPoemId());
+					PoemDao.PoemRecord poem = activity.poemCache.getPoem(activity.article.getPoemId());
 					if (poem != null && !TextUtils.isEmpty(poem.title)) {
 						activity.poemName = poem.title;
 						activity.updateNameText();

@@ -16,7 +16,7 @@ class ArticleFocusErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        activity.headerHolder.followUsersContainer.setVisibility(View.GONE);
+        activity.headerHolder.focusBackground.setVisibility(View.GONE);
     }
 
 }

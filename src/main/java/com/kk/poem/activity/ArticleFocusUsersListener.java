@@ -24,8 +24,8 @@ class ArticleFocusUsersListener implements Response.Listener<FocusUserListRet> {
     @Override
     public void onResponse(FocusUserListRet ret) {
         if(ret.getData() !=null && ret.getData().size() > 0) {
-            activity.headerHolder.followUsersContainer.setVisibility(View.VISIBLE);
-            activity.headerHolder.followUsersLayout.removeAllViews();
+            activity.headerHolder.focusBackground.setVisibility(View.VISIBLE);
+            activity.headerHolder.focusList.removeAllViews();
             for(final RelatedUser user : ret.getData()) {
                 CircleImageView userImageView = new CircleImageView(activity.getApplicationContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -38,11 +38,11 @@ class ArticleFocusUsersListener implements Response.Listener<FocusUserListRet> {
                 ImageLoaderHelper.getInstance(activity.getApplicationContext()).
                     displayCircleImage(headImage, userImageView,
                             R.drawable.ic_launcher);
-                activity.headerHolder.followUsersLayout.addView(userImageView);
+                activity.headerHolder.focusList.addView(userImageView);
             }
 
         } else {
-            activity.headerHolder.followUsersContainer.setVisibility(View.GONE);
+            activity.headerHolder.focusBackground.setVisibility(View.GONE);
         }
 
     }

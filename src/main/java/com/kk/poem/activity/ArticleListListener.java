@@ -28,8 +28,8 @@ class ArticleListListener implements Response.Listener<ArticleListRet> {
         if (page == 1 && articleListRet != null && (articleListRet.getData() == null || articleListRet.getData().isEmpty())) {
             activity.listView.stopRefresh();
             activity.listView.stopLoadMore();
-            activity.headerViews.articlesTitleView.setVisibility(View.GONE);
-            activity.headerViews.articlesDividerView.setVisibility(View.GONE);
+            activity.headerViews.orderLayout.setVisibility(View.GONE);
+            activity.headerViews.bottomLine.setVisibility(View.GONE);
             activity.showNoData();
         } else {
             if (articleListRet != null) {
@@ -37,8 +37,8 @@ class ArticleListListener implements Response.Listener<ArticleListRet> {
                 // after it.
                 activity.pageNo++;
                 activity.dataCache.loadedPages.put(page, page);
-                activity.headerViews.articlesTitleView.setVisibility(View.VISIBLE);
-                activity.headerViews.articlesDividerView.setVisibility(View.VISIBLE);
+                activity.headerViews.orderLayout.setVisibility(View.VISIBLE);
+                activity.headerViews.bottomLine.setVisibility(View.VISIBLE);
                 if (articleListRet.getData() != null && !articleListRet.getData().isEmpty()) {
                     activity.articles.addAll(articleListRet.getData());
                 }

@@ -16,7 +16,7 @@ class ArticleLongClickListener implements View.OnLongClickListener{
 
     @Override
     public boolean onLongClick(View v) {
-        holder.activity.copyArticleContent(position, v);
+        holder.activity.showArticleMenu(position, v);
         // Consuming the long press keeps a regular click from following it.
         return true;
     }

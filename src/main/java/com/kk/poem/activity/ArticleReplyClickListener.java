@@ -20,6 +20,6 @@ class ArticleReplyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ErrorLogger.log(holder.activity.getApplicationContext(), "bbs_topic_detail_comment_article");
-        holder.activity.commentArticleAction(holder.activity.topic.getTitle(), article);
+        holder.activity.openArticleDetail(holder.activity.topic.getTitle(), article);
     }
 }

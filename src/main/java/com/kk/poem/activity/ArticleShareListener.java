@@ -28,7 +28,7 @@ class ArticleShareListener implements ShareDialog.ShareChannelListener {
 		this.shareText = shareText;
 	}
 	@Override
-	public void onPlatformSelected(ShareManager.SharePlatform platform) {
+	public void onChannelSelected(ShareManager.SharePlatform platform) {
 		// The share presenter is created on first use and kept on the activity, so later shares
 		// reuse it and its result listener.
 		if(activity.shareHelper == null) {

@@ -21,8 +21,8 @@ import com.kk.poem.util.NetworkUtils2;
 import com.kk.poem.util.ScreenBrightness;
 import com.kk.poem.util.SettingsNotifier;
 import com.kk.poem.util.TypefaceManager;
-import com.kk.poem.view.AllAudioFragment;
 import com.kk.poem.view.DownloadedAudioFragment;
+import com.kk.poem.view.PoemAudioFragment;
 import com.kk.poem.view.ScrollableViewPager;
 import com.kk.poem.view.TextViewBottomLine;
 
@@ -97,7 +97,7 @@ public class AudioDownloadActivity extends BaseFragmentActivity implements View.
 			if (position == 0) {
 				return new DownloadedAudioFragment();
 			} else {
-				return new AllAudioFragment();
+				return new PoemAudioFragment();
 			}
 		}
 	}
@@ -152,7 +152,7 @@ public class AudioDownloadActivity extends BaseFragmentActivity implements View.
 		downloadedTabBtn.showBottomLine();
 		allAudioTabBtn.hideBottomLine();
 		
-		if (NetworkUtils2.isNetworkAllowed(getApplicationContext())) {
+		if (NetworkUtils2.isTraditionalChinese(getApplicationContext())) {
 			networkAllowed = true;
 		}
 		
@@ -168,7 +168,7 @@ public class AudioDownloadActivity extends BaseFragmentActivity implements View.
 		
 		// The initial label conversion follows the network permission, not the settings event type
 		// used later.
-		if (NetworkUtils2.isNetworkAllowed(getApplicationContext())) {
+		if (NetworkUtils2.isTraditionalChinese(getApplicationContext())) {
 			applySystemWindowsFit(true);
 		} else {
 			applySystemWindowsFit(false);

@@ -40,7 +40,7 @@ import com.kk.poem.net.netbean.Topic;
 import com.kk.poem.net.request.ArticleCommentListRequest;
 import com.kk.poem.net.request.ArticleCommentPostRequest;
 import com.kk.poem.net.request.ArticleDetailRequest;
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.net.request.FocusUserListRequest;
 import com.kk.poem.presenter.PraiseCallback;
 import com.kk.poem.presenter.PraisePresenter;
@@ -59,6 +59,7 @@ import com.kk.poem.util.TypefaceManager;
 import com.kk.poem.view.ArticlePictureMaker;
 import com.kk.poem.view.CircleImageView;
 import com.kk.poem.view.MultiListView;
+import com.kk.poem.view.NoDataAdapter;
 import com.kk.poem.view.ReportPopupWindow;
 import com.kk.poem.view.ShareDialog;
 import com.kk.poem.view.SoftInputLinearLayout;
@@ -223,6 +224,7 @@ public class BBSArticleDetailActivity extends BaseActivity
 	}
 
 	class CommentAdapter extends BaseAdapter {
+		final BBSArticleDetailActivity activity = BBSArticleDetailActivity.this;
 
 		private CommentAdapter() {
 		}
@@ -421,7 +423,7 @@ public class BBSArticleDetailActivity extends BaseActivity
 							content);
 					ArticleCommentPostRequest request = new ArticleCommentPostRequest(
 							url, new ArticleCommentCallback(this),
-							new ArticleCommentErrorListener3(this));
+							new ArticleDetailErrorListener3(this));
 					request.setTag(requestTag.tag);
 					request.enqueue();
 				}
@@ -792,7 +794,7 @@ public class BBSArticleDetailActivity extends BaseActivity
 						"10");
 
 		FocusUserListRequest request = new FocusUserListRequest(url,
-				new ArticlePraiseListListener(this),
+				new ArticleFocusUsersListener(this),
 				new ArticleFocusErrorListener(this));
 		request.setTag(requestTag.tag);
 		request.enqueue();
@@ -807,7 +809,7 @@ public class BBSArticleDetailActivity extends BaseActivity
 		reportUrl = StringUtil.setUrlParam(reportUrl,
 				"sourceId",
 				article.getArticleId());
-		BasicRequest reportTask = new BasicRequest(reportUrl,
+		BasicRespRequest reportTask = new BasicRespRequest(reportUrl,
                 new ArticleReportResponseListener(this),
                 new ArticleNetworkErrorListener(this));
 		reportTask.setTag(requestTag.tag);
@@ -840,9 +842,9 @@ public class BBSArticleDetailActivity extends BaseActivity
             TypefaceManager.applyTypeface(this, noDataText);
             noDataText.setText(R.string.bbs_article_comment_empty);
         }
-        // The list shows EmptyCommentAdapter in place of CommentAdapter; the comment adapter must
+        // The list shows NoDataAdapter in place of CommentAdapter; the comment adapter must
         // be set again before comments can show.
-        listView.setAdapter(new EmptyCommentAdapter(this));
+        listView.setAdapter(new NoDataAdapter(noDataView));
     }
 
 	@Override
@@ -946,7 +948,7 @@ public class BBSArticleDetailActivity extends BaseActivity
 						+ elems[0].getLineNumber(), e1.toString());
 			}
 
-			if (NetworkUtils2.isConvertEnabled(getApplicationContext())) {
+			if (NetworkUtils2.isTraditionalChinese(getApplicationContext())) {
 				useTraditionalText = true;
 			} else {
 				useTraditionalText = false;

@@ -112,7 +112,7 @@ public class BBSCreateGroupActivity extends BaseActivity implements View.OnClick
 		nameValuePairs.put("Key-Content-Name", "img");
 
 		GroupActionImpl create = new GroupActionImpl();
-		create.setListener(new AddGroupCallback(this));
+		create.setListener(new CreatePublishCallback(this));
 
 		// Creating uses create(), while updating uses createAsync().
 		create.create("http://forum.example/api/group/add.do", nameValuePairs, albumArtPath);
@@ -136,7 +136,7 @@ public class BBSCreateGroupActivity extends BaseActivity implements View.OnClick
 		nameValuePairs.put("Key-Content-Name", "img");
 
 		GroupActionImpl update = new GroupActionImpl();
-		update.setListener(new UpdateGroupCallback(this));
+		update.setListener(new CreateGroupRequestCallback(this));
 
 		// coverPath may be null or point to a missing file when the group keeps its old cover.
 		update.createAsync("http://forum.example/api/group/update.do", nameValuePairs, coverPath);
@@ -153,8 +153,8 @@ public class BBSCreateGroupActivity extends BaseActivity implements View.OnClick
 		contentEdit.addTextChangedListener(contentWatcher);
 		ImageView titleSeperateLine = (ImageView) findViewById(R.id.group_name_seperate_line);
 		ImageView contentSeperateLine = (ImageView) findViewById(R.id.content_separate_line);
-		titleEdit.setOnFocusChangeListener(new GroupTitleFocusListener(this, titleSeperateLine));
-		contentEdit.setOnFocusChangeListener(new GroupContentFocusListener(this, contentSeperateLine));
+		titleEdit.setOnFocusChangeListener(new CreateGroupFocusListener(this, titleSeperateLine));
+		contentEdit.setOnFocusChangeListener(new CreateGroupImageFocusListener(this, contentSeperateLine));
 		selectCoverButton = (ImageButton) findViewById(R.id.bbs_create_group_select_cover_btn);
 		selectCoverButton.setOnClickListener(this);
 		coverLayout = findViewById(R.id.convert_layout);
@@ -238,7 +238,7 @@ public class BBSCreateGroupActivity extends BaseActivity implements View.OnClick
 		}
 		// The listener and album text are set again on every open, even when the dialog is reused.
 		// This keeps them in step with the current locale state.
-		coverPicker.setOnPickListener(new CoverPickListener(this));
+		coverPicker.setCallback(new CreateGroupImagePickCallback(this));
 		coverPicker.setAlbumText(loggedIn, stringLoader);
 		coverPicker.createTempImageUri();
 	}
@@ -255,7 +255,7 @@ public class BBSCreateGroupActivity extends BaseActivity implements View.OnClick
 			dialog.setCancelable(true);
 			dialog.setTwoButtons(false);
 			dialog.setButtonText(R.string.dialog_cancel_text);
-			dialog.setOnButtonClickListener(new NameEmptyDialogListener(BBSCreateGroupActivity.this, dialog));
+			dialog.setOnButtonClickListener(new CreateGroupDialogCloseListener(BBSCreateGroupActivity.this, dialog));
 			dialog.show();
 			return;
 		}
@@ -267,7 +267,7 @@ public class BBSCreateGroupActivity extends BaseActivity implements View.OnClick
 			dialog.setCancelable(true);
 			dialog.setTwoButtons(false);
 			dialog.setButtonText(R.string.dialog_cancel_text);
-			dialog.setOnButtonClickListener(new DescriptionEmptyDialogListener(BBSCreateGroupActivity.this, dialog));
+			dialog.setOnButtonClickListener(new CreateGroupDialogDismissListener(BBSCreateGroupActivity.this, dialog));
 			dialog.show();
 			return;
 		}
@@ -291,7 +291,7 @@ public class BBSCreateGroupActivity extends BaseActivity implements View.OnClick
 			dialog.setCancelable(true);
 			dialog.setTwoButtons(false);
 			dialog.setButtonText(R.string.dialog_cancel_text);
-			dialog.setOnButtonClickListener(new CoverEmptyDialogListener(BBSCreateGroupActivity.this, dialog));
+			dialog.setOnButtonClickListener(new CreateGroupDialogHideListener(BBSCreateGroupActivity.this, dialog));
 			dialog.show();
 			return;
 		}
@@ -332,11 +332,11 @@ public class BBSCreateGroupActivity extends BaseActivity implements View.OnClick
 		dialog.setTwoButtons(false);
 		dialog.setCancelable(true);
 		dialog.setButtonText(R.string.dialog_cancel_text);
-		dialog.setOnButtonClickListener(new CheckingDialogListener(
+		dialog.setOnButtonClickListener(new CreateGroupCloseListener(
 				BBSCreateGroupActivity.this, dialog));
 		dialog.show();
 		// Closes the confirmation after 2000 ms if the user has not already tapped its button.
-		submitView.postDelayed(new CheckingDismissTask(BBSCreateGroupActivity.this, dialog), 2000);
+		submitView.postDelayed(new CreateGroupCloseTask(BBSCreateGroupActivity.this, dialog), 2000);
 	}
 
 	private void startCleanup() {

@@ -69,7 +69,7 @@ public class BBSCreatePoetryEditArticleActivity extends BaseActivity implements
 						: articleContent);
 
 		UploadActionImpl add = new UploadActionImpl();
-		add.setListener(new AddArticleCallback(this));
+		add.setListener(new CreatePoetryCommentCallback(this));
 		add.upload("http://forum.example/api/article/add.do", nameValuePairs, imagePath);
 	}
 

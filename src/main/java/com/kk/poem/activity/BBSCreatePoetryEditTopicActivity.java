@@ -48,7 +48,7 @@ public class BBSCreatePoetryEditTopicActivity extends BaseActivity implements
 
 	private TextWatcher contentWatcher = new TopicContentWatcher(this);
 
-	private void openPoetryView(Topic topic) {
+	void openPoetryView(Topic topic) {
 		Intent intent = new Intent(this, BBSViewPoetryActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("bbs_param_topic", topic);
@@ -112,7 +112,7 @@ public class BBSCreatePoetryEditTopicActivity extends BaseActivity implements
 	 * 
 	 * @param topic
 	 */
-	private void returnResult(Topic topic) {
+	void returnResult(Topic topic) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("bbs_param_topic", topic);
@@ -141,8 +141,8 @@ public class BBSCreatePoetryEditTopicActivity extends BaseActivity implements
 				cover.getServerName());
 
 		TopicInfoRequest request = new TopicInfoRequest(url,
-				new CreateTopicSuccessListener(this),
-				new CreateTopicErrorListener(this));
+				new CreatePoetryTopicCallback(this),
+				new CreatePoetryTopicErrorListener(this));
 		// The tag lets onDestroy find this request when the activity is destroyed.
 		request.setTag(requestTag);
 		request.enqueue();

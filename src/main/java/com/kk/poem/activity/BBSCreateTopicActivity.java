@@ -15,17 +15,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.Response;
-import com.devspark.appmsg.AppMsg;
 import com.kk.poem.R;
 import com.kk.poem.data2.AccountManager;
 import com.kk.poem.analytics.ErrorLogger;
-import com.kk.poem.net.netbean.BaseResponse;
-import com.kk.poem.net.netbean.BasicResponse;
 import com.kk.poem.net.netbean.Topic;
-import com.kk.poem.net.netbean.TopicInfoResponse;
-import com.kk.poem.net.request.BasicRequest;
-import com.kk.poem.net.request.ErrorListener2;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.net.request.TopicInfoRequest;
 import com.kk.poem.util.FontConverter;
 import com.kk.poem.util.NetworkUtils;
@@ -71,33 +65,8 @@ public class BBSCreateTopicActivity extends BaseActivity implements View.OnClick
         if (!TextUtils.isEmpty(groupId)) {
             url = StringUtil.appendQueryParam(url, "groupId", groupId);
         }
-        TopicInfoRequest request = new TopicInfoRequest(url, new Response.Listener<TopicInfoResponse>() {
-            @Override
-            public void onResponse(TopicInfoResponse response) {
-                loadingDialog.dismiss();
-                if (response != null && response.isStateOK()) {
-                    showPublishDialog();
-                } else if (response != null && !TextUtils.isEmpty(response.getError())) {
-                    String error = response.getError();
-                    if (isTraditional) {
-                        error = converter.convert(error);
-                    }
-                    AppMsg.makeText(BBSCreateTopicActivity.this, error, AppMsg.STYLE_ALERT, R.id.bbs_topic_container).show();
-                } else {
-                    showToast2(R.string.bbs_submission_failed);
-                }
-            }
-        }, new ErrorListener2() {
-            @Override
-            public void onMyErrorResponse(BaseResponse errorResponse) {
-                loadingDialog.dismiss();
-                if (errorResponse != null && !TextUtils.isEmpty(errorResponse.getError())) {
-                    showDisabledToast(errorResponse.getState(), errorResponse.getError(), R.id.bbs_topic_container);
-                } else {
-                    showToast2(R.string.bbs_submission_failed);
-                }
-            }
-        });
+        TopicInfoRequest request = new TopicInfoRequest(url, new CreateTopicResponseCallback(this),
+                new CreateTopicNetworkErrorListener(this));
         request.setTag(requestTag);
         request.enqueue();
     }
@@ -107,33 +76,8 @@ public class BBSCreateTopicActivity extends BaseActivity implements View.OnClick
         url = StringUtil.appendQueryParam(url, "topicId", topicId);
         url = StringUtil.appendQueryParam(url, "title", title);
         url = StringUtil.appendQueryParam(url, "description", description);
-        BasicRequest request = new BasicRequest(url, new Response.Listener<BasicResponse>() {
-            @Override
-            public void onResponse(BasicResponse basicResponse) {
-                loadingDialog.dismiss();
-                if (basicResponse != null && basicResponse.isStateOK()) {
-                    showPublishDialog();
-                } else if (basicResponse != null && !TextUtils.isEmpty(basicResponse.getError())) {
-                    String error = basicResponse.getError();
-                    if (isTraditional) {
-                        error = converter.convert(error);
-                    }
-                    AppMsg.makeText(BBSCreateTopicActivity.this, error, AppMsg.STYLE_ALERT, R.id.bbs_topic_container).show();
-                } else {
-                    showToast2(R.string.bbs_submission_failed);
-                }
-            }
-        }, new ErrorListener2() {
-            @Override
-            public void onMyErrorResponse(BaseResponse errorResponse) {
-                loadingDialog.dismiss();
-                if (errorResponse != null && !TextUtils.isEmpty(errorResponse.getError())) {
-                    showDisabledToast(errorResponse.getState(), errorResponse.getError(), R.id.bbs_topic_container);
-                } else {
-                    showToast2(R.string.bbs_submission_failed);
-                }
-            }
-        });
+        BasicRespRequest request = new BasicRespRequest(url, new CreateTopicBasicCallback(this),
+                new CreateTopicErrorListener(this));
         request.setShouldCache(false);
         request.setTag(requestTag);
         request.enqueue();
@@ -162,18 +106,8 @@ public class BBSCreateTopicActivity extends BaseActivity implements View.OnClick
         titleEdit.addTextChangedListener(titleWatcher);
         contentEdit.addTextChangedListener(contentWatcher);
 
-        titleEdit.setOnFocusChangeListener(new TextView.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                titleSeparateLine.setBackgroundResource(hasFocus ? R.drawable.bbs_separate_line_green : R.drawable.bbs_separate_line_gray);
-            }
-        });
-        contentEdit.setOnFocusChangeListener(new TextView.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                contentSeparateLine.setBackgroundResource(hasFocus ? R.drawable.bbs_separate_line_green : R.drawable.bbs_separate_line_gray);
-            }
-        });
+        titleEdit.setOnFocusChangeListener(new CreateTopicFocusListener(this));
+        contentEdit.setOnFocusChangeListener(new CreateTopicContentFocusListener(this));
 
         titleSeparateLine = (ImageView) findViewById(R.id.title_seperate_line);
         contentSeparateLine = (ImageView) findViewById(R.id.content_separate_line);
@@ -217,18 +151,7 @@ public class BBSCreateTopicActivity extends BaseActivity implements View.OnClick
             dialog.setOkButtonVisible(false);
             dialog.setCancelText(R.string.dialog_cancel_text);
 
-            dialog.setDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
-                @Override
-                public void confirm() {
-                    dialog.dismiss();
-                    titleEdit.requestFocus();
-                }
-
-                @Override
-                public void cancel() {
-
-                }
-            });
+            dialog.setCancelClickListener(new CreateTopicDialogListener(this, dialog));
 
             dialog.show();
         } else if (contentInput == null || TextUtils.isEmpty(contentInput.trim())) {
@@ -239,18 +162,7 @@ public class BBSCreateTopicActivity extends BaseActivity implements View.OnClick
             dialog.setOkButtonVisible(false);
             dialog.setCancelText(R.string.dialog_cancel_text);
 
-            dialog.setDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
-                @Override
-                public void confirm() {
-                    dialog.dismiss();
-                    contentEdit.requestFocus();
-                }
-
-                @Override
-                public void cancel() {
-
-                }
-            });
+            dialog.setCancelClickListener(new CreateTopicDialogDismissListener(this, dialog));
 
             dialog.show();
         } else if (!isLineCountValid(contentInput)) {
@@ -345,23 +257,7 @@ public class BBSCreateTopicActivity extends BaseActivity implements View.OnClick
             dialog.setOkText(R.string.ok);
             dialog.setCancelText(R.string.cancel);
 
-            dialog.setBottomListener(new ConfirmDialog2.BottomConfirmDialogListener() {
-                @Override
-                public void cancelPressed() {
-                    finish();
-                }
-            });
-
-            dialog.setDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
-                @Override
-                public void confirm() {
-                    dialog.dismiss();
-                }
-
-                @Override
-                public void cancel() {
-                }
-            });
+            dialog.setOkClickListener(new CreateTopicDialogFinishListener(this, dialog));
 
             dialog.show();
         } else {
@@ -379,26 +275,11 @@ public class BBSCreateTopicActivity extends BaseActivity implements View.OnClick
         dialog.setCancelable(true);
         dialog.setCancelText(R.string.dialog_cancel_text);
 
-        dialog.setDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
-            @Override
-            public void confirm() {
-                dialog.dismiss();
-            }
-
-            @Override
-            public void cancel() {
-            }
-        });
+        dialog.setCancelClickListener(new CreateTopicDialogHideListener(this, dialog));
 
         dialog.show();
 
-        submitButton.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dialog.dismiss();
-                finish();
-            }
-        }, 2000);
+        submitButton.postDelayed(new CreateTopicFinishTask(this, dialog), 2000);
     }
 
     final void gotoLogin() {
@@ -439,7 +320,7 @@ public class BBSCreateTopicActivity extends BaseActivity implements View.OnClick
         }
         converter = FontConverter.getInstance(getApplicationContext());
         try {
-            converter.load();
+            converter.loadTable();
         } catch (IOException e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
             String desc = element.getFileName() + ":" + element.getLineNumber();
@@ -455,7 +336,7 @@ public class BBSCreateTopicActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        com.android.volley.RequestQueue queue = com.kk.poem.image.RequestQueueHolder.getRequestQueue();
+        com.android.volley.RequestQueue queue = com.kk.poem.image.RequestQueueHolder.getMainQueue();
         if (queue != null) {
             queue.cancelAll(requestTag);
         }

@@ -3,31 +3,17 @@ package com.kk.poem.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.Response;
-import com.devspark.appmsg.AppMsg;
 import com.kk.poem.R;
 import com.kk.poem.data2.AccountManager;
 import com.kk.poem.data2.UserInfoStore;
 import com.kk.poem.image.ImageLoaderHelper;
 import com.kk.poem.analytics.ErrorLogger;
-import com.kk.poem.net.netbean.BaseResponse;
-import com.kk.poem.net.netbean.BasicResponse;
-import com.kk.poem.net.netbean.FocusUser;
-import com.kk.poem.net.netbean.FocusUserListResponse;
 import com.kk.poem.net.netbean.Group;
-import com.kk.poem.net.netbean.GroupChatInfo;
-import com.kk.poem.net.netbean.GroupChatInfoResponse;
-import com.kk.poem.net.netbean.GroupInfoResponse;
-import com.kk.poem.net.netbean.NetUserInfo;
-import com.kk.poem.net.netbean.NetUserInfoResponse;
-import com.kk.poem.net.request.BasicRequest;
-import com.kk.poem.net.request.ErrorListener2;
 import com.kk.poem.net.request.GroupChatInfoRequest;
 import com.kk.poem.net.request.GroupInfoRequest;
 import com.kk.poem.util.CommonUtils;
@@ -42,7 +28,6 @@ import com.kk.poem.view.CircleImageView;
 import com.kk.poem.view.ConfirmDialog2;
 
 import java.io.IOException;
-import java.util.List;
 
 public class BBSGroupDetailActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "GroupDetailActivity";
@@ -90,38 +75,8 @@ public class BBSGroupDetailActivity extends BaseActivity implements View.OnClick
     private void loadGroup(String groupId) {
         String url = "http://bbs.example/" + GET_GROUP_PATH;
         url = StringUtil.appendQueryParam(url, "groupId", groupId);
-        GroupInfoRequest request = new GroupInfoRequest(url, new Response.Listener<GroupInfoResponse>() {
-            @Override
-            public void onResponse(GroupInfoResponse response) {
-                if (response != null && response.isStateOK()) {
-                    joinGroupChatFlag = response.getVerifyStatus();
-                    Group group = response.getData();
-                    if (group != null) {
-                        BBSGroupDetailActivity.this.group = group;
-                        bindGroupData();
-                    }
-                } else {
-                    if (isTraditionalFlag && response != null) {
-                        String error = response.getError();
-                        if (!TextUtils.isEmpty(error)) {
-                            error = converter.convert(error);
-                            showToast(error);
-                        }
-                    }
-                }
-            }
-        }, new ErrorListener2() {
-            @Override
-            public void onMyErrorResponse(BaseResponse errorResponse) {
-                if (isTraditionalFlag && errorResponse != null) {
-                    String error = errorResponse.getError();
-                    if (!TextUtils.isEmpty(error)) {
-                        error = converter.convert(error);
-                        showToast(error);
-                    }
-                }
-            }
-        });
+        GroupInfoRequest request = new GroupInfoRequest(url, new GroupDetailInfoCallback(this),
+                new GroupDetailErrorListener(this));
         request.setTag(requestTag);
         request.enqueue();
     }
@@ -235,53 +190,8 @@ public class BBSGroupDetailActivity extends BaseActivity implements View.OnClick
         url = StringUtil.appendQueryParam(url, "pageNo", "" + 1);
         url = StringUtil.appendQueryParam(url, "pageSize", "" + 6);
         com.kk.poem.net.request.FocusUserListRequest request
-                = new com.kk.poem.net.request.FocusUserListRequest(url, new Response.Listener<FocusUserListResponse>() {
-            @Override
-            public void onResponse(FocusUserListResponse response) {
-                if (response != null && response.isStateOK()) {
-                    List<FocusUser> members = response.getUserList();
-                    if (members != null) {
-                        for (FocusUser member : members) {
-                            if (!TextUtils.isEmpty(member.getPortraitUrl())) {
-                                View view = LayoutInflater.from(BBSGroupDetailActivity.this).inflate(R.layout.list_member_performer, null);
-                                CircleImageView image = (CircleImageView) view.findViewById(R.id.member_portrait);
-                                ImageLoaderHelper.getInstance(getApplicationContext()).displayImage(member.getPortraitUrl(), image, R.drawable.ic_launcher);
-                                view.setTag(member);
-                                view.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                        FocusUser fuser = (FocusUser) view.getTag();
-                                        if (fuser != null) {
-                                            openUserInfo(fuser.getUserId(), fuser.getNickname(), fuser.getPortraitUrl());
-                                        }
-                                    }
-                                });
-                                memberListLayout.addView(view);
-                            }
-                        }
-                    }
-                } else {
-                    if (isTraditionalFlag && response != null) {
-                        String error = response.getError();
-                        if (!TextUtils.isEmpty(error)) {
-                            error = converter.convert(error);
-                            showToast(error);
-                        }
-                    }
-                }
-            }
-        }, new ErrorListener2() {
-            @Override
-            public void onMyErrorResponse(BaseResponse errorResponse) {
-                if (isTraditionalFlag && errorResponse != null) {
-                    String error = errorResponse.getError();
-                    if (!TextUtils.isEmpty(error)) {
-                        error = converter.convert(error);
-                        showToast(error);
-                    }
-                }
-            }
-        });
+                = new com.kk.poem.net.request.FocusUserListRequest(url, new GroupDetailRelatedUsersListener(this),
+                new GroupDetailErrorListener2(this));
         request.setTag(requestTag);
         request.enqueue();
     }
@@ -293,54 +203,8 @@ public class BBSGroupDetailActivity extends BaseActivity implements View.OnClick
             dialog.setOkText(R.string.yes);
             dialog.setCancelText(R.string.no);
 
-            dialog.setBottomListener(new ConfirmDialog2.BottomConfirmDialogListener() {
-                @Override
-                public void cancelPressed() {
-                    String url = "http://bbs.example/" + DELETE_GROUP_PATH;
-                    url = StringUtil.appendQueryParam(url, "groupId", groupId);
-                    BasicRequest request = new BasicRequest(url, new Response.Listener<BasicResponse>() {
-                        @Override
-                        public void onResponse(BasicResponse basicResponse) {
-                            if (isTraditionalFlag && basicResponse != null) {
-                                String error = basicResponse.getError();
-                                if (!TextUtils.isEmpty(error)) {
-                                    error = converter.convert(error);
-                                    showToast(error);
-                                }
-                            }
-                            if (basicResponse != null && basicResponse.isStateOK()) {
-                                String delSuccess = getString(R.string.bbs_group_delete_success);
-                                delSuccess = isTraditionalFlag ? converter.convert(delSuccess) : delSuccess;
-                                AppMsg.makeText(BBSGroupDetailActivity.this, delSuccess, AppMsg.STYLE_INFO, R.id.bbs_group_detail_container).show();
-                            }
-                        }
-                    }, new ErrorListener2() {
-                        @Override
-                        public void onMyErrorResponse(BaseResponse errorResponse) {
-                            if (isTraditionalFlag && errorResponse != null) {
-                                String error = errorResponse.getError();
-                                if (!TextUtils.isEmpty(error)) {
-                                    error = converter.convert(error);
-                                    showToast(error);
-                                }
-                            }
-                        }
-                    });
-                    request.setTag(requestTag);
-                    request.enqueue();
-                }
-            });
-
-            dialog.setDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
-                @Override
-                public void confirm() {
-                    dialog.dismiss();
-                }
-
-                @Override
-                public void cancel() {
-                }
-            });
+            dialog.setOkClickListener(new GroupDeleteClickListener(this, groupId));
+            dialog.setCancelClickListener(new GroupDetailDialogListener(this, dialog));
 
             dialog.show();
         }
@@ -349,23 +213,8 @@ public class BBSGroupDetailActivity extends BaseActivity implements View.OnClick
     private void loadGroupChatInfo() {
         String url = "http://bbs.example/" + GROUP_INFO_PATH;
         url = StringUtil.appendQueryParam(url, "groupId", group.getGroupId());
-        GroupChatInfoRequest request = new GroupChatInfoRequest(url, new Response.Listener<GroupChatInfoResponse>() {
-            @Override
-            public void onResponse(GroupChatInfoResponse groupChatInfoResponse) {
-                if (groupChatInfoResponse != null && groupChatInfoResponse.isStateOK()) {
-                    GroupChatInfo info = groupChatInfoResponse.getData();
-                    if (info != null) {
-                        String memberCount = getString(R.string.bbs_group_chat_members);
-                        memberCount = String.format(memberCount, info.getCurrent_member());
-                        chatMemberCountView.setText(memberCount);
-                    }
-                }
-            }
-        }, new ErrorListener2() {
-            @Override
-            public void onMyErrorResponse(BaseResponse errorResponse) {
-            }
-        });
+        GroupChatInfoRequest request = new GroupChatInfoRequest(url, new GroupChatInfoCallback(this),
+                new GroupDetailErrorListener2(this));
         request.setTag(requestTag);
         request.enqueue();
     }
@@ -377,55 +226,8 @@ public class BBSGroupDetailActivity extends BaseActivity implements View.OnClick
             dialog.setOkText(R.string.yes);
             dialog.setCancelText(R.string.no);
 
-            dialog.setBottomListener(new ConfirmDialog2.BottomConfirmDialogListener() {
-                @Override
-                public void cancelPressed() {
-                    String url = "http://bbs.example/" + QUIT_GROUP_PATH;
-                    url = StringUtil.appendQueryParam(url, "groupId", groupId);
-                    BasicRequest request = new BasicRequest(url, new Response.Listener<BasicResponse>() {
-                        @Override
-                        public void onResponse(BasicResponse basicResponse) {
-                            if (basicResponse != null && basicResponse.isStateOK()) {
-                                String delSuccess = getString(R.string.bbs_group_quit_success);
-                                delSuccess = isTraditionalFlag ? converter.convert(delSuccess) : delSuccess;
-                                AppMsg.makeText(BBSGroupDetailActivity.this, delSuccess, AppMsg.STYLE_INFO, R.id.bbs_group_detail_container).show();
-                            } else {
-                                if (isTraditionalFlag && basicResponse != null) {
-                                    String error = basicResponse.getError();
-                                    if (!TextUtils.isEmpty(error)) {
-                                        error = converter.convert(error);
-                                        showToast(error);
-                                    }
-                                }
-                            }
-                        }
-                    }, new ErrorListener2() {
-                        @Override
-                        public void onMyErrorResponse(BaseResponse errorResponse) {
-                            if (isTraditionalFlag && errorResponse != null) {
-                                String error = errorResponse.getError();
-                                if (!TextUtils.isEmpty(error)) {
-                                    error = converter.convert(error);
-                                    showToast(error);
-                                }
-                            }
-                        }
-                    });
-                    request.setTag(requestTag);
-                    request.enqueue();
-                }
-            });
-
-            dialog.setDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
-                @Override
-                public void confirm() {
-                    dialog.dismiss();
-                }
-
-                @Override
-                public void cancel() {
-                }
-            });
+            dialog.setOkClickListener(new GroupQuitClickListener(this, groupId));
+            dialog.setCancelClickListener(new GroupDetailDialogDismissListener(this, dialog));
 
             dialog.show();
         }
@@ -434,36 +236,8 @@ public class BBSGroupDetailActivity extends BaseActivity implements View.OnClick
     private void loadCreatorInfo() {
         String url = "http://bbs.example/" + USER_INFO_PATH;
         url = StringUtil.appendQueryParam(url, "fuid", group.getCreatedUserId());
-        com.kk.poem.net.request.NetUserInfoRequest request = new com.kk.poem.net.request.NetUserInfoRequest(url, new Response.Listener<NetUserInfoResponse>() {
-            @Override
-            public void onResponse(NetUserInfoResponse response) {
-                if (response.isStateOK()) {
-                    NetUserInfo info = response.getNetUserInfo();
-                    String description = info.getDescription();
-                    description = isTraditionalFlag ? converter.convert(description) : description;
-                    userDescView.setText(description);
-                } else {
-                    if (isTraditionalFlag) {
-                        String string = response.getError();
-                        if (!TextUtils.isEmpty(string)) {
-                            string = converter.convert(string);
-                            showToast(string);
-                        }
-                    }
-                }
-            }
-        }, new ErrorListener2() {
-            @Override
-            public void onMyErrorResponse(BaseResponse errorResponse) {
-                if (isTraditionalFlag && errorResponse != null) {
-                    String error = errorResponse.getError();
-                    if (!TextUtils.isEmpty(error)) {
-                        error = converter.convert(error);
-                        showToast(error);
-                    }
-                }
-            }
-        });
+        com.kk.poem.net.request.NetUserInfoRequest request = new com.kk.poem.net.request.NetUserInfoRequest(url,
+                new GroupDetailUserInfoListener(this), new GroupDetailErrorListener2(this));
         request.setShouldCache(false);
         request.setTag(requestTag);
         request.enqueue();
@@ -526,10 +300,9 @@ public class BBSGroupDetailActivity extends BaseActivity implements View.OnClick
             finish();
         } else {
             fromGroupChat = getIntent().getBooleanExtra("bbs_param_from_group_chat_flag", false);
-            fromGroupChat = true;
             converter = FontConverter.getInstance(getApplicationContext());
             try {
-                converter.load();
+                converter.loadTable();
             } catch (IOException e) {
                 StackTraceElement element = new Throwable().getStackTrace()[0];
                 String desc = element.getFileName() + ":" + element.getLineNumber();
@@ -555,7 +328,7 @@ public class BBSGroupDetailActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.android.volley.RequestQueue queue = com.kk.poem.image.RequestQueueHolder.getRequestQueue();
+        com.android.volley.RequestQueue queue = com.kk.poem.image.RequestQueueHolder.getMainQueue();
         if (queue != null) {
             queue.cancelAll(requestTag);
         }

@@ -93,8 +93,8 @@ public class BBSGroupMemberListActivity extends BaseFragmentActivity implements 
             // shorter than four.
             String title = getString(R.string.bbs_group_members).substring(0, 4);
             if (useTraditional) {
-                // mapString runs even if loadTable failed above; the failure is only logged.
-                title = converter.mapString(title);
+                // unmapString runs even if loadTable failed above; the failure is only logged.
+                title = converter.unmapString(title);
             }
             titleView.setText(title);
             findViewById(R.id.image_back).setOnClickListener(this);

@@ -152,14 +152,14 @@ public class BBSMineGroupActivity extends BaseFragmentActivity implements View.O
         // converter must already be set, so setupViews has to run after onCreate assigns it.
         if(NetworkUtils2.isTraditionalEnabled(getApplicationContext())){
             String titletext = getString(R.string.bbs_mine_group);
-            title.setText(converter.mapString(titletext));
+            title.setText(converter.unmapString(titletext));
 
             String button = getString(R.string.bbs_mine_group_in);
-            String joinButtontext = converter.mapString(button);
+            String joinButtontext = converter.unmapString(button);
             joinButton.setText(joinButtontext);
 
             String button2 = getString(R.string.bbs_mine_topic_created);
-            String createbuttontext = converter.mapString(button2);
+            String createbuttontext = converter.unmapString(button2);
             createdButton.setText(createbuttontext);
         }else{
             // Only the title is set here; the buttons keep their text from the layout.

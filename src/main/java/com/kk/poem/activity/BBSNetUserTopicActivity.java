@@ -79,7 +79,7 @@ public class BBSNetUserTopicActivity extends BaseFragmentActivity implements Vie
         if (useTraditional) {
             // Converts the title even when loading the table failed; that failure is only logged
             // above.
-            mTitle = converter.mapString(mTitle);
+            mTitle = converter.unmapString(mTitle);
         }
 
         title.setText(mTitle);

@@ -87,7 +87,7 @@ public class BBSPoetryManagerActivity extends BaseActivity implements View.OnCli
 	 * adds their id as "fuid". Pages hold 10 topics and always use type 1, and the loading view is
 	 * shown before the request is queued.
 	 */
-	private void loadPage(final int pageNo) {
+	void loadPage(final int pageNo) {
 
 		String url = "";
 		if (isSelf) {
@@ -115,7 +115,7 @@ public class BBSPoetryManagerActivity extends BaseActivity implements View.OnCli
 	/**
 	 * BBSViewPoetryActivity reads the topic from the extras under the key "bbs_param_topic".
 	 */
-	private void openTopicDetail(Topic topic) {
+	void openTopicDetail(Topic topic) {
 		Intent intent = new Intent(this, BBSViewPoetryActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("bbs_param_topic", topic);
@@ -127,7 +127,7 @@ public class BBSPoetryManagerActivity extends BaseActivity implements View.OnCli
 	 * The topic id is handed to the confirm listener, so nothing is deleted until the user
 	 * confirms.
 	 */
-	private void confirmDelete(final String topicId) {
+	void confirmDelete(final String topicId) {
 		ConfirmDialog dialog = new ConfirmDialog(this);
 		dialog.setMessage(R.string.bbs_mine_poetry_delete_confirm);
 		dialog.setConfirmText(R.string.text_delete);
@@ -320,7 +320,7 @@ public class BBSPoetryManagerActivity extends BaseActivity implements View.OnCli
 			ErrorLogger.log(loc, e.toString());
 		}
 
-		if (NetworkUtils2.useTraditionalChinese(getApplicationContext())) {
+		if (NetworkUtils2.isTraditionalChinese(getApplicationContext())) {
 			isTraditional = true;
 		} else {
 			isTraditional = false;
@@ -359,6 +359,7 @@ public class BBSPoetryManagerActivity extends BaseActivity implements View.OnCli
 	private DragGridView.DragListener dragListener = new DragGridListener(this);
 
 	class PoetryAdapter extends BaseAdapter {
+		final BBSPoetryManagerActivity activity = BBSPoetryManagerActivity.this;
 
 		private PoetryAdapter() {
 		}

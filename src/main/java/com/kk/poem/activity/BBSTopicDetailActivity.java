@@ -43,7 +43,7 @@ import com.kk.poem.net.DataCache;
 import com.kk.poem.net.netbean.Article;
 import com.kk.poem.net.netbean.Topic;
 import com.kk.poem.net.request.ArticleListRequest;
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.net.request.FollowTopicRequest;
 import com.kk.poem.net.request.TopicDetailRequest;
 import com.kk.poem.net.upload.UploadActionImpl;
@@ -68,6 +68,7 @@ import com.kk.poem.view.CircleImageView;
 import com.kk.poem.view.ConfirmDialog2;
 import com.kk.poem.view.CopyPopWindow;
 import com.kk.poem.view.MultiListView;
+import com.kk.poem.view.NoDataAdapter;
 import com.kk.poem.view.PhotoSelectDialog;
 import com.kk.poem.view.ShareDialog;
 
@@ -245,7 +246,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
         // 取消网络请求
         RequestQueue requestQueue = RequestQueueHolder.getMainQueue();
         if (requestQueue != null) {
-            requestQueue.cancelAll(dataCache.cacheTag);
+            requestQueue.cancelAll(dataCache.tag);
         }
         cleanupTempFiles();
         new ShareManager(this).clearShareCache();
@@ -266,7 +267,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
     private void applyLocaleAndTheme() {
         Resources resources = getResources();
         Configuration configuration = resources.getConfiguration();
-        String currentFontPath = NetworkUtils2.getCurrentFontPath(getApplicationContext());
+        String currentFontPath = NetworkUtils2.getFontPath(getApplicationContext());
         if (currentFontPath.contains("font_ksj.ttf")) {
             configuration.locale = Locale.FRENCH;
         } else {
@@ -425,7 +426,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
      * @param position
      * @param targetView
      */
-    private void showArticleMenu(final int position, View targetView) {
+    void showArticleMenu(final int position, View targetView) {
         CopyPopWindow copyPopWindow = new CopyPopWindow(this, targetView);
         copyPopWindow.setCallback(new CopyContentCallback(this, position));
         copyPopWindow.show(touchX, touchY);
@@ -434,7 +435,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
     /**
      * 显示"确认删除"对话框
      */
-    private void showDeleteDialog(int position, String articleId) {
+    void showDeleteDialog(int position, String articleId) {
         // 显示删除帖子确认
         ConfirmDialog2 confirmDialog = new ConfirmDialog2(this);
         confirmDialog.setMessage(R.string.bbs_delete_confirm);
@@ -461,6 +462,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
     }
 
     class ArticleAdapter extends BaseAdapter {
+        final BBSTopicDetailActivity activity = BBSTopicDetailActivity.this;
 
         public ArticleAdapter() {
         }
@@ -628,7 +630,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private View.OnClickListener itemClickListener = new ItemClickListener(this);
+    private View.OnClickListener itemClickListener = new TopicItemClickListener(this);
 
     /**
      * 重新加载帖子
@@ -645,7 +647,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
             }
         }
         // 清除页面缓存
-        dataCache.pageCache.clear();
+        dataCache.loadedPages.clear();
         pageNo = 1;
         loadArticles(pageNo, false);
     }
@@ -778,7 +780,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
         reloadArticles();
     }
 
-    private void showPostDialog(String shareContent, String imgUrl, String shareUrl) {
+    void showPostDialog(String shareContent, String imgUrl, String shareUrl) {
         if (!NetworkUtils.isConnected(this)) {
             showToast(R.string.network_disabled);
         } else {
@@ -949,7 +951,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
         url = StringUtil.appendRandom(url);
         TopicDetailRequest request = new TopicDetailRequest(url, new TopicDetailListener(this),
                 new TopicDetailErrorListener(this));
-        request.setRequestTag(dataCache.cacheTag);
+        request.setRequestTag(dataCache.tag);
         request.enqueue();
     }
 
@@ -998,7 +1000,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
     }
 
     /** 关注用户/取消关注用户 */
-    private void followUser(int position, String userId, int focusAction) {
+    void followUser(int position, String userId, int focusAction) {
         String url = "http://forum.example/" + API_PROFILE_FOLLOW;
         if (focusAction == -1) {
             url = "http://forum.example/" + API_PROFILE_UNFOLLOW;
@@ -1007,7 +1009,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
             ErrorLogger.logEvent(getApplicationContext(), "bbs_topic_detail_focus_user");
         }
         url = StringUtil.setUrlParam(url, "uid", userId);
-        BasicRequest request = new BasicRequest(url, new UserFocusListener(this, focusAction, position), new UserFocusErrorListener(this));
+        BasicRespRequest request = new BasicRespRequest(url, new UserFocusListener(this, focusAction, position), new UserFocusErrorListener(this));
         request.enqueue();
     }
 
@@ -1055,7 +1057,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
      * 加载帖子
      */
     private void loadArticles(int pageNumber, boolean incrementPageNo) {
-        if (dataCache.pageCache.indexOfKey(pageNumber) < 0) {
+        if (dataCache.loadedPages.indexOfKey(pageNumber) < 0) {
             String url = "http://forum.example/" + API_ARTICLE_LIST;
             url = StringUtil.setUrlParam(url, "topicId", topic.getTopicId());
             // 传设备号
@@ -1069,7 +1071,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
             url = StringUtil.appendRandom(url);
             // 加载帖子
             ArticleListRequest request = new ArticleListRequest(url, new ArticleListListener(this, incrementPageNo, pageNumber), new ArticleListErrorListener(this));
-            request.setRequestTag(dataCache.cacheTag);
+            request.setRequestTag(dataCache.tag);
             request.enqueue();
         }
     }
@@ -1080,7 +1082,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
             TextView textView = (TextView) nodataView.findViewById(R.id.nodata_text);
             textView.setText(R.string.bbs_article_empty);
         }
-        listView.setAdapter(new NoDataAdapter(this));
+        listView.setAdapter(new NoDataAdapter(nodataView));
     }
 
     /*
@@ -1244,7 +1246,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
     /**
      * 跳转帖子详情界面
      */
-    private void openArticleDetail(String topicTitle, Article article) {
+    void openArticleDetail(String topicTitle, Article article) {
         Intent intent = new Intent(this, BBSArticleDetailActivity.class);
         intent.putExtra("bbs_param_topic_title", topicTitle);
         Bundle bundle = new Bundle();
@@ -1262,7 +1264,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
      * 显示复制文字弹出菜单
      * @param targetView
      */
-    private void showCopyPopWindow(View targetView) {
+    void showCopyPopWindow(View targetView) {
         CopyPopWindow copyPopWindow = new CopyPopWindow(this, targetView);
         copyPopWindow.setCallback(new CopyDescriptionCallback(this));
         copyPopWindow.setCopyText(useTraditionalChinese, chineseConverter);

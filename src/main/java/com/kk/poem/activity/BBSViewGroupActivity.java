@@ -25,14 +25,14 @@ import com.kk.poem.image.RequestQueueHolder;
 import com.kk.poem.net.DataCache;
 import com.kk.poem.net.netbean.Group;
 import com.kk.poem.net.netbean.Topic;
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.net.request.GroupChatInfoRequest;
 import com.kk.poem.net.request.GroupInfoRequest;
 import com.kk.poem.net.request.TopicListRequest;
 import com.kk.poem.util.CommonUtils;
 import com.kk.poem.util.FontConverter;
-import com.kk.poem.util.LanguageSettings;
-import com.kk.poem.util.LogUtil;
+import com.kk.poem.util.NetworkUtils2;
+import com.kk.poem.util.Logger3;
 import com.kk.poem.util.NetworkUtils;
 import com.kk.poem.util.ScreenBrightness;
 import com.kk.poem.util.StringUtil;
@@ -268,7 +268,7 @@ public class BBSViewGroupActivity extends BaseActivity implements View.OnClickLi
             String url = StringUtil
                     .setUrlParam(BASE_URL + JOIN_GROUP_PATH,
                             "groupId", groupId);
-            BasicRequest request = new BasicRequest(url,
+            BasicRespRequest request = new BasicRespRequest(url,
                     new JoinGroupListener(this), new JoinGroupErrorListener(
                             this));
             request.setTag(requestState.tag);
@@ -282,14 +282,14 @@ public class BBSViewGroupActivity extends BaseActivity implements View.OnClickLi
     final void deleteTopic(final String topicId) {
         String url = StringUtil
                 .setUrlParam(BASE_URL + DELETE_TOPIC_PATH, "topicId", topicId);
-        BasicRequest request = new BasicRequest(url,
+        BasicRespRequest request = new BasicRespRequest(url,
                 new DeleteTopicListener(this, topicId),
                 new DeleteTopicErrorListener(this));
         request.setTag(requestState.tag);
         request.enqueue();
     }
 
-    private void openGroupDetail(Group group) {
+    void openGroupDetail(Group group) {
         Intent intent = new Intent(this, BBSGroupDetailActivity.class);
         intent.putExtra("bbs_param_from_group_chat_flag", fromGroupChat);
         Bundle bundle = new Bundle();
@@ -301,7 +301,7 @@ public class BBSViewGroupActivity extends BaseActivity implements View.OnClickLi
         startActivity(intent);
     };
 
-    private void openTopicDetail(Topic topic) {
+    void openTopicDetail(Topic topic) {
         Intent intent = new Intent(this, BBSTopicDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("bbs_param_topic", topic);
@@ -370,6 +370,7 @@ public class BBSViewGroupActivity extends BaseActivity implements View.OnClickLi
      * notifyDataSetChanged after they change that list.
      */
     class TopicAdapter extends BaseAdapter {
+        final BBSViewGroupActivity activity = BBSViewGroupActivity.this;
 
         @Override
         public int getCount() {
@@ -482,8 +483,7 @@ public class BBSViewGroupActivity extends BaseActivity implements View.OnClickLi
         headHolder.ownerText = (TextView) headView.findViewById(R.id.group_head_owner);
         headHolder.joinChatButton = (TextView) headView.findViewById(R.id.group_join_chat_btn);
         headHolder.joinChatButton.setOnClickListener(this);
-        // Hides the join-chat button when opened from a group chat. onCreate currently always sets
-        // fromGroupChat to true, so it is always hidden.
+        // Hides the join-chat button when opened from a group chat.
         if (fromGroupChat) {
             headHolder.joinChatButton.setVisibility(View.GONE);
         }
@@ -506,6 +506,7 @@ public class BBSViewGroupActivity extends BaseActivity implements View.OnClickLi
         TextView topicCountText;
         TextView ownerText;
         TextView joinChatButton;
+        TextView memberCountText;
     }
 
     /**
@@ -640,11 +641,11 @@ public class BBSViewGroupActivity extends BaseActivity implements View.OnClickLi
         request.enqueue();
     }
 
-    private void setTopTopic(String topicId, int top) {
+    void setTopTopic(String topicId, int top) {
         String url = StringUtil
                 .setUrlParam(BASE_URL + TOP_TOPIC_PATH, "topicId", topicId);
         url = StringUtil.setUrlParam(url, "top", String.valueOf(top));
-        BasicRequest request = new BasicRequest(url, new TopicTopListener(this, top, topicId),
+        BasicRespRequest request = new BasicRespRequest(url, new TopicTopListener(this, top, topicId),
                 new GroupTopicErrorListener(this));
         request.setTag(requestState.tag);
         request.enqueue();
@@ -657,8 +658,6 @@ public class BBSViewGroupActivity extends BaseActivity implements View.OnClickLi
         group = getIntent().getParcelableExtra("bbs_param_group");
         if (group != null && !TextUtils.isEmpty(group.getGroupId())) {
             fromGroupChat = getIntent().getBooleanExtra("bbs_param_from_group_chat_flag", false);
-            // Overrides the intent extra read just above.
-            fromGroupChat = true;
             chineseConverter = FontConverter.getInstance(getApplicationContext());
             // If the conversion table fails to load, the error is reported and setup goes on.
             try {
@@ -668,7 +667,7 @@ public class BBSViewGroupActivity extends BaseActivity implements View.OnClickLi
                 String msg = ste.getFileName() + ":" + ste.getLineNumber();
                 ErrorLogger.reportError(msg, e.toString());
             }
-            if (LanguageSettings.isTraditionalChinese(getApplicationContext())) {
+            if (NetworkUtils2.isTraditionalChinese(getApplicationContext())) {
                 traditionalChinese = true;
             } else {
                 traditionalChinese = false;
@@ -679,7 +678,7 @@ public class BBSViewGroupActivity extends BaseActivity implements View.OnClickLi
             // Starts the first refresh, which goes through the list's refresh listener.
             listView.startRefresh();
         } else {
-            LogUtil.logCallSite();
+            Logger3.log();
             finish();
         }
     }

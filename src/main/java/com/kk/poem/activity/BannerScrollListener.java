@@ -29,15 +29,15 @@ class BannerScrollListener implements AbsListView.OnScrollListener {
             // row.
             if (firstShowedItem <= fragment.playState.position && fragment.playState.position < lastShowedItem) {
                 fragment.hideFloatAnim();
-                fragment.floatHolder.floatView.setVisibility(View.GONE);
+                fragment.floatHolder.layout.setVisibility(View.GONE);
                 fragment.listView.setPadding(0, fragment.topPadding, 0, 0);
             } else if (fragment.playState.state == 101 || fragment.playState.state == 103 || fragment.playState.state == 100) {
                 fragment.showFloatAnim();
-                fragment.floatHolder.floatView.setVisibility(View.VISIBLE);
+                fragment.floatHolder.layout.setVisibility(View.VISIBLE);
                 fragment.listView.setPadding(0, fragment.headerHeight, 0, 0);
             } else {
                 fragment.hideFloatAnim();
-                fragment.floatHolder.floatView.setVisibility(View.GONE);
+                fragment.floatHolder.layout.setVisibility(View.GONE);
                 fragment.listView.setPadding(0, fragment.topPadding, 0, 0);
             }
         }

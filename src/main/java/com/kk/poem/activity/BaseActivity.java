@@ -48,6 +48,9 @@ public abstract class BaseActivity extends Activity {
 		Toast.makeText(this, msgId, Toast.LENGTH_SHORT).show();
 	}
 
+	protected void showToast(int msgId) { showToastRes(msgId); }
+	protected void showToast2(int msgId) { showToastRes(msgId); }
+
 	protected void showToast(String text) {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}

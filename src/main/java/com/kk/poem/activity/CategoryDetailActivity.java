@@ -82,7 +82,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 	 * Builds an SQL-style "offset, count" limit; page 3 gives "20, 10". Pages below 1 clamp the
 	 * offset to 0.
 	 */
-	private String buildLimitClause(int page) {
+	String buildLimitClause(int page) {
 		int offset = (page - 1) * PAGE_SIZE;
 		offset = offset < 0 ? 0 : offset;
 		return offset + ", " + PAGE_SIZE;
@@ -172,7 +172,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 		page = 1;
 		indexCache.clear();
 		if (classifiedViewMode == false) {
-			ConditionStore.save(this, condition);
+			ConditionStore.saveCondition(this, condition);
 		}
 		updateConditionText(newCondition);
 		// The limit is built from page 1 here; task id 5 is what onResult matches on.
@@ -313,6 +313,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 	}
 
 	class PoemAdapter extends BaseAdapter {
+		final CategoryDetailActivity activity = CategoryDetailActivity.this;
 		class ViewHolder {
 			TextView titleView;
 			TextView authorView;
@@ -423,7 +424,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 				if (useTraditional)
 					text = converter.unmapString(text);
 				emptyView.setText(text);
-				listView.onRefreshComplete();
+				listView.onLoadMoreComplete();
 			} else {
 				// Page 1 replaces the list, and an empty page 1 shows the no-result text; later
 				// pages are appended.
@@ -433,7 +434,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 						String text = getString(R.string.poems_no_result);
 						if (useTraditional)
 							text = converter.unmapString(text);
-						listView.onRefreshComplete();
+						listView.onLoadMoreComplete();
 						emptyView.setText(text);
 						emptyView.setVisibility(View.VISIBLE);
 						break;
@@ -454,7 +455,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 					resultItems.add(FavoriteRecord.ofPoem(record.id));
 				}
 				saveResults();
-				listView.onRefreshComplete();
+				listView.onLoadMoreComplete();
 				adapter.notifyDataSetChanged();
 			}
 			break;
@@ -524,7 +525,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 		classifiedViewMode = getIntent().getBooleanExtra(
 				"poem_param_classified_view_mode", false);
 		appContext = getApplicationContext();
-		SettingsNotifier.getInstance().registerObserver(this);
+		SettingsNotifier.getInstance().addObserver(this);
 		converter = FontConverter.getInstance(getApplicationContext());
 		// A failed table load is logged and start-up carries on; text may then come out
 		// unconverted.
@@ -564,7 +565,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		SettingsNotifier.getInstance().unregisterObserver(this);
+		SettingsNotifier.getInstance().deleteObserver(this);
 		super.onDestroy();
 		if (guideView != null) {
 			guideView.dismiss();

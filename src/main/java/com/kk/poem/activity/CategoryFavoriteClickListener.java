@@ -28,10 +28,10 @@ class CategoryFavoriteClickListener implements View.OnClickListener {
                 DataListenerRegistry.getInstance(holder.activity).add(holder.activity.requestIdNext, favRecord);
                 // The item is remembered so that CategoryRequestListener can update it when the
                 // matching request key reports back.
-                holder.activity.selectedItem = favRecord;
+                holder.activity.currentRecord = favRecord;
             } else {
                 DataListenerRegistry.getInstance(holder.activity).remove(holder.activity.requestIdLast, favRecord);
-                holder.activity.previousItem = favRecord;
+                holder.activity.previousRecord = favRecord;
             }
         }
     }

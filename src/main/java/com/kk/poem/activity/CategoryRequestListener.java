@@ -20,14 +20,14 @@ class CategoryRequestListener extends FavoriteCallback {
     public void onAdded(int requestKey, int resultCode) {
         if (requestKey == activity.requestIdNext) {
             if (resultCode == 0) {
-                if (activity.selectedItem != null) {
-                    activity.selectedItem.setStatus(1);
+                if (activity.currentRecord != null) {
+                    activity.currentRecord.setStatus(1);
                 }
                 activity.adapter.notifyDataSetChanged();
             }
             // The pending item is cleared whether or not the add succeeded, so a failed add leaves
             // the row as it was.
-            activity.selectedItem = null;
+            activity.currentRecord = null;
         }
     }
 
@@ -35,13 +35,13 @@ class CategoryRequestListener extends FavoriteCallback {
     public void onRemoved(int requestKey, int resultCode) {
         if (requestKey == activity.requestIdLast) {
             if (resultCode == 0) {
-                if (activity.previousItem != null) {
-                    activity.previousItem.setStatus(0);
+                if (activity.previousRecord != null) {
+                    activity.previousRecord.setStatus(0);
                 }
                 activity.adapter.notifyDataSetChanged();
             }
             // The same rule applies to removal: the item is cleared on success and on failure.
-            activity.previousItem = null;
+            activity.previousRecord = null;
         }
 
     }

@@ -16,7 +16,7 @@ public class ChasheActivity extends BaseActivity implements View.OnClickListener
 	private String searchInput;
 
 	// Goes back to the search page when there is pending input, otherwise to the main page
-	private void applyFitsSystemWindows(boolean isEnable) {
+	void applyFitsSystemWindows(boolean isEnable) {
 		Intent intent;
 		// Skipping always goes to the main page, marked as coming from the guide; otherwise
 		// pending search input wins.

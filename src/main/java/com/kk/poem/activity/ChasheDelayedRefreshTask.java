@@ -11,7 +11,7 @@ class ChasheDelayedRefreshTask implements Runnable {
     public void run() {
         // A delayed post can run after finish(), and in that case the refresh is skipped.
         if (!activity.isFinishing()) {
-            activity.refresh(false);
+            activity.applyFitsSystemWindows(false);
         }
     }
 }

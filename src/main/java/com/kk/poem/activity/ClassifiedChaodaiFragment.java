@@ -145,7 +145,7 @@ public class ClassifiedChaodaiFragment extends Fragment
         // touch.
         SettingsNotifier.getInstance().register(this);
 
-        if (NetworkUtils2.isAvailable(getActivity())) {
+        if (NetworkUtils2.isTraditionalChinese(getActivity())) {
             this.networkAvailable = true;
         } else {
             this.networkAvailable = false;

@@ -242,7 +242,7 @@ public class ClassifiedZuozheFragment extends Fragment
 
         SettingsNotifier.getInstance().register(this);
 
-        if (NetworkUtils2.isAvailable(getActivity())) {
+        if (NetworkUtils2.isTraditionalChinese(getActivity())) {
             this.networkAvailable = true;
         } else {
             this.networkAvailable = false;

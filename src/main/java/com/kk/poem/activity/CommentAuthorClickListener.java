@@ -20,7 +20,7 @@ class CommentAuthorClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Both the id and the nickname are taken from the comment's creator.
-        PoemArticleDetailActivity.openUserInfo(adapter.activity, comment.getCreatedUserId(), comment.getCreatedNickname());
+        adapter.activity.openUserInfo(comment.getCreatedUserId(), comment.getCreatedNickname());
     }
 
 }

@@ -76,7 +76,7 @@ class CommentCallback implements CommentResultCallback {
     }
 
     @Override
-    public void onNetworkError() {
+    public void onNetworkDisabled() {
         activity.showToast2(R.string.network_disabled);
     }
 }

@@ -26,7 +26,7 @@ class CommentItemClickListener implements AdapterView.OnItemClickListener {
         // Rows with group type 1 do not open the comment input.
         if (itemAtPosition.getGroupType() != 1) {
             ErrorLogger.log(activity.getApplicationContext(), "bbs_topic_detail_comment_article");
-            activity.commentArticleAction(activity.topic.getTitle(), itemAtPosition);
+            activity.openArticleDetail(activity.topic.getTitle(), itemAtPosition);
         }
     }
 }

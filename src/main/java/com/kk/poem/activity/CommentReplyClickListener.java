@@ -25,7 +25,7 @@ class CommentReplyClickListener implements View.OnClickListener {
             adapter.activity.openLogin();
         } else {
             //reply to comment
-            PoemArticleDetailActivity.replyToComment(adapter.activity, comment.getCreatedNickname(), comment.getCommentId());
+            adapter.activity.showArticleDialog(comment.getCreatedNickname(), comment.getCommentId());
         }
     }
 

@@ -19,6 +19,6 @@ class CommentUserClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The nickname goes along with the id so the profile screen has a name to show.
-        PoemArticleDetailActivity.openUserInfo(adapter.activity, comment.getCreatedUserId(), comment.getCreatedNickname());
+        adapter.activity.openUserInfo(comment.getCreatedUserId(), comment.getCreatedNickname());
     }
 }

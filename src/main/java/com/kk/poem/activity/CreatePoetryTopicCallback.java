@@ -9,7 +9,7 @@ import com.kk.poem.net.netbean.TopicInfoResp;
 
 /**
  * On success, builds a Topic locally from the screen's own fields, since the reply gives only its
- * id, then caches it and returns it.
+ * id, then opens it for its first article and returns it.
  */
 class CreatePoetryTopicCallback implements Response.Listener<TopicInfoResp> {
     final BBSCreatePoetryEditTopicActivity activity;
@@ -29,8 +29,8 @@ class CreatePoetryTopicCallback implements Response.Listener<TopicInfoResp> {
             temp.setCover(activity.cover.getUrl());
             temp.setCreatedUserId(activity.currentUser.getUserId());
             temp.setCreatedNickname(activity.currentUser.getNickname());
-            activity.addToCache(temp);
-            activity.finishWithResult(temp);
+            activity.openPoetryView(temp);
+            activity.returnResult(temp);
         } else if (data.getStatus() == -597) {
             activity.openLogin();
         } else if (data.getStatus() == -548) {

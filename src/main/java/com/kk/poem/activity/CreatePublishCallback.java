@@ -38,7 +38,7 @@ class CreatePublishCallback implements GroupListener {
             activity.openLogin();
         } else {
             if (activity.loadingDialog != null) {
-                activity.loadingDialog.showFailure(R.string.bbs_topic_publish_fail);
+                activity.loadingDialog.showFailure(R.string.bbs_create_group_create_failed);
             }
             if (!TextUtils.isEmpty(message)) {
                 activity.showToast(message);

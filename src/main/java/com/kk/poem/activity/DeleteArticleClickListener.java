@@ -2,7 +2,7 @@ package com.kk.poem.activity;
 
 import android.view.View;
 
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.util.StringUtil;
 
 /**
@@ -24,11 +24,11 @@ class DeleteArticleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String url = StringUtil.setUrlParam(
                 "http://forum.example/api/article/delete.do", "articleId", articleId);
-        BasicRequest request = new BasicRequest(url, new DeleteArticleListener(this),
+        BasicRespRequest request = new BasicRespRequest(url, new DeleteArticleListener(this),
                 new DeleteArticleErrorListener(this));
         // Tagging with the activity's request tag groups this request with the activity's other
         // requests.
-        request.setRequestTag(activity.dataCache.requestTag);
+        request.setRequestTag(activity.dataCache.tag);
         request.enqueue();
     }
 }

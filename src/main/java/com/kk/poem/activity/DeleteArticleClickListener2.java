@@ -2,7 +2,7 @@ package com.kk.poem.activity;
 
 import android.view.View;
 
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.util.StringUtil;
 
 /** 点击删除文章或评论 */
@@ -24,7 +24,7 @@ class DeleteArticleClickListener2 implements View.OnClickListener {
         String url = StringUtil.setUrlParam("http://bbs.example/api/article/delete.do", "articleId", articleId);
         // The response listeners get this click listener so they can reach the position and
         // activity.
-        BasicRequest request = new BasicRequest(url,
+        BasicRespRequest request = new BasicRespRequest(url,
                 new DeleteArticleListener2(this),
                 new DeleteArticleErrorListener2(this));
         request.enqueue();

@@ -3,7 +3,7 @@ package com.kk.poem.activity;
 import android.view.View;
 
 import com.kk.poem.net.netbean.BasicResp;
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.util.StringUtil;
 
 import com.android.volley.Response;
@@ -24,7 +24,7 @@ class DeleteArticleClickListener3 implements View.OnClickListener {
 		String url = StringUtil.setUrlParam("http://forum.example/api/article/delete.do", "articleId", activity.article.getArticleId());
 		Response.Listener<BasicResp> listener = new DeleteArticleResponseListener(this);
 		Response.ErrorListener errorListener = new DeleteArticleErrorListener3(this);
-		BasicRequest request = new BasicRequest(url, listener, errorListener);
+		BasicRespRequest request = new BasicRespRequest(url, listener, errorListener);
 		// Tagged with the page tag so it can be grouped with the screen's other requests.
 		request.setRequestTag(activity.pageState.tag);
 		request.enqueue();

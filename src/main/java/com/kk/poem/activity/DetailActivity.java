@@ -41,7 +41,7 @@ import com.kk.poem.image.RequestQueueHolder;
 import com.kk.poem.media.MediaItem;
 import com.kk.poem.media.PlayStateListener;
 import com.kk.poem.media.PoemPlayController;
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.net.request.PoemArticleCountRequest;
 import com.kk.poem.presenter.ReadListPresenterImpl;
 import com.kk.poem.provider.CacheDirProvider;
@@ -483,7 +483,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                         // 未下载则提示下载
                         ConfirmDialog wifiDialog = new ConfirmDialog( this ) ;
                         wifiDialog.setMessageRes( R.string.wifi_download_zhujie_package ) ;
-	                    wifiDialog.setOnOkClickListener( new DownloadClickListener( this , wifiDialog ) ) ;
+	                    wifiDialog.setOnOkClickListener( new DetailDownloadClickListener( this , wifiDialog ) ) ;
 	                    wifiDialog.show();
 	                } else {
 		                Toast.makeText( this , R.string.setting_download_downloading_text , Toast.LENGTH_SHORT ).show() ;
@@ -507,7 +507,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		                // 未下载则提示下载
 		                ConfirmDialog yiwenDownloadDialog = new ConfirmDialog( this ) ;
 		                yiwenDownloadDialog.setMessageRes( R.string.wifi_download_yiwen_package ) ;
-		                yiwenDownloadDialog.setOnOkClickListener( new YiwenDownloadClickListener( this , yiwenDownloadDialog ) ) ;
+		                yiwenDownloadDialog.setOnOkClickListener( new DetailYiwenDownloadClickListener( this , yiwenDownloadDialog ) ) ;
 		                yiwenDownloadDialog.show();
 	                } else {
 		                Toast.makeText( this , R.string.setting_download_downloading_text , Toast.LENGTH_SHORT ).show() ;
@@ -531,7 +531,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		                // 未下载则提示下载
 		                ConfirmDialog shangxiDownloadDialog = new ConfirmDialog( this ) ;
 		                shangxiDownloadDialog.setMessageRes( R.string.wifi_download_shangxi_package ) ;
-		                shangxiDownloadDialog.setOnOkClickListener( new ShangxiDownloadClickListener( this , shangxiDownloadDialog ) ) ;
+		                shangxiDownloadDialog.setOnOkClickListener( new DetailShangxiDownloadClickListener( this , shangxiDownloadDialog ) ) ;
 		                shangxiDownloadDialog.show();
 	                } else {
 		                Toast.makeText( this , R.string.setting_download_downloading_text , Toast.LENGTH_SHORT ).show() ;
@@ -555,7 +555,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		                // 未下载则提示下载
 		                ConfirmDialog zuozheDownloadDialog = new ConfirmDialog( this ) ;
 		                zuozheDownloadDialog.setMessageRes( R.string.wifi_download_zuozhe_package ) ;
-		                zuozheDownloadDialog.setOnOkClickListener( new ZuozheDownloadClickListener( this , zuozheDownloadDialog ) ) ;
+		                zuozheDownloadDialog.setOnOkClickListener( new DetailZuozheDownloadClickListener( this , zuozheDownloadDialog ) ) ;
 		                zuozheDownloadDialog.show();
 	                } else {
 		                Toast.makeText( this , R.string.setting_download_downloading_text , Toast.LENGTH_SHORT ).show() ;
@@ -705,7 +705,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 	}
 
     @Override
-    public void openBackgroundPicker() {
+    public void onReadBgClicked() {
         // Night mode does not use backgrounds, so the picker is not opened.
         if ( ! nightMode ) {
             // 夜间模式不显示背景选择器
@@ -782,7 +782,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		String json = buildStatJson() ;
 		url = StringUtil.setUrlParam( url , "val" , json ) ;
 		url = StringUtil.setUrlParam( url , "t" , String.valueOf( System.currentTimeMillis() ) ) ;
-		BasicRequest request = new BasicRequest( url , null , null ) ;
+		BasicRespRequest request = new BasicRespRequest( url , null , null ) ;
 		request.setRequestTag( requestTag ) ;
 		request.enqueue();
 	}
@@ -1111,11 +1111,11 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
     // 打开阅读设置
     private void showFontSettings() {
         PoemReadSettingDialog dialog = new PoemReadSettingDialog( this ) ;
-        dialog.setDialogListener( this ) ;
-        dialog.setChineseConverter( traditionalChinese , chineseConverter ) ;
+        dialog.setListener( this ) ;
+        dialog.updateTexts( traditionalChinese , chineseConverter ) ;
         dialog.setPoemId( poemId ) ;
-        dialog.setNightMode( nightMode ) ;
-        dialog.setBackgroundAlias( backgroundAlias ) ;
+        dialog.setReadBgVisible( nightMode ) ;
+        dialog.setBgName( backgroundAlias ) ;
         dialog.show() ;
     }
 
@@ -1317,7 +1317,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onTextSizeChanged( int textSize ) {
+    public void onFontSizeChanged( int textSize ) {
         dispatchTextSize( textSize );
     }
 
@@ -1462,7 +1462,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
     }
 
 	// 格式化毫秒为 00:00格式时间
-	private String formatTime( int ms ) {
+	String formatTime( int ms ) {
 		// Integer division drops leftover milliseconds, so 61999 ms shows as 01:01. The hours
 		// field only appears at 3600 s or more, e.g. 3725000 ms gives "1:02:05", while 125000 ms
 		// gives "02:05".
@@ -1519,7 +1519,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 			// Mobile data uses the mobile warning text; without any connection the dialog is
 			// skipped.
 			if ( NetworkUtils.isMobile( this ) ) {
-				messageRes = DownloadActivity.getMobileUpgradeTitleRes( packageName ) ;
+				messageRes = DownloadActivity.getUpgradePromptRes( packageName ) ;
 			} else {
 				if ( ! NetworkUtils.isConnected( this ) ) {
 					Toast.makeText( this , R.string.without_network_to_download , Toast.LENGTH_SHORT ).show() ;

@@ -21,7 +21,7 @@ class DetailShareListener implements ShareDialog.ShareChannelListener {
     }
 
     @Override
-    public void onShareChannel(ShareManager.SharePlatform platform) {
+    public void onChannelSelected(ShareManager.SharePlatform platform) {
         String title = activity.getString(R.string.share_title);
 
         if (activity.poemTitle != null) {

@@ -35,7 +35,7 @@ import com.kk.poem.util.CommonUtils;
 import com.kk.poem.util.Logger3;
 import com.kk.poem.util.NetworkUtils;
 import com.kk.poem.util.ScreenBrightness;
-import com.kk.poem.util.StorageManager;
+import com.kk.poem.util.StorageUtil;
 import com.kk.poem.util.TypefaceManager;
 import com.kk.poem.view.ConfirmDialog;
 import com.kk.poem.view.LoadingDialog;
@@ -644,7 +644,7 @@ public class DownloadActivity extends BaseActivity implements OnClickListener, O
     			Toast.makeText(DownloadActivity.this, R.string.sdcard_system_too_old, Toast.LENGTH_SHORT).show();
     			return;
     		}
-    		List<StorageManager.StorageVolume> volumes = StorageManager.getStorageVolumes(this);
+    		List<StorageUtil.StorageVolume> volumes = StorageUtil.getStorageVolumes(this);
     		// With one volume or none there is nothing to choose, so the dialog is not shown.
     		if (volumes.size() <= 1) {
     			Toast.makeText(DownloadActivity.this, R.string.sdcard_only_one_prompt, Toast.LENGTH_SHORT).show();
@@ -1093,6 +1093,8 @@ public class DownloadActivity extends BaseActivity implements OnClickListener, O
     }
     
     class KkDictClickListener implements OnClickListener{
+		final DownloadActivity activity = DownloadActivity.this;
+
 		private KkDictClickListener() {}
 
 		@Override

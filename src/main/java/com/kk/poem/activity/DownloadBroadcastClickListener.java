@@ -7,10 +7,10 @@ import com.kk.poem.view.ConfirmDialog;
 
 class DownloadBroadcastClickListener implements View.OnClickListener {
 
-    final DownloadActivity.DictAppClickListener listener;
+    final DownloadActivity.KkDictClickListener listener;
     final ConfirmDialog dialog;
 
-    DownloadBroadcastClickListener(DownloadActivity.DictAppClickListener parent, ConfirmDialog dialog) {
+    DownloadBroadcastClickListener(DownloadActivity.KkDictClickListener parent, ConfirmDialog dialog) {
         listener = parent;
         this.dialog = dialog;
 

@@ -9,10 +9,10 @@ import com.kk.poem.view.ConfirmDialog;
  */
 class DownloadShareClickListener implements View.OnClickListener {
 
-    final DownloadActivity.DictAppClickListener listener;
+    final DownloadActivity.KkDictClickListener listener;
     final ConfirmDialog dialog;
 
-    DownloadShareClickListener(DownloadActivity.DictAppClickListener parent, ConfirmDialog dialog) {
+    DownloadShareClickListener(DownloadActivity.KkDictClickListener parent, ConfirmDialog dialog) {
         listener = parent;
         this.dialog = dialog;
 

@@ -20,7 +20,7 @@ import com.kk.poem.R;
 import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.download.VoiceManager;
 import com.kk.poem.util.CommonUtils;
-import com.kk.poem.util.DebugLog;
+import com.kk.poem.util.Logger3;
 import com.kk.poem.util.ScreenBrightness;
 import com.kk.poem.util.ShareManager;
 import com.kk.poem.util.ShareManager.SharePlatform;
@@ -134,7 +134,7 @@ public class EventActivity extends BaseActivity {
                         shareManager.shareWithResource(ShareManager.SharePlatform.QQ, title,
                                 content, R.drawable.share_image_qq, "http://share.example/client/poemdownload");
                     } else {
-                        DebugLog.logUnexpected();
+                        Logger3.logUnexpected();
                     }
                     break;
                 }
@@ -171,7 +171,7 @@ public class EventActivity extends BaseActivity {
                     break;
                 }
                 default:
-                    DebugLog.logUnknownMessage(msg.what);
+                    Logger3.logUnhandledMessage(msg.what);
                     break;
             }
         }

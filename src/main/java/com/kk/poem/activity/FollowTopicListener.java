@@ -25,19 +25,19 @@ class FollowTopicListener implements Response.Listener<FollowTopicRet> {
                 // followPending true means this reply is for an unfollow, so success sets status 0
                 // and the normal icon.
                 if (activity.followPending) {
-                    activity.headerViews.followImage.setImageResource(R.drawable.topic_focus_normal);
-                    activity.showNewReplyHint(R.string.unfollow_topic_success);
+                    activity.headerViews.followButton.setImageResource(R.drawable.topic_focus_normal);
+                    activity.showFocusHint(R.string.unfollow_topic_success);
                     activity.topic.setFollowStatus(0);
                 } else {
-                    activity.headerViews.followImage.setImageResource(R.drawable.topic_focus_already);
-                    activity.showNewReplyHint(R.string.follow_topic_success);
+                    activity.headerViews.followButton.setImageResource(R.drawable.topic_focus_already);
+                    activity.showFocusHint(R.string.follow_topic_success);
                     activity.topic.setFollowStatus(1);
                 }
             } else {
                 if (activity.followPending) {
-                    activity.showNewReplyHint(R.string.unfollow_topic_fail);
+                    activity.showFocusHint(R.string.unfollow_topic_fail);
                 } else {
-                    activity.showNewReplyHint(R.string.follow_topic_fail);
+                    activity.showFocusHint(R.string.follow_topic_fail);
                 }
             }
             // Cleared for every reply except -597, whether it succeeded or not.

@@ -84,7 +84,7 @@ public class FontSettingActivity extends BaseActivity implements View.OnClickLis
      * A row that is downloaded (4), or has no key (the built-in rows), does nothing. A running
      * download (2) is cancelled. Any other status starts or resumes the download.
      */
-    private void handleFontClick(int position) {
+    void handleFontClick(int position) {
         int status = getItemStatus(fontItems.get(position).fileName, position);
         String fontKey = fontItems.get(position).key;
         if (TextUtils.isEmpty(fontKey) || status == 4) {
@@ -97,7 +97,7 @@ public class FontSettingActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void showConfirmDialog(int titleId, String fontKey) {
+    void showConfirmDialog(int titleId, String fontKey) {
         com.kk.poem.view.ConfirmDialog confirmDialog = new com.kk.poem.view.ConfirmDialog(this);
         confirmDialog.setMessageRes(titleId);
         confirmDialog.setNegativeRes(R.string.no);
@@ -107,14 +107,14 @@ public class FontSettingActivity extends BaseActivity implements View.OnClickLis
         confirmDialog.show();
     }
 
-    private void applyPreviewTypeface(Typeface typeface) {
+    void applyPreviewTypeface(Typeface typeface) {
         if (typeface != null) {
             titleView.setTypeface(typeface);
             previewNameView.setTypeface(typeface);
             previewContentView.setTypeface(typeface);
             saveButton.setTypeface(typeface);
         } else {
-            TypefaceManager.applyDefaultTypeface(context, titleView, previewNameView, previewContentView, saveButton);
+            TypefaceManager.applyTypeface(context, titleView, previewNameView, previewContentView, saveButton);
         }
     }
 
@@ -353,7 +353,7 @@ public class FontSettingActivity extends BaseActivity implements View.OnClickLis
      * Rewrites the title and preview texts, converting them with FontConverter.unmapString when
      * the traditional variant is shown.
      */
-    private void applyFitsSystemWindows(boolean isTraditional) {
+    void applyFitsSystemWindows(boolean isTraditional) {
         String hint = getString(R.string.setting_font_select_text);
         String sample1 = getString(R.string.font_select_preview_mingcheng);
         String sample2 = getString(R.string.font_select_preview_content);
@@ -430,7 +430,7 @@ public class FontSettingActivity extends BaseActivity implements View.OnClickLis
 
         boolean isFanti;
         String fontPath = NetworkUtils2.getFontPath(this.getApplicationContext());
-        isFanti = NetworkUtils2.isFantiEnabled(this.getApplicationContext());
+        isFanti = NetworkUtils2.isTraditionalChinese(this.getApplicationContext());
         // The saved font path is either one of the two built-in names or an absolute file path. A
         // file path is reduced to its bare name so it can match a storedName. If that file is
         // gone, the selection falls back to the hwzs asset.
@@ -648,6 +648,7 @@ public class FontSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     class FontAdapter extends BaseAdapter {
+        final FontSettingActivity activity = FontSettingActivity.this;
 
         public FontItem getFontItem(int position) {
             return (FontItem) fontItems.get(position);

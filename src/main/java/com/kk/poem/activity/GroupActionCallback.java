@@ -20,6 +20,6 @@ class GroupActionCallback implements TopicActionDialog.TopicActionListener {
 
     @Override
     public void onAction(String topicId, int status) {
-        activity.confirmActionTopic(topicId, status);
+        activity.setTopTopic(topicId, status);
     }
 }

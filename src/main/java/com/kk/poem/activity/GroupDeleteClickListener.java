@@ -2,7 +2,7 @@ package com.kk.poem.activity;
 
 import android.view.View;
 
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.util.StringUtil;
 
 /**
@@ -18,7 +18,7 @@ class GroupDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String url = StringUtil.setUrlParam("http://forum.example/api/group/delete.do", "groupId", groupId);
-        BasicRequest request = new BasicRequest(url, new GroupDeleteResponseListener(this),
+        BasicRespRequest request = new BasicRespRequest(url, new GroupDeleteResponseListener(this),
                 new GroupDeleteErrorListener(this));
         // Tags the request with the activity's request tag, which the rest of the activity uses to
         // group its requests.

@@ -2,7 +2,7 @@ package com.kk.poem.activity;
 
 import android.view.View;
 
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.util.StringUtil;
 
 /**
@@ -20,7 +20,7 @@ class GroupQuitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String url = StringUtil.setUrlParam("http://forum.example/api/group/quit.do", "groupId", groupId);
-        BasicRequest request = new BasicRequest(url, new GroupQuitCallback(this), new GroupQuitErrorListener(this));
+        BasicRespRequest request = new BasicRespRequest(url, new GroupQuitCallback(this), new GroupQuitErrorListener(this));
         request.setTag(activity.requestTag);
         request.send();
     }

@@ -30,7 +30,7 @@ class HotItemClickListener implements AdapterView.OnItemClickListener {
         }
         hotListFragment.stopPlay();
         if (poem.type == hotListFragment.articleViewType) {
-            PoemHotRet.PoemHot data = poem.poem;
+            PoemHotRet.PoemHot data = poem.hot;
             if (data != null && data.getPoemId() > 0) {
                 // The set keeps the list order and drops duplicate ids. A -1 is added at each end
                 // as a boundary marker, for example [-1, 12, 7, 30]. Because a set keeps no
@@ -42,7 +42,7 @@ class HotItemClickListener implements AdapterView.OnItemClickListener {
                 poemIdSet.add(-1);
                 for (PoemHotFragment.ListItem item: hotListFragment.items) {
                     if (item.type == hotListFragment.articleViewType) {
-                        poemIdSet.add(item.poem.getPoemId());
+                        poemIdSet.add(item.hot.getPoemId());
                     }
                 }
                 poemIdSet.add(-1);

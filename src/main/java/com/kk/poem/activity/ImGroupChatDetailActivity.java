@@ -18,21 +18,21 @@ import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.image.ImageLoaderHelper;
 import com.kk.poem.image.RequestQueueHolder;
 import com.kk.poem.net.netbean.Group;
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.net.request.FocusUserListRequest;
 import com.kk.poem.net.request.GroupChatInfoRequest;
 import com.kk.poem.net.request.GroupInfoRequest;
 import com.kk.poem.net.request.NetUserInfoRequest;
 import com.kk.poem.util.CommonUtils;
-import com.kk.poem.util.DebugLog;
+import com.kk.poem.util.Logger3;
 import com.kk.poem.util.FontConverter;
-import com.kk.poem.util.LanguageUtils;
+import com.kk.poem.util.NetworkUtils2;
 import com.kk.poem.util.NetworkUtils;
 import com.kk.poem.util.ScreenBrightness;
 import com.kk.poem.util.StringUtil;
 import com.kk.poem.util.TypefaceManager;
 import com.kk.poem.view.CircleImageView;
-import com.kk.poem.view.YesNoDialog;
+import com.kk.poem.view.ConfirmDialog;
 
 import java.io.IOException;
 
@@ -100,7 +100,7 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
                 startActivity(intent);
             } else {
                 if (!NetworkUtils.isConnected(this)) {
-                    showShortToast(R.string.network_disabled);
+                    showToast(R.string.network_disabled);
                     return;
                 }
                 Intent intent = new Intent(this, NetUserInfoActivity.class);
@@ -167,7 +167,7 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
         } else if (joinState == 0) {
             String grpName = group.getName();
             if (useTraditionalChinese) {
-                grpName = textConverter.mapString(grpName);
+                grpName = textConverter.unmapString(grpName);
             }
             titleText.setText(grpName);
             confirmJoinButton.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
         String url = StringUtil.setUrlParam("http://bbs.example/" + GROUP_INFO_PATH,
                 "groupId", groupId);
         GroupChatInfoRequest request = new GroupChatInfoRequest(url,
-                new GroupChatInfoListener(this), new GroupChatInfoErrorListener(this));
+                new GroupChatInfoListener(this), new GroupChatIgnoreErrorListener2(this));
         request.setTag(requestTag);
         request.enqueue();
     }
@@ -218,13 +218,13 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
         nickname.setText(crtName);
         String gpName = group.getName();
         if (useTraditionalChinese) {
-            gpName = textConverter.mapString(gpName);
+            gpName = textConverter.unmapString(gpName);
         }
         groupName.setText(gpName);
         String topicCountShow = String.format(getString(R.string.bbs_group_topic_count),
                 group.getTopicCount() + "");
         if (useTraditionalChinese) {
-            topicCountShow = textConverter.mapString(topicCountShow);
+            topicCountShow = textConverter.unmapString(topicCountShow);
         }
         topicCount.setText(topicCountShow);
         long createdTime = group.getCreatedTime();
@@ -232,13 +232,13 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
             String createdTimeShow = String.format(getString(R.string.bbs_group_create_time),
                     CommonUtils.formatDate(createdTime));
             if (useTraditionalChinese) {
-                createdTimeShow = textConverter.mapString(createdTimeShow);
+                createdTimeShow = textConverter.unmapString(createdTimeShow);
             }
             createTime.setText(createdTimeShow);
         }
         String desc = group.getDescription();
         if (useTraditionalChinese) {
-            desc = textConverter.mapString(desc);
+            desc = textConverter.unmapString(desc);
         }
         descContent.setText(desc);
         final String membersCountShow = String.format(getString(R.string.bbs_group_chat_members), Integer.toString(memberCount));
@@ -248,7 +248,7 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
     private void joinGroup(String groupId) {
         String url = StringUtil.setUrlParam("http://bbs.example/"
                 + JOIN_GROUP_PATH, "groupId", groupId);
-        BasicRequest request = new BasicRequest(url, new JoinGroupResponseListener(this, groupId),
+        BasicRespRequest request = new BasicRespRequest(url, new JoinGroupResponseListener(this, groupId),
                 new GroupInfoErrorListener(this));
         request.setTag(requestTag);
         request.enqueue();
@@ -267,8 +267,8 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
     final void quitGroup(String groupId) {
         String url = StringUtil.setUrlParam("http://bbs.example/"
                 + QUIT_GROUP_PATH, "groupId", groupId);
-        BasicRequest request = new BasicRequest(url, new QuitGroupSuccessListener(this, groupId),
-                new GroupQuitErrorListener(this));
+        BasicRespRequest request = new BasicRespRequest(url, new QuitGroupSuccessListener(this, groupId),
+                new GroupQuitErrorListener2(this));
         request.setTag(requestTag);
         request.enqueue();
     }
@@ -277,7 +277,7 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void confirmQuitGroup() {
-        YesNoDialog dialog = new YesNoDialog(this);
+        ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setMessage(R.string.confirm_quit_group_chat);
         dialog.setCancelable(true);
         dialog.setPositiveText(R.string.yes);
@@ -342,7 +342,7 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.ac_im_group_chat_detail);
         group = getIntent().getParcelableExtra("bbs_param_group");
         if (group == null || TextUtils.isEmpty(group.getGroupId())) {
-            DebugLog.logUnexpected();
+            Logger3.logUnexpected();
             finish();
             return;
         }
@@ -358,7 +358,7 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
                     stack.getFileName() + ":" + stack.getLineNumber(),
                     e.toString());
         }
-        if (LanguageUtils.isTraditionalChinese(getApplicationContext())) {
+        if (NetworkUtils2.isTraditionalChinese(getApplicationContext())) {
             useTraditionalChinese = true;
         } else {
             useTraditionalChinese = false;

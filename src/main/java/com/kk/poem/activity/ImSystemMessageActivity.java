@@ -85,7 +85,7 @@ public class ImSystemMessageActivity extends BaseActivity implements View.OnClic
 		if (mainQueue != null) {
 			// Drops any page requests still queued or in flight under this screen's tag, so their
 			// listeners do not run against a destroyed activity.
-			mainQueue.cancelAll(netState.requestTag);
+			mainQueue.cancelAll(netState.tag);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class ImSystemMessageActivity extends BaseActivity implements View.OnClic
 			url = StringUtil.setUrlParam(url, "pageNo", "" + pageNum);
 			url = StringUtil.setUrlParam(url, "pageSize", "10");
 			RongImNewMessageRequest req = new RongImNewMessageRequest(url, new NewMessagesResponseListener(this, clear, pageNum), new MessagesErrorListener(this));
-			req.setTag(netState.requestTag);
+			req.setTag(netState.tag);
 			req.enqueue();
 		}
 

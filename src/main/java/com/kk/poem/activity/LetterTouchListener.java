@@ -19,7 +19,7 @@ class LetterTouchListener implements LetterListView.LetterListener {
     }
 
     @Override
-    public void onLetterChanged(String s) {
+    public void onTouchingLetterChanged(String s) {
         // Labels missing from the map are ignored. The lookup is repeated, and the value must be
         // an Integer.
         if (letterIndex.get(s) != null) {

@@ -27,8 +27,8 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (activity.swipeLayout != null && activity.swipeLayout.getOpenStatus() == SwipeLayout.f.Open) {
-            activity.swipeLayout.m();
+        if (activity.swipeLayout != null && activity.swipeLayout.getOpenStatus() == SwipeLayout.OpenStatus.Open) {
+            activity.swipeLayout.close();
         } else {
             PoemDao.PoemRecord record = (PoemDao.PoemRecord) parent.getItemAtPosition(position);
             // Records with a non-positive id are not opened.

@@ -238,12 +238,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * available yet. It carries no request tag, so onDestroy does not cancel it.
 	 */
 	final void uploadUmengToken() {
-		String umengToken = PushTokenHolder.getRegistrationId(getApplicationContext());
+		String umengToken = PushTokenHolder.getRegistrationId2(getApplicationContext());
 		if (!TextUtils.isEmpty(umengToken)) {
 			String path = "https://forum.example/" + umengTokenPath;
 			path = StringUtil.setUrlParam(path, "umengToken", umengToken);
 			path = StringUtil.setUrlParam(path, "type", "android");
-			LowPriorityBasicRequest request = new LowPriorityBasicRequest(path, new LoginSuccessListener(this), new UmengTokenErrorListener(this));
+			LowPriorityBasicRequest request = new LowPriorityBasicRequest(path, new LoginSuccessListener(this), new LoginErrorListener2(this));
 			request.enqueue();
 		}
 	}

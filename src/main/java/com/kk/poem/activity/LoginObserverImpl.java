@@ -36,8 +36,8 @@ class LoginObserverImpl extends SyncListener {
             if (result == 0) {
                 // An open swipe row is closed first so no row stays open over an item that has
                 // been removed.
-                if (activity.swipeLayout.getOpenStatus() == SwipeLayout.f.Open) {
-                    activity.swipeLayout.m();
+                if (activity.swipeLayout.getOpenStatus() == SwipeLayout.OpenStatus.Open) {
+                    activity.swipeLayout.close();
                 }
                 activity.poemList.remove(activity.currentPoem);
                 activity.adapter.notifyDataSetChanged();

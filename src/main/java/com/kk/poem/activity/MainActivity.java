@@ -26,13 +26,12 @@ import com.kk.poem.image.ImageLoaderHelper;
 import com.kk.poem.media.PoemPlayController;
 import com.kk.poem.provider.CacheDirProvider;
 import com.kk.poem.service.PlayService;
-import com.kk.poem.util.AppCleanupHelper;
-import com.kk.poem.util.AppLogger;
 import com.kk.poem.util.AppState;
 import com.kk.poem.util.CommonUtils;
 import com.kk.poem.util.FontManager;
-import com.kk.poem.util.FontUtils;
+import com.kk.poem.util.NetworkUtils2;
 import com.kk.poem.util.LinkOpener;
+import com.kk.poem.util.Logger3;
 import com.kk.poem.util.ScreenBrightness;
 import com.kk.poem.util.SettingsNotifier;
 import com.kk.poem.view.BbsTopicFragment;
@@ -110,10 +109,10 @@ public class MainActivity extends BaseFragmentActivity implements SideBarFragmen
 		// A specific font file makes the locale French; otherwise the Chinese variant follows the
 		// font setting. This must run before setContentView so the resources load with this
 		// locale.
-		if (FontUtils.getCurrentFontPath(getApplicationContext()).contains("font_ksj.ttf")) {
+		if (NetworkUtils2.getFontPath(getApplicationContext()).contains("font_ksj.ttf")) {
 			config.locale = Locale.FRENCH;
 		} else {
-			boolean isTraditionChinese = FontUtils.isTraditionalChinese(getApplicationContext());
+			boolean isTraditionChinese = NetworkUtils2.isTraditionalChinese(getApplicationContext());
 			if (isTraditionChinese) {
 				config.locale = Locale.TRADITIONAL_CHINESE;
 			} else {
@@ -176,7 +175,7 @@ public class MainActivity extends BaseFragmentActivity implements SideBarFragmen
 		setContentView(R.layout.activity_main);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		AppState.themeIndex = CommonUtils.getChannelName(this);
+		AppState.themeIndex = CommonUtils.getStatusBarHeight(this);
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.lotMainDrawer);
 		drawerLayout.setScrimColor(0);
@@ -197,7 +196,7 @@ public class MainActivity extends BaseFragmentActivity implements SideBarFragmen
 			if (!after) {
 				applySystemWindowsFit(true);
 			} else {
-				AppConfig.openConversationList = true;
+				AppConfig.openGroupChatTab = true;
 				goToBbs = true;
 			}
 		}
@@ -232,12 +231,12 @@ public class MainActivity extends BaseFragmentActivity implements SideBarFragmen
 		}
 		SettingsNotifier.getInstance().release();
 		ImageLoaderHelper.getInstance(getApplicationContext()).clearMemoryCache();
-		BbsTopicFragment.pendingTopics.clearPending();
+		BbsTopicFragment.PendingTopics.clearPending();
 		if (sessionManager != null) {
 			sessionManager.shutdown();
 			sessionManager = null;
 		}
-		AppCleanupHelper.cleanup();
+		LinkOpener.cleanup();
 		unregisterActionReceiver();
 		isForeground = false;
 	}
@@ -318,7 +317,7 @@ public class MainActivity extends BaseFragmentActivity implements SideBarFragmen
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							AppState.application.startActivity(intent);
 						} else {
-							AppLogger.logFallback();
+							Logger3.log();
 						}
 					} else {
 						// Keeps waiting here: the old instance's onDestroy has not cleared

@@ -178,7 +178,7 @@ public class MakePoemContentActivity extends BaseActivity implements View.OnClic
    * Builds an "offset, count" limit with 10 rows per page: page 1 gives "0, 10", page 3 gives "20,
    * 10". A page below 1 is clamped to offset 0.
    */
-  private String pageLimit(int page) {
+  String pageLimit(int page) {
     final int pageSize = 10;
     int startIndex = (page - 1) * pageSize;
     if (startIndex < 0) startIndex = 0;

@@ -156,6 +156,8 @@ public class MakePoemShareActivity extends BaseActivity implements View.OnClickL
 
     SharePresenter callback;
 
+    ShareManager.SharePlatform shareHelper;
+
     ShareResultListener listener = new MakePoemShareCallback(this);
 
     private Resources resources;

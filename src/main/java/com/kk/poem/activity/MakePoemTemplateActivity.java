@@ -673,7 +673,7 @@ public class MakePoemTemplateActivity extends BaseActivity implements View.OnCli
 		ScreenBrightness.applySavedBrightness(this);
 	}
 
-	private boolean isBitmapUsable(Bitmap bitmap) {
+	boolean isBitmapUsable(Bitmap bitmap) {
 		return bitmap != null && !bitmap.isRecycled();
 	}
 

@@ -22,7 +22,7 @@ class MakePoemTemplateItemClickListener implements AdapterView.OnItemClickListen
             return;
         }
         // The highlight is moved before loading so the selection shows immediately.
-        this.activity.adapter.setSelectedPosition(paramInt);
+        this.activity.adapter.setSelectedIndex(paramInt);
         this.activity.adapter.notifyDataSetChanged();
         MakePoemTemplateActivity.TemplateItem templateItem = (MakePoemTemplateActivity.TemplateItem) paramAdapterView
                 .getItemAtPosition(paramInt);
@@ -30,7 +30,7 @@ class MakePoemTemplateItemClickListener implements AdapterView.OnItemClickListen
         // false.
         if (templateItem != null)
             if (!templateItem.loaded) {
-                MakePoemTemplateActivity.TemplateTask localTemplateTask2 = this.activity.new TemplateTask(
+                MakePoemTemplateActivity.RenderTask localTemplateTask2 = this.activity.new RenderTask(
                         templateItem.type,
                         true,
                         this.activity.templates);
@@ -55,7 +55,7 @@ class MakePoemTemplateItemClickListener implements AdapterView.OnItemClickListen
                     }
                 }
                 if (i != 0) {
-                    MakePoemTemplateActivity.TemplateTask localTemplateTask1 = this.activity.new TemplateTask(
+                    MakePoemTemplateActivity.RenderTask localTemplateTask1 = this.activity.new RenderTask(
                             templateItem.type,
                             false,
                             this.activity.templates);

@@ -25,7 +25,7 @@ class MediaPlayerListener implements PlayStateListener {
 		}
 		// Resets to the button state first, so only state 100 shows the loading view.
 		activity.headerHolder.playButton.setVisibility(View.VISIBLE);
-		activity.headerHolder.loadingView.setVisibility(View.GONE);
+		activity.headerHolder.playProgress.setVisibility(View.GONE);
 
 		// cmd is the player's state code
 		if (cmd == 99) {
@@ -38,7 +38,7 @@ class MediaPlayerListener implements PlayStateListener {
 			activity.headerHolder.playButton.setImageResource(R.drawable.record_article_list_play_slt);
 		} else if (cmd == 100) {
 			activity.headerHolder.playButton.setVisibility(View.GONE);
-			activity.headerHolder.loadingView.setVisibility(View.VISIBLE);
+			activity.headerHolder.playProgress.setVisibility(View.VISIBLE);
 		} else if (cmd == 106) {
 			// The failure state shows a toast and resets the icon to play.
 			activity.showToast2(R.string.poem_play_fail);

@@ -25,9 +25,9 @@ class MessageCountListener2 implements Response.Listener<MessageCountRet> {
         // A null count leaves the tip as it is.
         if (fragment.messageCount != null) {
             if (fragment.messageCount.getCountWithoutTopicReply() > 0) {
-                fragment.messageButton.showTip();
+                fragment.messageButton.showTips();
             } else {
-                fragment.messageButton.hideTip();
+                fragment.messageButton.hideTips();
             }
         }
     }

@@ -99,7 +99,7 @@ public class MineInfoActivity extends BaseFragmentActivity implements View.OnCli
 		}
         // This flag must be set before initViews, because initViews reads it to decide whether to
         // convert labels.
-        if (com.kk.poem.util.NetworkUtils2.isTranslateEnabled(getApplicationContext())) {
+        if (com.kk.poem.util.NetworkUtils2.isTraditionalChinese(getApplicationContext())) {
             translateEnabled = true;
         } else {
             translateEnabled = false;

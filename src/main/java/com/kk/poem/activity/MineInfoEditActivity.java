@@ -28,8 +28,8 @@ import com.kk.poem.image.RequestQueueHolder;
 import com.kk.poem.net.request.MineInfoRequest;
 import com.kk.poem.net.upload2.UserInfoActionImpl;
 import com.kk.poem.util.Logger3;
-import com.kk.poem.view.BirthDatePicker;
 import com.kk.poem.view.CircleImageView;
+import com.kk.poem.view.DatePickerDialog;
 
 import java.io.File;
 import java.util.Calendar;
@@ -40,7 +40,7 @@ import java.util.LinkedHashMap;
  * fields and sent together when the user taps save.
  */
 public class MineInfoEditActivity extends BaseActivity implements View.OnClickListener,
-        com.kk.poem.view.GenderSelectDialog.GenderSelectListener {
+        com.kk.poem.view.GenderSettingDialog.GenderSelectListener {
 
     private static final String TAG = "MineInfoEditActivity";
 
@@ -68,7 +68,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
     com.kk.poem.data2.AccountManager userManager;
     private LogoutReceiver logoutReceiver;
     // 图片选择器
-    private com.kk.poem.view.ImagePicker imagePicker;
+    private com.kk.poem.view.PhotoSelectDialog imagePicker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -303,15 +303,15 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (imagePicker == null) {
-            imagePicker = new com.kk.poem.view.ImagePicker(this);
+            imagePicker = new com.kk.poem.view.PhotoSelectDialog(this);
         }
         // The listener is reset on every call, because the picker instance is reused between taps.
-        imagePicker.setOnPickedListener(new MineInfoEditImagePickListener(this));
+        imagePicker.setCallback(new MineInfoEditImagePickListener(this));
         imagePicker.createTempImageUri();
     }
 
     private void showGenderDialog() {
-        com.kk.poem.view.GenderSelectDialog genderSelect = new com.kk.poem.view.GenderSelectDialog(this);
+        com.kk.poem.view.GenderSettingDialog genderSelect = new com.kk.poem.view.GenderSettingDialog(this);
         genderSelect.setListener(this);
         genderSelect.show();
     }
@@ -325,7 +325,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        BirthDatePicker datePick = new BirthDatePicker(this);
+        DatePickerDialog datePick = new DatePickerDialog(this);
         datePick.setOnCancelListener(new MineInfoEditDialogCancelListener(this, datePick));
         datePick.setOnDatePickListener(new MineInfoEditDatePickListener(this, datePick));
         // A birth value of 0 means unset, and the picker then starts in 2008. Month and day still
@@ -356,7 +356,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void clearCacheInBackground() {
-        CacheClearThread clearCacheThread = new CacheClearThread(this);
+        CleanupThread clearCacheThread = new CleanupThread(this);
         clearCacheThread.start();
     }
 

@@ -27,7 +27,7 @@ class MineInfoEditImagePickListener implements PhotoPicker.PickCallback {
                 // Uri and path are stored before the task starts so later steps can read them.
                 this.activity.portraitUri = paramUri;
                 this.activity.portraitPath = str;
-                this.activity.new PortraitUploadTask().execute(new String[] {
+                this.activity.new PortraitLoadTask().execute(new String[] {
                         str
                 });
             }

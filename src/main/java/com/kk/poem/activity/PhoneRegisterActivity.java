@@ -62,7 +62,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
 
     };
 
-    private void showAlreadyRegisteredDialog(String phoneNumber) {
+    void showAlreadyRegisteredDialog(String phoneNumber) {
         ConfirmDialog2 dialog = new ConfirmDialog2(this);
         dialog.setMessage(String.format(getResources().getString(R.string.register_is_already), phoneNumber));
         dialog.setCancelText(R.string.register_is_already_cancel);
@@ -86,7 +86,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
         loginButton = findViewById(R.id.btn_login);
     }
 
-    private void setButtonsClickable(boolean clickable) {
+    void setButtonsClickable(boolean clickable) {
         startButton.setClickable(clickable);
         loginButton.setClickable(clickable);
     }

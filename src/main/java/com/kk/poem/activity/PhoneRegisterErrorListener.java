@@ -20,7 +20,7 @@ class PhoneRegisterErrorListener
     @Override
     public void onErrorResponse(VolleyError volleyerror)
     {
-        activity.setInputEnabled(true);
+        activity.setButtonsClickable(true);
         activity.dismissLoading();
         Toast.makeText(activity, com.kk.poem.R.string.network_disabled, 0).show();
     }

@@ -25,7 +25,7 @@ class PhoneRegisterInfoListener
     {
         // The loading state is cleared before branching, so every status leaves input enabled.
         activity.dismissLoading();
-        activity.setInputEnabled(true);
+        activity.setButtonsClickable(true);
         if (phoneinforesp.getStatus() == 200)
         {
             String s = phoneinforesp.getData();
@@ -63,7 +63,7 @@ class PhoneRegisterInfoListener
         // -802 shows the already-registered dialog. The number is read before it is cleared.
         if (phoneinforesp.getStatus() == -802)
         {
-            activity.showRegisteredDialog(activity.phoneNumber);
+            activity.showAlreadyRegisteredDialog(activity.phoneNumber);
             activity.phoneNumber = "";
             return;
         }

@@ -26,7 +26,7 @@ class PhoneValidationListener implements Response.Listener<PhoneInfoResp> {
     @Override
     public void onResponse(PhoneInfoResp response) {
         // Loading state is reset before any branch, so it also happens on failures.
-        ValidatePhoneActivity.setLoadingVisible(activity, true);
+        activity.applyFitsSystemWindows(true);
         activity.dismissLoadingDialog();
         if (response.getStatus() == 200) {
             final String data = response.getData();

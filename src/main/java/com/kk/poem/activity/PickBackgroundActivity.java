@@ -111,7 +111,7 @@ public class PickBackgroundActivity extends BaseActivity implements View.OnClick
 		return (int) sampleSize;
 	}
 
-	private void loadBackground(int position) {
+	void loadBackground(int position) {
 		new BackgroundImageLoader().execute(backgroundDrawableIds[position]);
 	}
 

@@ -25,9 +25,9 @@ class PickBackgroundItemClickListener
         if (item != null)
         {
             // selectedItem is only replaced for a non-null item, and the position is what
-            // applyBackground receives.
+            // loadBackground receives.
             activity.selectedItem = item;
-            activity.applyBackground(i);
+            activity.loadBackground(i);
         }
     }
 }

@@ -120,8 +120,8 @@ public class PlazaNewsActivity extends BaseFragmentActivity implements View.OnCl
         viewPager.setOnPageChangeListener(new PageChangeListener());
 
         //register for simple chinese settings changes
-        SettingsNotifier.getInstance().registerObserver(this);
-        if (NetworkUtils2.isNetworkAvailable(getApplicationContext())) {
+        SettingsNotifier.getInstance().addObserver(this);
+        if (NetworkUtils2.isTraditionalChinese(getApplicationContext())) {
             this.applySystemWindowsFit(true);
         } else {
             this.applySystemWindowsFit(false);
@@ -267,6 +267,6 @@ public class PlazaNewsActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void update(Observable observable, Object data) {
         TypefaceManager.applyTypeface(getApplicationContext(), titleView,topicTab.getTextView(),friendTab.getTextView());
-        this.applySystemWindowsFit(((SettingsNotifier.SettingsEvent) data).getValue() == 1);
+        this.applySystemWindowsFit(((SettingsNotifier.SettingsEvent) data).getType() == 1);
     }
 }

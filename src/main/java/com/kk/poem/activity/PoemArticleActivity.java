@@ -31,7 +31,7 @@ import com.kk.poem.image.RequestQueueHolder;
 import com.kk.poem.net.DataCache;
 import com.kk.poem.net.netbean.PoemArticle;
 import com.kk.poem.net.request.PoemArticleListRequest;
-import com.kk.poem.presenter.ArticleCallback;
+import com.kk.poem.presenter.ShareResultListener;
 import com.kk.poem.presenter.PraiseCallback;
 import com.kk.poem.presenter.PraisePresenter;
 import com.kk.poem.presenter.SharePresenter;
@@ -123,7 +123,7 @@ public class PoemArticleActivity extends BaseActivity implements
 
 	PraisePresenter articleListener;
 
-	ArticleCallback articleCallback = new PoemArticleCallback(this);
+	ShareResultListener shareListener = new PoemArticleUploadListener(this);
 
 	private boolean useTraditional;
 
@@ -180,7 +180,7 @@ public class PoemArticleActivity extends BaseActivity implements
 		// Returns early when there is no main queue.
 		com.android.volley.RequestQueue requestQueue = RequestQueueHolder.getMainQueue();
 		if (requestQueue != null) {
-			requestQueue.cancelAll(requestHelper.requestTag);
+			requestQueue.cancelAll(requestHelper.tag);
 		}
 		SettingsNotifier.getInstance().unregister(this);
 		unregisterDeleteReceiver();
@@ -298,7 +298,7 @@ public class PoemArticleActivity extends BaseActivity implements
 		PoemArticleListRequest listRequest = new PoemArticleListRequest(
 				requestUrl, new PoemArticleListListener2(this, incremental, pageNo),
 				new PoemArticleListErrorListener(this));
-		listRequest.setTag(requestHelper.requestTag);
+		listRequest.setTag(requestHelper.tag);
 		listRequest.enqueue();
 	}
 
@@ -314,7 +314,7 @@ public class PoemArticleActivity extends BaseActivity implements
 	 * Clears the cached items and restarts paging from page 1 before loading.
 	 */
 	private void resetAndLoad() {
-		requestHelper.items.clear();
+		requestHelper.loadedPages.clear();
 		pageNo = 1;
 		loadArticles(pageNo, true);
 	}
@@ -336,7 +336,7 @@ public class PoemArticleActivity extends BaseActivity implements
 		PoemArticleListRequest listRequest = new PoemArticleListRequest(
 				requestUrl, new PoemArticleHotListener(this),
 				new PoemArticleErrorListener(this));
-		listRequest.setTag(requestHelper.requestTag);
+		listRequest.setTag(requestHelper.tag);
 		listRequest.enqueue();
 	}
 
@@ -390,7 +390,7 @@ public class PoemArticleActivity extends BaseActivity implements
 		startActivity(intent);
 	}
 
-	private void openDetail(PoemArticle article, boolean openComment) {
+	void openDetail(PoemArticle article, boolean openComment) {
 		// Stamps this screen's poem id onto the article before it is passed to the detail screen.
 		article.setPoemId(poemId);
 
@@ -472,6 +472,7 @@ public class PoemArticleActivity extends BaseActivity implements
 	}
 
 	class ArticleAdapter extends BaseAdapter {
+		final PoemArticleActivity activity = PoemArticleActivity.this;
 		private final int groupViewType = 0;
 		private final int articleViewType = 1;
 

@@ -31,7 +31,7 @@ import com.kk.poem.net.DataCache;
 import com.kk.poem.net.netbean.Comment;
 import com.kk.poem.net.netbean.PoemArticle;
 import com.kk.poem.net.request.ArticleDetailRequest;
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.net.request.PoemArticleCommentRequest;
 import com.kk.poem.net.upload.AudioDotReporter;
 import com.kk.poem.presenter.PraiseCallback;
@@ -55,6 +55,7 @@ import com.kk.poem.view.ArticlePictureMaker;
 import com.kk.poem.view.CircleImageView;
 import com.kk.poem.view.ConfirmDialog2;
 import com.kk.poem.view.MultiListView;
+import com.kk.poem.view.NoDataAdapter;
 import com.kk.poem.view.PoemArticleAddDialog2;
 import com.kk.poem.view.ShareDialog;
 
@@ -151,12 +152,12 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
             articleDialog = new PoemArticleAddDialog2(this, article.getArticleId());
         }
         if (!TextUtils.isEmpty(authName)) {
-            articleDialog.setReplyNickname(authName);
+            articleDialog.setReplyRef(authName);
         }
         if (!TextUtils.isEmpty(commentId)) {
-            articleDialog.setReplyCommentId(commentId);
+            articleDialog.setCommentId(commentId);
         }
-        articleDialog.setListener(new CommentAddedListener(this));
+        articleDialog.setCommentListener(new CommentAddedListener(this));
         articleDialog.show();
     }
 
@@ -187,10 +188,10 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
             baseUrl = StringUtil.appendParam(baseUrl, "pageSize", "10");
             PoemArticleCommentRequest request = new PoemArticleCommentRequest(baseUrl, new CommentLoadListener(this, showNodata,
                     currentPage), new DetailErrorListener2(this));
-            // Every request here shares pageState.requestTag, so all of them can be found or
+            // Every request here shares pageState.tag, so all of them can be found or
             // cancelled together by that one tag.
-            request.setTag(pageState.requestTag);
-            request.submit();
+            request.setTag(pageState.tag);
+            request.enqueue();
         }
     }
 
@@ -292,6 +293,7 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
     }
 
     class CommentAdapter extends BaseAdapter {
+        final PoemArticleDetailActivity activity = PoemArticleDetailActivity.this;
 
         private CommentAdapter() {
         }
@@ -529,8 +531,8 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
         ArticleDetailRequest request = new ArticleDetailRequest(baseUrl, new ArticleDetailResponseListener(this),
                 new ArticleDetailErrorListener2(this));
         request.setShouldCache(false);
-        request.setTag(pageState.requestTag);
-        request.submit();
+        request.setTag(pageState.tag);
+        request.enqueue();
     }
 
     /**
@@ -556,7 +558,7 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
             noDataView = getLayoutInflater().inflate(R.layout.poem_article_nodata_view, null);
             TypefaceManager.applyTypeface(this, (TextView) noDataView.findViewById(R.id.nodata_text));
         }
-        listView.setAdapter(new NoDataAdapter(this));
+        listView.setAdapter(new NoDataAdapter(noDataView));
     }
 
     /**
@@ -570,10 +572,10 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
         }
         moreMenu.setListener(new ArticleCommentActionListener(this));
         if (!openPoemFlag) {
-            moreMenu.hidePoemEntry();
+            moreMenu.hideSourceButton();
         }
         if (isArticleOwner()) {
-            moreMenu.showDeleteEntry();
+            moreMenu.showDeleteButton();
         }
         moreMenu.show();
     }
@@ -777,9 +779,9 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
             String baseUrl = "http://forum.example/" + REPORT_ADD_API;
             baseUrl = StringUtil.appendParam(baseUrl, "type", "1");
             baseUrl = StringUtil.appendParam(baseUrl, "sourceId", article.getArticleId());
-            BasicRequest request = new BasicRequest(baseUrl, new ReportResponseListener(this), new DetailNetworkErrorListener(this));
-            request.setTag(pageState.requestTag);
-            request.submit();
+            BasicRespRequest request = new BasicRespRequest(baseUrl, new ReportResponseListener(this), new DetailNetworkErrorListener(this));
+            request.setTag(pageState.tag);
+            request.enqueue();
         }
     }
 

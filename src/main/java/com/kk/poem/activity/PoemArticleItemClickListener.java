@@ -27,7 +27,7 @@ class PoemArticleItemClickListener
         {
             // The article is tagged with the current poem id before it is opened.
             article.setPoemId(activity.poemId);
-            activity.openArticle(article, false);
+            activity.openDetail(article, false);
         }
     }
 }

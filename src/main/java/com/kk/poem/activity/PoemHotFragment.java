@@ -314,6 +314,7 @@ public class PoemHotFragment extends BaseFragment implements View.OnClickListene
     }
 
     class HotAdapter extends BaseAdapter {
+        final PoemHotFragment fragment = PoemHotFragment.this;
         private final int typePoem = 0;
         private final int typeRecord = 1;
         private int[] bgResources = new int[] { R.drawable.item_play_bg_0, R.drawable.item_play_bg_1,
@@ -731,7 +732,7 @@ public class PoemHotFragment extends BaseFragment implements View.OnClickListene
         // update on a fragment whose views are gone.
         SettingsNotifier.getInstance().addObserver(this);
 
-        if (NetworkUtils2.isLoggedIn( getActivity().getApplicationContext())) {
+        if (NetworkUtils2.isTraditionalChinese( getActivity().getApplicationContext())) {
             loggedIn = true;
             refreshTexts( true);
         }
@@ -867,11 +868,11 @@ public class PoemHotFragment extends BaseFragment implements View.OnClickListene
         new BannerCacheLoadTask( 2 ).execute( hotCacheName);
     }
 
-    private void saveBannerCache(String data) {
+    void saveBannerCache(String data) {
         new CacheSaveTask( bannerCacheName).execute( data);
     }
 
-    private void saveHotCache(String data) {
+    void saveHotCache(String data) {
         new CacheSaveTask( hotCacheName).execute( data);
     }
 
@@ -1099,7 +1100,7 @@ public class PoemHotFragment extends BaseFragment implements View.OnClickListene
      * The state values match viewFlipper children 0, 1 and 2 for content, error and empty. Any
      * other value leaves the current child showing.
      */
-    private void showState(int state) {
+    void showState(int state) {
         switch ( state) {
             case 1:
                 viewFlipper.setDisplayedChild( 0);
@@ -1145,13 +1146,13 @@ public class PoemHotFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    class PoemListDataChangeListener implements PoemCache.DataChangeListener{
+    class PoemListDataChangeListener implements PoemCache.PoemLoadListener{
         PoemHotFragment poemHotFragment;
         public PoemListDataChangeListener(PoemHotFragment poemHotFragment) {
             this.poemHotFragment = poemHotFragment;
         }
         @Override
-        public void onChange(String poemId, PoemDao.PoemRecord poem) {
+        public void onPoemLoaded(int poemId, PoemDao.PoemRecord poem) {
             // Removing pending messages before sending one folds a burst of cache changes into a
             // single audio-list reload.
             messageHandler.removeMessages( statePlaying);
@@ -1176,7 +1177,7 @@ public class PoemHotFragment extends BaseFragment implements View.OnClickListene
     /**
      * The poem name is added only when the local cache has a non-empty title for this poem.
      */
-    private void openArticleDetail(PoemArticle article) {
+    void openArticleDetail(PoemArticle article) {
         Intent intent = new Intent(getActivity(), PoemArticleDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("param_poem_article", article);
@@ -1192,7 +1193,7 @@ public class PoemHotFragment extends BaseFragment implements View.OnClickListene
      * The current user goes to their own profile screen. Anyone else gets the public profile, with
      * nickname and portrait added only when they are present.
      */
-    private void openUserInfo(String userId, String nickname, String portrait) {
+    void openUserInfo(String userId, String nickname, String portrait) {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
@@ -1213,7 +1214,7 @@ public class PoemHotFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void playArticle(PoemArticle article, int position) {
+    void playArticle(PoemArticle article, int position) {
         if (article == null || TextUtils.isEmpty(article.getAudio())) {
             return;
         }
@@ -1314,7 +1315,7 @@ public class PoemHotFragment extends BaseFragment implements View.OnClickListene
      * Only the on-screen row's icon is redrawn here. Rows off screen pick up the new state from
      * playState when the adapter binds them.
      */
-    private void updatePlayState(MediaItem item, int state) {
+    void updatePlayState(MediaItem item, int state) {
         if ( item != null && !TextUtils.isEmpty(item.getUrl())) {
             int position = -1;
             if ( item.getLastPosition() != -1) {

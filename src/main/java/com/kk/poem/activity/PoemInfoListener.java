@@ -17,7 +17,7 @@ class PoemInfoListener implements PoemCache.PoemLoadListener {
 	}
 
 	@Override
-	public void onPoemLoaded(int poemId, PoemDao.PoemInfo poem) {
+	public void onPoemLoaded(int poemId, PoemDao.PoemRecord poem) {
 		// With a known poem id, loads for other ids are ignored; without one, any loaded title is
 		// accepted.
 		if (activity.article.getPoemId() > 0) {

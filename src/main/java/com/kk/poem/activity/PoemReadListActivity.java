@@ -89,7 +89,7 @@ public class PoemReadListActivity extends BaseActivity implements View.OnClickLi
     int statsRequestId = 0;
     PoemDao.PoemRecord currentPoem = null;
     private DataListener loginObserver = null;
-    private ReadListListener syncListener = new ReadListDataListener(this);
+    private ReadListListener syncListener = new SyncListenerImpl(this);
 
     /**
      * The converter must be assigned before updateTitleText, which calls it when conversion is on.
@@ -113,8 +113,8 @@ public class PoemReadListActivity extends BaseActivity implements View.OnClickLi
         listView = (ListView) findViewById(R.id.poem_readlist_lsw);
         adapter = new PoemListAdapter();
         listView.setAdapter(adapter);
-        adapter.a(com.opensource.AndroidSwipeLayout.d.a_2.a_3.Single);
-        listView.setOnItemClickListener(new ReadListItemClickListener(this));
+        adapter.setMode(com.opensource.AndroidSwipeLayout.util.Attributes.Mode.Single);
+        listView.setOnItemClickListener(new ListItemClickListener(this));
         emptyView = (TextView) findViewById(R.id.emptyView);
         listView.setEmptyView(emptyView);
         converter = FontConverter.getInstance(getApplicationContext());
@@ -200,8 +200,8 @@ public class PoemReadListActivity extends BaseActivity implements View.OnClickLi
         url = StringUtil.setUrlParam(url, "id", String.valueOf(poemId));
         url = StringUtil.setUrlParam(url, "sign", signStr);
         PoemYuanwenRequest request = new PoemYuanwenRequest(url,
-                new ReadListYuanwenCallback(this, id),
-                new ReadListErrorListener(this, id));
+                new RequestSuccessListener(this, id),
+                new RequestErrorListener(this, id));
         // The shared tag lets onDestroy cancel every pending poem request in one call.
         request.setTag(requestTag);
         request.enqueue();
@@ -245,7 +245,7 @@ public class PoemReadListActivity extends BaseActivity implements View.OnClickLi
      * Converts both the title and whatever the empty view currently shows. Without conversion, the
      * title is reset to the plain resource string.
      */
-    private void updateTitleText(boolean isChanged) {
+    void updateTitleText(boolean isChanged) {
         String title = getString(R.string.slid_fav);
         if (isChanged) {
             title = converter.convert(title);
@@ -259,18 +259,19 @@ public class PoemReadListActivity extends BaseActivity implements View.OnClickLi
         emptyView.setText(strTitle);
     }
 
-    class PoemListAdapter extends com.opensource.AndroidSwipeLayout.a.a_2 {
+    class PoemListAdapter extends com.opensource.AndroidSwipeLayout.adapters.BaseSwipeAdapter {
+        final PoemReadListActivity activity = PoemReadListActivity.this;
 
         public PoemListAdapter() {
         }
 
         @Override
-        public int a(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return R.id.swipe;
         }
 
         @Override
-        public View a(int position, ViewGroup parent) {
+        public View generateView(int position, ViewGroup parent) {
             View view = getLayoutInflater().inflate(R.layout.item_readlist_swipe, parent, false);
             TextView title = (TextView) view.findViewById(R.id.item_mingcheng);
             TextView author = (TextView) view.findViewById(R.id.item_zuozhe);
@@ -279,9 +280,9 @@ public class PoemReadListActivity extends BaseActivity implements View.OnClickLi
             TypefaceManager.applyTypeface(getApplicationContext(), title, author, content, delText);
 
             // The swipe layout is found by the same id the adapter reports for every position.
-            SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(a(position));
-            swipeLayout.a(new ReadListSwipeListener(this));
-            swipeLayout.setOnClickListener(new ReadListItemClickListener2(this));
+            SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
+            swipeLayout.addSwipeListener(new SwipeStateListener(this));
+            swipeLayout.setOnClickListener(new ItemClickListener(this));
 
             return view;
         }
@@ -291,7 +292,7 @@ public class PoemReadListActivity extends BaseActivity implements View.OnClickLi
          * up again by id. That either uses the cache or triggers a fetch.
          */
         @Override
-        public void a(int position, View view) {
+        public void fillValues(int position, View view) {
             TextView title = (TextView) view.findViewById(R.id.item_mingcheng);
             TextView author = (TextView) view.findViewById(R.id.item_zuozhe);
             TextView content = (TextView) view.findViewById(R.id.item_zhaiyao);
@@ -337,7 +338,7 @@ public class PoemReadListActivity extends BaseActivity implements View.OnClickLi
             // The delete button gets a new listener on every bind, so it always carries the
             // current position.
             View deleteBtn = view.findViewById(R.id.item_swipe_delete_btn);
-            deleteBtn.setOnClickListener(new ReadListPlayClickListener(this, position));
+            deleteBtn.setOnClickListener(new DeleteClickListener(this, position));
         }
 
         public PoemDao.PoemRecord getItemAt(int position) {
@@ -392,7 +393,7 @@ public class PoemReadListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void registerLoginObserver() {
-        loginObserver = new ReadListSyncCallback(this);
+        loginObserver = new LoginObserverImpl(this);
         DataListenerRegistry.getInstance(this).register(loginObserver);
     }
 
@@ -531,7 +532,7 @@ public class PoemReadListActivity extends BaseActivity implements View.OnClickLi
             }
             PoemReadListActivity.this.emptyView.setText(strTitle);
             PoemReadListActivity.this.listView.setEmptyView(PoemReadListActivity.this.emptyView);
-            PoemReadListActivity.this.adapter.a();
+            PoemReadListActivity.this.adapter.notifyDataSetChanged();
         }
 
         @Override

@@ -22,13 +22,13 @@ import com.kk.poem.media.Mp3Recorder;
 import com.kk.poem.net.netbean.PoemArticle;
 import com.kk.poem.provider.LocalRecordDao;
 import com.kk.poem.util.AppState;
-import com.kk.poem.util.LogUtil;
+import com.kk.poem.util.Logger3;
 import com.kk.poem.util.ShareManager;
 import com.kk.poem.util.TypefaceManager;
 import com.kk.poem.view.ClickerTextView;
 import com.kk.poem.view.ConfirmDialog;
 import com.kk.poem.view.RecordUploadDialog;
-import com.kk.poem.view.ShareDialog;
+import com.kk.poem.view.PoemRecordShareDialog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -42,7 +42,7 @@ import java.util.Locale;
  * (countdown) and child 2 (recording controls); the Mp3Recorder states 1, 2 and 3 are what
  * toggleRecording starts, pauses and resumes from.
  */
-public class PoemRecordActivity extends BaseActivity implements View.OnClickListener, ShareDialog.ShareChoiceListener {
+public class PoemRecordActivity extends BaseActivity implements View.OnClickListener, PoemRecordShareDialog.ShareChoiceListener {
 
     private static final String TAG = "PoemRecordActivity";
 
@@ -85,7 +85,7 @@ public class PoemRecordActivity extends BaseActivity implements View.OnClickList
     com.kk.poem.view.HanziDialog progressView;
 
     @Override
-    public void share(ShareManager.SharePlatform platform, PoemArticle article) {
+    public void onShareChoice(ShareManager.SharePlatform platform, PoemArticle article) {
         // No article id means no link can be built, so nothing is shared and no click event is
         // logged.
         if (article == null || TextUtils.isEmpty(article.getArticleId())) {
@@ -191,7 +191,7 @@ public class PoemRecordActivity extends BaseActivity implements View.OnClickList
         // A missing or non-positive "_id" closes the screen before any view or handler exists, so
         // nothing later may rely on those fields in that case.
         if (poemId <= 0) {
-            LogUtil.warn();
+            Logger3.warn();
             finish();
             return;
         }
@@ -327,8 +327,8 @@ public class PoemRecordActivity extends BaseActivity implements View.OnClickList
                 // finishing window would fail.
                 if (!isFinishing()) {
                     RecordUploadDialog dialog = new RecordUploadDialog(this);
-                    dialog.setRecordInfo(recordInfo);
-                    dialog.setShareListener(this);
+                    dialog.setRecord(recordInfo);
+                    dialog.setShareCallback(this);
                     dialog.show();
                 }
             }
@@ -407,7 +407,7 @@ public class PoemRecordActivity extends BaseActivity implements View.OnClickList
             // A non-positive id is treated as a failed insert; mId then stays unset and
             // discardRecord will not try to delete a row.
             if (id <= 0) {
-                LogUtil.log("save local record failed " + id);
+                Logger3.log("save local record failed " + id);
             } else {
                 record.mId = id;
             }

@@ -308,9 +308,9 @@ public class PoemRecordArticleListActivity extends BaseActivity implements View.
         url = StringUtil.setUrlParam(url, "pageSize", "2");
         PoemArticleListRequest request = new PoemArticleListRequest(url, new RecordHotArticleCallback(this),
                 new RecordArticleErrorListener(this));
-        // Every list request carries netClient.requestTag so onDestroy can cancel them all
+        // Every list request carries netClient.tag so onDestroy can cancel them all
         // together on the main queue.
-        request.a(netClient.requestTag);
+        request.setTag(netClient.tag);
         request.enqueue();
     }
     /**
@@ -327,7 +327,7 @@ public class PoemRecordArticleListActivity extends BaseActivity implements View.
         // about to be replaced.
         if (player != null)
             stopPlayer();
-        netClient.loadedItems.clear();
+        netClient.loadedPages.clear();
         currentPage = 1;
         loadPage(currentPage, true);
     }
@@ -348,7 +348,7 @@ public class PoemRecordArticleListActivity extends BaseActivity implements View.
         url = StringUtil.setUrlParam(url, "pageSize", "10");
         PoemArticleListRequest request = new PoemArticleListRequest(url, new RecordArticlePageCallback(this, onlyMe,page),
                 new RecordArticlePageErrorListener(this, page));
-        request.a(netClient.requestTag);
+        request.setTag(netClient.tag);
         request.enqueue();
     }
 
@@ -418,7 +418,7 @@ public class PoemRecordArticleListActivity extends BaseActivity implements View.
      * @param articleItem 播放的诗词朗读音频item
      * @param clickItem 列表操作的item的位置
      */
-    private void playArticle(PoemArticle articleItem, int clickItem) {
+    void playArticle(PoemArticle articleItem, int clickItem) {
         if (articleItem == null || TextUtils.isEmpty(articleItem.getAudio()))
             return;
 
@@ -462,7 +462,7 @@ public class PoemRecordArticleListActivity extends BaseActivity implements View.
      * @param article 显示评论气泡的诗词朗读音频item
      * @param openBubble 是否显示评论气泡
      */
-    private void openArticleDetail(PoemArticle article, boolean openBubble) {
+    void openArticleDetail(PoemArticle article, boolean openBubble) {
         stopPlayer();
         article.setPoemId(poemId);
         Intent intent = new Intent(this, PoemArticleDetailActivity.class);
@@ -562,7 +562,7 @@ public class PoemRecordArticleListActivity extends BaseActivity implements View.
      * @param mediaItem 当前播放的音频
      * @param state 播放器状态
      */
-    private void refreshPlayingItem(MediaItem mediaItem, int state) {
+    void refreshPlayingItem(MediaItem mediaItem, int state) {
         if (mediaItem == null
                 || TextUtils.isEmpty(mediaItem.getUrl())
                 || pagedArticles.isEmpty())
@@ -967,11 +967,11 @@ public class PoemRecordArticleListActivity extends BaseActivity implements View.
     /**
      * 列表操作监听回调方法：播放按钮、分享按钮、点赞按钮、评论按钮
      */
-    private View.OnClickListener itemClickListener = new RecordArticleActionClickListener(this);
+    private View.OnClickListener itemClickListener = new RecordArticleClickListener(this);
 
-    private PoemCache.LoadListener fetchListener = new RecordPoemLoadListener(this);
+    private PoemCache.PoemLoadListener fetchListener = new RecordArticleAudioListener(this);
 
-    private PlayStateListener playerListener = new RecordPlayStateListener(this);
+    private PlayStateListener playerListener = new RecordArticlePlayerListener(this);
 
     private void applyFitsSystemWindows(boolean traditional){
         // The traditional parameter is unused; the title depends on the traditionalMode field,
@@ -1005,7 +1005,7 @@ public class PoemRecordArticleListActivity extends BaseActivity implements View.
         // callbacks do not reach the dead activity.
         final com.android.volley.RequestQueue mainQueue = RequestQueueHolder.getMainQueue();
         if (mainQueue != null) {
-            mainQueue.cancelAll(netClient.requestTag);
+            mainQueue.cancelAll(netClient.tag);
         }
     }
 

@@ -3,10 +3,11 @@ package com.kk.poem.activity;
 import com.kk.poem.view.MyScrollView;
 
 /**
- * Maps scroll gestures to poem navigation: scrolling up opens the previous poem and scrolling down
- * opens the next. Each action does nothing while the fragment has no host listener.
+ * Maps swipe gestures to poem navigation: swiping right opens the previous poem and swiping left
+ * opens the next; a tap toggles the menu. Each action does nothing while the fragment has no host
+ * listener.
  */
-class PoemScrollListener implements MyScrollView.OnGestureListener {
+class PoemScrollListener implements MyScrollView.OnSwipeListener {
 
     final PoemDetailFragment fragment;
     PoemScrollListener(PoemDetailFragment fg){
@@ -14,7 +15,7 @@ class PoemScrollListener implements MyScrollView.OnGestureListener {
     }
 
     @Override
-    public void onScrollUp() {
+    public void onSwipeRight() {
         if (fragment.detailListener != null) {
             fragment.detailListener.openPrevPoem();
         }
@@ -22,14 +23,14 @@ class PoemScrollListener implements MyScrollView.OnGestureListener {
     }
 
     @Override
-    public void onScrollDown() {
+    public void onSwipeLeft() {
         if (fragment.detailListener != null) {
             fragment.detailListener.openNextPoem();
         }
     }
 
     @Override
-    public void onScrollEnd() {
+    public void onTap() {
         if (fragment.detailListener != null) {
             fragment.detailListener.toggleFunctionMenu();
         }

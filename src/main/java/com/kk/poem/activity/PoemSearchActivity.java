@@ -34,13 +34,13 @@ import com.kk.poem.dao.PoemDao;
 import com.kk.poem.dao.PoemRepository;
 import com.kk.poem.dao.SummaryDao;
 import com.kk.poem.image.RequestQueueHolder;
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.provider.CacheDirProvider;
 import com.kk.poem.provider.SearchHistory;
 import com.kk.poem.util.CommonUtils;
 import com.kk.poem.util.FontConverter;
-import com.kk.poem.util.FontSettings;
-import com.kk.poem.util.LogUtil;
+import com.kk.poem.util.NetworkUtils2;
+import com.kk.poem.util.Logger3;
 import com.kk.poem.util.NetworkUtils;
 import com.kk.poem.util.ScreenBrightness;
 import com.kk.poem.util.SettingsNotifier;
@@ -225,7 +225,7 @@ public class PoemSearchActivity extends BaseFragmentActivity implements
 	 * no result (4). The STATE_* values are not child indexes, so the mapping must follow the
 	 * layout order.
 	 */
-	private void showState(int stateId) {
+	void showState(int stateId) {
 		switch (stateId) {
 		case STATE_HOME:
 			stateFlipper.setDisplayedChild(0);
@@ -248,7 +248,7 @@ public class PoemSearchActivity extends BaseFragmentActivity implements
 			stateFlipper.setDisplayedChild(4);
 			break;
 		default:
-			LogUtil.warnUnexpected();
+			Logger3.logUnexpected();
 			return;
 		}
 	}
@@ -364,7 +364,7 @@ public class PoemSearchActivity extends BaseFragmentActivity implements
 	 * Searching always uses the simplified form of the text, but the stat report sends the text
 	 * exactly as the user typed it.
 	 */
-	private boolean onSearchSubmitted(String original) {
+	boolean onSearchSubmitted(String original) {
 		String key = fontConverter.toSimplified(original);
 		updateSearchResults(key);
 
@@ -465,7 +465,7 @@ public class PoemSearchActivity extends BaseFragmentActivity implements
 		this.refreshTexts(isTraditional);
 	}
 
-	private void updateSearchResults(String key) {
+	void updateSearchResults(String key) {
 		// A one-character submission reuses the fast-match list already built by the last
 		// SearchTask. Longer keys go to the four result pages, starting on the "all" tab.
 		if (key.length() == 1) {
@@ -484,7 +484,7 @@ public class PoemSearchActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	private void toggleKeyboard(boolean showOrHide) {
+	void toggleKeyboard(boolean showOrHide) {
 		InputMethodManager i = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (showOrHide) {
 			i.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -513,7 +513,7 @@ public class PoemSearchActivity extends BaseFragmentActivity implements
 			String stat = buildStatJson(searchString);
 			url = StringUtil.setUrlParam(url, "val", stat);
 			url = StringUtil.setUrlParam(url, "t", String.valueOf(System.currentTimeMillis()));// 添加t参数
-			BasicRequest request = new BasicRequest(url, null, null);
+			BasicRespRequest request = new BasicRespRequest(url, null, null);
 			// Tagging the request lets onDestroy cancel any report still pending when the activity
 			// closes.
 			request.setRequestTag(requestTag);
@@ -1115,7 +1115,7 @@ public class PoemSearchActivity extends BaseFragmentActivity implements
 			}
 
 			SettingsNotifier.getInstance().addObserver(this);
-			if (FontSettings.isTraditionalChinese(getApplicationContext())) {
+			if (NetworkUtils2.isTraditionalChinese(getApplicationContext())) {
 				isTraditional = true;
 			} else {
 				isTraditional = false;
@@ -1217,7 +1217,7 @@ public class PoemSearchActivity extends BaseFragmentActivity implements
 				allButton.getTextView());
 		SettingsNotifier.SettingsEvent e = (SettingsNotifier.SettingsEvent) data;
 		if (e != null) {
-			int type = e.getEventType();
+			int type = e.getType();
 			// Event type 1 switches to traditional text; any other event type switches to
 			// simplified.
 			if (type == 1) {

@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
 import com.kk.poem.R;
 import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.provider.PushPreferences;
-import com.kk.poem.util.ConvertSettings;
+import com.kk.poem.util.NetworkUtils2;
 import com.kk.poem.util.FontConverter;
 import com.kk.poem.util.ScreenBrightness;
 import com.kk.poem.util.SettingsNotifier;
@@ -59,7 +59,7 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
 
         // When conversion is on, the title is shown through the converter table loaded in
         // onCreate.
-        if (ConvertSettings.isConvertEnabled(getApplicationContext())) {
+        if (NetworkUtils2.isTraditionalChinese(getApplicationContext())) {
             applyFitsSystemWindows(true);
         }
 

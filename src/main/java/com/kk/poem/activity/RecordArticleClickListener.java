@@ -27,23 +27,23 @@ class RecordArticleClickListener implements View.OnClickListener {
             final PoemArticle item = (PoemArticle) activity.pagedArticles.get(tag.position);
             // Type 10 plays the item in the float bar, showing the title in traditional characters
             // when that mode is on.
-            if (tag.tagType == 10) {
+            if (tag.tag == 10) {
                 if (activity.traditionalMode) {
-                    activity.floatViews.titleText.setText(activity.textConverter.toTraditional(activity.poemName));
+                    activity.floatViews.floatTitle.setText(activity.textConverter.toTraditional(activity.poemName));
                 } else {
-                    activity.floatViews.titleText.setText(activity.poemName);
+                    activity.floatViews.floatTitle.setText(activity.poemName);
                 }
-                activity.floatViews.authorText.setText(item.getCreatedNickname());
+                activity.floatViews.floatAuthor.setText(item.getCreatedNickname());
                 
-                activity.updatePlayingItem(item, tag.position);
+                activity.playArticle(item, tag.position);
                 // Each such play reports the article id.
                 AudioDotReporter.report(item.getArticleId());
                 
-            } else if (tag.tagType == 11) {
+            } else if (tag.tag == 11) {
                 // Type 11 opens the article dialog for the row.
                 activity.showArticleDialog(tag.position);
                 
-            } else if (tag.tagType == 12) {
+            } else if (tag.tag == 12) {
                 // The praise presenter is created once and reused, with the application context.
                 if (null == activity.textPresenter) {
                     activity.textPresenter = new PraisePresenter(activity.getApplicationContext());
@@ -62,10 +62,10 @@ class RecordArticleClickListener implements View.OnClickListener {
                 
                 ErrorLogger.onEvent(activity, "poem_record_praise_click");
                 
-            } else if (tag.tagType == 13) {
-                // Type 13 plays the article with the second argument true, unlike the item-click
+            } else if (tag.tag == 13) {
+                // Type 13 opens the article detail with the comment bubble, unlike the item-click
                 // path, which passes false.
-                activity.playArticle(item, true);
+                activity.openArticleDetail(item, true);
             }
         }
     }

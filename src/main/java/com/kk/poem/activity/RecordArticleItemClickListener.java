@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.kk.poem.net.netbean.PoemArticle;
 
 /**
- * Tapping an article plays it, unless the row is a group header.
+ * Tapping an article opens its detail, unless the row is a group header.
  */
 class RecordArticleItemClickListener implements AdapterView.OnItemClickListener {
     final PoemRecordArticleListActivity activity;
@@ -26,10 +26,10 @@ class RecordArticleItemClickListener implements AdapterView.OnItemClickListener 
                 return;
             }
             
-            // The poem id is stamped on the article before playing so player events match this
+            // The poem id is stamped on the article before opening so player events match this
             // screen.
             article.setPoemId(activity.poemId);
-            activity.playArticle(article, false);
+            activity.openArticleDetail(article, false);
         }
     }
 }

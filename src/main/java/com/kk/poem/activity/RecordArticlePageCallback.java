@@ -39,7 +39,7 @@ class RecordArticlePageCallback implements Response.Listener<PoemArticleRet> {
                 List<PoemArticle> list = new ArrayList<PoemArticle>();
                 // The all-articles header is inserted only once, when the second group does not
                 // exist yet.
-                if (!activity.hasSecondGroup()) {
+                if (!activity.containsSecondGroup()) {
                     PoemArticle normalTitle = new PoemArticle();
                     normalTitle.setGroupName(activity.getString(R.string.poem_all_article_audio));
                     normalTitle.setGroupType(activity.groupTypeSecond);

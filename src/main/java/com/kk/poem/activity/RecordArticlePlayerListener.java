@@ -34,7 +34,7 @@ class RecordArticlePlayerListener implements PlayStateListener {
         case 101:
         case 103:
         case 104:
-            activity.updateListItem(item, type);
+            activity.refreshPlayingItem(item, type);
             // The float button follows only the item currently marked as playing.
             if (item.getLastPosition() == activity.playState.position) {
                 activity.updateFloatPlayButton(type);

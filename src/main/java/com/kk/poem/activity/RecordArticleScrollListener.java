@@ -35,17 +35,17 @@ class RecordArticleScrollListener implements AbsListView.OnScrollListener {
         // Playing row visible: the row shows its own state, so hide the bar.
         if (firstVisibleItem <= activity.playState.position && activity.playState.position < lastVisibleItem) {
             activity.stopFloatAnimation();
-            activity.floatViews.floatLayout.setVisibility(View.GONE);
+            activity.floatViews.floatView.setVisibility(View.GONE);
             
-        } else if (activity.playState.status == 101
-                || activity.playState.status == 103
-                || activity.playState.status == 100) {
+        } else if (activity.playState.state == 101
+                || activity.playState.state == 103
+                || activity.playState.state == 100) {
             activity.startFloatAnimation();
-            activity.floatViews.floatLayout.setVisibility(View.VISIBLE);
+            activity.floatViews.floatView.setVisibility(View.VISIBLE);
             
         } else {
             activity.stopFloatAnimation();
-            activity.floatViews.floatLayout.setVisibility(View.GONE);
+            activity.floatViews.floatView.setVisibility(View.GONE);
         }
     }
 }

@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.kk.poem.R;
 import com.kk.poem.net.request.PhoneInfoRequest;
 import com.kk.poem.util.CommonUtils;
-import com.kk.poem.view.ProgressLoadingDialog;
-import com.kk.poem.view.PromptDialog;
+import com.kk.poem.view.ConfirmDialog2;
+import com.kk.poem.view.LoadingDialog2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     //下一步按钮
     private Button nextButton;
 
-    private ProgressLoadingDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
 
     private void bindViews() {
         backButton = findViewById(R.id.image_back);
@@ -48,7 +48,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      * Turns off taps on the input and buttons while a request is in flight; this method only
      * changes clickability.
      */
-    private void applyFitsSystemWindows(boolean enabled) {
+    void applyFitsSystemWindows(boolean enabled) {
         nextButton.setClickable(enabled);
         clearButton.setClickable(enabled);
         phoneInput.setClickable(enabled);
@@ -62,10 +62,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showLoading() {
-        loadingDialog = new ProgressLoadingDialog(this);
+        loadingDialog = new LoadingDialog2(this);
         // A new dialog is created on every request; hideLoading dismisses only the most recent
         // one.
-        loadingDialog.setDismissible(true);
+        loadingDialog.setCancelable(true);
         loadingDialog.show();
     }
 
@@ -93,19 +93,19 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             PhoneInfoRequest rq = new PhoneInfoRequest(auth,
                     params, new ResetPasswordCheckListener(this, phone), new ResetPasswordErrorListener(this));
             // Caching is turned off so every tap sends a fresh check to the server.
-            rq.setCacheEnabled(false);
+            rq.setShouldCache(false);
             rq.send();
         }
     }
 
     final void showRegisteredDialog() {
-        PromptDialog confirmDialog = new PromptDialog(
+        ConfirmDialog2 confirmDialog = new ConfirmDialog2(
                 ResetPasswordActivity.this);
         confirmDialog.setMessage(R.string.reset_pwd_is_register_account);
-        confirmDialog.setLeftButtonText(R.string.no);
-        confirmDialog.setRightButtonText(R.string.yes);
-        confirmDialog.setLeftClickListener(new ResetPasswordDismissClickListener(this, confirmDialog));
-        confirmDialog.setRightClickListener(new ResetPasswordRegisterClickListener(this, confirmDialog));
+        confirmDialog.setCancelText(R.string.no);
+        confirmDialog.setOkText(R.string.yes);
+        confirmDialog.setCancelClickListener(new ResetPasswordDismissClickListener(this, confirmDialog));
+        confirmDialog.setOkClickListener(new ResetPasswordRegisterClickListener(this, confirmDialog));
         confirmDialog.show();
     }
 

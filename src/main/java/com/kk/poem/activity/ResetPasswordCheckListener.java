@@ -21,8 +21,8 @@ class ResetPasswordCheckListener implements Response.Listener<PhoneInfoResp> {
     @Override
     public void onResponse(PhoneInfoResp response) {
         // Runs before any status check, so every response, including the -404 and unrecognised
-        // ones, passes true to access$4800 and hides the loading indicator.
-        ResetPasswordActivity.access$4800(activity, true);
+        // ones, makes the inputs clickable again and hides the loading indicator.
+        activity.applyFitsSystemWindows(true);
         activity.hideLoading();
         // Only status 200 with data "true" moves on. Any other data is logged and the user stays
         // on this screen.

@@ -17,7 +17,7 @@ class ResetPasswordErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         // This mirrors the start of the success listener, so the screen leaves the same state
         // whether the request succeeded or failed.
-        ResetPasswordActivity.access$4800(activity,true);
+        activity.applyFitsSystemWindows(true);
         activity.hideLoading();
         // A transport failure always shows the generic network message, whatever the cause.
         Toast.makeText(activity,

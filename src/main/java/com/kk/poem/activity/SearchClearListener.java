@@ -22,19 +22,19 @@ class SearchClearListener implements View.OnClickListener {
         // The in-memory list is cleared only when the stored history was actually cleared.
         if (SearchHistory.clear(activity)) {
             // 清除内存
-            if (null != activity.historyList) {
-                activity.historyList.clear();
+            if (null != activity.historyResults) {
+                activity.historyResults.clear();
             }
         }
         
         // The adapter is emptied no matter how the clear went.
         if (null != activity.historyAdapter) {
-            activity.historyAdapter.clearData();
+            activity.historyAdapter.clearItems();
             activity.historyAdapter.notifyDataSetChanged();
         }
         
         // Returns the flipper to child 0.
-        activity.viewFlipper.setDisplayedChild(0);
+        activity.stateFlipper.setDisplayedChild(0);
         dialog.dismiss();
     }
 }

@@ -24,13 +24,13 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
         ErrorLogger.onEvent(activity.getApplicationContext(), "search_button_click");
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // 搜索
-            if (TextUtils.isEmpty(activity.currentQuery.trim())) {
+            if (TextUtils.isEmpty(activity.query.trim())) {
                 activity.showToast(R.string.search_hint_text);
                 
             } else {
-                activity.showSuggestions(false);
+                activity.toggleKeyboard(false);
                 // The search result decides whether the action counts as handled.
-                return activity.doSearch(activity.currentQuery.trim());
+                return activity.onSearchSubmitted(activity.query.trim());
             }
             
             return true;

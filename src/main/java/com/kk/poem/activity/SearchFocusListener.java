@@ -15,8 +15,8 @@ class SearchFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (hasFocus && TextUtils.isEmpty(activity.searchEdit.getText())) {
-            activity.showHistory();
+        if (hasFocus && TextUtils.isEmpty(activity.searchInput.getText())) {
+            activity.startHistoryLoad();
         }
     }
 }

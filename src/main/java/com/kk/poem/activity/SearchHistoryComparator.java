@@ -5,17 +5,17 @@ import java.util.Comparator;
 /**
  * Same order as the result comparator, highest score first.
  */
-class SearchHistoryComparator implements Comparator<PoemSearchActivity.SearchResult> {
-    final PoemSearchActivity.SearchAdapter activity;
+class SearchHistoryComparator implements Comparator<PoemSearchActivity.SearchItem> {
+    final PoemSearchActivity.SearchTask activity;
     
-    SearchHistoryComparator(PoemSearchActivity.SearchAdapter activity) {
+    SearchHistoryComparator(PoemSearchActivity.SearchTask activity) {
         this.activity = activity;
     }
     
     @Override
-    public int compare(PoemSearchActivity.SearchResult lhs, PoemSearchActivity.SearchResult rhs) {
+    public int compare(PoemSearchActivity.SearchItem lhs, PoemSearchActivity.SearchItem rhs) {
         // Subtraction works only while scores are far from the int limits; otherwise it could
         // overflow.
-        return rhs.score - lhs.score;
+        return rhs.video - lhs.video;
     }
 }

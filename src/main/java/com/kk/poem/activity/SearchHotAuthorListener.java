@@ -22,24 +22,22 @@ class SearchHotAuthorListener implements TagFlowLayout.OnTagClickListener {
     @Override
     public boolean onTagClick(View view, int position, FlowLayout parent) {
         // An empty entry consumes nothing and returns false.
-        if (!TextUtils.isEmpty(activity.hotAuthors[position])) {
-            String query = activity.hotAuthors[position].trim();
-            // The trimmed name goes through authorResolver before use.
-            query = activity.authorResolver.resolve(query);
-            // currentQuery is set before setText so the text watcher sees no change and does not
+        if (!TextUtils.isEmpty(activity.hotItems[position])) {
+            String query = activity.hotItems[position].trim();
+            // query is set before setText so the text watcher sees no change and does not
             // reopen suggestions.
-            activity.currentQuery = query;
-            activity.searchEdit.setText(query);
-            activity.searchEdit.setSelection(query.length());
-            activity.showInputSuggestion(query);
+            activity.query = query;
+            activity.searchInput.setText(query);
+            activity.searchInput.setSelection(query.length());
+            activity.updateSearchResults(activity.fontConverter.mapString(query));
             // 进行搜索
             if (NetworkUtils.isConnected(activity)) {
-                // The online search runs only when connected; the suggestion panel is hidden
-                // either way.
-                activity.searchOnline(query);
+                // The search is reported only when connected; the keyboard is hidden either
+                // way.
+                activity.reportSearchStat(query);
             }
             
-            activity.showSuggestions(false);
+            activity.toggleKeyboard(false);
             ErrorLogger.onEvent(activity.getApplicationContext(), "search_hot_author_click");
             return true;
         }

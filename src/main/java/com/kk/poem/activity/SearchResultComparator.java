@@ -5,17 +5,17 @@ import java.util.Comparator;
 /**
  * Sorts results by score, highest first.
  */
-class SearchResultComparator implements Comparator<PoemSearchActivity.SearchResult> {
-    final PoemSearchActivity.SearchAdapter activity;
+class SearchResultComparator implements Comparator<PoemSearchActivity.SearchItem> {
+    final PoemSearchActivity.SearchTask activity;
     
-    SearchResultComparator(PoemSearchActivity.SearchAdapter activity) {
+    SearchResultComparator(PoemSearchActivity.SearchTask activity) {
         this.activity = activity;
     }
     
     @Override
-    public int compare(PoemSearchActivity.SearchResult lhs, PoemSearchActivity.SearchResult rhs) {
+    public int compare(PoemSearchActivity.SearchItem lhs, PoemSearchActivity.SearchItem rhs) {
         // Subtraction works only while scores are far from the int limits; otherwise it could
         // overflow.
-        return rhs.score - lhs.score;
+        return rhs.video - lhs.video;
     }
 }

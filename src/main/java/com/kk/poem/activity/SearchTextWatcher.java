@@ -22,14 +22,14 @@ class SearchTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // currentQuery must be non-null here; equal trimmed text means no new query.
-        if (!activity.currentQuery.equals(s.toString().trim())) {
-            activity.currentQuery = s.toString().trim();
-            if (activity.currentQuery.length() > 0) {
-                activity.showSuggestions();
+        if (!activity.query.equals(s.toString().trim())) {
+            activity.query = s.toString().trim();
+            if (activity.query.length() > 0) {
+                activity.startSearchTask();
                 
             } else {
                 // Clearing the box to empty switches to panel 1.
-                activity.showPanel(1);
+                activity.showState(1);
             }
         }
     }

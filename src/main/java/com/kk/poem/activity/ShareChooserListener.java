@@ -32,7 +32,7 @@ class ShareChooserListener implements ShareDialog.ShareChannelListener {
     }
 
     @Override
-    public void onShareSelected(ShareManager.SharePlatform shareChannel) {
+    public void onChannelSelected(ShareManager.SharePlatform shareChannel) {
         // The presenter is created once and stored on the fragment, so later shares reuse it and
         // its result listener.
         if (fragment.shareService == null) {

@@ -22,7 +22,7 @@ class ShareDialogListener implements ShareDialog.ShareChannelListener {
     }
 
     @Override
-    public void onShareTargetSelected(ShareManager.SharePlatform platform) {
+    public void onChannelSelected(ShareManager.SharePlatform platform) {
         // The link carries both the poem id and the article id.
         String webUrl = "http://share.example/poem/index.html?poemId=" + activity.poemId + "&articleId=" + articleId;
         if (platform == ShareManager.SharePlatform.WEIXIN_CIRCLE) {

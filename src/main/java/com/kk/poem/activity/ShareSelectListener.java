@@ -15,7 +15,7 @@ class ShareSelectListener implements ShareDialog.ShareChannelListener {
     }
 
     @Override
-    public void onShareChannelSelected(ShareManager.SharePlatform channel) {
+    public void onChannelSelected(ShareManager.SharePlatform channel) {
         // The share link carries the topic id and creator id as query parameters.
         String url = "http://events.example/s/hd/151209/index.html?topicId=" + activity.topic.getTopicId() + "&userId=" + activity.topic.getCreatedUserId();
         if (channel == ShareManager.SharePlatform.WEIXIN_CIRCLE) {

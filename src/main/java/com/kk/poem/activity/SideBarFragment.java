@@ -395,7 +395,7 @@ public class SideBarFragment extends BaseFragment implements View.OnClickListene
                     // opened.
                     return;
                 }
-                messageButton.hideTip();
+                messageButton.hideTips();
                 ErrorLogger.logEvent(getActivity(), "bbs_user_center_message_item");
                 Intent intent = new Intent(getActivity(), MineMessageActivity.class);
                 if (messageCount != null) {
@@ -589,7 +589,7 @@ public class SideBarFragment extends BaseFragment implements View.OnClickListene
 
         // The traditional labels are chosen here by network state; settings changes later choose
         // by event type.
-        if (NetworkUtils2.isNetworkConnected(getActivity())) {
+        if (NetworkUtils2.isTraditionalChinese(getActivity())) {
             updateMenuText(true);
         } else {
             updateMenuText(false);

@@ -2,7 +2,7 @@ package com.kk.poem.activity;
 
 import android.view.View;
 
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.util.StringUtil;
 
 /**
@@ -18,11 +18,9 @@ class TopicDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String url = StringUtil.setUrlParam("http://forum.example/api/topic/delete.do", "topicId", topicId);
-        BasicRequest request = new BasicRequest(url, new TopicDeleteResponseListener(this),
+        BasicRespRequest request = new BasicRespRequest(url, new TopicDeleteResponseListener(this),
                 new TopicDeleteErrorListener(this));
-        // Calls the request's a method with false before tagging the request with the activity's
-        // request tag.
-        request.a(false);
+        request.setShouldCache(false);
         request.setTag(activity.requestConfig.tag);
         request.enqueue();
     }

@@ -25,16 +25,16 @@ class TopicItemClickListener implements View.OnClickListener {
         if (tag != null) {
             Article article = activity.articles.get(tag.position);
             if (tag.type == 10) {
-                // The user's own articles only show a hint, as users cannot follow themselves.
+                // On the user's own articles (the only rows that show this button) it asks to delete the article.
                 if (!TextUtils.isEmpty(activity.currentUserId) && activity.currentUserId.equals(article.getCreatedUserId())) {
-                    activity.showNotFollowSelfHint(tag.position, article.getArticleId());
+                    activity.showDeleteDialog(tag.position, article.getArticleId());
                 } else {
                     // Follow status 2 or 4 counts as already followed, so the click unfollows with
                     // -1.
                     if (article.getFollowStatus() == 2 || article.getFollowStatus() == 4) {
-                        activity.followOrUnfollowUser(tag.position, article.getCreatedUserId(), -1);
+                        activity.followUser(tag.position, article.getCreatedUserId(), -1);
                     } else {
-                        activity.followOrUnfollowUser(tag.position, article.getCreatedUserId(), 1);
+                        activity.followUser(tag.position, article.getCreatedUserId(), 1);
                     }
                 }
             } else if (tag.type == 11) {
@@ -54,11 +54,11 @@ class TopicItemClickListener implements View.OnClickListener {
                 }
             } else if (tag.type == 12) {
                 ErrorLogger.log(activity.getApplicationContext(), "bbs_topic_detail_comment_article");
-                activity.commentArticleAction(activity.topic.getTitle(), article);
+                activity.openArticleDetail(activity.topic.getTitle(), article);
             } else if (tag.type == 13) {
                 activity.openUserProfile(article.getCreatedUserId(), article.getCreatedNickname(), article.getCreatedPortrait());
             } else if (tag.type == 14) {
-                activity.shareArticleWithImage(activity.topic.getTitle(), article.getContent(), article.getCreatedNickname());
+                activity.showPostDialog(activity.topic.getTitle(), article.getContent(), article.getCreatedNickname());
             }
         }
     }

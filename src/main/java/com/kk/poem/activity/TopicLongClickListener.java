@@ -15,7 +15,7 @@ class TopicLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        activity.copyTopicDescription(v);
+        activity.showCopyPopWindow(v);
         // Returning true consumes the long press, so no regular click fires after it.
         return true;
     }

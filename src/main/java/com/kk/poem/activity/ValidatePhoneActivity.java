@@ -85,7 +85,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
         loginButton     = findViewById(R.id.btn_login);
     }
     
-    private void applyFitsSystemWindows(boolean newValue){
+    void applyFitsSystemWindows(boolean newValue){
         nextButton.setClickable(newValue);
         loginButton.setClickable(newValue);
         resendButton.setClickable(newValue);

@@ -18,7 +18,7 @@ class ValidatePhoneErrorListener implements Response.ErrorListener {
 	public void onErrorResponse(VolleyError error) {
 		// Runs before the dialog is dismissed and the toast shown, so the request flag is reset
 		// even when the network call fails.
-		ValidatePhoneActivity.setRequesting(activity, true);
+		activity.applyFitsSystemWindows(true);
 		activity.dismissLoadingDialog();
 		Toast.makeText(activity, R.string.network_disabled, Toast.LENGTH_SHORT).show();
 	}

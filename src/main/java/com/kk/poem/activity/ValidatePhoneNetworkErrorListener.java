@@ -18,7 +18,7 @@ class ValidatePhoneNetworkErrorListener implements Response.ErrorListener {
 	public void onErrorResponse(VolleyError error) {
 		// Same reset as on success, so a failed request leaves the activity in the state it would
 		// be in after a completed one.
-		ValidatePhoneActivity.setRequesting(activity, true);
+		activity.applyFitsSystemWindows(true);
 		activity.dismissLoadingDialog();
 		Toast.makeText(activity, R.string.network_disabled, Toast.LENGTH_SHORT).show();
 	}

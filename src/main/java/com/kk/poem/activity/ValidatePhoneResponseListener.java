@@ -20,7 +20,7 @@ class ValidatePhoneResponseListener implements Response.Listener<PhoneInfoResp> 
 	public void onResponse(PhoneInfoResp response) {
 		// The request flag and loading dialog are reset before the status is inspected, so every
 		// status code ends with the same UI state.
-		ValidatePhoneActivity.setRequesting(activity, true);
+		activity.applyFitsSystemWindows(true);
 		activity.dismissLoadingDialog();
 		if (response.getStatus() == 200) {
 			String data = response.getData();

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.kk.poem.analytics.ErrorLogger;
-import com.kk.poem.util.BlobTextReader;
+import com.kk.kkads.util.CipherUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class BeijingQuery {
 				int size = b.length / 16 * 16;
 				if(size>=16){
 					// may be null
-					record.text = BlobTextReader.read(b, size);
+					record.text = CipherUtil.aesDecode(b, size);
 				}
 			}
 			if(record.text==null){

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.data.DatabaseCorruptionHandler;
 import com.kk.poem.util.AppState;
-import com.kk.poem.util.FileChecksum;
 import com.kk.poem.util.Logger3;
 
 import java.io.File;
@@ -319,7 +318,7 @@ public class PoemRepository {
 	 * Reads the lite file by path and needs no open database.
 	 */
 	public long getLiteChecksum() {
-		return FileChecksum.shareImageUrl(getDictDir() + POEM_LITE_DB_NAME);
+		return DatabaseCorruptionHandler.CorruptionReporter.computeCrc32(getDictDir() + POEM_LITE_DB_NAME);
 	}
 	
 	public static final int MIN_POEM_VERSION = 18;

@@ -41,7 +41,7 @@ public class DatabaseCorruptionHandler implements DatabaseErrorHandler {
     /**
      * The Class CorruptionReporter.
      */
-    private class CorruptionReporter extends Thread {
+    public static class CorruptionReporter extends Thread {
 
         /** The path. */
         private String path;
@@ -61,7 +61,7 @@ public class DatabaseCorruptionHandler implements DatabaseErrorHandler {
          * @param filepath the filepath
          * @return the CRC32 value, or 0 on error
          */
-        public long computeCrc32(String filepath) {
+        public static long computeCrc32(String filepath) {
             CRC32 crc = new CRC32();
             try {
                 // Reads the file in 32 KB chunks so large database files are never loaded whole.

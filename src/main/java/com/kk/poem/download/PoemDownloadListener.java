@@ -14,7 +14,7 @@ import com.kk.poem.download.PoemResourceManager.DownloadOptions;
 import com.kk.poem.provider.DownloadDao;
 import com.kk.poem.shangxidb.ShangxiDatabase;
 import com.kk.poem.util.AppState;
-import com.kk.poem.util.ResourceHelper;
+import com.kk.poem.util.Logger3;
 import com.kk.poem.yingwendb.YingwenDatabase;
 import com.kk.update.ResourceDownloader.ResourceListener;
 import com.kk.update.ResourceTask.ResourceInfo;
@@ -35,7 +35,7 @@ public class PoemDownloadListener implements ResourceListener {
 
 	/**
 	 * Closes or clears whatever holds the named resource open, so the patch can replace its files.
-	 * A name that matches none of the listed databases or fonts goes to ResourceHelper.release.
+	 * A name that matches none of the listed databases or fonts is logged as unknown.
 	 */
 	private void removeFont(String resName) {
 		if (resName.equals("poem_zhujie")) {
@@ -59,7 +59,7 @@ public class PoemDownloadListener implements ResourceListener {
 			// stale rows being served after the patch.
 			PoemRepository.getInstance().clearCache();
 		} else {
-			// Fonts need no release; any other resource is handed over
+			// Fonts need no release; any other name is unknown
 			if (!resName.equals("font_SentyZHAO")
 					&& !resName.equals("font_ruifs")
 					&& !resName.equals("font_ruikt")
@@ -67,7 +67,7 @@ public class PoemDownloadListener implements ResourceListener {
 					&& !resName.equals("font_ruiyt")
 					&& !resName.equals("font_ksj")
 					&& !resName.equals("font_hwzs")) {
-				ResourceHelper.release(resName);
+				Logger3.handleUnknownResource(resName);
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class RequestQueueHolder {
       queue = secondaryQueue;
     } else {
       // The secondary queue uses a custom z network stack, so its requests bypass the default one.
-      secondaryQueue = Volley.a(context, null, new z());
+      secondaryQueue = Volley.newRequestQueue(context, new z());
       queue = secondaryQueue;
     }
 

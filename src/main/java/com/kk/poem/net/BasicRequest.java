@@ -151,4 +151,12 @@ public abstract class BasicRequest<T> extends Request<T> {
     public void enqueue(){
         RequestQueueHolder.getMainQueue().add(this);
     }
+
+    public void send(){
+        enqueue();
+    }
+
+    public void setRequestTag(Object tag){
+        setTag(tag);
+    }
 }

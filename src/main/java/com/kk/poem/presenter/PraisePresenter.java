@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.kk.poem.activity.LoginActivity;
 import com.kk.poem.data2.AccountManager;
 import com.kk.poem.history.cache.PushTokenHolder;
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.util.StringUtil;
 
 public class PraisePresenter implements PraiseDispatcher {
@@ -44,7 +44,7 @@ public class PraisePresenter implements PraiseDispatcher {
             String s1 = StringUtil.setUrlParam(url, "uuid", uuid);
             String s2 = StringUtil.setUrlParam(s1, "articleId", articleId);
 
-            BasicRequest request = new BasicRequest(s2,
+            BasicRespRequest request = new BasicRespRequest(s2,
                     new PraiseSuccessListener(this, action, index),
                     new PraiseErrorListener(this));
             request.enqueue();

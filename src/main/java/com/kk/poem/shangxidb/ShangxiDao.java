@@ -4,14 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.kk.poem.analytics.ErrorLogger;
-import com.kk.poem.util.BlobTextReader;
+import com.kk.kkads.util.CipherUtil;
 
 import java.util.LinkedList;
 import java.util.List;
 
 /**
  * Looks up a single shangxi entry by _id; the text is stored as a blob and decoded by
- * BlobTextReader.
+ * CipherUtil.aesDecode.
  */
 public class ShangxiDao {
     public static class ShangxiRow {
@@ -86,7 +86,7 @@ public class ShangxiDao {
                 // only whole 16-byte blocks are decoded
                 len = (text.length / 16) * 16;
                 if (len >= 16) {
-                    result.text = BlobTextReader.read(text, len);
+                    result.text = CipherUtil.aesDecode(text, len);
                 }
             }
 

@@ -17,6 +17,7 @@ public class AppState {
     public static String channelName;
     public static String storagePath;
     public static String cacheDir;
+    public static String versionName;
     public static int versionCode;
     public static int themeIndex;
 }

@@ -93,6 +93,11 @@ public class FontConverter {
 		return new String(converted);
 	}
 
+	// Other names the callers use: simplified to traditional, and back.
+	public String convert(String str) { return unmapString(str); }
+	public String toTraditional(String str) { return unmapString(str); }
+	public String toSimplified(String str) { return mapString(str); }
+
 	public String toUnicodeEscapes(String str) {
 		String result = "";
 		for (int i = 0; i < str.length(); ++i) {

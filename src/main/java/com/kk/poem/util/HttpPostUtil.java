@@ -27,11 +27,11 @@ public class HttpPostUtil {
 
 	public static final String KEY_CONTENT_NAME = "Key-Content-Name";
 
-	private static final String PART_HEAD = "";
+	private static final String PART_HEAD = "-----------------------------123821742118716\r\n";
 	private static final String PART_MID = "";
 	private static final String PART_TAIL = "";
 	private static final String CRLF = "\r\n";
-	private static final String PART_EXTRA = "";
+	private static final String PART_EXTRA = "-----------------------------123821742118716--\r\n";
 
 	private static final int CONNECT_TIMEOUT_MS = 1000 * 60;
 	private static final int READ_TIMEOUT_MS = 1000 * 60 * 3;
@@ -69,7 +69,7 @@ public class HttpPostUtil {
 	private void writeFilePart(OutputStream outputStream, Map<String, String> params, File file) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		sb.append(PART_HEAD);
-		sb.append(params.get(KEY_CONTENT_NAME) + "\"; filename=\"" + file.getName() + "\"");
+		sb.append("Content-Disposition: form-data; name=\"" + params.get(KEY_CONTENT_NAME) + "\"; filename=\"" + file.getName() + "\"");
 		sb.append(CRLF);
 		sb.append((CONTENT_TYPE + ": " + params.get(CONTENT_TYPE)));
 		sb.append(CRLF + CRLF);

@@ -36,6 +36,10 @@ public class NetworkUtils {
 		}
 	}
 
+	// Other names the callers use for isConnected.
+	public static boolean isAvailable(Context context) { return isConnected(context); }
+	public static boolean isNetworkAvailable(Context context) { return isConnected(context); }
+
 	public static boolean isWifi(Context context) {
 		try {
 			ConnectivityManager connectivity = (ConnectivityManager) context

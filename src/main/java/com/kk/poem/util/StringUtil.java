@@ -103,6 +103,9 @@ public class StringUtil {
         return sb.toString();
     }
 
+    // Other names the callers use for setUrlParam.
+    public static String appendParam(String url, String paramName, String paramValue) { return setUrlParam(url, paramName, paramValue); }
+    public static String appendQueryParam(String url, String paramName, String paramValue) { return setUrlParam(url, paramName, paramValue); }
 
     public static String urlEncode(String string) {
         if (string != null && string.length() >= 1) {

@@ -74,16 +74,16 @@ public class TypefaceManager {
                             currentTypeface = FontManager.loadFileTypeface(path);
                         } else {
                             // A vanished font file resets the saved path to the bundled font and
-                            // turns off the custom-font flag, so later starts stop looking for the
+                            // turns off the fanti flag, so later starts stop looking for the
                             // missing file.
                             NetworkUtils2.setFontPath(appContext, HWZS_ASSET_PATH);
                             currentTypeface = FontManager.loadAssetTypeface(appContext.getAssets(), HWZS_ASSET_PATH);
-                            NetworkUtils2.setCustomFontEnabled(appContext, false);
+                            NetworkUtils2.setFantiEnabled(appContext, false);
                         }
                     } catch (Exception e) {
                         NetworkUtils2.setFontPath(appContext, HWZS_ASSET_PATH);
                         currentTypeface = FontManager.loadAssetTypeface(appContext.getAssets(), HWZS_ASSET_PATH);
-                        NetworkUtils2.setCustomFontEnabled(context, false);
+                        NetworkUtils2.setFantiEnabled(context, false);
                         // Element 0 of a fresh Throwable is this method itself, so the log key is
                         // this file name and line.
                         StackTraceElement trace = new Throwable().getStackTrace()[0];
@@ -171,7 +171,7 @@ public class TypefaceManager {
 
     /**
      * Replaces the cached typeface without persisting path, except that on failure the saved path
-     * falls back to the bundled asset. Unlike loadTypeface, it leaves the custom-font flag
+     * falls back to the bundled asset. Unlike loadTypeface, it leaves the fanti flag
      * unchanged.
      */
     public static void applyFont(Context context, String path) {

@@ -31,12 +31,12 @@ class ArticleActionClickListener implements View.OnClickListener {
                 PoemDao.PoemRecord record = owner.localRecordLoader.findRecord(article.getPoemId());
                 if (record != null && !TextUtils.isEmpty(record.title)) {
                     if (owner.convertText) {
-                        owner.floatHolder.title.setText(owner.textConverter.unmapString(record.title));
+                        owner.floatHolder.floatTitle.setText(owner.textConverter.unmapString(record.title));
                     } else {
-                        owner.floatHolder.title.setText(record.title);
+                        owner.floatHolder.floatTitle.setText(record.title);
                     }
                 }
-                owner.floatHolder.author.setText(article.getCreatedNickname());
+                owner.floatHolder.floatAuthor.setText(article.getCreatedNickname());
 
                 owner.onArticlePlayClick(article, tag.position);
                 // Only online articles report plays.
@@ -45,7 +45,7 @@ class ArticleActionClickListener implements View.OnClickListener {
                 }
             } else if (tag.action == 11) {
                 // share
-                owner.shareArticle(tag.position);
+                owner.reportArticle(tag.position);
             } else if (tag.action == 12) {
                 // praise
                 if (owner.dataHelper == null) {
@@ -67,7 +67,7 @@ class ArticleActionClickListener implements View.OnClickListener {
                 // upload
                 LocalRecordInfo localRecordInfo = new LocalRecordInfo();
                 // Uploads the local recording through a dialog in local-only mode. The fragment
-                // receives the share callback.
+                // receives the upload result.
                 localRecordInfo.mId = article.getLocalRecordId();
                 localRecordInfo.localFile = article.getAudio();
                 localRecordInfo.poemId = article.getPoemId();
@@ -75,7 +75,7 @@ class ArticleActionClickListener implements View.OnClickListener {
                 RecordUploadDialog recordHelper = new RecordUploadDialog(owner.getActivity());
                 recordHelper.setRecord(localRecordInfo);
                 recordHelper.setLocalOnly(true);
-                recordHelper.setShareCallback(owner);
+                recordHelper.setUploadListener(owner);
                 recordHelper.show();
             }
         }

@@ -27,7 +27,7 @@ import com.kk.poem.net.netbean.ArticleListRet;
 import com.kk.poem.net.netbean.BasicResp;
 import com.kk.poem.net.netbean.Topic;
 import com.kk.poem.net.request.ArticleListRequest;
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.util.CommonUtils;
 import com.kk.poem.util.FontConverter;
 import com.kk.poem.util.NetworkUtils2;
@@ -329,7 +329,7 @@ public class ArticleListFragment extends BaseFragment {
         }
         url = StringUtil.setUrlParam(url, "uuid", PushTokenHolder.getRegistrationId2(getActivity().getApplicationContext()));
         url = StringUtil.setUrlParam(url, "articleId", articleId);
-        final BasicRequest request = new BasicRequest(url, new Response.Listener<BasicResp>() {
+        final BasicRespRequest request = new BasicRespRequest(url, new Response.Listener<BasicResp>() {
             @Override
             public void onResponse(BasicResp response) {
                 // Local state changes only after the server returns status 200; on network errors
@@ -400,7 +400,7 @@ public class ArticleListFragment extends BaseFragment {
                 listView.loadMoreComplete();
             }
         });
-        request.requestTag(requestTag);
+        request.setTag(requestTag);
         request.enqueue();
     }
 
@@ -450,7 +450,7 @@ public class ArticleListFragment extends BaseFragment {
             public void onClick(View v) {
                 String url = "http://forum.example/" + DELETE_URL;
                 url = StringUtil.setUrlParam(url, "articleId", articleId);
-                final BasicRequest request = new BasicRequest(url, new Response.Listener<BasicResp>() {
+                final BasicRespRequest request = new BasicRespRequest(url, new Response.Listener<BasicResp>() {
                     @Override
                     public void onResponse(BasicResp response) {
                         int status = response.getStatus();

@@ -30,7 +30,7 @@ class ArticleLoadCallback implements Response.Listener<PoemArticleRet> {
             host.pageNo2++;
             // The page is recorded only after a status of 200, so a failed page is not marked as
             // requested.
-            host.requestState.requested.put(this.page, this.page);
+            host.requestState.loadedPages.put(this.page, this.page);
             List<PoemArticle> articles = response.getData();
             if (articles != null && !articles.isEmpty()) {
                 host.articles.addAll(articles);

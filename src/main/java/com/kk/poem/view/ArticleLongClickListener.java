@@ -33,7 +33,7 @@ class ArticleLongClickListener implements AdapterView.OnItemLongClickListener {
                 // an adapter index, not a list-view row.
                 host.showDeleteConfirm(article, position - host.listView.getHeaderViewsCount());
             } else {
-                host.reportArticle(article.getArticleId());
+                host.showDeleteConfirmById(article.getArticleId());
             }
         }
         // Always consumes the long press, even when nothing was done, so no normal click follows

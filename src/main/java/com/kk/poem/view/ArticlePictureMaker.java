@@ -396,7 +396,7 @@ public class ArticlePictureMaker {
         }
 
         // 使用font_ksj.ttf字体时，字号加6px
-        String fontLib = NetworkUtils2.getFontName(AppState.context);
+        String fontLib = NetworkUtils2.getFontName(AppState.application);
         if (pictureInfo != null && fontLib.contains("font_ksj.ttf")) {
             if (pictureInfo.getTitle() != null) {
                 int fontSize = pictureInfo.getTitle().getFontInfo().getFontSize() + 6;

@@ -481,6 +481,7 @@ public class BbsTopicFragment extends BaseFragment implements Observer {
     }
 
     class TopicAdapter extends BaseAdapter {
+        final BbsTopicFragment fragment = BbsTopicFragment.this;
 
         /**
          * The view type values 0 and 1 must stay below getViewTypeCount(), which returns 2.

@@ -80,7 +80,7 @@ public class ChunyiangranPoemMaker2 extends CoupletPoemMaker {
 		int x = pl.getX();
 		int y = pl.getY();
 
-		int drawbleId = MakePoemCoupletView.findDrawableId(merge.getPicTop());
+		int drawbleId = resourceHelper.getDrawableId(merge.getPicTop());
 
 		Bitmap mBitmap;
 
@@ -93,7 +93,7 @@ public class ChunyiangranPoemMaker2 extends CoupletPoemMaker {
 		opt.inTargetDensity = DisplayMetrics.DENSITY_HIGH;
 
 		try {
-			mBitmap = BitmapFactory.decodeResource(r, drawbleId, opt);
+			mBitmap = BitmapFactory.decodeResource(resources, drawbleId, opt);
 			if (mBitmap == null) {
 				return;
 			}

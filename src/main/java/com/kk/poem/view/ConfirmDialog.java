@@ -131,6 +131,22 @@ public class ConfirmDialog implements DialogInterface.OnCancelListener, View.OnC
 		this.showOk = showOk;
 	}
 
+	public void setMessage(int resId) { setMessageRes(resId); }
+	public void setNegativeText(int resId) { setNegativeRes(resId); }
+	public void setCancelText(int resId) { setNegativeRes(resId); }
+	public void setLeftButtonText(int resId) { setNegativeRes(resId); }
+	public void setPositiveText(int resId) { setPositiveRes(resId); }
+	public void setConfirmText(int resId) { setPositiveRes(resId); }
+	public void setRightButtonText(int resId) { setPositiveRes(resId); }
+
+	public void setNegativeListener(View.OnClickListener l) { setOnCancelClickListener(l); }
+	public void setLeftClickListener(View.OnClickListener l) { setOnCancelClickListener(l); }
+	public void setPositiveListener(View.OnClickListener l) { setOnOkClickListener(l); }
+	public void setOnConfirmListener(View.OnClickListener l) { setOnOkClickListener(l); }
+	public void setRightClickListener(View.OnClickListener l) { setOnOkClickListener(l); }
+
+	public void setNegativeButtonVisible(boolean visible) { setShowCancel(visible); }
+
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		if (cancelListener != null) {

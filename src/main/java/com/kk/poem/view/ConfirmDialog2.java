@@ -21,6 +21,7 @@ import com.kk.poem.util.TypefaceManager;
  */
 public class ConfirmDialog2 implements OnCancelListener, OnClickListener {
     private String message;
+    private String title;
     private String cancelText;
     private String okText;
 
@@ -89,7 +90,8 @@ public class ConfirmDialog2 implements OnCancelListener, OnClickListener {
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
 
-        dialog.setTitle(R.string.tips);
+        // FEATURE_NO_TITLE hides the window title, so the title goes into tips_text.
+        t.setText(TextUtils.isEmpty(title) ? context.getString(R.string.tips) : title);
         // Back-key or outside-touch cancels reach the listener set by setOnCancelListener; without
         // one they do nothing extra.
         dialog.setOnCancelListener(this);
@@ -145,6 +147,36 @@ public class ConfirmDialog2 implements OnCancelListener, OnClickListener {
     public void setOkText(String okText) {
         this.okText = okText;
     }
+
+    public void setTitle(int resId) {
+        this.title = context.getResources().getString(resId);
+    }
+
+    public void setCancelable(boolean cancelable) {
+        dialog.setCancelable(cancelable);
+    }
+
+    public void setPositiveListener(OnClickListener l) { setOkClickListener(l); }
+    public void setConfirmListener(OnClickListener l) { setOkClickListener(l); }
+    public void setOnPositiveClickListener(OnClickListener l) { setOkClickListener(l); }
+    public void setOkListener(OnClickListener l) { setOkClickListener(l); }
+    public void setOnConfirmListener(OnClickListener l) { setOkClickListener(l); }
+
+    public void setNegativeListener(OnClickListener l) { setCancelClickListener(l); }
+    public void setCancelListener(OnClickListener l) { setCancelClickListener(l); }
+    public void setOnButtonClickListener(OnClickListener l) { setCancelClickListener(l); }
+
+    public void setPositiveText(int resId) { setOkText(resId); }
+    public void setPositiveButton(int resId) { setOkText(resId); }
+    public void setConfirmText(int resId) { setOkText(resId); }
+
+    public void setNegativeText(int resId) { setCancelText(resId); }
+    public void setNegativeButton(int resId) { setCancelText(resId); }
+    public void setButtonText(int resId) { setCancelText(resId); }
+
+    public void setOkButtonVisible(boolean visible) { setOkVisible(visible); }
+    // A single-button dialog keeps only the cancel button.
+    public void setTwoButtons(boolean two) { setOkVisible(two); }
 
     @Override
     public void onCancel(DialogInterface dialog) {

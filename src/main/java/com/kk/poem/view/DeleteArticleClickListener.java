@@ -2,7 +2,7 @@ package com.kk.poem.view;
 
 import android.view.View;
 
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.util.StringUtil;
 
 /**
@@ -24,10 +24,10 @@ class DeleteArticleClickListener implements View.OnClickListener {
 
         // The id is added as a URL parameter.
         url = StringUtil.setUrlParam(url, "articleId", articleId);
-        BasicRequest deleteArticleRequest = new BasicRequest(url, new DeleteArticleResponseListener(this),
+        BasicRespRequest deleteArticleRequest = new BasicRespRequest(url, new DeleteArticleResponseListener(this),
                 new DeleteArticleErrorListener(this));
 
-        deleteArticleRequest.setQueue(owner.requestState.queue);
+        deleteArticleRequest.setTag(owner.requestState.tag);
         deleteArticleRequest.enqueue();
     }
 }

@@ -34,7 +34,7 @@ class DeleteClickListener implements View.OnClickListener {
             if (removeSuccess) {
                 // openSwipeLayout is set by SwipeStateListener when a row opens, which must happen
                 // before the delete button can be reached.
-                if (adapter.fragment.openSwipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
+                if (adapter.fragment.openSwipeLayout.getOpenStatus() == SwipeLayout.OpenStatus.Open) {
                     adapter.fragment.openSwipeLayout.close();
                 }
 

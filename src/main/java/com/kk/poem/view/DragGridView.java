@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.kk.poem.R;
 import com.kk.poem.data2.PoetryCoverManager;
-import com.kk.poem.log.LogUtil;
+import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.net.netbean.Topic;
 import com.kk.poem.util.CommonUtils;
 import com.kk.poem.util.ResourceIdFinder;
@@ -147,7 +147,7 @@ public class DragGridView extends GridView {
                 final StackTraceElement[] stackTrace = new Throwable()
                         .getStackTrace();
                 final StackTraceElement stackTraceElement = stackTrace[0];
-                LogUtil.log(stackTraceElement.getFileName() + ":"
+                ErrorLogger.log(stackTraceElement.getFileName() + ":"
                                 + stackTraceElement.getLineNumber(),
                         e.toString());
 

@@ -3,7 +3,7 @@ package com.kk.poem.view;
 import android.view.View;
 
 import com.kk.common.event.DataListenerRegistry;
-import com.kk.poem.activity.PoemSearchActivity.SearchResult;
+import com.kk.poem.activity.PoemSearchActivity.SearchItem;
 import com.kk.poem.data.poem.FavoriteRecord;
 
 /**
@@ -11,10 +11,10 @@ import com.kk.poem.data.poem.FavoriteRecord;
  * registry under the holder's add or remove event id.
  */
 class FavoriteClickListener implements View.OnClickListener {
-    final SearchResult searchItem;
-    final SearchPanel.SearchResultHolder owner;
+    final SearchItem searchItem;
+    final SearchResultFragment.SearchResultAdapter owner;
 
-    FavoriteClickListener(SearchPanel.SearchResultHolder owner, SearchResult searchItem) {
+    FavoriteClickListener(SearchResultFragment.SearchResultAdapter owner, SearchItem searchItem) {
         this.owner = owner;
         this.searchItem = searchItem;
     }
@@ -26,12 +26,12 @@ class FavoriteClickListener implements View.OnClickListener {
         if (r != null) {
             // type 0 records are added, all others are removed
             if (r.getType() == 0) {
-                DataListenerRegistry.getInstance(owner.panel.getContext()).add(owner.addEventId, r);
+                DataListenerRegistry.getInstance(v.getContext()).add(owner.addEventId, r);
                 // Kept on the holder so the completed add or remove can be matched to the record
                 // that was sent.
                 owner.addPending = r;
             } else {
-                DataListenerRegistry.getInstance(owner.panel.getContext()).remove(owner.removeEventId, r);
+                DataListenerRegistry.getInstance(v.getContext()).remove(owner.removeEventId, r);
                 owner.removePending = r;
             }
         }

@@ -3,7 +3,7 @@ package com.kk.poem.view;
 import android.view.View;
 
 import com.kk.poem.net.netbean.RelatedUser;
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.util.StringUtil;
 
 /**
@@ -26,7 +26,7 @@ class FollowClickListener implements View.OnClickListener {
         String url = "http://forum.example/api/profile/unfollow.do";
         url = StringUtil.setUrlParam(url, "uid", user.getUserId());
 
-        BasicRequest request = new BasicRequest(url, new FollowSuccessListener(this),
+        BasicRespRequest request = new BasicRespRequest(url, new FollowSuccessListener(this),
                 new FollowErrorListener2(this));
         request.enqueue();
     }

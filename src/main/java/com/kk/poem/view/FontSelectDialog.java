@@ -408,11 +408,11 @@ public class FontSelectDialog implements View.OnClickListener
             if (isTraditional)
             {
                 currentPos = 1;
-                NetworkUtils2.setTraditional(context, true);
+                NetworkUtils2.setFantiEnabled(context, true);
             }
             else
             {
-                NetworkUtils2.setTraditional(context, false);
+                NetworkUtils2.setFantiEnabled(context, false);
             }
             String oldFontPath = NetworkUtils2.getFontPath(context);
             if (fontFile.equals("system") || fontFile.equals("fonts/font_hwzs.ttf"))
@@ -459,11 +459,11 @@ public class FontSelectDialog implements View.OnClickListener
             // Listeners receive 1 for the traditional variant and 2 otherwise.
             if (currentPos != 0)
             {
-                SettingsNotifier.getInstance().notifyFontChanged(context, 1);
+                SettingsNotifier.getInstance().notifyChanged(context, 1);
             }
             else
             {
-                SettingsNotifier.getInstance().notifyFontChanged(context, 2);
+                SettingsNotifier.getInstance().notifyChanged(context, 2);
             }
         }
     }

@@ -368,7 +368,7 @@ public class FunnyTopicFragment extends BaseFragment implements Observer {
      * The child indexes must match the order of the ViewFlipper children in fragment_funny_topic;
      * unknown states are ignored.
      */
-    private void showState(int state) {
+    void showState(int state) {
     	switch (state) {
 		case STATE_LIST:
 			stateFlipper.setDisplayedChild(0);
@@ -472,6 +472,7 @@ public class FunnyTopicFragment extends BaseFragment implements Observer {
     }
     
     class FeedAdapter extends BaseAdapter {
+        final FunnyTopicFragment fragment = FunnyTopicFragment.this;
         private final int viewTypeTopic = 0;
         private final int viewTypeGroup = 1;
         
@@ -769,7 +770,7 @@ public class FunnyTopicFragment extends BaseFragment implements Observer {
         }
     }
     
-    private void openPoetryTopic(Topic topic) {
+    void openPoetryTopic(Topic topic) {
         Intent intent = new Intent(getActivity(), BBSViewPoetryActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("bbs_param_topic", topic);
@@ -777,7 +778,7 @@ public class FunnyTopicFragment extends BaseFragment implements Observer {
         startActivity(intent);
     }
     
-    private void openTopicDetail(Topic topic) {
+    void openTopicDetail(Topic topic) {
         Intent intent = new Intent(getActivity(), BBSTopicDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("bbs_param_topic", topic);
@@ -785,7 +786,7 @@ public class FunnyTopicFragment extends BaseFragment implements Observer {
         startActivity(intent);
     }
     
-    private void openGroup(Group group) {
+    void openGroup(Group group) {
         Intent intent = new Intent(getActivity(), BBSViewGroupActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("bbs_param_group", group);
@@ -793,7 +794,7 @@ public class FunnyTopicFragment extends BaseFragment implements Observer {
         startActivity(intent);
     }
 
-    private void openUserInfo(String userId, String userNickName) {
+    void openUserInfo(String userId, String userNickName) {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
@@ -824,7 +825,7 @@ public class FunnyTopicFragment extends BaseFragment implements Observer {
         }
     }
     
-    private void openGroupChat(Group group, int joinFlag) {
+    void openGroupChat(Group group, int joinFlag) {
         Intent intent = new Intent(getActivity(), ImGroupChatDetailActivity.class);
         intent.putExtra("bbs_param_join_group_chat_flag", joinFlag);
         Bundle bundle = new Bundle();

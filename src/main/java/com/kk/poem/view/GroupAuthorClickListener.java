@@ -10,8 +10,8 @@ import com.kk.poem.net.netbean.Group;
  */
 class GroupAuthorClickListener implements View.OnClickListener{
 	final Group group;
-	final GroupListFragment.GroupListAdapter owner;
-	GroupAuthorClickListener(GroupListFragment.GroupListAdapter owner,Group group){
+	final GroupListFragment2.GroupListAdapter owner;
+	GroupAuthorClickListener(GroupListFragment2.GroupListAdapter owner,Group group){
 		this.owner = owner;
 		this.group=group;
 	}

@@ -8,10 +8,10 @@ import com.kk.poem.net.netbean.Group;
  * Opens the profile of the group creator, passing name and portrait with the id.
  */
 class GroupCreatorClickListener2 implements android.view.View.OnClickListener {
-    final GroupListFragment.GroupListAdapter holder;
+    final GroupListFragment2.GroupListAdapter holder;
     final Group group;
 
-    GroupCreatorClickListener2(GroupListFragment.GroupListAdapter groupListAdapter, Group group) {
+    GroupCreatorClickListener2(GroupListFragment2.GroupListAdapter groupListAdapter, Group group) {
         this.holder = groupListAdapter;
         this.group = group;
     }

@@ -209,7 +209,7 @@ public class GroupListFragment2 extends BaseFragment implements Observer {
     /**
      * 打开群详情
      */
-    private void openGroup(Group group) {
+    void openGroup(Group group) {
         Intent intent = new Intent(getActivity(), BBSViewGroupActivity.class);
 
         Bundle bundle = new Bundle();
@@ -252,6 +252,7 @@ public class GroupListFragment2 extends BaseFragment implements Observer {
     }
 
     class GroupListAdapter extends BaseAdapter {
+        final GroupListFragment2 fragment = GroupListFragment2.this;
 
         private int cachedWidth;
 

@@ -9,7 +9,7 @@ import android.view.View;
 class HideHintRunnable implements Runnable {
 
     /**
-     * Hides the list's hint view when it runs.
+     * Hides the list's footer view when it runs.
      */
     final MultiListView listView;
     
@@ -19,7 +19,7 @@ class HideHintRunnable implements Runnable {
 
     @Override
     public void run() {
-        listView.hintView.setVisibility(View.GONE);
+        listView.footerView.setVisibility(View.GONE);
     }
     
 }

@@ -17,20 +17,20 @@ class LoadDoneRunnable implements Runnable {
     }
 
     /**
-     * Mirrors RefreshDoneRunnable for the load-more footer, using code 4 for the ResetTask. It is
+     * Mirrors RefreshDoneRunnable for the load-more footer, using code 4 for the PullBackTask. It is
      * skipped when the footer is already in its normal state.
      */
     @Override
     public void run() {
-        if (listView.loadState != MultiListView.LoadState.LV_NORMAL) {
-            listView.loadArrowView.setVisibility(View.GONE);
-            listView.loadArrowView.clearAnimation();
-            listView.loadProgressView.setVisibility(View.GONE);
-            listView.loadTipText.setText("\u52a0\u8f7d\u5b8c\u6210");
-            listView.loadTimeText.setText("\u6700\u540e\u52a0\u8f7d:"
+        if (listView.footerState != MultiListView.FooterState.LV_NORMAL) {
+            listView.footArrowImage.setVisibility(View.GONE);
+            listView.footArrowImage.clearAnimation();
+            listView.footProgressBar.setVisibility(View.GONE);
+            listView.footTipsText.setText("\u52a0\u8f7d\u5b8c\u6210");
+            listView.footLastUpdatedText.setText("\u6700\u540e\u52a0\u8f7d:"
                     + listView.dateFormat.format(new Date()));
-            listView.resetTask = listView.new ResetTask(4);
-            listView.resetTask.execute(new Integer[] { Integer.valueOf(4) });
+            listView.scrollTask = listView.new PullBackTask(4);
+            listView.scrollTask.execute(new Integer[] { Integer.valueOf(4) });
         }
     }
     

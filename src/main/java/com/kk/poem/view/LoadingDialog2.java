@@ -50,6 +50,8 @@ public class LoadingDialog2 {
         progressBar.setVisibility(View.GONE);
     }
 
+    public void showFailure(int resId) { setMessage(resId); }
+
     public void setCancelable(boolean b){
         cancelable = b;
     }

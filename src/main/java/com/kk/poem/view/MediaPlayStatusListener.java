@@ -25,7 +25,7 @@ class MediaPlayStatusListener implements PlayStateListener {
             case 103:
             case 104:
                 owner.syncPlayingItem(mediaItem, state);
-                if (mediaItem.getLastPosition() == owner.playState.id) {
+                if (mediaItem.getLastPosition() == owner.playState.position) {
                     owner.updateFloatPlayState(state);
                 }
                 break;

@@ -218,6 +218,7 @@ public class MessageCommentFragment extends BaseFragment {
     }
 
     class CommentAdapter extends BaseAdapter {
+        final MessageCommentFragment owner = MessageCommentFragment.this;
 
         public MessageCommentRet.MessageComment getComment(int position) {
             return comments.get(position);

@@ -45,7 +45,7 @@ public class MultiListView extends ListView implements View.OnClickListener,
 	ProgressBar headProgressBar;
 	TextView footTipsText;
 	TextView footLastUpdatedText;
-	private ImageView footArrowImage;
+	ImageView footArrowImage;
 	ImageView footLoadProgressImage;
 	ProgressBar footProgressBar;
 
@@ -80,7 +80,7 @@ public class MultiListView extends ListView implements View.OnClickListener,
 
 	private View headerView;
 	View footerView;
-	private ImageView headArrowImage;
+	ImageView headArrowImage;
 	TextView headTipsText;
 	TextView headLastUpdatedText;
 	private boolean headerEnabled = true;//头部使能
@@ -181,7 +181,6 @@ public class MultiListView extends ListView implements View.OnClickListener,
 			break;
 		}
 
-		defaultTouchEnabled = true;
 		return defaultTouchEnabled ? super.onTouchEvent(event) : true;
 	}
 
@@ -682,6 +681,25 @@ public class MultiListView extends ListView implements View.OnClickListener,
 	public void hideHeaderDelayed() {
 		postDelayed(new RefreshDoneRunnable(this), 600);
 	}
+
+	public void stopRefresh() { hideHeaderDelayed(); }
+	public void onRefreshComplete() { hideHeaderDelayed(); }
+	public void refreshComplete() { hideHeaderDelayed(); }
+	public void finishRefresh() { hideHeaderDelayed(); }
+	public void stopRefreshing() { hideHeaderDelayed(); }
+
+	public void stopLoadMore() { delayedResetFooter(); }
+	public void onLoadMoreComplete() { delayedResetFooter(); }
+	public void loadMoreComplete() { delayedResetFooter(); }
+	public void finishLoadMore() { delayedResetFooter(); }
+	public void stopLoadingMore() { delayedResetFooter(); }
+	public void finishLoading() { delayedResetFooter(); }
+
+	public void autoRefresh() { startRefresh(); }
+	public void refresh() { startRefresh(); }
+	public void setRefreshing() { startRefresh(); }
+	public void startRefreshing() { startRefresh(); }
+	public void beginRefresh() { startRefresh(); }
 
 	/**
 	 * The background thread only sleeps and publishes steps. All view changes happen in

@@ -52,6 +52,14 @@ public class MyScrollView extends ScrollView {
 	
 	private class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
+		public boolean onDown(MotionEvent e) {
+			// A new touch may swipe again.
+			leftSwiped = false;
+			rightSwiped = false;
+			return super.onDown(e);
+		}
+
+		@Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			boolean result = false;
             // Either event can be null, and then nothing is reported.
@@ -67,8 +75,8 @@ public class MyScrollView extends ScrollView {
                         || Math.abs(horizontalDistanceAbs) < horizontalThreshold) {
                 } else {
                 	if (horizontalDistance < 0) {
-						// The flags are only ever set, so each swipe callback fires at most once
-						// for the life of this view.
+						// The flags are reset on each touch down, so each swipe callback fires at
+						// most once per touch.
 						if (!leftSwiped && gestureListener != null) {
 							leftSwiped = true;
 							gestureListener.onSwipeLeft();

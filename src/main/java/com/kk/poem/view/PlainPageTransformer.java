@@ -8,7 +8,7 @@ import android.view.View;
 public class PlainPageTransformer extends PageTransformerBase {
     
     @Override
-    protected void transformPage(View view, float position) {
+    protected void onTransform(View view, float position) {
         
     }
     

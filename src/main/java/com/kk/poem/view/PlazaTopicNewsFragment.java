@@ -127,7 +127,7 @@ public class PlazaTopicNewsFragment extends BaseFragment implements View.OnClick
 		((ImageButton) emptyView.findViewById(R.id.emptyView_login_btn)).setOnClickListener(
 				this);
 
-		if (NetworkUtils2.isLoggedIn(getActivity())) {
+		if (NetworkUtils2.isTraditionalChinese(getActivity())) {
 			isLoggedIn = true;
 		} else {
 			isLoggedIn = false;

@@ -162,7 +162,7 @@ public class PoemArticleAddDialog2 implements
      * Does nothing if already showing; window setup, typeface and texts are reapplied on each
      * show.
      */
-    public void show4() {
+    public void show() {
         if (dialog != null && !dialog.isShowing()) {
             configureWindow();
             TypefaceManager.applyTypeface(context, cancelButton, addButton, publishText, inputEdit);

@@ -78,7 +78,7 @@ public class PoemAudioFragment extends Fragment implements Observer {
 
         SettingsNotifier.getInstance().register(this);
         // Secure mode changes the empty hint and every row's text through cipher.unmapString.
-        if (NetworkUtils2.isSecureMode(this.getActivity().getApplicationContext())) {
+        if (NetworkUtils2.isTraditionalChinese(this.getActivity().getApplicationContext())) {
             secureMode = true;
             setEmptyHint(secureMode);
             adapter.notifyDataSetInvalidated();

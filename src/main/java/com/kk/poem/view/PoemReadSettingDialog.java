@@ -48,6 +48,7 @@ public class PoemReadSettingDialog implements View.OnClickListener {
     private boolean translateEnabled;
     private FontConverter translator;
     private boolean hideReadBg;
+    private int poemId;
 
     /**
      * The listener is built first so it exists when initViews attaches it to the seek bar.
@@ -227,6 +228,13 @@ public class PoemReadSettingDialog implements View.OnClickListener {
 
     public void setListener(DialogListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * The poem the reader is on, which the correction ("纠错") button is about.
+     */
+    public void setPoemId(int poemId) {
+        this.poemId = poemId;
     }
 
     /**

@@ -36,7 +36,7 @@ import com.kk.poem.history.cache.PushTokenHolder;
 import com.kk.poem.image.ImageLoaderHelper;
 import com.kk.poem.image.RequestQueueHolder;
 import com.kk.poem.media.MediaItem;
-import com.kk.poem.media.MediaStateListener;
+import com.kk.poem.media.PlayStateListener;
 import com.kk.poem.media.PoemPlayController;
 import com.kk.poem.net.DataCache;
 import com.kk.poem.net.netbean.PoemArticle;
@@ -274,7 +274,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 
 			String text = item.getContent();
 			if (convertText) {
-				text = textConverter.mapString(text);
+				text = textConverter.unmapString(text);
 			}
 			holder.contentText.setText(text);
 			
@@ -284,7 +284,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 				String t = itemData.name;
 				if (!TextUtils.isEmpty(t)) {
 					if (convertText) {
-						t = textConverter.mapString(t);
+						t = textConverter.unmapString(t);
 					}
 					holder.poemNameText.setText(t);
 				} else {
@@ -440,7 +440,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 
 	private View.OnClickListener itemClickListener = new ArticleActionClickListener(this); 
 	
-	private MediaStateListener playerListener = new PlayStateListener(this);
+	private PlayStateListener playerListener = new MediaPlayStatusListener(this);
 	
 	private void updatePlayIcon(int state, ArticleViewHolder holder) {
 		if (state == 101) {
@@ -462,7 +462,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 	 * last position of -1 means the caller did not know the row, so it is searched by audio
 	 * address; the first match wins.
 	 */
-	private void syncPlayingItem(MediaItem item, int state) {
+	void syncPlayingItem(MediaItem item, int state) {
 		if (item == null || TextUtils.isEmpty(item.getUrl())) {
 			return;
 		}
@@ -542,7 +542,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 	 * @param article
 	 */
 	@Override
-	public void replaceArticle(String audioUrl, PoemArticle article){
+	public void onUploadSuccess(String audioUrl, PoemArticle article){
 		int count = articles.size();
 		for (int i = 0; i < count; i++) {
 			if(articles.get(i).getAudio().equals(audioUrl)){
@@ -629,7 +629,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		playState.article = null;
 	}
 
-	private void onArticlePlayClick(PoemArticle article, int position) {
+	void onArticlePlayClick(PoemArticle article, int position) {
 		if (article == null || TextUtils.isEmpty(article.getAudio())) {
 			return;
 		}
@@ -672,7 +672,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		}
 	}
 	
-	private void openArticleDetail(PoemArticle item, boolean openCommentView) {
+	void openArticleDetail(PoemArticle item, boolean openCommentView) {
 		// Playback stops before the detail screen opens so two sources do not play at once.
 		stopPlayer();
 		Intent intent = new Intent(getActivity(), PoemArticleDetailActivity.class);
@@ -713,7 +713,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		}
 	}
 	//添加分享
-	private void reportArticle(int position) {
+	void reportArticle(int position) {
 		if (!NetworkUtils.isConnected(getActivity())) {
 			showToast(R.string.network_disabled);
 		} else {
@@ -726,7 +726,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 				final String articleId = article.getArticleId();
 				
 				ShareDialog dialog = new ShareDialog(getActivity());
-				dialog.setShareListener(new ShareActionListener(PoemRecordListFragment.this, poemId, articleId));
+				dialog.setListener(new ShareActionListener(PoemRecordListFragment.this, poemId, articleId));
 				dialog.show();
 			}
 		} 
@@ -759,7 +759,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		dialog.show();
 	}
 	//提示删除对话框
-	private void showDeleteConfirmById(String articleId) {
+	void showDeleteConfirmById(String articleId) {
 		ConfirmDialog2 dialog = new ConfirmDialog2(getActivity());
 		dialog.setMessage(R.string.bbs_delete_confirm);
 		dialog.setPositiveText(R.string.yes);
@@ -887,7 +887,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		PoemArticleListRequest request = new PoemArticleListRequest(requestUrl,
 				callback, new ArticleLoadErrorListener(this));
 		// All requests share one tag so onDestroyView can cancel them together.
-		request.setTag(requestState.requestTag);
+		request.setTag(requestState.tag);
 		request.send();
 	}
 	
@@ -897,7 +897,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		url = StringUtil.appendRandom(url);
 		FocusUserListCallback callback = new FocusUserListCallback(this);
 		FocusUserListRequest request = new FocusUserListRequest(url, callback, new NetworkErrorListener2(this));
-		request.setTag(requestState.requestTag);
+		request.setTag(requestState.tag);
 		request.send();
 	}
 	
@@ -983,7 +983,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		mediaPlayer.setSingleTrackMode(true);
 		//加载本地跟读记录信息
 		localRecordLoader = new PoemCache(getActivity());
-		localRecordLoader.setLoadListener(localRecordListener);
+		localRecordLoader.setListener(localRecordListener);
 		userInfo = AccountManager.getInstance(getActivity().getApplicationContext()).getUserInfo();
 	}
 	
@@ -1021,7 +1021,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		if (queue != null) {
 			// Pending list requests are cancelled by the shared tag so that callbacks do not reach
 			// a destroyed view.
-			queue.cancelAll(requestState.requestTag);
+			queue.cancelAll(requestState.tag);
 		}
 
 		SettingsNotifier.getInstance().removeListener(this);
@@ -1029,7 +1029,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		// this fragment.
 		if (mediaPlayer != null && mediaPlayer.isActive()) {
 			stopPlayer();
-			mediaPlayer.setStateListener((MediaStateListener) null);
+			mediaPlayer.setPlayStateListener((PlayStateListener) null);
 		}
 	}
 
@@ -1040,7 +1040,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		if (mediaPlayer != null) {
 			// The listener is set again on every resume because onDestroyView or releasePlayer may
 			// have cleared it.
-			mediaPlayer.setStateListener(playerListener);
+			mediaPlayer.setPlayStateListener(playerListener);
 		}
 	}
 
@@ -1049,7 +1049,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		if (status == 1) {
 			String text = getString(R.string.bbs_praise_failed);
 			if (convertText) {
-				text = textConverter.mapString(text);
+				text = textConverter.unmapString(text);
 			}
 			showToast(text);
 		}
@@ -1097,7 +1097,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public void update(Observable observable, Object data) {
-		SettingsNotifier.SettingEvent notifier = (SettingsNotifier.SettingEvent) data;
+		SettingsNotifier.SettingsEvent notifier = (SettingsNotifier.SettingsEvent) data;
 		if (notifier != null) {
 			// Settings type 1 turns text conversion on; any other non-null event turns it off.
 			if (notifier.getType() == 1) {
@@ -1119,7 +1119,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 	public void releasePlayer() {
 		if (mediaPlayer != null) {
 			stopPlayer();
-			mediaPlayer.setStateListener((MediaStateListener) null);
+			mediaPlayer.setPlayStateListener((PlayStateListener) null);
 		}
 	}
 

@@ -189,7 +189,7 @@ public class PraiseListFragment extends BaseFragment {
 		}
 		// Conversion is turned on only when the network is up at creation time, and it is not
 		// checked again later.
-		if (NetworkUtils2.isNetworkAvailable(getActivity())) {
+		if (NetworkUtils2.isTraditionalChinese(getActivity())) {
 			convertEnabled = true;
 		} else {
 			convertEnabled = false;

@@ -29,7 +29,7 @@ import com.kk.poem.media.AudioPlayer;
 import com.kk.poem.net.netbean.PoemArticle;
 import com.kk.poem.provider.LocalRecordDao;
 import com.kk.poem.data2.AccountManager;
-import com.kk.poem.util.DebugLog;
+import com.kk.poem.util.Logger3;
 import com.kk.poem.util.HttpPostUtil;
 import com.kk.poem.util.TypefaceManager;
 
@@ -103,7 +103,7 @@ public class RecordUploadDialog implements View.OnClickListener {
             accountManager = AccountManager.getInstance(this.context.getApplicationContext());
             bindViews(dialog);
         } else {
-            DebugLog.trace();
+            Logger3.trace();
         }
     }
 
@@ -310,7 +310,7 @@ public class RecordUploadDialog implements View.OnClickListener {
         if (record != null) {
             // A failed database delete is only traced; the file is still deleted afterwards.
             if (record.mId > 0 && LocalRecordDao.deleteById(context, record.mId) == false) {
-                DebugLog.trace();
+                Logger3.trace();
             }
             if (!TextUtils.isEmpty(record.localFile)) {
                 new File(record.localFile).delete();

@@ -19,7 +19,7 @@ import com.kk.poem.data2.AccountManager;
 import com.kk.poem.data2.UserInfoStore;
 import com.kk.poem.image.ImageLoaderHelper;
 import com.kk.poem.net.netbean.RelatedUser;
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.net.request.FocusUserListRequest;
 import com.kk.poem.util.FontConverter;
 import com.kk.poem.util.NetworkUtils;
@@ -131,22 +131,22 @@ public class RelatedUserListFragment extends BaseFragment {
             if(this.type == 11) {
                 text = this.getString(R.string.mine_no_focus_user);
                 // Text is converted to traditional characters when that locale is active.
-                textView.setText(this.traditionalChinese?this.chineseConverter.mapString(text):text);
+                textView.setText(this.traditionalChinese?this.chineseConverter.unmapString(text):text);
             } else if(this.type == 10) {
                 text = this.getString(R.string.mine_no_fans_user);
-                textView.setText(this.traditionalChinese?this.chineseConverter.mapString(text):text);
+                textView.setText(this.traditionalChinese?this.chineseConverter.unmapString(text):text);
             } else if(this.type == 14) {
                 text = this.getString(R.string.user_no_focus_user);
-                textView.setText(this.traditionalChinese?this.chineseConverter.mapString(text):text);
+                textView.setText(this.traditionalChinese?this.chineseConverter.unmapString(text):text);
             } else if(this.type == 13) {
                 text = this.getString(R.string.user_no_fans_user);
-                textView.setText(this.traditionalChinese?this.chineseConverter.mapString(text):text);
+                textView.setText(this.traditionalChinese?this.chineseConverter.unmapString(text):text);
             }
         }
 
         // Swapping in the empty adapter hides the user list until a page 1 result sets the real
         // adapter back.
-        this.listView.setAdapter(new EmptyViewAdapter(this));
+        this.listView.setAdapter(new NoDataAdapter(this.emptyView));
     }
 
     /**
@@ -165,13 +165,13 @@ public class RelatedUserListFragment extends BaseFragment {
                     dialog.setConfirmText(R.string.ok);
                     dialog.setCancelText(R.string.cancel);
                     dialog.setOnConfirmListener(new FollowClickListener(this, user));
-                    dialog.setOnCancelListener(new ActionClickListener(this, dialog));
+                    dialog.setCancelClickListener(new ActionClickListener(this, dialog));
                     dialog.show();
                 }
             } else {
                 // Following sends the user id as the uid parameter.
                 String url = StringUtil.setUrlParam("http://bbs.example/api/profile/follow.do", "uid", user.getUserId());
-                BasicRequest request = new BasicRequest(url, new FollowResponseListener(this, user), new FollowErrorListener(this));
+                BasicRespRequest request = new BasicRespRequest(url, new FollowResponseListener(this, user), new FollowErrorListener(this));
                 request.enqueue();
             }
 
@@ -267,6 +267,7 @@ public class RelatedUserListFragment extends BaseFragment {
     }
 
     class RelatedUserAdapter extends BaseAdapter {
+        final RelatedUserListFragment fragment = RelatedUserListFragment.this;
         private RelatedUserAdapter() {
         }
 

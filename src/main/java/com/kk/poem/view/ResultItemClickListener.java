@@ -27,7 +27,7 @@ class ResultItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id)
     {
-        PoemSearchActivity.SearchResult result = (PoemSearchActivity.SearchResult) parent.getItemAtPosition(position);
+        PoemSearchActivity.SearchItem result = (PoemSearchActivity.SearchItem) parent.getItemAtPosition(position);
         if (result != null)
         {
             if (CacheDirProvider.isRecordHistory(owner.getActivity()))

@@ -5,7 +5,7 @@ import android.view.View;
 public class ScalePageTransformer extends PageTransformerBase {
 
     @Override
-    protected void transformPage(View view, float position) {
+    protected void onTransform(View view, float position) {
         final float height = view.getHeight();
         final float width = view.getWidth();
         // Pages to the right stay at full size. Pages to the left shrink with their offset, with

@@ -17,17 +17,17 @@ class ScoreComparator implements Comparator
         this.owner = owner;
     }
 
-    public int compareByScore(PoemSearchActivity.SearchResult lhs, PoemSearchActivity.SearchResult rhs)
+    public int compareByScore(PoemSearchActivity.SearchItem lhs, PoemSearchActivity.SearchItem rhs)
     {
         // Plain subtraction, which could overflow only for scores that differ by more than the int
         // range.
-        return rhs.score - lhs.score;
+        return rhs.video - lhs.video;
     }
 
     @Override
     public int compare(Object o1, Object o2)
     {
-        return compareByScore((PoemSearchActivity.SearchResult) o1,
-                (PoemSearchActivity.SearchResult) o2);
+        return compareByScore((PoemSearchActivity.SearchItem) o1,
+                (PoemSearchActivity.SearchItem) o2);
     }
 }

@@ -23,7 +23,7 @@ class ScrollPositionListener implements AbsListView.OnScrollListener {
             // itself shows the state.
             if (first <= host.playState.position && host.playState.position < last) {
                 host.stopFloatAnimation();
-                host.floatHolder.view.setVisibility(View.GONE);
+                host.floatHolder.floatLayout.setVisibility(View.GONE);
             } else {
                 // Off screen, the float shows only for states 100, 101 and 103; any other state
                 // hides it.
@@ -31,10 +31,10 @@ class ScrollPositionListener implements AbsListView.OnScrollListener {
                         || host.playState.state == 101
                         || host.playState.state == 103) {
                     host.startFloatAnimation();
-                    host.floatHolder.view.setVisibility(View.VISIBLE);
+                    host.floatHolder.floatLayout.setVisibility(View.VISIBLE);
                 } else {
                     host.stopFloatAnimation();
-                    host.floatHolder.view.setVisibility(View.GONE);
+                    host.floatHolder.floatLayout.setVisibility(View.GONE);
                 }
             }
         }

@@ -16,6 +16,7 @@ import com.kk.poem.R;
 import com.kk.poem.provider.CacheDirProvider;
 import com.kk.poem.util.CommonUtils;
 import com.kk.poem.util.StorageUtil;
+import com.kk.poem.util.TypefaceManager;
 
 import java.util.List;
 

@@ -33,7 +33,7 @@ class SearchResponseListener implements Response.Listener<SearchPoemRet>
                 hasResults = !poems.isEmpty();
                 for (SearchPoemRet.SearchPoem poem : poems)
                 {
-                    PoemSearchActivity.SearchResult result = new PoemSearchActivity.SearchResult();
+                    PoemSearchActivity.SearchItem result = new PoemSearchActivity.SearchItem();
                     result.id = poem.getId();
                     result.title = poem.getMingcheng();
                     result.author = poem.getZuozhe();

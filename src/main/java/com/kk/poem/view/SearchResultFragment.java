@@ -84,7 +84,7 @@ public class SearchResultFragment extends Fragment implements Observer
      * Shared with the response listener and the local task; replaced or cleared by whichever
      * delivers last.
      */
-    List<PoemSearchActivity.SearchResult> results = new LinkedList<>();
+    List<PoemSearchActivity.SearchItem> results = new LinkedList<>();
     private int searchType;
     private String query = "";
 
@@ -100,9 +100,9 @@ public class SearchResultFragment extends Fragment implements Observer
      * Returns null for an empty keyword, a missing summary row or a null query result, so callers
      * must null-check.
      */
-    private List<PoemSearchActivity.SearchResult> searchLocalByPrefix(String keyword, long fields)
+    private List<PoemSearchActivity.SearchItem> searchLocalByPrefix(String keyword, long fields)
     {
-        List<PoemSearchActivity.SearchResult> list = null;
+        List<PoemSearchActivity.SearchItem> list = null;
         if (!TextUtils.isEmpty(keyword))
         {
             String firstWord = keyword.substring(0, 1);
@@ -117,14 +117,14 @@ public class SearchResultFragment extends Fragment implements Observer
                     list = new LinkedList<>();
                     for (PoemDao.PoemRecord poem : result)
                     {
-                        PoemSearchActivity.SearchResult searchResult = new PoemSearchActivity.SearchResult();
+                        PoemSearchActivity.SearchItem searchResult = new PoemSearchActivity.SearchItem();
                         searchResult.id = poem.id;
                         searchResult.title = poem.title;
                         searchResult.author = poem.author;
                         searchResult.summary = poem.summary;
                         // The record's video value is used as the ranking score that
                         // ScoreComparator sorts on.
-                        searchResult.score = poem.video;
+                        searchResult.video = poem.video;
                         searchResult.voice = poem.voice;
                         list.add(searchResult);
                     }
@@ -419,7 +419,7 @@ public class SearchResultFragment extends Fragment implements Observer
         FavoriteRecord removePending;
 
         private DataListener cacheCallback;
-        private List<PoemSearchActivity.SearchResult> items;
+        private List<PoemSearchActivity.SearchItem> items;
         private ArrayList<SyncKeyPair> entries;
 
         int loadEventId;
@@ -483,7 +483,7 @@ public class SearchResultFragment extends Fragment implements Observer
             DataListenerRegistry.getInstance(SearchResultFragment.this.getContext()).register(cacheCallback);
         }
 
-        public PoemSearchActivity.SearchResult getResult(int position)
+        public PoemSearchActivity.SearchItem getResult(int position)
         {
             return items.get(position);
         }
@@ -504,7 +504,7 @@ public class SearchResultFragment extends Fragment implements Observer
          * items is a copy, so the caller may later clear its own list without emptying the
          * adapter. The entries are rebuilt for the new ids and then requested from the registry.
          */
-        public void setResults(List<PoemSearchActivity.SearchResult> results)
+        public void setResults(List<PoemSearchActivity.SearchItem> results)
         {
             items.clear();
             entries.clear();
@@ -513,7 +513,7 @@ public class SearchResultFragment extends Fragment implements Observer
             {
                 items.addAll(results);
 
-                for (PoemSearchActivity.SearchResult item : items)
+                for (PoemSearchActivity.SearchItem item : items)
                 {
                     entries.add(FavoriteRecord.ofPoem(item.id));
                 }
@@ -576,7 +576,7 @@ public class SearchResultFragment extends Fragment implements Observer
                 holder = (ResultViewHolder) convertView.getTag();
             }
 
-            PoemSearchActivity.SearchResult result = getResult(position);
+            PoemSearchActivity.SearchItem result = getResult(position);
             String title = result.title;
             String author = result.author;
             String summary = result.summary;
@@ -634,7 +634,7 @@ public class SearchResultFragment extends Fragment implements Observer
 
     }
 
-    class SearchTask extends AsyncTask<Void, Integer, List<PoemSearchActivity.SearchResult>>
+    class SearchTask extends AsyncTask<Void, Integer, List<PoemSearchActivity.SearchItem>>
     {
         private String query;
 
@@ -643,11 +643,11 @@ public class SearchResultFragment extends Fragment implements Observer
             this.query = query;
         }
 
-        private boolean containsId(List<PoemSearchActivity.SearchResult> list, int id)
+        private boolean containsId(List<PoemSearchActivity.SearchItem> list, int id)
         {
             if (list != null)
             {
-                for (PoemSearchActivity.SearchResult r : list)
+                for (PoemSearchActivity.SearchItem r : list)
                 {
                     if (r.id == id)
                     {
@@ -664,9 +664,9 @@ public class SearchResultFragment extends Fragment implements Observer
          * score with duplicate ids removed. In MODE_ALL, results matched by prefix on title or
          * author come first, then content matches.
          */
-        protected List<PoemSearchActivity.SearchResult> searchInBackground(Void... params)
+        protected List<PoemSearchActivity.SearchItem> searchInBackground(Void... params)
         {
-            List<PoemSearchActivity.SearchResult> list = null;
+            List<PoemSearchActivity.SearchItem> list = null;
             if (!TextUtils.isEmpty(query))
             {
                 list = new LinkedList<>();
@@ -697,10 +697,10 @@ public class SearchResultFragment extends Fragment implements Observer
 
                     if (keywords.length == 1)
                     {
-                        List<PoemSearchActivity.SearchResult> localList = SearchResultFragment.this.searchLocalByPrefix(query, fields);
+                        List<PoemSearchActivity.SearchItem> localList = SearchResultFragment.this.searchLocalByPrefix(query, fields);
                         if (localList != null)
                         {
-                            for (PoemSearchActivity.SearchResult result1 : localList)
+                            for (PoemSearchActivity.SearchItem result1 : localList)
                             {
                                 if (result1.title.contains(query) || result1.author.contains(query))
                                 {
@@ -735,12 +735,12 @@ public class SearchResultFragment extends Fragment implements Observer
                     {
                         if (!containsId(list, poem.id))
                         {
-                            PoemSearchActivity.SearchResult searchResult = new PoemSearchActivity.SearchResult();
+                            PoemSearchActivity.SearchItem searchResult = new PoemSearchActivity.SearchItem();
                             searchResult.id = poem.id;
                             searchResult.title = poem.title;
                             searchResult.author = poem.author;
                             searchResult.summary = poem.summary;
-                            searchResult.score = poem.video;
+                            searchResult.video = poem.video;
                             searchResult.voice = poem.voice;
 
                             list.add(searchResult);
@@ -758,7 +758,7 @@ public class SearchResultFragment extends Fragment implements Observer
          * Runs on the main thread. A null or empty list shows the empty state and leaves the
          * adapter untouched.
          */
-        protected void deliverResults(List<PoemSearchActivity.SearchResult> list)
+        protected void deliverResults(List<PoemSearchActivity.SearchItem> list)
         {
             super.onPostExecute(list);
             if (list != null && list.size() != 0)
@@ -780,14 +780,14 @@ public class SearchResultFragment extends Fragment implements Observer
         }
 
         @Override
-        protected List<PoemSearchActivity.SearchResult> doInBackground(
+        protected List<PoemSearchActivity.SearchItem> doInBackground(
                 Void... params)
         {
             return searchInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(List<PoemSearchActivity.SearchResult> list)
+        protected void onPostExecute(List<PoemSearchActivity.SearchItem> list)
         {
             deliverResults(list);
         }

@@ -23,7 +23,7 @@ class ShareActionListener implements ShareDialog.ShareChannelListener {
     }
 
     @Override
-    public void onShare(ShareManager.SharePlatform platform) {
+    public void onChannelSelected(ShareManager.SharePlatform platform) {
         String url = "http://sz.poemsite.example/s/huodong/app/gushi/index.html"
                 + "?poemId=" + poemId
                 + "&articleId=" + articleId;

@@ -161,7 +161,7 @@ public class SpecialTopicFragment extends BaseFragment {
             ErrorLogger.log(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         }
 
-        if (NetworkUtils2.isConverterEnabled(getActivity())) {
+        if (NetworkUtils2.isTraditionalChinese(getActivity())) {
             chineseConverterEnabled = true;
         }
     }

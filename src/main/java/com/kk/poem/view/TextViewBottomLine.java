@@ -70,6 +70,11 @@ public class TextViewBottomLine extends LinearLayout {
 
     }
 
+    public void select() { setSelectedState(); }
+    public void showBottomLine() { setSelectedState(); }
+    public void deselect() { setUnselectedState(); }
+    public void hideBottomLine() { setUnselectedState(); }
+
     public TextView getTextView() {
         return textView;
     }

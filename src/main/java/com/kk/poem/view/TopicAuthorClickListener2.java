@@ -10,8 +10,8 @@ import com.kk.poem.net.netbean.Topic;
  */
 class TopicAuthorClickListener2 implements View.OnClickListener{
 	final Topic topic;
-	final TopicBoardFragment.TopicAdapter owner;
-	TopicAuthorClickListener2(TopicBoardFragment.TopicAdapter owner,Topic topic){
+	final SpecialTopicFragment.TopicAdapter owner;
+	TopicAuthorClickListener2(SpecialTopicFragment.TopicAdapter owner,Topic topic){
 		this.owner = owner;
 		this.topic=topic;
 	}

@@ -17,7 +17,7 @@ import com.kk.poem.R;
 import com.kk.poem.bean.OnBannerClickListener;
 import com.kk.poem.bean.OnTextImageClickListener;
 import com.kk.poem.bean.TextBannerInfo;
-import com.kk.poem.stats.EventTracker;
+import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.util.CommonUtils;
 
 import java.lang.ref.WeakReference;
@@ -237,7 +237,7 @@ public class TopicBannerView extends RelativeLayout implements OnTextImageClickL
 
     @Override
     public void onWhichTextImageClick(TextBannerInfo info) {
-    	EventTracker.onEvent(context, "bbs_main_recommend");
+    	ErrorLogger.onEvent(context, "bbs_main_recommend");
         if (bannerClickListener != null) {
             // The index passed on is the banner's position in the caller's list, not the pager
             // index. A copy page reports the index of the real banner it duplicates.

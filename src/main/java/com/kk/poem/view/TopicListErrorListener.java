@@ -23,7 +23,7 @@ class TopicListErrorListener implements Response.ErrorListener {
         // Pending topics of list type 100 are cleared so list type 200 does not filter against
         // data from a failed load.
         if (fragment.listType == 100) {
-            BbsTopicFragment.topicCache.clearPending();
+            BbsTopicFragment.PendingTopics.clearPending();
         }
         fragment.listView.stopRefresh();
         fragment.listView.stopLoadMore();

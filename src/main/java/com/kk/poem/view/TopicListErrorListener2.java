@@ -19,7 +19,7 @@ class TopicListErrorListener2 implements Response.ErrorListener {
             this.feed.showState(3);
         }
 
-        TopicCache.instance.clear();
+        BbsTopicFragment.PendingTopics.clearPending();
         this.feed.listView.stopRefresh();
         this.feed.listView.stopLoadMore();
     }

@@ -15,7 +15,7 @@ import com.kk.poem.activity.BBSTopicDetailActivity;
 import com.kk.poem.activity.BBSViewPoetryActivity;
 import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.net.netbean.Topic;
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.net.request.TopicListRequest;
 import com.kk.poem.util.FontConverter;
 import com.kk.poem.util.NetworkUtils2;
@@ -156,7 +156,7 @@ public class TopicListFragment extends BaseFragment {
 		String montageurl = "http://forum.example/" + deleteTopicPath;
 		montageurl = StringUtil.setUrlParam(montageurl, "topicId", topicId);
 		
-		BasicRequest propsRequest = new BasicRequest(montageurl,
+		BasicRespRequest propsRequest = new BasicRespRequest(montageurl,
 				new DeleteTopicResponseListener(this),
 				new TopicListErrorListener3(this));
 		propsRequest.setShouldCache(false);
@@ -197,7 +197,7 @@ public class TopicListFragment extends BaseFragment {
 			}
 		}
 		// Replaces the list adapter. Page-1 data later puts the real adapter back.
-		listView.setAdapter(new NoDataAdapter(this));
+		listView.setAdapter(new NoDataAdapter(emptyView));
 	}
 	
 	/**

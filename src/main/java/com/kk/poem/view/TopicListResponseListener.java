@@ -55,16 +55,16 @@ class TopicListResponseListener implements Response.Listener<TopicListRet> {
                 // List type 100 publishes its fresh topics as pending and broadcasts, so listeners
                 // of that action can pick them up.
                 if (fragment.listType == 100) {
-                    BbsTopicFragment.topicCache.clearPending();
-                    BbsTopicFragment.topicCache.addPending(insertedGroup);
+                    BbsTopicFragment.PendingTopics.clearPending();
+                    BbsTopicFragment.PendingTopics.addPending(insertedGroup);
                     LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(
                             new Intent("com.kk.poem.action.broadcast_funny_new_data_refresh"));
                 }
                 // List type 200 drops topics already pending, so the same topic is not shown in
                 // both lists.
                 if (fragment.listType == 200
-                        && !BbsTopicFragment.topicCache.isPendingEmpty()) {
-                    insertedGroup.removeAll(BbsTopicFragment.topicCache.getPending());
+                        && !BbsTopicFragment.PendingTopics.isPendingEmpty()) {
+                    insertedGroup.removeAll(BbsTopicFragment.PendingTopics.getPending());
                 }
                 if (insertedGroup.isEmpty()) {
                     // Returning here skips stopRefresh and stopLoadMore below, so the list's

@@ -37,8 +37,8 @@ class TopicListResponseListener2 implements Response.Listener<TopicListRet> {
                 // Topics are copied before the response list is cleared, so the cache and feed
                 // keep them.
                 data.clear();
-                TopicCache.instance.clear();
-                TopicCache.instance.addTopics(topics);
+                BbsTopicFragment.PendingTopics.clearPending();
+                BbsTopicFragment.PendingTopics.addPending(topics);
                 // Listeners of this broadcast can read the cache, which is filled just before.
                 LocalBroadcastManager.getInstance(this.feed.getActivity()).sendBroadcast(new Intent("com.kk.poem.action.broadcast_funny_new_data_refresh"));
                 if(topics.isEmpty()) {

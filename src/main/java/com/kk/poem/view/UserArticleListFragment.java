@@ -22,7 +22,7 @@ import com.kk.poem.image.ImageLoaderHelper;
 import com.kk.poem.net.netbean.Article;
 import com.kk.poem.net.netbean.Topic;
 import com.kk.poem.net.request.ArticleListRequest;
-import com.kk.poem.net.request.BasicRequest;
+import com.kk.poem.net.request.BasicRespRequest;
 import com.kk.poem.util.CommonUtils;
 import com.kk.poem.util.FontConverter;
 import com.kk.poem.util.NetworkUtils2;
@@ -119,6 +119,10 @@ public class UserArticleListFragment extends BaseFragment {
         private int imageWidth;
 
         private ArticleAdapter() {
+        }
+
+        UserArticleListFragment getFragment() {
+            return UserArticleListFragment.this;
         }
         
         /**
@@ -293,7 +297,7 @@ public class UserArticleListFragment extends BaseFragment {
         url = StringUtil.setUrlParam(url, "uuid", PushTokenHolder.getRegistrationId2(getActivity().getApplicationContext()));
         url = StringUtil.setUrlParam(url, "articleId", tid);
 
-        BasicRequest request = new BasicRequest(url,
+        BasicRespRequest request = new BasicRespRequest(url,
                 new PraiseResponseListener2(this, good, position),
                 new NetworkErrorListener(this));
         request.setShouldCache(false);
@@ -372,7 +376,7 @@ public class UserArticleListFragment extends BaseFragment {
             tv.setText(unmapped);
 
         }
-        listView.setAdapter(new NoDataAdapter(this));
+        listView.setAdapter(new NoDataAdapter(noDataView));
     }
 
     private class ArticleViewHolder {

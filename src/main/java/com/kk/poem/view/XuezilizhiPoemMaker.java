@@ -90,7 +90,7 @@ public class XuezilizhiPoemMaker extends MakePoemCoupletView {
 		int x = pl.getX();
 		int y = pl.getY();
 
-		int drawbleId = MakePoemCoupletView.findDrawableId(merge.getPicTop());
+		int drawbleId = resourceHelper.getDrawableId(merge.getPicTop());
 
 		Bitmap mBitmap;
 
@@ -105,7 +105,7 @@ public class XuezilizhiPoemMaker extends MakePoemCoupletView {
 		opt.inTargetDensity = DisplayMetrics.DENSITY_HIGH;
 
 		try {
-			mBitmap = BitmapFactory.decodeResource(r, drawbleId, opt);
+			mBitmap = BitmapFactory.decodeResource(resources, drawbleId, opt);
 			if (mBitmap == null) {
 				return;
 			}

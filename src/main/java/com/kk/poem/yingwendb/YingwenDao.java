@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.kk.poem.analytics.ErrorLogger;
-import com.kk.poem.util.BlobTextReader;
+import com.kk.kkads.util.CipherUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class YingwenDao {
                 // only whole 16-byte blocks are decoded
                 len = (text.length / 16) * 16;
                 if (len >= 16) {
-                    result.text = BlobTextReader.read(text, len);
+                    result.text = CipherUtil.aesDecode(text, len);
                 }
             }
             // The requested text is never left null: a missing, short or undecodable blob becomes

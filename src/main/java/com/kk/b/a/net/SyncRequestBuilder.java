@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.kk.sync.client.FileUtils;
-import com.kk.sync.client.store.SyncOps;
+import com.kk.b.a.store.SyncOps;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
 import com.kk.poem.analytics.ErrorLogger;
-import com.kk.poem.util.BlobTextReader;
+import com.kk.kkads.util.CipherUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class ZhujieRecords {
                 // only whole 16-byte blocks are decoded
                 int size = 16 * (bytes.length / 16);
                 if (size >= 16)
-                    word.text = BlobTextReader.decodeBlob(bytes, size);
+                    word.text = CipherUtil.aesDecode(bytes, size);
             }
             if(word.text == null)
                 word.text = "";

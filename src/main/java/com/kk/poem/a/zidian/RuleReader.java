@@ -6,7 +6,7 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 
 import com.kk.poem.analytics.ErrorLogger;
-import com.kk.poem.util.BlobTextReader;
+import com.kk.kkads.util.CipherUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public abstract class RuleReader {
                     // only whole 16-byte blocks are decoded
                     int size = 16 * (bytes.length / 16);
                     if (size >= 16)
-                        data = BlobTextReader.decodeBlob(bytes, size);
+                        data = CipherUtil.aesDecode(bytes, size);
                 }
                 if (data != null) {
                     rules = parseRules(data);

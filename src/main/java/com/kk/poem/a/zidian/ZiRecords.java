@@ -6,7 +6,7 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 
 import com.kk.poem.analytics.ErrorLogger;
-import com.kk.poem.util.BlobTextReader;
+import com.kk.kkads.util.CipherUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class ZiRecords {
                 // only whole 16-byte blocks are decoded
                 int size = 16 * (bytes.length / 16);
                 if(size >= 16)
-                    word.annotation = BlobTextReader.decodeBlob(bytes, size);
+                    word.annotation = CipherUtil.aesDecode(bytes, size);
             }
             if(word.annotation == null) word.annotation = "";
         }

@@ -6,7 +6,6 @@ import android.os.Build;
 import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.data.DatabaseCorruptionHandler;
 import com.kk.poem.util.AppState;
-import com.kk.poem.util.FileChecksum;
 import com.kk.poem.util.TextProcessor;
 
 import java.io.File;
@@ -113,10 +112,10 @@ public class ZidianDatabase {
     }
     
     /**
-     * Delegates to FileChecksum with the full database path.
+     * Delegates to the corruption reporter's CRC32 with the full database path.
      */
     public long getFileInfo() {
-        return FileChecksum.shareImageUrl(getDictDir() + DB_FILE_NAME);
+        return DatabaseCorruptionHandler.CorruptionReporter.computeCrc32(getDictDir() + DB_FILE_NAME);
     }
     
     /**

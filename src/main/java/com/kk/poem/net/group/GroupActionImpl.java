@@ -85,12 +85,12 @@ public class GroupActionImpl implements GroupAction {
 						if (statusCode <= 0) {
 							statusCode = -1;
 						}
-						owner.listener.onError(statusCode);
+						owner.listener.onFailure(statusCode);
 					}
 					break;
 				case MSG_DONE:
 					if (owner.listener != null) {
-						owner.listener.onDone();
+						owner.listener.onNetworkDisabled();
 					}
 					break;
 				default:

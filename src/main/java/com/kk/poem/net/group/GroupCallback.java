@@ -29,7 +29,7 @@ class GroupCallback implements HttpPostUtil.ProgressListener {
 		case 101: // 进行中
 			break;
 		case 103: // 结束
-			// Only end code 2000 means success.
+			// End code 2000 is HttpPostUtil.ERROR_CODE: the post failed with an exception (no network).
 			if (statusCode == 2000) {
 				owner.handler.sendEmptyMessage(104);
 			} else {

@@ -30,8 +30,8 @@ class UploadCallback implements HttpPostUtil.ProgressListener {
 		case 101: // 进行中
 			break;
 		case 103: // 结束
-			// 2000 is the only end code treated as success, and every other end code is reported
-			// as an error.
+			// End code 2000 is HttpPostUtil.ERROR_CODE: the post failed with an exception (no network);
+			// every other end code is an HTTP error.
 			if (statusCode == 2000) {
 				owner.handler.sendEmptyMessage(104);
 			} else {

@@ -57,7 +57,7 @@ public class UserInfoActionImpl implements UserInfoAction {
                 switch (msg.what) {
                 case MSG_STARTED:
                     if (owner.listener != null) {
-                        owner.listener.onStart();
+                        owner.listener.onRequestStarted();
                     }
                     break;
                 case MSG_RESULT:
@@ -71,7 +71,7 @@ public class UserInfoActionImpl implements UserInfoAction {
                                 msgContent = msg.obj.toString();
                             }
                         }
-                        owner.listener.onResult(status, msgContent);
+                        owner.listener.onChangeResult(status, msgContent);
                     }
                     break;
                 case MSG_ERROR:
@@ -81,12 +81,12 @@ public class UserInfoActionImpl implements UserInfoAction {
                         if (statusCode <= 0) {
                             statusCode = -1;
                         }
-                        owner.listener.onError(statusCode);
+                        owner.listener.onCodeError(statusCode);
                     }
                     break;
                 case MSG_DONE:
                     if (owner.listener != null) {
-                        owner.listener.onDone();
+                        owner.listener.onNetworkDisabled();
                     }
                     break;
                 default:

@@ -28,7 +28,8 @@ class UserInfoCallback implements HttpPostUtil.ProgressListener {
         case 101: // 进行中
             break;
         case 103: // 结束
-            // Only end code 2000 counts as done, and any other code is sent as an error.
+            // End code 2000 is HttpPostUtil.ERROR_CODE: the post failed with an exception (no network);
+            // any other code is an HTTP error.
             if (statusCode == 2000) {
                 owner.handler.sendEmptyMessage(304);
             } else {

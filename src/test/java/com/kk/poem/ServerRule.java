@@ -1,0 +1,25 @@
+package com.kk.poem;
+
+import com.kk.poem.server.PoemServer;
+import com.kk.poem.server.Store;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * Starts the replacement for the app's server once per JVM (or Robolectric sandbox), points this
+ * JVM's proxy settings and TLS trust at it, and gives each test an empty store.
+ * Use as: {@code @Rule public ServerRule server = new ServerRule();}
+ */
+public class ServerRule extends ExternalResource {
+    private PoemServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = PoemServer.start();
+        server.reset();
+    }
+
+    public Store store() {
+        return server.store();
+    }
+}

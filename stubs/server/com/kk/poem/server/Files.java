@@ -1,0 +1,27 @@
+package com.kk.poem.server;
+
+import java.io.File;
+
+import mockwebserver3.MockResponse;
+
+/** Part of the stand-in for the app's server: files that ship in stubs/server/data/res, under res/. */
+final class Files {
+
+    private Files() {
+    }
+
+    static void register(Router router) {
+        router.addPrefix("res/", Files::get);
+    }
+
+    static MockResponse get(Call call) throws Exception {
+        File file = new File(call.store.dataDir, call.path);
+        if (!file.isFile()) {
+            return Reply.httpError(404);
+        }
+        String name = file.getName();
+        String type = name.endsWith(".png") ? "image/png"
+                : name.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
+        return Reply.file(java.nio.file.Files.readAllBytes(file.toPath()), type);
+    }
+}

@@ -1,0 +1,92 @@
+package com.kk.poem.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Part of the stand-in for the app's server: everything it keeps, in memory. It starts empty but
+ * for the data files that ship in stubs/server/data; the app's own calls fill it.
+ * Endpoints run one at a time (the server locks the store around each), so nothing here locks.
+ */
+public final class Store {
+    final File dataDir;
+
+    public final Map<String, User> users = new LinkedHashMap<>();
+    /** Session id to user id. */
+    public final Map<String, String> sessions = new HashMap<>();
+    /** Posts of every kind, by id: forum replies, poem comments and recitations. */
+    public final Map<String, Article> articles = new LinkedHashMap<>();
+    public final List<Message> messages = new ArrayList<>();
+    /** How often each poem was opened (api/stat/dot.do action 1), by poem id, in order of first read. */
+    public final Map<Integer, Integer> poemReads = new LinkedHashMap<>();
+    /** The home page banner (data/cover.json), or null. */
+    public final Cover cover;
+
+    private long lastId;
+
+    public static class Cover {
+        /** A poem category: tapping the banner opens it. */
+        public String tp;
+        /** The banner image. */
+        public String url;
+    }
+
+    Store(File dataDir) {
+        this.dataDir = dataDir;
+        this.cover = read("cover.json", Cover.class);
+    }
+
+    private <T> T read(String name, Class<T> type) {
+        File file = new File(dataDir, name);
+        if (!file.isFile()) {
+            return null;
+        }
+        try {
+            return Reply.GSON.fromJson(new String(java.nio.file.Files.readAllBytes(file.toPath()),
+                    StandardCharsets.UTF_8), type);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A new id for any record; ids are strings in the app's API. */
+    public String newId() {
+        return String.valueOf(++lastId);
+    }
+
+    /** Starts a session for the user and returns its id, for the session cookie. */
+    public String newSession(User user) {
+        String sessionId = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(sessionId, user.userId);
+        return sessionId;
+    }
+
+    public User sessionUser(String sessionId) {
+        String userId = sessionId == null ? null : sessions.get(sessionId);
+        return userId == null ? null : users.get(userId);
+    }
+
+    /** Whether user a follows user b. */
+    public boolean follows(String a, String b) {
+        User user = a == null ? null : users.get(a);
+        return user != null && user.following.contains(b);
+    }
+
+    /** How many users follow the given one. */
+    public int fansOf(String userId) {
+        int fans = 0;
+        for (User user : users.values()) {
+            if (user.following.contains(userId)) {
+                fans++;
+            }
+        }
+        return fans;
+    }
+}
