@@ -41,6 +41,10 @@ public class Tencent {
         answer(listener, "{\"ret\":0}");
     }
 
+    /** Ends the QQ session; the stand-in keeps none. */
+    public void logout(Context context) {
+    }
+
     /** The answers have already gone to the listeners, so there is nothing left to hand on. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }

@@ -930,6 +930,14 @@ public final class R {
         public static final int zuozhe_download_finish = 0x7f060327;
         public static final int zuozhe_s = 0x7f060328;
         public static final int zuozhe_upgrade_finish = 0x7f060329;
+        public static final int back = 0x7f06032a;
+        public static final int bbs_netuser_detail = 0x7f06032b;
+        public static final int bbs_netuser_record = 0x7f06032c;
+        public static final int setting_trade_text = 0x7f06032d;
+        public static final int setting_weixin_text = 0x7f06032e;
+        public static final int spring_couplet_guide_text = 0x7f06032f;
+        public static final int system_setting_go = 0x7f060330;
+        public static final int system_setting_prompt = 0x7f060331;
     }
 
     public static final class id {
@@ -1896,6 +1904,18 @@ public final class R {
         public static final int bbs_group_item_cover = 0x7f0a043e;
         public static final int bbs_topic_container = 0x7f0a043f;
         public static final int member_portrait = 0x7f0a0440;
+        public static final int approve_topic_empty_text = 0x7f0a0441;
+        public static final int approve_topic_item_desc = 0x7f0a0442;
+        public static final int approve_topic_item_nickname = 0x7f0a0443;
+        public static final int approve_topic_item_title = 0x7f0a0444;
+        public static final int approve_topic_list = 0x7f0a0445;
+        public static final int approve_topic_menu = 0x7f0a0446;
+        public static final int approve_topic_start_btn = 0x7f0a0447;
+        public static final int agree_join_group_chat_btn = 0x7f0a0448;
+        public static final int agree_join_group_layout = 0x7f0a0449;
+        public static final int night_mode_image = 0x7f0a044a;
+        public static final int setting_open_bbs_togglebutton_id = 0x7f0a044b;
+        public static final int setting_trade_button_id = 0x7f0a044c;
     }
 
     public static final class drawable {
@@ -2601,6 +2621,20 @@ public final class R {
         public static final int visit_poem_source_pop = 0x7f0300a7;
         public static final int wb_res_layout = 0x7f0300a8;
         public static final int wxentry = 0x7f0300a9;
+        public static final int ac_approve_topic_desc = 0x7f0300aa;
+        public static final int ac_bbs_approve_topic = 0x7f0300ab;
+        public static final int ac_bbs_view_poetry = 0x7f0300ac;
+        public static final int item_approve_topic = 0x7f0300ad;
+        public static final int item_view_poetry_article = 0x7f0300ae;
+        public static final int item_view_poetry_footer = 0x7f0300af;
+        public static final int item_view_poetry_head = 0x7f0300b0;
+        public static final int ac_netuser_info = 0x7f0300b1;
+        public static final int activity_phone_login = 0x7f0300b2;
+        public static final int activity_phone_set_password = 0x7f0300b3;
+        public static final int night_mode_animation = 0x7f0300b4;
+        public static final int setting = 0x7f0300b5;
+        public static final int spring_couplet_guide = 0x7f0300b6;
+        public static final int system_setting = 0x7f0300b7;
     }
 
     public static final class raw {

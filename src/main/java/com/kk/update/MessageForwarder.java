@@ -36,8 +36,6 @@ class MessageForwarder implements DownloadListener {
   
   @Override
   public void onFailed(String name) {
-    PackageDownloader.pendingNames.add(name);
-    
     Message msg = new Message();
     msg.what = 2;
     msg.obj = name;

@@ -83,7 +83,7 @@ public class PackageDownloader {
     handler = new PackageHandler();
     this.mListener = listener;
     
-    PackageTask $ = new PackageTask(context, name, url, mListener);
+    PackageTask $ = new PackageTask(context, name, url, internalListener);
     
     // setup executor, prefer execute application-wide executor if have
     if (android.os.Build.VERSION.SDK_INT > 10) {

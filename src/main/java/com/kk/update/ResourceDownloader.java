@@ -47,8 +47,8 @@ public class ResourceDownloader {
    * @param res 资源名称
    * @param mainVersion 主包版本号
    * @param userVersion 用户版本号
-   * @param resVersion 资源包版本号
-   * @param downloadUrl 完整包下载链接
+   * @param downloadedSize 已下载的字节数，续传从这里开始
+   * @param tmpDir 下载包的临时目录
    * @param targetPath 下载保存路径
    * @param cookie 标识一个已发起的工作，再传回downloadListener时原样返回
    * @param listener
@@ -56,12 +56,12 @@ public class ResourceDownloader {
   public void start(
       Context context,
       String appName, String appKey, String res,
-      int mainVersion, int userVersion, int resVersion,
-      String downloadUrl, String targetPath, Object cookie,
+      int mainVersion, int userVersion, int downloadedSize,
+      String tmpDir, String targetPath, Object cookie,
       ResourceListener listener) {
     if (context == null || TextUtils.isEmpty(appName) || TextUtils.isEmpty(appKey)
         || TextUtils.isEmpty(res)
-        || TextUtils.isEmpty(downloadUrl) || TextUtils.isEmpty(targetPath) || listener == null
+        || TextUtils.isEmpty(tmpDir) || TextUtils.isEmpty(targetPath) || listener == null
         || isActive(res)) {
       return;
     }
@@ -76,8 +76,8 @@ public class ResourceDownloader {
     resInfo.resName = res;
     resInfo.mainVersion = mainVersion;
     resInfo.userVersion = userVersion;
-    resInfo.resVersion = resVersion;
-    resInfo.downloadUrl = downloadUrl;
+    resInfo.downloadedSize = downloadedSize;
+    resInfo.tmpDir = tmpDir;
     resInfo.tmpPath = tmpPath;
     resInfo.targetPath = targetPath;
     resInfo.cookie = cookie;

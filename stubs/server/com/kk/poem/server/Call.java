@@ -1,18 +1,24 @@
 package com.kk.poem.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import mockwebserver3.RecordedRequest;
+import okhttp3.MultipartReader;
+import okio.Buffer;
 
 /**
  * Part of the stand-in for the app's server: one request as the endpoints read it, with its host,
- * its path (leading slashes dropped), its query and form parameters, and the session user from
- * its Cookie header.
+ * its path (leading slashes dropped), its query and form parameters (the fields of a multipart
+ * body too, whose file parts are kept apart), and the session user from its Cookie header.
  */
 public final class Call {
     public final RecordedRequest request;
@@ -20,6 +26,9 @@ public final class Call {
     public final String host;
     public final String path;
     private final Map<String, String> params = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
     Call(RecordedRequest request, Store store) {
         this.request = request;
@@ -30,6 +39,32 @@ public final class Call {
         String type = header("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             readParams(request.getBody() == null ? null : request.getBody().utf8());
+        } else if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+            readParts(type.substring(type.indexOf("boundary=") + "boundary=".length()));
+        }
+    }
+
+    /** A part with a filename is a file; any other part is a field. */
+    private void readParts(String boundary) {
+        if (request.getBody() == null) {
+            return;
+        }
+        try (MultipartReader reader = new MultipartReader(new Buffer().write(request.getBody()), boundary)) {
+            MultipartReader.Part part;
+            while ((part = reader.nextPart()) != null) {
+                String disposition = String.valueOf(part.headers().get("Content-Disposition"));
+                Matcher name = PART_NAME.matcher(disposition);
+                if (!name.find()) {
+                    continue;
+                }
+                if (disposition.contains("filename=")) {
+                    files.put(name.group(1), part.body().readByteArray());
+                } else {
+                    params.put(name.group(1), part.body().readUtf8());
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -59,6 +94,11 @@ public final class Call {
     /** A query or form parameter, or null when it is absent. */
     public String param(String name) {
         return params.get(name);
+    }
+
+    /** The content of a file part of a multipart body, or null when it is absent. */
+    public byte[] file(String name) {
+        return files.get(name);
     }
 
     public int intParam(String name, int defaultValue) {

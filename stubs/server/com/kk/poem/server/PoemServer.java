@@ -48,6 +48,16 @@ public final class PoemServer {
             Profile.register(server.router);
             Messages.register(server.router);
             Files.register(server.router);
+            DataSync.register(server.router);
+            Accounts.register(server.router);
+            Ads.register(server.router);
+            Recitations.register(server.router);
+            Packages.register(server.router);
+            Topics.register(server.router);
+            ForumArticles.register(server.router);
+            PoemComments.register(server.router);
+            Groups.register(server.router);
+            Uploads.register(server.router);
             server.listen();
             running = server;
         }
@@ -80,6 +90,7 @@ public final class PoemServer {
                 .addSubjectAlternativeName("*.example")
                 .addSubjectAlternativeName("*.forum.example")
                 .addSubjectAlternativeName("localhost")
+                .addSubjectAlternativeName(Accounts.WEIXIN_HOST)
                 .build();
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
                 .heldCertificate(certificate)

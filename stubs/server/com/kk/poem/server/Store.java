@@ -23,13 +23,47 @@ public final class Store {
     public final Map<String, String> sessions = new HashMap<>();
     /** Posts of every kind, by id: forum replies, poem comments and recitations. */
     public final Map<String, Article> articles = new LinkedHashMap<>();
+    /** Uploaded recordings (api/article/addPoemAudio.do), by the recitation's article id. */
+    public final Map<String, byte[]> recordings = new HashMap<>();
+    /** Forum topics, by id, in order of creation (Topics). */
+    public final Map<String, Topic> topics = new LinkedHashMap<>();
+    /** Comments on posts, by id, in order of writing (ForumArticles). */
+    public final Map<String, Comment> comments = new LinkedHashMap<>();
+    /** Groups, by id, in order of creation (Groups). */
+    public final Map<String, Group> groups = new LinkedHashMap<>();
+    /** Pictures posted with forum replies, group covers and shared images, by their file name (Uploads). */
+    public final Map<String, byte[]> images = new HashMap<>();
+    /** Reports of content (api/report/add.do), each its type, sourceId and reporter. */
+    public final List<Map<String, String>> reports = new ArrayList<>();
+    /** The forum banners (api/recommend/list.do on the forum host); none until a test adds some. */
+    public final List<Banner> banners = new ArrayList<>();
+    /** Specials: a special's id to the ids of its topics; none until a test adds some. */
+    public final Map<String, List<String>> specials = new LinkedHashMap<>();
     public final List<Message> messages = new ArrayList<>();
+    /** Synced read lists (DataSync): each account's collections, by userId, then metadata/parentId. */
+    public final Map<String, Map<String, DataSync.Collection>> syncData = new HashMap<>();
+    /** Phone accounts, SMS codes, sign-in tokens and portraits (Accounts). */
+    public final Accounts.Keys accounts = new Accounts.Keys();
     /** How often each poem was opened (api/stat/dot.do action 1), by poem id, in order of first read. */
     public final Map<Integer, Integer> poemReads = new LinkedHashMap<>();
     /** The home page banner (data/cover.json), or null. */
     public final Cover cover;
+    /** The ad server's session reports (ads/report.do), each its reqId, adsId, start and end codes. */
+    public final List<Map<String, String>> adReports = new ArrayList<>();
+    /** Whether the ad server hands every position to GDT (fillType 1, no items) instead of the house ad. */
+    public boolean adsByGdt;
+    /** Content packages (client/query.do), by the name of the file each installs; data/packages at start. */
+    public final Map<String, byte[]> packages = new LinkedHashMap<>();
 
     private long lastId;
+
+    public static class Banner {
+        public String title;
+        public String img;
+        /** A topic id, special id, group id or web address, as targetType says (1 to 4). */
+        public String target;
+        public int targetType;
+    }
 
     public static class Cover {
         /** A poem category: tapping the banner opens it. */
@@ -41,6 +75,7 @@ public final class Store {
     Store(File dataDir) {
         this.dataDir = dataDir;
         this.cover = read("cover.json", Cover.class);
+        Packages.load(new File(dataDir, "packages"), packages);
     }
 
     private <T> T read(String name, Class<T> type) {

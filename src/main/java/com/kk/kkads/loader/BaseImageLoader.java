@@ -101,7 +101,7 @@ public abstract class BaseImageLoader implements ImageLoadTarget {
         if (imageRequest != null && bitmap != null) {
             // Cache writes are serialised across all loader instances through the class lock.
             synchronized(BaseImageLoader.class) {
-                memoryCache.put(imageRequest, bitmap);
+                memoryCache.putBitmap(imageRequest, bitmap);
             }
         }
     }

@@ -3,9 +3,9 @@ package com.kk.kkads.request;
 import android.widget.ImageView;
 
 import com.kk.kkads.config.DisplayOptions;
-import com.kk.kkads.decode.CacheKeyUtils;
-import com.kk.kkads.imageloader.download.ImageDownloader;
 import com.kk.kkads.loader.ImageLoader;
+import com.kk.kkads.loader.download.ImageDownloader;
+import com.kk.kkads.util.CommonUtil;
 
 import java.lang.ref.SoftReference;
 
@@ -36,7 +36,7 @@ public class ImageRequest implements Comparable {
         // view reuse.
         imageView.setTag(uri);//显示时据此检查 ImageView 是否已被复用
         this.uri = uri;
-        this.cacheKey = CacheKeyUtils.generateKey(uri);
+        this.cacheKey = CommonUtil.md5(uri);
         if (options != null) {
             this.options = options;
         }

@@ -43,7 +43,9 @@ public class AdSession {
         if (startResult != null) {
             state += "\n mStartResult=" + startResult.toString();
         }
-        state += "\n mEndTResult=" + endResult.toString();
+        if (endResult != null) {
+            state += "\n mEndTResult=" + endResult.toString();
+        }
         state += "\n mAdsId=" + adsId;
         state += "\n mReqId='" + reqId;
         return state;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.kk.poem.R;
-import com.kk.poem.account.LoginManager;
-import com.kk.poem.account.LoginUser;
+import com.kk.poem.data2.AccountManager;
+import com.kk.poem.data2.UserInfoStore;
 import com.kk.poem.image.ImageLoaderHelper;
 import com.kk.poem.image.RequestQueueHolder;
 import com.kk.poem.net.netbean.RelatedUser;
@@ -85,7 +85,7 @@ public class ArticlePraiseListActivity extends BaseActivity implements View.OnCl
 		if (TextUtils.isEmpty(userId)) {
 			return;
 		}
-		LoginUser user = LoginManager.getInstance(this.getApplicationContext()).getLoginUser();
+		UserInfoStore user = AccountManager.getInstance(this.getApplicationContext()).getUserInfo();
 		if (user != null && userId.equals(user.getUserId())) {
 			Intent intent = new Intent(this, MineInfoActivity.class);
 			startActivity(intent);

@@ -478,11 +478,11 @@ public class BBSPoetryManagerActivity extends BaseActivity implements View.OnCli
 				// Writing the default cover back into the topic means later binds of the same item
 				// skip this branch and show the same cover.
 				if (TextUtils.isEmpty(topic.getCover())) {
-					topic.setCover(coverHelper.getDefaultCover().getName());
+					topic.setCover(coverHelper.randomCover().getServerName());
 				}
 
 				holder.coverImage.setBackgroundResource(drawableResolver
-						.getDrawableId(coverHelper.getCoverImage(topic.getCover())));
+						.getDrawableId(coverHelper.getLocalCoverName(topic.getCover())));
 
 				if (screenWidth <= 0) {
 					screenWidth = CommonUtils

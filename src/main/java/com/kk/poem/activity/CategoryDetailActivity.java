@@ -15,8 +15,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.kk.sync.store.DataListener;
-import com.kk.sync.store.DataListenerRegistry;
+import com.kk.sync.core.DataListener;
+import com.kk.sync.core.DataListenerRegistry;
 import com.kk.b.a.store.SyncKeyPair;
 import com.kk.poem.R;
 import com.kk.poem.analytics.ErrorLogger;
@@ -176,7 +176,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 		}
 		updateConditionText(newCondition);
 		// The limit is built from page 1 here; task id 5 is what onResult matches on.
-		DataLoader.getInstance().query(5,
+		DataLoader.getInstance().loadFilteredPoems(5,
 				condition.mChaodai, condition.mZuozhe, condition.mFenlei,
 				condition.mCongshu, condition.mKeben,
 				buildLimitClause(page), 20519L, condition.mAll, this);
@@ -230,11 +230,11 @@ public class CategoryDetailActivity extends BaseActivity implements
 	}
 
 	private void saveResults() {
-		// Nothing is saved for an empty list, so an earlier saved key set stays as it was.
+		// Nothing is looked up for an empty list; otherwise each item's read-list state is loaded.
 		if (resultItems == null || resultItems.isEmpty()) {
 			return;
 		}
-		DataListenerRegistry.getInstance(this).saveSyncKeys(requestIdBase,
+		DataListenerRegistry.getInstance(this).loadEntries(requestIdBase,
 				resultItems);
 	}
 

@@ -24,7 +24,7 @@ class CategoryFavoriteClickListener implements View.OnClickListener {
         // Rows with no favorite record are ignored.
         if (favRecord != null) {
             // Status 0 means not yet a favorite, so the click adds it.
-            if (favRecord.getStatus() == 0) {
+            if (favRecord.getVersion() == 0) {
                 DataListenerRegistry.getInstance(holder.activity).add(holder.activity.requestIdNext, favRecord);
                 // The item is remembered so that CategoryRequestListener can update it when the
                 // matching request key reports back.

@@ -24,7 +24,7 @@ class CategoryLoadMoreListener implements MultiListView.PullRefreshListener {
             // The page is marked before the query starts, so repeated load-more callbacks for the
             // same page issue only one query.
             activity.indexCache.put(activity.page, 1);
-            DataLoader.getInstance().loadPoems(5, activity.condition.mChaodai, activity.condition.mZuozhe,
+            DataLoader.getInstance().loadFilteredPoems(5, activity.condition.mChaodai, activity.condition.mZuozhe,
                     activity.condition.mFenlei, activity.condition.mCongshu, activity.condition.mKeben,
                     activity.buildLimitClause(activity.page), 0x5027L, activity.condition.mAll, activity);
         }

@@ -1,6 +1,6 @@
 package com.kk.poem.activity;
 
-import com.kk.sync.core.FavoriteCallback;
+import com.kk.sync.core.DataListener;
 import com.kk.b.a.store.SyncKeyPair;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Applies favorite add and remove results to the row the user tapped. Results carrying other
  * request keys are ignored.
  */
-class CategoryRequestListener extends FavoriteCallback {
+class CategoryRequestListener extends DataListener {
     final CategoryDetailActivity activity;
 
     CategoryRequestListener(CategoryDetailActivity activity) {
@@ -21,7 +21,7 @@ class CategoryRequestListener extends FavoriteCallback {
         if (requestKey == activity.requestIdNext) {
             if (resultCode == 0) {
                 if (activity.currentRecord != null) {
-                    activity.currentRecord.setStatus(1);
+                    activity.currentRecord.setVersion(1);
                 }
                 activity.adapter.notifyDataSetChanged();
             }
@@ -36,7 +36,7 @@ class CategoryRequestListener extends FavoriteCallback {
         if (requestKey == activity.requestIdLast) {
             if (resultCode == 0) {
                 if (activity.previousRecord != null) {
-                    activity.previousRecord.setStatus(0);
+                    activity.previousRecord.setVersion(0);
                 }
                 activity.adapter.notifyDataSetChanged();
             }

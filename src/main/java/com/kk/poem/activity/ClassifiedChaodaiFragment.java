@@ -79,7 +79,7 @@ public class ClassifiedChaodaiFragment extends Fragment
     private void loadCategories() {
         // Result comes back through onResult with type 9; that case in the switch must match this
         // value.
-        DataLoader.getInstance().query(9, 65535L, this);
+        DataLoader.getInstance().loadCategories(9, 65535L, this);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.bean.ClassifiedCondition;
 import com.kk.poem.data.BaseTaskExecutor;
 import com.kk.poem.data.DataLoader;
-import com.kk.poem.data.dao.CongshuRepository.CongshuEntry;
+import com.kk.poem.dao.CongshuRepository.CongshuEntry;
 import com.kk.poem.util.ClassifiedConditionStore;
 import com.kk.poem.util.FontConverter;
 import com.kk.poem.util.NetworkUtils2;

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.kk.poem.R;
 import com.kk.poem.bean.ClassifiedCondition;
 import com.kk.poem.bean.Condition;
-import com.kk.poem.data.dao.CongshuRepository.CongshuEntry;
+import com.kk.poem.dao.CongshuRepository.CongshuEntry;
 import com.kk.poem.util.ClassifiedConditionStore;
 import com.kk.poem.util.ConditionStore;
 

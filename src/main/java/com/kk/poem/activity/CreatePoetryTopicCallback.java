@@ -26,7 +26,7 @@ class CreatePoetryTopicCallback implements Response.Listener<TopicInfoResp> {
             // This assumes getData() is non-null whenever the status is 200.
             temp.setTopicId(data.getData().getTopicId());
             temp.setTitle(activity.titleText);
-            temp.setCover(activity.cover.getUrl());
+            temp.setCover(activity.cover.getServerName());
             temp.setCreatedUserId(activity.currentUser.getUserId());
             temp.setCreatedNickname(activity.currentUser.getNickname());
             activity.openPoetryView(temp);

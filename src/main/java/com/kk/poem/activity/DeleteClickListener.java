@@ -2,7 +2,7 @@ package com.kk.poem.activity;
 
 import android.view.View;
 
-import com.kk.base.data.DataListenerRegistry;
+import com.kk.sync.core.DataListenerRegistry;
 import com.kk.poem.data.poem.FavoriteRecord;
 import com.kk.poem.dao.PoemDao;
 

@@ -25,8 +25,8 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.android.volley.RequestQueue;
-import com.kk.favorite.data.DataListener;
-import com.kk.favorite.data.DataListenerRegistry;
+import com.kk.sync.core.DataListener;
+import com.kk.sync.core.DataListenerRegistry;
 import com.kk.poem.R;
 import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.data2.ReadHistory;
@@ -364,7 +364,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         }
 	    // The favorite listener has to be removed or the registry keeps calling into this
 	    // destroyed activity.
-	    DataListenerRegistry.getInstance( this ).removeListener( favoriteListener );
+	    DataListenerRegistry.getInstance( this ).unregister( favoriteListener );
         RequestQueue queue = RequestQueueHolder.getMainQueue() ;
         if ( queue != null ) {
             // Cancels the comment-count and stat requests tagged with requestTag so their
@@ -476,7 +476,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 	                	handlePackageDownload( "poem_zhujie" ) ;
 	                } else if ( ret == PACKAGE_STATE_READY ) {
 		                // 判断ZHUJIE数据库是否可用
-		                if ( ZhujieDatabase.getInstance().isAvailable() ) {
+		                if ( ZhujieDatabase.getInstance().databaseExists() ) {
 			                showFragment( READ_TYPES[ 1 ] ) ;
 		                }
 	                } else if ( ret == PACKAGE_STATE_NOT_DOWNLOADED ) {
@@ -500,7 +500,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 	                	handlePackageDownload( "poem_yiwen" ) ;
 	                } else if ( ret == PACKAGE_STATE_READY ) {
 		                // 判断YIWEN数据库是否可用
-		                if ( YiwenDatabase.getInstance().isAvailable() ) {
+		                if ( YiwenDatabase.getInstance().databaseExists() ) {
 			                showFragment( READ_TYPES[ 2 ] ) ;
 		                }
 	                } else if ( ret == PACKAGE_STATE_NOT_DOWNLOADED ) {
@@ -524,7 +524,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		                handlePackageDownload( "poem_shangxi" ) ;
 	                } else if ( ret == PACKAGE_STATE_READY ) {
 		                // 判断SHANGXI数据库是否可用
-		                if ( ShangxiDatabase.getInstance().isAvailable() ) {
+		                if ( ShangxiDatabase.getInstance().exists2() ) {
 			                showFragment( READ_TYPES[ 3 ] ) ;
 		                }
 	                } else if ( ret == PACKAGE_STATE_NOT_DOWNLOADED ) {
@@ -548,7 +548,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 	                	handlePackageDownload( "poem_zuozhe" ) ;
 	                } else if ( ret == PACKAGE_STATE_READY ) {
 		                // 判断AUTHOR数据库是否可用
-		                if ( AuthorDatabase.getInstance().isAvailable() ) {
+		                if ( AuthorDatabase.getInstance().dbExists() ) {
 			                showFragment( READ_TYPES[ 4 ] ) ;
 		                }
 	                } else if ( ret == PACKAGE_STATE_NOT_DOWNLOADED ) {
@@ -684,9 +684,9 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                 break ;
             case R.id.bar_readlist_btn:
 	            if ( isFavorite ) {
-		            DataListenerRegistry.getInstance( this ).removeFavorite( removeKey , favoriteState );
+		            DataListenerRegistry.getInstance( this ).remove( removeKey , favoriteState );
 	            } else {
-		            DataListenerRegistry.getInstance( this ).addFavorite( addKey , favoriteState );
+		            DataListenerRegistry.getInstance( this ).add( addKey , favoriteState );
 	            }
 	            ErrorLogger.logEvent( this , "poem_detail_favorite_click" ) ;
                 break ;
@@ -1082,7 +1082,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 
 	private void initFavoriteListener() {
 		favoriteListener = new DetailFavoriteListener( this ) ;
-		DataListenerRegistry.getInstance( this ).addListener( favoriteListener );
+		DataListenerRegistry.getInstance( this ).register( favoriteListener );
 		// 查询收藏状态
 		DataListenerRegistry.getInstance(this).register( observerKey , favoriteState );
 	}
@@ -1135,7 +1135,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
             }
             audioButton.setImageResource( R.drawable.detail_bar_audio_big_activited ) ;
             seekBar.setEnabled( true ) ;
-            isLooping = player.isLoopOne() ;
+            isLooping = player.isRepeatOne() ;
             if ( isLooping ) {
                 playCircleButton.setBackgroundResource( R.drawable.detail_bar_play_circle_pressed ) ;
             } else {
@@ -1152,7 +1152,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                     long[] position = new long[2] ;
                     position[1] = 0L ;
                     position[0] = 0L ;
-                    player.getProgress( position ) ;
+                    player.fillPlayTime( position ) ;
                     if ( position[0] > 0L ) {
                         String currTime = formatTime( ( int ) position[0] ) ;
                         currTimeText.setText( currTime ) ;

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.kk.poem.R;
-import com.kk.sync.core.FavoriteCallback;
+import com.kk.sync.core.DataListener;
 
 /**
  * Keeps the detail screen's favorite flag and icon in step with favorite requests. Each callback
  * reacts only to the key the activity used for that request.
  */
-class DetailFavoriteListener extends FavoriteCallback {
+class DetailFavoriteListener extends DataListener {
     final DetailActivity activity;
 
     DetailFavoriteListener(DetailActivity parent) {

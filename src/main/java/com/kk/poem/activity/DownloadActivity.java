@@ -1086,7 +1086,7 @@ public class DownloadActivity extends BaseActivity implements OnClickListener, O
                 dialog.dismiss();
                 // The delete runs only after confirmation. The rows then follow the delete start
                 // and finish broadcasts.
-                PoemResourceManager.deleteResource(resName);
+                PoemResourceManager.startDictDownload(DownloadActivity.this, resName);
             }
         });
         dialog.show();

@@ -202,7 +202,7 @@ public class FontSettingActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onClick(View v) {
             dialog.dismiss();
-            PoemResourceManager.requestDelete(fontKey);
+            PoemResourceManager.startDictDownload(fontSettingActivity, fontKey);
         }
     }
 

@@ -166,7 +166,7 @@ public class KebenFragment extends Fragment implements BaseTaskExecutor.ResultLi
 
     private void registerDataListener() {
         // Task code 11 must equal the case in onResult.
-        DataLoader.getInstance().loadKeben(11, 0xffffL, this);
+        DataLoader.getInstance().loadHistory(11, 0xffffL, this);
     }
 
     /**

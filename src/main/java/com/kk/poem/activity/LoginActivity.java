@@ -166,11 +166,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (!NetworkUtils.isConnected(LoginActivity.this)) {
 			Toast.makeText(LoginActivity.this, R.string.network_not_connect, Toast.LENGTH_SHORT).show();
 		} else {
-			// The object is only set up with callbacks here; no login call is made on it in this
-			// method.
 			LocalDataCleaner tencentLogin = new LocalDataCleaner(LoginActivity.this.getApplicationContext());
 			tencentLogin.setLoginCallback(loginListener);
 			tencentLogin.setStateListener(LoginActivity.this);
+			tencentLogin.login(LoginActivity.this);
 		}
 	}
 
@@ -190,6 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			WeiboLoginHelper sinaLogin = new WeiboLoginHelper();
 			sinaLogin.setLoginCallback(loginListener);
 			sinaLogin.setStateListener(LoginActivity.this);
+			sinaLogin.login(LoginActivity.this);
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.kk.poem.R;
 import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.data.poem.StatsAction;
-import com.kk.sync.client.SyncListener;
+import com.kk.sync.core.DataListener;
 import com.kk.b.a.store.SyncKeyPair;
 import com.opensource.AndroidSwipeLayout.SwipeLayout;
 
@@ -16,7 +16,7 @@ import java.util.HashMap;
 /**
  * Handles sync callbacks for the read list screen: data changes, deletes, reads and sync results.
  */
-class LoginObserverImpl extends SyncListener {
+class LoginObserverImpl extends DataListener {
     final PoemReadListActivity activity;
 
     LoginObserverImpl(PoemReadListActivity activity) {
@@ -65,9 +65,9 @@ class LoginObserverImpl extends SyncListener {
     @Override
     public void onSyncFinished(int requestCode, int errorCode) {
         if (requestCode == activity.statsRequestId) {
-            // The title is updated on any result of this request. After a successful sync, a new
-            // sync is requested.
-            activity.updateTitleText(false);
+            // The sync icon stops on any result of this request. After a successful sync, the
+            // read list is read again.
+            activity.applyFitsSystemWindows(false);
             if (errorCode == 0) {
                 activity.requestSync();
                 Toast.makeText(activity, R.string.sync_sync_success, Toast.LENGTH_SHORT).show();

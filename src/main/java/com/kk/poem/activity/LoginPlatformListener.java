@@ -2,7 +2,7 @@ package com.kk.poem.activity;
 
 import android.text.TextUtils;
 
-import com.kk.poem.account.login.ThirdPartyLoginBase;
+import com.kk.poem.data2.login.ThirdPartyLoginBase;
 import com.kk.poem.analytics.ErrorLogger;
 
 /**
@@ -17,7 +17,7 @@ class LoginPlatformListener implements ThirdPartyLoginBase.LoginCallback {
     }
 
     @Override
-    public void onPlatformLoginStarted(String paramString) {
+    public void onPlatformLoginCancel(String paramString) {
         // Only "qq", "sina" and "weixin" post a message; any other platform name, or null, is
         // ignored.
         if ("qq".equals(paramString)) {

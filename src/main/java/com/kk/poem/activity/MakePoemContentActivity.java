@@ -204,7 +204,7 @@ public class MakePoemContentActivity extends BaseActivity implements View.OnClic
     this.condition = c;
     page = 1;
     this.pagePositions.clear();
-    DataLoader.getInstance().query(5, this.condition.mFenlei, pageLimit(page), 31L, this);
+    DataLoader.getInstance().searchHistory(5, this.condition.mFenlei, pageLimit(page), 31L, this);
   }
 
   SparseIntArray pagePositions = new SparseIntArray();
@@ -288,7 +288,7 @@ public class MakePoemContentActivity extends BaseActivity implements View.OnClic
 
       holder.titleView.setText(title);
 
-      String summary = dao.summary;
+      String summary = dao.content;
       if (!TextUtils.isEmpty(summary)) {
         holder.summaryView.setText(summary);
       }

@@ -32,7 +32,7 @@ class MakePoemScrollListener implements AbsListView.OnScrollListener {
                 // The page is marked as requested before loading, so repeated idle events do not
                 // request it again.
                 this.activity.pagePositions.put(this.activity.page, 1);
-                DataLoader.getInstance().load(5, this.activity.condition.mFenlei,
+                DataLoader.getInstance().searchHistory(5, this.activity.condition.mFenlei,
                         this.activity.pageLimit(this.activity.page), 31L, this.activity);
             }
     }

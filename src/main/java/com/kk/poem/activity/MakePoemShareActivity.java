@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.kk.poem.R;
 import com.kk.poem.bean.PoemPictureInfo;
+import com.kk.poem.bean.ShareBitmapInfo;
 import com.kk.poem.presenter.SharePresenter;
 import com.kk.poem.presenter.ShareResultListener;
 import com.kk.poem.util.AppState;
@@ -67,7 +68,7 @@ public class MakePoemShareActivity extends BaseActivity implements View.OnClickL
 
     ProgressBar loadingBar;
 
-    ShareManager.ShareInfo shareInfo;
+    ShareBitmapInfo shareInfo;
 
     View.OnClickListener clickListener = new MakePoemShareClickListener(this);
 

@@ -47,7 +47,7 @@ import com.kk.poem.util.NetworkUtils;
 import com.kk.poem.util.NetworkUtils2;
 import com.kk.poem.util.ScreenBrightness;
 import com.kk.poem.util.SettingsNotifier;
-import com.kk.poem.util.ShareHelper2;
+import com.kk.poem.util.ShareManager;
 import com.kk.poem.util.StringUtil;
 import com.kk.poem.util.TypefaceManager;
 import com.kk.poem.view.ArticleActionPopup;
@@ -122,7 +122,7 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
     private PoemCache.PoemLoadListener cacheListener = new PoemInfoListener(this);
 
     ArticleHeaderHolder headerHolder = new ArticleHeaderHolder();
-    ShareHelper2 shareHelper;
+    ShareManager shareHelper;
 
     ShareResultListener actionListener = new ShareProgressListener(this);
 
@@ -244,9 +244,9 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
 
     class ShareBitmapTask extends AsyncTask<Void, Integer, ShareBitmapInfo> {
 
-        private ShareHelper2.SharePlatform platform;
+        private ShareManager.SharePlatform platform;
 
-        public ShareBitmapTask(ShareHelper2.SharePlatform sp) {
+        public ShareBitmapTask(ShareManager.SharePlatform sp) {
             this.platform = sp;
         }
 
@@ -274,7 +274,7 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
             super.onPostExecute(result);
             // For QZONE the progress dialog is left showing here. For every other platform it is
             // dismissed before sharing begins.
-            if (progressDialog != null && platform != ShareHelper2.SharePlatform.QZONE) {
+            if (progressDialog != null && platform != ShareManager.SharePlatform.QZONE) {
                 progressDialog.dismiss();
             }
             if (result != null) {
@@ -502,7 +502,7 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
      */
     final void openUserInfo(String id, String nickname) {
         if (!TextUtils.isEmpty(id)) {
-            UserInfoStore user = AccountManager.getInstance(getApplicationContext()).getUser();
+            UserInfoStore user = AccountManager.getInstance(getApplicationContext()).getUserInfo();
             if (user != null && id.equals(user.getUserId())) {
                 Intent intent = new Intent(this, MineInfoActivity.class);
                 startActivity(intent);
@@ -543,7 +543,7 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
         boolean owner = false;
         AccountManager userManager = AccountManager.getInstance(getApplicationContext());
         if (userManager.isLoggedIn()) {
-            UserInfoStore user = userManager.getUser();
+            UserInfoStore user = userManager.getUserInfo();
             if (user != null && article != null) {
                 if (user.getUserId().equals(article.getCreatedUserId())) {
                     owner = true;
@@ -719,10 +719,10 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
      */
     private void startAudio(PoemArticle article, int position) {
         if (article != null && !TextUtils.isEmpty(article.getAudio())) {
-            mediaPlayer.setPlayList(new ArrayList<MediaItem>(0));
+            mediaPlayer.setPlaylist(new ArrayList<MediaItem>(0));
             MediaItem item = new MediaItem(this.article.getPoemId(), poemName, article.getAudio());
-            item.setPosition(position);
-            mediaPlayer.play(item);
+            item.setLastPosition(position);
+            mediaPlayer.queuePlay(item);
         }
     }
 
@@ -828,7 +828,7 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
             // keep calling into this finished activity.
             if (mediaPlayer != null) {
                 stopAudio();
-                mediaPlayer.setListener((PlayStateListener) null);
+                mediaPlayer.setPlayStateListener((PlayStateListener) null);
             }
             finish();
             break;
@@ -899,7 +899,7 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
         openPoemFlag = getIntent().getBooleanExtra("param_poem_open_flag", true);
         poemName = getIntent().getStringExtra("param_poem_name");
 
-        shareHelper = new ShareHelper2(this);
+        shareHelper = new ShareManager(this);
 
         // An article counts as audio if it carries an audio URL or its topic type is 4. This flag
         // must be set before initViews, because updateNameText reads it to choose between the
@@ -944,8 +944,8 @@ public class PoemArticleDetailActivity extends BaseActivity implements View.OnCl
         initViews();
 
         mediaPlayer = PoemPlayController.getInstance(getApplicationContext());
-        mediaPlayer.setEnabled(true);
-        mediaPlayer.setListener(mediaListener);
+        mediaPlayer.setSilent(true);
+        mediaPlayer.setPlayStateListener(mediaListener);
 
         // The full article is fetched again only when the article passed in asks for it with the
         // flag value 1. Otherwise the intent copy is shown as given.

@@ -193,7 +193,7 @@ public class PoemCollectionFragment extends Fragment implements
     }
 
     private void requestPoems(Condition cond, int type, String limit) {
-        DataLoader.getInstance().query(type, cond.mChaodai,
+        DataLoader.getInstance().loadFilteredPoems(type, cond.mChaodai,
                 cond.mZuozhe,
                 cond.mFenlei,
                 cond.mCongshu,
@@ -331,9 +331,9 @@ public class PoemCollectionFragment extends Fragment implements
             title = useTraditional ? converter.unmapString(poem.title) : title;
             holder.titleView.setText(title);
 
-            // Only an audioFlag of 1 shows the audio icon; any other value clears it, so recycled
+            // Only a voice of 1 shows the audio icon; any other value clears it, so recycled
             // rows never keep a stale icon.
-            if (poem.audioFlag == 1) {
+            if (poem.voice == 1) {
                 Drawable drawableAudioExist = getResources().getDrawable(
                         R.drawable.poem_play_exist_icon);
                 drawableAudioExist.setBounds(

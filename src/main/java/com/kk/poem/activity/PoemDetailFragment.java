@@ -25,15 +25,15 @@ import com.kk.poem.data.PoemLoader;
 import com.kk.poem.data.SecondaryLoader;
 import com.kk.poem.data.SourceLookupH;
 import com.kk.poem.data.SourceLookupI;
-import com.kk.poem.author.Author;
-import com.kk.poem.dao.PoemRecord;
-import com.kk.poem.shangxidb.ShangxiRow;
-import com.kk.poem.a.yiwen.YiwenRecord;
-import com.kk.poem.a.zhujie.ZhujieRecord;
+import com.kk.poem.author.AuthorQuery.Author;
+import com.kk.poem.dao.PoemDao.PoemRecord;
+import com.kk.poem.shangxidb.ShangxiDao.ShangxiRow;
+import com.kk.poem.a.yiwen.YiwenRecords.YiwenRecord;
+import com.kk.poem.a.zhujie.ZhujieRecords.ZhujieRecord;
 import com.kk.poem.download.PoemResourceManager;
 import com.kk.poem.image.RequestQueueHolder;
 import com.kk.poem.net.request.PoemYuanwenRequest;
-import com.kk.poem.provider.SettingsProvider;
+import com.kk.poem.provider.CacheDirProvider;
 import com.kk.poem.util.CommonUtils;
 import com.kk.poem.util.FontConverter;
 import com.kk.poem.util.Logger3;
@@ -150,19 +150,19 @@ public class PoemDetailFragment extends Fragment implements View.OnClickListener
 
         MyScrollView scoller = (MyScrollView) v.findViewById(R.id.content_layout);
         scoller.setOnGestureListener(new PoemScrollListener(this));
-        setTextSizeLevel(SettingsProvider.getTextSizeLevel(getActivity()));
+        setTextSizeLevel(CacheDirProvider.getTextSize(getActivity()));
 
         // The serial given to each loader must match a case in onResult, or the result is dropped.
         if (poemId != -1) {
             if ("read_type_wen".equals(poemType)) { //原文
                 authorView.setVisibility(View.VISIBLE);
-                DataLoader.getInstance().load(1, poemId, 24615L, this);
+                DataLoader.getInstance().loadPoemById(1, poemId, 24615L, this);
             } else if ("read_type_zhu".equals(poemType)) { //注解
                 SourceLookupI.getInstance().requestLookup(3, poemId, 2L, this);
             } else if ("read_type_yi".equals(poemType)) { //译文
                 SourceLookupH.getInstance().requestLookup(2, poemId, 2L, this);
             } else if ("read_type_shang".equals(poemType)) { //赏析
-                SecondaryLoader.getInstance().load(4, poemId, 2L, this);
+                SecondaryLoader.getInstance().loadEntry(4, poemId, 2L, this);
             } else if ("read_type_zuo".equals(poemType)) {
                 // author is unset on a fresh fragment, so this usually falls through to serial 52.
                 // That result carries the author name, which then triggers the lookup with serial
@@ -170,7 +170,7 @@ public class PoemDetailFragment extends Fragment implements View.OnClickListener
                 if (!TextUtils.isEmpty(author)) {
                     PoemLoader.getInstance().queryByName(51, author, 67L, this);
                 } else {
-                    DataLoader.getInstance().load(52, poemId, 5L, this);
+                    DataLoader.getInstance().loadPoemById(52, poemId, 5L, this);
                 }
             }
         }
@@ -460,7 +460,7 @@ public class PoemDetailFragment extends Fragment implements View.OnClickListener
     }
 
     private void requestPoemData() {
-        DataLoader.getInstance().load(1, poemId, 24615L, this);
+        DataLoader.getInstance().loadPoemById(1, poemId, 24615L, this);
     }
 
     final void showWifiDownloadDialog() {

@@ -1198,7 +1198,7 @@ public class PoemHotFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         UserInfoStore currentUser = AccountManager.getInstance(getActivity().getApplicationContext())
-                .getCurrentUser();
+                .getUserInfo();
         if (currentUser != null && userId.equals(currentUser.getUserId())) {
             startActivity(new Intent(getActivity(), MineInfoActivity.class));
         } else {

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
-import com.kk.cloud.sync.DataListener;
-import com.kk.cloud.sync.DataListenerRegistry;
-import com.kk.cloud.sync.FileUtils;
+import com.kk.sync.core.DataListener;
+import com.kk.sync.core.DataListenerRegistry;
+import com.kk.sync.core.FileUtils;
 import com.kk.b.a.store.SyncKeyPair;
 import com.kk.poem.R;
 import com.kk.poem.analytics.ErrorLogger;
@@ -164,7 +164,7 @@ public class PoemReadListActivity extends BaseActivity implements View.OnClickLi
      * Shows exactly one of the two sync icons. Casts that fail because the drawable is not an
      * AnimationDrawable are ignored.
      */
-    private void applyFitsSystemWindows(boolean isSyncing) {
+    void applyFitsSystemWindows(boolean isSyncing) {
         if (isSyncing) {
             syncView.setVisibility(View.GONE);
             syncingView.setVisibility(View.VISIBLE);
@@ -220,9 +220,9 @@ public class PoemReadListActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             DataListenerRegistry registry = DataListenerRegistry.getInstance(this);
-            // When the registry reports isLoggedIn, this opens LoginActivity with the close flag
-            // instead of starting a sync.
-            if (registry.isLoggedIn()) {
+            // Without a signed-in user, this opens LoginActivity with the close flag instead of
+            // starting a sync.
+            if (!registry.isLoggedIn()) {
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.putExtra("bbs_param_login_close_flag", true);
                 startActivity(intent);

@@ -370,11 +370,11 @@ public class PoemRecordActivity extends BaseActivity implements View.OnClickList
             if (recorder.getState() == 1) {
                 // The start time is stamped on the first start only, not on resume.
                 recordInfo.recordTime = String.valueOf(System.currentTimeMillis());
-                recorder.start();
+                recorder.startRecording();
             } else if (recorder.getState() == 2) {
-                recorder.pause();
+                recorder.pauseRecording();
             } else if (recorder.getState() == 3) {
-                recorder.resume();
+                recorder.resumeRecording();
             }
         }
     }
@@ -383,7 +383,7 @@ public class PoemRecordActivity extends BaseActivity implements View.OnClickList
         if (recorder != null) {
             // Resets the second counter so the next recording's ticks start from zero.
             duration = 0;
-            recorder.stop();
+            recorder.stopRecording();
         }
     }
 
@@ -435,7 +435,7 @@ public class PoemRecordActivity extends BaseActivity implements View.OnClickList
         if (recorder != null && recordInfo != null) {
             // Only state 3 (pause) is acted on, and only while the recorder is running.
             if (state == 3 && recorder.getState() == 2) {
-                recorder.pause();
+                recorder.pauseRecording();
             }
         }
     }

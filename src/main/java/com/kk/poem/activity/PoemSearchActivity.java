@@ -1087,7 +1087,7 @@ public class PoemSearchActivity extends BaseFragmentActivity implements
 			}
 			startActivity(intent);
 			finish();
-		} else if (!PoemRepository.getInstance().isReady()) {
+		} else if (!(PoemRepository.getInstance().hasPoemDb() || PoemRepository.getInstance().hasLiteDb())) {
 			Intent intent = new Intent(this, SplashActivity.class);
 			if (!TextUtils.isEmpty(initialQuery)) {
 				intent.putExtra("input_search",

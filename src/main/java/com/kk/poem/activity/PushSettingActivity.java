@@ -9,7 +9,7 @@ import android.widget.ToggleButton;
 
 import com.kk.poem.R;
 import com.kk.poem.analytics.ErrorLogger;
-import com.kk.poem.provider.PushPreferences;
+import com.kk.poem.provider.CacheDirProvider;
 import com.kk.poem.util.NetworkUtils2;
 import com.kk.poem.util.FontConverter;
 import com.kk.poem.util.ScreenBrightness;
@@ -23,7 +23,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Push notification settings. The toggles are read from PushPreferences on open and written back
+ * Push notification settings. The toggles are read from CacheDirProvider on open and written back
  * on each click; the title re-renders when a settings event arrives.
  */
 public class PushSettingActivity extends BaseActivity implements View.OnClickListener, Observer {
@@ -50,11 +50,11 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
         voiceToggle.setOnClickListener(this);
         vibrateToggle.setOnClickListener(this);
 
-        boolean receiveBbs = PushPreferences.isReceiveBbs(this);
+        boolean receiveBbs = CacheDirProvider.isReceiveBbs(this);
         receiveBbsToggle.setChecked(receiveBbs);
-        boolean voice = PushPreferences.isReceiveVoice(this);
+        boolean voice = CacheDirProvider.isReceiveVoice(this);
         voiceToggle.setChecked(voice);
-        boolean vibrate = PushPreferences.isReceiveVibrate(this);
+        boolean vibrate = CacheDirProvider.isReceiveVibrate(this);
         vibrateToggle.setChecked(vibrate);
 
         // When conversion is on, the title is shown through the converter table loaded in
@@ -85,7 +85,7 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
             finish();
         } else if (v.equals(receiveBbsToggle)) {
             boolean checked = receiveBbsToggle.isChecked();
-            PushPreferences.setReceiveBbs(this, checked);
+            CacheDirProvider.setReceiveBbs(this, checked);
             if (checked) {
                 // The push client is registered or unregistered together with the saved flag, so
                 // the preference and the subscription stay in step.
@@ -103,7 +103,7 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
             } else {
                 PushAgent.getInstance(this).setNotificationPlaySound(2);
             }
-            PushPreferences.setReceiveVoice(this, checked);
+            CacheDirProvider.setReceiveVoice(this, checked);
             ErrorLogger.onEvent(this, "bbs_push_voice");
         } else if (v.equals(vibrateToggle)) {
             boolean checked = vibrateToggle.isChecked();
@@ -112,7 +112,7 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
             } else {
                 PushAgent.getInstance(this).setNotificationPlayVibrate(2);
             }
-            PushPreferences.setReceiveVibrate(this, checked);
+            CacheDirProvider.setReceiveVibrate(this, checked);
             ErrorLogger.onEvent(this, "bbs_push_vibrate");
         }
     }

@@ -16,7 +16,7 @@ class SetPasswordLoginErrorListener implements Response.ErrorListener {
         // rejected or cookieless login.
         activity.handler.sendEmptyMessage(101);
         activity.hideLoading();
-        SetPasswordActivity.access$5600(activity, true);
+        activity.setInputEnabled(true);
         if (error != null && error.networkResponse != null) {
         }
     }

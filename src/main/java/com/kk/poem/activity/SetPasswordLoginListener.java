@@ -24,7 +24,7 @@ class SetPasswordLoginListener implements Response.Listener<ThirdPartyLoginRet> 
 
     @Override
     public void onResponse(ThirdPartyLoginRet response) {
-        SetPasswordActivity.access$5600(activity, true);
+        activity.setInputEnabled(true);
         activity.hideLoading();
         // A null response goes to the else branch, which sends 102 because there is no message to
         // show.
@@ -74,7 +74,7 @@ class SetPasswordLoginListener implements Response.Listener<ThirdPartyLoginRet> 
             if (!cookieSaved) {
                 activity.handler.sendEmptyMessage(102);
                 activity.hideLoading();
-                SetPasswordActivity.access$5600(activity, true);
+                activity.setInputEnabled(true);
             } else {
                 ThirdPartyLoginRet.LoginUserInfo info = response.getData();
                 // The last two counters are stored as 0 and 0L no matter what the reply contains.

@@ -19,7 +19,7 @@ class SetPasswordRequestErrorHandler implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         activity.hideLoading();
-        SetPasswordActivity.access$5600(activity, true);
+        activity.setInputEnabled(true);
         Toast.makeText(activity,
                 R.string.network_disabled, Toast.LENGTH_SHORT)
                 .show();

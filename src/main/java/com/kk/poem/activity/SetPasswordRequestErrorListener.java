@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.kk.poem.R;
 
 /**
- * Transport failures end the same way as a response: loading hidden, access$5600(true), then the
+ * Transport failures end the same way as a response: loading hidden, input enabled again, then the
  * generic message.
  */
 class SetPasswordRequestErrorListener implements Response.ErrorListener {
@@ -20,7 +20,7 @@ class SetPasswordRequestErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         activity.hideLoading();
-        SetPasswordActivity.access$5600(activity, true);
+        activity.setInputEnabled(true);
         Toast.makeText(activity,
                 R.string.network_disabled, Toast.LENGTH_SHORT)
                 .show();

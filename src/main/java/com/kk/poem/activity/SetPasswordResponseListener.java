@@ -55,7 +55,7 @@ class SetPasswordResponseListener implements Response.Listener<PhoneInfoResp> {
                     .show();
             Logger3.log("response.getStatus():"+ response.getStatus());
         }
-        // Runs after every branch, so access$5600 always receives true once a response arrives.
-        SetPasswordActivity.access$5600(activity, true);
+        // Runs after every branch, so input is always enabled again once a response arrives.
+        activity.setInputEnabled(true);
     }
 }

@@ -55,7 +55,7 @@ class SetPasswordResponseResetListener implements Response.Listener<PhoneInfoRes
                     R.string.network_disabled, Toast.LENGTH_SHORT)
                     .show();
         }
-        // Reached on every path, so access$5600 always receives true after a reply.
-        SetPasswordActivity.access$5600(activity, true);
+        // Reached on every path, so input is always enabled again after a reply.
+        activity.setInputEnabled(true);
     }
 }

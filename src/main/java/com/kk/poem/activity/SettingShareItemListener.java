@@ -20,12 +20,12 @@ class SettingShareItemListener implements ShareChannelListener {
         if (platform == SharePlatform.WEIXIN_CIRCLE) {
             String title = activity.getString(R.string.app_name);
             String content = activity.getString(R.string.share_content);
-            activity.activityResultHelper.share(platform, title, content, R.drawable.share_image,
+            activity.activityResultHelper.shareWithResource(platform, title, content, R.drawable.share_image,
                     "http://share.example/poems/default.html");
         } else if (platform == SharePlatform.WEIXIN) {
             String title = activity.getString(R.string.app_name);
             String content = activity.getString(R.string.share_content);
-            activity.activityResultHelper.share(platform, title, content, R.drawable.share_image,
+            activity.activityResultHelper.shareWithResource(platform, title, content, R.drawable.share_image,
                     "http://share.example/poems/default.html");
         } else if (platform == SharePlatform.SINA) {
             // Sina gets an empty title, and the link is appended to the content text.
@@ -33,18 +33,18 @@ class SettingShareItemListener implements ShareChannelListener {
             String content = activity.getString(R.string.share_content) + "http://share.example/poems/default.html";
             // The empty title is also passed in the link argument, so Sina receives no separate
             // link.
-            activity.activityResultHelper.share(platform, title, content, R.drawable.share_image,
+            activity.activityResultHelper.shareWithResource(platform, title, content, R.drawable.share_image,
                     title);
         } else if (platform == SharePlatform.QZONE) {
             String title = activity.getString(R.string.app_name);
             String content = activity.getString(R.string.share_content);
-            activity.activityResultHelper.share(platform, title, content, R.drawable.share_image,
+            activity.activityResultHelper.shareWithResource(platform, title, content, R.drawable.share_image,
                     "http://share.example/poems/default.html");
         } else if (platform == SharePlatform.QQ) {
             String title = activity.getString(R.string.app_name);
             String content = activity.getString(R.string.share_content);
             // QQ is the only channel that uses share_image_qq. All the others use share_image.
-            activity.activityResultHelper.share(platform, title, content, R.drawable.share_image_qq,
+            activity.activityResultHelper.shareWithResource(platform, title, content, R.drawable.share_image_qq,
                     "http://share.example/poems/default.html");
         }
     }

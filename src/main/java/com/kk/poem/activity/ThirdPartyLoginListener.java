@@ -96,7 +96,7 @@ class ThirdPartyLoginListener
                 ThirdPartyLoginRet.LoginUserInfo loginuserinfo = thirdpartyloginret.getData();
                 // getData is not null-checked, so a 200 reply with a cookie but no data throws
                 // here.
-                activity.accountManager.saveLoginUser(loginuserinfo.getUserId(), loginuserinfo.getNickname(), loginuserinfo.getPortrait(), loginuserinfo.getTags(), loginuserinfo.getType(), loginuserinfo.getApproveAuth(), loginuserinfo.getGroupAuth(), loginuserinfo.getGroupCount(), 0, 0L);
+                activity.accountManager.saveUserInfo(loginuserinfo.getUserId(), loginuserinfo.getNickname(), loginuserinfo.getPortrait(), loginuserinfo.getTags(), loginuserinfo.getType(), loginuserinfo.getApproveAuth(), loginuserinfo.getGroupAuth(), loginuserinfo.getGroupCount(), 0, 0L);
                 activity.uploadUmengToken();
                 Intent intent = new Intent("com.kk.poem.action.broadcast_bbs_login_success");
                 LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);

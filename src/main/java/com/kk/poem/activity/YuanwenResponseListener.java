@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.kk.poem.R;
-import com.kk.poem.dao.PoemRecord;
+import com.kk.poem.dao.PoemDao.PoemRecord;
 import com.kk.poem.net.netbean.PoemYuanwenRet;
 
 /**

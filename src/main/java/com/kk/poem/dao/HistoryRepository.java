@@ -29,9 +29,9 @@ public class HistoryRepository {
 	
 	public static class HistoryItem {
 		public int id;
-		public String text;
+		public String name;
 		public double sort;
-		public String parent;
+		public String content;
 	}
 	
 	/**
@@ -45,13 +45,13 @@ public class HistoryRepository {
 			result.id = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
 		}
 		if (columns.contains(COLUMN_TEXT)) {
-			result.text = cursor.getString(cursor.getColumnIndex(COLUMN_TEXT));
+			result.name = cursor.getString(cursor.getColumnIndex(COLUMN_TEXT));
 		}
 		if (columns.contains(COLUMN_SORT)) {
 			result.sort = cursor.getDouble(cursor.getColumnIndex(COLUMN_SORT));
 		}
 		if (columns.contains(COLUMN_PARENT)) {
-			result.parent = cursor.getString(cursor.getColumnIndex(COLUMN_PARENT));
+			result.content = cursor.getString(cursor.getColumnIndex(COLUMN_PARENT));
 		}
 		return result;
 	}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.data.DatabaseCorruptionHandler;
+import com.kk.poem.data.StyleQuery;
 import com.kk.poem.util.AppState;
 import com.kk.poem.util.Logger3;
 
@@ -107,7 +108,7 @@ public class PoemRepository {
 		if (!ensureOpen()) {
 			return "";
 		}
-		return TextDao.queryText(database, id);
+		return StyleQuery.queryCssById(database, id);
 	}
 
 	// Returns the category text of the row with the given id

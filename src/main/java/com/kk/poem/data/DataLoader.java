@@ -4,8 +4,8 @@ import android.os.Looper;
 
 import com.kk.poem.dao.CategoryTable;
 import com.kk.poem.dao.ChaodaiEntry;
-import com.kk.poem.data.dao.CommentTable;
-import com.kk.poem.data.dao.CongshuTable;
+import com.kk.poem.dao.CommentRepository;
+import com.kk.poem.dao.CongshuRepository;
 import com.kk.poem.dao.FavoriteRepository;
 import com.kk.poem.dao.HistoryRepository;
 import com.kk.poem.dao.PoemDao;
@@ -201,7 +201,7 @@ public class DataLoader extends BaseTaskExecutor {
             int poemId = (Integer) args[1];
             // milleSecond must be boxed as a Long; an Integer in this slot makes the cast throw.
             long milleSecond = (Long) args[2];
-            PoemDao.PoemRecord record = PoemRepository.getInstance().loadPoemById(poemId, milleSecond);
+            PoemDao.PoemRecord record = PoemRepository.getInstance().getPoemById(poemId, milleSecond);
             sendResult(code, task.result, record);
         }
 
@@ -210,7 +210,7 @@ public class DataLoader extends BaseTaskExecutor {
             int code = (Integer) args[0];
             String[] ids = (String[]) args[1];
             long milleSecond = (Long) args[2];
-            List<PoemDao.PoemRecord> list = PoemRepository.getInstance().searchByIds(ids, milleSecond);
+            List<PoemDao.PoemRecord> list = PoemRepository.getInstance().getPoemsByIds(ids, milleSecond);
             sendResult(code, task.result, list);
         }
 
@@ -227,7 +227,7 @@ public class DataLoader extends BaseTaskExecutor {
             String type = (String) args[8];
             // type comes before classification in this call even though it was packed after it, so
             // mind the order here when adding filters.
-            List<PoemDao.PoemRecord> list = PoemRepository.getInstance().queryByFilters(title, author,
+            List<PoemDao.PoemRecord> list = PoemRepository.getInstance().searchPoems(title, author,
                     dynasty, textId, key, type, classification, milleSecond);
             sendResult(code, task.result, list);
         }
@@ -237,7 +237,7 @@ public class DataLoader extends BaseTaskExecutor {
             int code = (Integer) args[0];
             String key = (String) args[1];
             long milleSecond = (Long) args[2];
-            List<PoemDao.PoemRecord> list = PoemRepository.getInstance().searchAll(key, milleSecond);
+            List<PoemDao.PoemRecord> list = PoemRepository.getInstance().getPoemsBySearch(key, milleSecond);
             sendResult(code, task.result, list);
         }
 
@@ -247,7 +247,7 @@ public class DataLoader extends BaseTaskExecutor {
             long milleSecond = (Long) args[1];
             // Each list handler sends the repository's result as is, so a null or empty list
             // reaches the listener unchanged.
-            List<ChaodaiEntry.ChaodaiItem> list = PoemRepository.getInstance().listChaodai(milleSecond);
+            List<ChaodaiEntry.ChaodaiItem> list = PoemRepository.getInstance().getChaodai(milleSecond);
             sendResult(code, task.result, list);
         }
 
@@ -255,7 +255,7 @@ public class DataLoader extends BaseTaskExecutor {
             Object[] args = (Object[]) task.arg;
             int code = (Integer) args[0];
             long milleSecond = (Long) args[1];
-            List<CategoryTable.CategoryItem> list = PoemRepository.getInstance().listCategories(milleSecond);
+            List<CategoryTable.CategoryItem> list = PoemRepository.getInstance().getCategories(milleSecond);
             sendResult(code, task.result, list);
         }
 
@@ -263,7 +263,7 @@ public class DataLoader extends BaseTaskExecutor {
             Object[] args = (Object[]) task.arg;
             int code = (Integer) args[0];
             long milleSecond = (Long) args[1];
-            List<CongshuTable.CongshuEntry> list = PoemRepository.getInstance().listCongshu(milleSecond);
+            List<CongshuRepository.CongshuEntry> list = PoemRepository.getInstance().getCongshu(milleSecond);
             sendResult(code, task.result, list);
         }
 
@@ -271,7 +271,7 @@ public class DataLoader extends BaseTaskExecutor {
             Object[] args = (Object[]) task.arg;
             int code = (Integer) args[0];
             long milleSecond = (Long) args[1];
-            List<HistoryRepository.HistoryItem> list = PoemRepository.getInstance().listHistory(milleSecond);
+            List<HistoryRepository.HistoryItem> list = PoemRepository.getInstance().getHistory(milleSecond);
             sendResult(code, task.result, list);
         }
 
@@ -280,7 +280,7 @@ public class DataLoader extends BaseTaskExecutor {
             int code = (Integer) args[0];
             int poemId = (Integer) args[1];
             long milleSecond = (Long) args[2];
-            SummaryDao.SummaryRow summary = PoemRepository.getInstance().loadSummary(poemId, milleSecond);
+            SummaryDao.SummaryRow summary = PoemRepository.getInstance().getSummary(poemId, milleSecond);
             sendResult(code, task.result, summary);
         }
 
@@ -288,7 +288,7 @@ public class DataLoader extends BaseTaskExecutor {
             Object[] args = (Object[]) task.arg;
             int code = (Integer) args[0];
             long milleSecond = (Long) args[1];
-            List<TicaiDao.TicaiRow> list = PoemRepository.getInstance().listTicai(milleSecond);
+            List<TicaiDao.TicaiRow> list = PoemRepository.getInstance().getTicai(milleSecond);
             sendResult(code, task.result, list);
         }
 
@@ -296,7 +296,7 @@ public class DataLoader extends BaseTaskExecutor {
             Object[] args = (Object[]) task.arg;
             int code = (Integer) args[0];
             long milleSecond = (Long) args[1];
-            List<CommentTable.CommentItem> list = PoemRepository.getInstance().listComments(milleSecond);
+            List<CommentRepository.CommentItem> list = PoemRepository.getInstance().getComments(milleSecond);
             sendResult(code, task.result, list);
         }
 
@@ -304,7 +304,7 @@ public class DataLoader extends BaseTaskExecutor {
             Object[] args = (Object[]) task.arg;
             int code = (Integer) args[0];
             long milleSecond = (Long) args[1];
-            List<FavoriteRepository.FavoriteItem> list = PoemRepository.getInstance().listFavorites(milleSecond);
+            List<FavoriteRepository.FavoriteItem> list = PoemRepository.getInstance().getFavorites(milleSecond);
             sendResult(code, task.result, list);
         }
 
@@ -314,7 +314,7 @@ public class DataLoader extends BaseTaskExecutor {
             String key = (String) args[1];
             String value = (String) args[2];
             long milleSecond = (Long) args[3];
-            List<SearchRepository.SearchItem> list = PoemRepository.getInstance().querySearchHistory(key, value,
+            List<SearchRepository.SearchItem> list = PoemRepository.getInstance().getSearchItems(key, value,
                     milleSecond);
             sendResult(code, task.result, list);
         }

@@ -70,7 +70,7 @@ public class StyledHtmlCache {
 
         // The header text comes from PoemRepository for the current size, with the font style tag
         // appended after it.
-        String headerImageFileName = PoemRepository.getInstance().getText(fontSize);
+        String headerImageFileName = PoemRepository.getInstance().getDictText(fontSize);
         stringBuilder.append(headerImageFileName);
 
         String style = getFontStyleTag();

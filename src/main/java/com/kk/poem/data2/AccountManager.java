@@ -3,7 +3,7 @@ package com.kk.poem.data2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.kk.poem.data2.cleanup.LocalDataCleaner;
+import com.kk.poem.data2.login.LocalDataCleaner;
 
 /**
  * 账号管理者，管理用户的登录信息，登录与退出等

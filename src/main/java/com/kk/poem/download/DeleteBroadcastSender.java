@@ -22,7 +22,7 @@ public class DeleteBroadcastSender implements PackageDownloader.DownloadListener
 		// For poem_full, the local data is deleted before the finished broadcast goes out, whether
 		// or not the operation succeeded.
 		if(resName.equals("poem_full")) {
-			PoemRepository.getInstance().deleteLocalData();
+			PoemRepository.getInstance().close();
 		}
 		Intent intent = new Intent("com.kk.poem.action.broadcast_delete_finished");
 		intent.putExtra("param_delete_param", resName);

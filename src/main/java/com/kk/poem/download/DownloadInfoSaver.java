@@ -32,7 +32,7 @@ public class DownloadInfoSaver {
 				downloadInfo.localDownloadVersion = updateInfo.versionCode;
 				downloadInfo.localDownloadedSize = 0;
 				downloadInfo.unzipped = false;
-				DownloadDao.save(AppState.application, downloadInfo);
+				DownloadDao.insert(AppState.application, downloadInfo);
 			} else if (!PoemResourceManager.isRunning(resName)) {
 				downloadInfo.resourceName = updateInfo.resName;
 				downloadInfo.serviceVersion = updateInfo.versionCode;

@@ -7,8 +7,8 @@ import com.kk.poem.author.AuthorDatabase;
 import com.kk.poem.a.yiwen.YiwenDatabase;
 import com.kk.poem.beijing.BeijingDatabase;
 import com.kk.poem.dao.PoemRepository;
-import com.kk.poem.data.cipai.CipaiDict;
-import com.kk.poem.data.gelv.GelvDict;
+import com.kk.poem.dict.cipai.CipaiDict;
+import com.kk.poem.dict.gelv.GelvDict;
 import com.kk.poem.a.zhujie.ZhujieDatabase;
 import com.kk.poem.download.PoemResourceManager.DownloadOptions;
 import com.kk.poem.provider.DownloadDao;
@@ -23,7 +23,7 @@ import com.kk.update.UpdateChecker.UpdateInfo;
 /**
  * Listener for resource downloads. It stores progress and unzip state in DownloadDao and sends
  * local broadcasts carrying the resource name and the upgrade and background flags. Every callback
- * that reads extra casts it to DownloadOptions, so a task started without those options throws
+ * that reads cookie casts it to DownloadOptions, so a task started without those options throws
  * here.
  */
 public class PoemDownloadListener implements ResourceListener {
@@ -57,7 +57,7 @@ public class PoemDownloadListener implements ResourceListener {
 		} else if (resName.equals("poem_full")) {
 			// The full poem resource has no close call here; dropping the repository cache stops
 			// stale rows being served after the patch.
-			PoemRepository.getInstance().clearCache();
+			PoemRepository.getInstance().close();
 		} else {
 			// Fonts need no release; any other name is unknown
 			if (!resName.equals("font_SentyZHAO")
@@ -89,7 +89,7 @@ public class PoemDownloadListener implements ResourceListener {
 			DownloadDao.updateDownloadedSize(AppState.application, resName, 0);
 			DownloadDao.updateUnzipStatus(AppState.application, resName, false);
 		}
-		DownloadOptions options = (DownloadOptions) resourceInfo.extra;
+		DownloadOptions options = (DownloadOptions) resourceInfo.cookie;
 		boolean updating = options.upgrade;
 		boolean background = options.background;
 		// The finished broadcast is sent whether result is true or false, after the database is
@@ -119,7 +119,7 @@ public class PoemDownloadListener implements ResourceListener {
 			// The size comes from downloadedSize, not from progress, which is only the step sent
 			// in the broadcast.
 			DownloadDao.updateDownloadedSize(AppState.application, resName, resourceInfo.downloadedSize);
-			DownloadOptions options = (DownloadOptions) resourceInfo.extra;
+			DownloadOptions options = (DownloadOptions) resourceInfo.cookie;
 			boolean updating = options.upgrade;
 			boolean background = options.background;
 			Intent intent = new Intent("com.kk.poem.action.broadcast_download_step");
@@ -133,7 +133,7 @@ public class PoemDownloadListener implements ResourceListener {
 
 	@Override
 	public void onStarted(ResourceInfo resourceInfo) {
-		DownloadOptions options = (DownloadOptions) resourceInfo.extra;
+		DownloadOptions options = (DownloadOptions) resourceInfo.cookie;
 		boolean updating = options.upgrade;
 		boolean background = options.background;
 		// onStarted sends the "waiting" action and onSuccess sends "start". Receivers rely on
@@ -150,7 +150,7 @@ public class PoemDownloadListener implements ResourceListener {
 		String resName = resourceInfo.resName;
 		// Version info is saved before the "start" broadcast, so receivers see the updated record.
 		DownloadInfoSaver.saveDownloadInfo(resName, updateInfo);
-		DownloadOptions options = (DownloadOptions) resourceInfo.extra;
+		DownloadOptions options = (DownloadOptions) resourceInfo.cookie;
 		boolean updating = options.upgrade;
 		boolean background = options.background;
 		Intent intent = new Intent("com.kk.poem.action.broadcast_download_start");
@@ -162,7 +162,7 @@ public class PoemDownloadListener implements ResourceListener {
 
 	@Override
 	public void onCancelled(ResourceInfo resourceInfo) {
-		DownloadOptions options = (DownloadOptions) resourceInfo.extra;
+		DownloadOptions options = (DownloadOptions) resourceInfo.cookie;
 		boolean updating = options.upgrade;
 		boolean background = options.background;
 		// A cancel is reported as a pause with result false. The stored downloaded size is left

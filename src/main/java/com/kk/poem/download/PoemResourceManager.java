@@ -74,7 +74,7 @@ public class PoemResourceManager {
 		} else if(resName.equals("poem_full")) {
 			boolean isFile = hasLocalFile("poem_full");
 			if(isFile) {
-				remoteVersion = PoemRepository.getInstance().getVersion();
+				remoteVersion = PoemRepository.getInstance().getPoemVersion();
 			}
 		} else if(resName.equals("font_SentyZHAO") || resName.equals("font_ruifs")
 				|| resName.equals("font_ruikt") || resName.equals("font_ruinb")
@@ -116,8 +116,8 @@ public class PoemResourceManager {
 		// The parent directory must exist before the downloader writes to localFile.
 		ensureParentDir(localFile);
 		DownloadOptions downloadOptions = new DownloadOptions();
-		downloadOptions.keepPartial = keepPartial;
-		downloadOptions.needsUpdate = hasUpdate(context, resName);
+		downloadOptions.background = keepPartial;
+		downloadOptions.upgrade = hasUpdate(context, resName);
 		ResourceDownloader downloader = new ResourceDownloader();
 		downloader.start(context, PoemResourceUpdater.appId, PoemResourceUpdater.appSecret, resName, remoteVer, threadCount, dbInfo.localDownloadedSize,
 				tmpDir, localFile, downloadOptions, new PoemDownloadListener());
@@ -185,7 +185,7 @@ public class PoemResourceManager {
 		} else if(resName.contains("poem_zuozhe")) {
 			result = AuthorDatabase.getInstance().needsUpdate();
 		} else if(resName.equals("poem_full")) {
-			result = PoemRepository.getInstance().isUpdateNeeded();
+			result = PoemRepository.getInstance().needsUpgrade();
 		} else if(resName.equals("font_SentyZHAO") || resName.equals("font_ruifs")
 				|| resName.equals("font_ruikt") || resName.equals("font_ruinb")
 				|| resName.equals("font_ruiyt") || resName.equals("font_ksj")
@@ -205,10 +205,10 @@ public class PoemResourceManager {
 		return result;
 	}
 	public static void pauseDownload(String resName) {
-		// Pausing clears keepPartial in the task's stored options; getTag must return that task's
+		// Pausing clears background in the task's stored options; getTag must return that task's
 		// DownloadOptions.
 		DownloadOptions downloadOptions = (DownloadOptions)ResourceDownloader.getTag(resName);
-		downloadOptions.keepPartial = false;
+		downloadOptions.background = false;
 		ResourceDownloader.setTag(resName, downloadOptions);
 	}
 	public static boolean hasLocalFile(String resName) {
@@ -277,7 +277,7 @@ public class PoemResourceManager {
 		} else if(resName.equals("poem_zuozhe")) {
 			localFile = AppState.cacheDir + "dict/" + AuthorDatabase.getInstance().getDbName();
 		} else if(resName.equals("poem_full")) {
-			localFile = AppState.cacheDir + "dict/" + PoemRepository.getInstance().getFileName();
+			localFile = AppState.cacheDir + "dict/" + PoemRepository.getInstance().getPoemDbName();
 		} else if(resName.equals("font_SentyZHAO")) {
 			localFile = AppState.cacheDir + "font/font_SentyZHAO.ttf";
 		} else if(resName.equals("font_ruifs")) {
@@ -309,7 +309,7 @@ public class PoemResourceManager {
 	 * Options for downloading
 	 */
 	public static class DownloadOptions {
-		public boolean keepPartial;
-		public boolean needsUpdate;
+		public boolean background;
+		public boolean upgrade;
 	}
 }

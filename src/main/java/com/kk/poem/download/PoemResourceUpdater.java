@@ -56,10 +56,10 @@ public class PoemResourceUpdater {
 			randomDelay();
 			// Only resources whose databases already exist are checked. The last argument is 3 for
 			// the first three resources and 1 for the rest.
-			if(ZhujieDatabase.getInstance().exists5()) {
+			if(ZhujieDatabase.getInstance().databaseExists()) {
 				downloadResource(appContext, "poem_zhujie", 3);
 			}
-			if(YiwenDatabase.getInstance().exists4()) {
+			if(YiwenDatabase.getInstance().databaseExists()) {
 				downloadResource(appContext, "poem_yiwen", 3);
 			}
 			if(ShangxiDatabase.getInstance().exists2()) {
@@ -68,7 +68,7 @@ public class PoemResourceUpdater {
 			if(AuthorDatabase.getInstance().dbExists()) {
 				downloadResource(appContext, "poem_zuozhe", 1);
 			}
-			if(PoemRepository.getInstance().isDataPresent()) {
+			if(PoemRepository.getInstance().hasPoemDb()) {
 				downloadResource(appContext, "poem_full", 1);
 			}
 			// Waits 30 seconds after the checks before onPostExecute starts the auto download

@@ -2,7 +2,7 @@ package com.kk.poem.media;
 
 import android.content.Context;
 
-import com.kk.poem.data.db.DBHelper;
+import com.kk.poem.dao.PoemDao;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -24,9 +24,9 @@ public class PlayList {
 	}
 
 	public static LinkedList<MediaItem> fromRows(Context context,
-			List<DBHelper.PoemRecord> rows) {
+			List<PoemDao.PoemRecord> rows) {
 		LinkedList<MediaItem> list = new LinkedList<MediaItem>();
-		for (DBHelper.PoemRecord row : rows) {
+		for (PoemDao.PoemRecord row : rows) {
 			// Only rows with voice set to 1 become items; the URL is left null so startPlay
 			// resolves it by id.
 			if (row.voice == 1) {

@@ -377,7 +377,7 @@ public class PoemPlayController implements AudioPlayer.PlayerListener {
       case 3:
         playState = 101;
         if (playerCallback != null && !silent) {
-          playerCallback.showStarted(currentPoem.getId(), currentPoem.getTitle());
+          playerCallback.showPoem(currentPoem.getId(), currentPoem.getTitle());
         }
         break;
       case 4:
@@ -521,9 +521,13 @@ public class PoemPlayController implements AudioPlayer.PlayerListener {
     return currentPoem;
   }
 
+  public MediaItem getCurrentItem() { return getCurrentPoem(); }
+
   public int getPlayState() {
     return playState;
   }
+
+  public int getState() { return getPlayState(); }
 
   public boolean isPlaying() {
     return playState == 100;
@@ -532,6 +536,8 @@ public class PoemPlayController implements AudioPlayer.PlayerListener {
   public boolean isPlayerActive() {
     return player != null && player.isPrepared();
   }
+
+  public boolean isActive() { return isPlayerActive(); }
 
   /**
    * After this, getInstance builds a new controller; the Handler may still deliver delayed

@@ -13,6 +13,8 @@ public class WifiLockHelper {
     public WifiLockHelper(Context context) {
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "wifilock");
+        // acquireLock runs on every play and resume, releaseLock once on stop: one release must free it.
+        wifiLock.setReferenceCounted(false);
     }
 
     private boolean isLockHeld() { // wifi是否正被锁定

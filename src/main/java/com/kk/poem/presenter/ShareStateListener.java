@@ -1,11 +1,12 @@
 package com.kk.poem.presenter;
 
 /**
- * Callback pair with no arguments, so a listener cannot tell which share ended.
+ * Told when a third-party login starts and when it ends, so the screen can show and hide its
+ * progress; it does not tell which login ended or how.
  */
 public interface ShareStateListener {
 
-	void onSuccess();
+	void onLoginStart();
 	
-	void onFailure();
+	void onLoginEnd();
 }

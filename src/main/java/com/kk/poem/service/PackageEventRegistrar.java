@@ -76,7 +76,7 @@ public class PackageEventRegistrar {
                                 Toast.makeText(context, R.string.zuozhe_upgrade_finish, Toast.LENGTH_SHORT).show();
                             } else if (resource.equals("poem_full")) {
                                 //刷新诗词资料库
-                                PoemRepository.getInstance().refresh();
+                                PoemRepository.getInstance().close();
                                 Toast.makeText(context, R.string.poem_full_upgrade_finish, Toast.LENGTH_SHORT).show();
 
                                 // Lets screens reload after the full poem package is in place, for
@@ -106,7 +106,7 @@ public class PackageEventRegistrar {
                                 Toast.makeText(context, R.string.zuozhe_download_finish, Toast.LENGTH_SHORT).show();
                             } else if (resource.equals("poem_full")) {
                                 //刷新诗词资料库
-                                PoemRepository.getInstance().refresh();
+                                PoemRepository.getInstance().close();
                                 Toast.makeText(context, R.string.poem_full_download_finish, Toast.LENGTH_SHORT).show();
 
                                 Intent refreshIntent = new Intent("com.kk.poem.action.broadcast_functionpackage_poem_full_download_finish");
@@ -140,7 +140,7 @@ public class PackageEventRegistrar {
                 if(deleteResult) {
                     if (resource.equals("poem_full")) {
                         //刷新诗词资料库
-                        PoemRepository.getInstance().refresh();
+                        PoemRepository.getInstance().close();
                     }
                 }
                 // This toast is shown whatever deleteResult is.

@@ -216,7 +216,7 @@ public class DownloadedAudioFragment extends Fragment implements Observer {
                 String title = poem.title;
                 String dynasty = poem.dynasty;
                 String author = poem.author;
-                String content = poem.content;
+                String content = poem.summary;
 
                 if (traditionalChinese) {
                     title = converter.toTraditional(title);
@@ -330,7 +330,7 @@ public class DownloadedAudioFragment extends Fragment implements Observer {
                 if (!isAttached()) {
                     return null;
                 }
-                PoemRecord poem =  PoemRepository.getInstance().getPoem(record.poemId, 20519L);
+                PoemRecord poem =  PoemRepository.getInstance().getPoemById(record.poemId, 20519L);
 
                 if (!isAttached()) {
                     return null;
@@ -339,7 +339,7 @@ public class DownloadedAudioFragment extends Fragment implements Observer {
                 // Table rows whose file is gone are dropped from the table, so the table follows
                 // the disk.
                 if (poem.id > 0) {
-                    if (VoiceManager.isDownloaded(poem.id)) {
+                    if (VoiceManager.hasVoiceFile(poem.id)) {
                         scanedPoems.add(poem);
                     } else {
                         AudioDownloadDao.removeDownload(getActivity().getApplicationContext(), poem.id);
@@ -372,15 +372,15 @@ public class DownloadedAudioFragment extends Fragment implements Observer {
                                 }
                                 AudioDownloadRecord nameRecord = new AudioDownloadRecord();
                                 nameRecord.poemId = poemId;
-                                nameRecord.time = System.currentTimeMillis();
+                                nameRecord.downloadTime = System.currentTimeMillis();
                                 if (isAttached()) {
-                                    PoemRecord nowPoem =  PoemRepository.getInstance().getPoem(nameRecord.poemId, 20519L);
+                                    PoemRecord nowPoem =  PoemRepository.getInstance().getPoemById(nameRecord.poemId, 20519L);
 
                                     if (nowPoem.id > 0) {
                                         // Relies on PoemRecord equality to avoid adding a poem
                                         // already found in the first pass.
                                         if (!scanedPoems.contains(nowPoem)) {
-                                            if (AudioDownloadDao.addDownload(getActivity().getApplicationContext(), nameRecord.poemId, nameRecord.time)) {
+                                            if (AudioDownloadDao.addDownload(getActivity().getApplicationContext(), nameRecord.poemId, nameRecord.downloadTime)) {
                                                 scanedPoems.add(nowPoem);
                                             }
                                         }
@@ -425,7 +425,7 @@ public class DownloadedAudioFragment extends Fragment implements Observer {
         protected PoemRecord doInBackground(Integer... params) {
             int poemId = params[0];
             if (poemId > 0) {
-                PoemRecord poem =  PoemRepository.getInstance().getPoem(poemId, 20519L);
+                PoemRecord poem =  PoemRepository.getInstance().getPoemById(poemId, 20519L);
                 if (poem.id > 0) {
                     return poem;
                 }

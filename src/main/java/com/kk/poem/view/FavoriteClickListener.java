@@ -2,7 +2,7 @@ package com.kk.poem.view;
 
 import android.view.View;
 
-import com.kk.common.event.DataListenerRegistry;
+import com.kk.sync.core.DataListenerRegistry;
 import com.kk.poem.activity.PoemSearchActivity.SearchItem;
 import com.kk.poem.data.poem.FavoriteRecord;
 
@@ -24,8 +24,8 @@ class FavoriteClickListener implements View.OnClickListener {
         // Does nothing when the holder has no entry for this result id.
         FavoriteRecord r = owner.findEntry(searchItem.id);
         if (r != null) {
-            // type 0 records are added, all others are removed
-            if (r.getType() == 0) {
+            // Records not in the read list (version 0) are added, the others removed.
+            if (r.getVersion() == 0) {
                 DataListenerRegistry.getInstance(v.getContext()).add(owner.addEventId, r);
                 // Kept on the holder so the completed add or remove can be matched to the record
                 // that was sent.

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kk.poem.R;
-import com.kk.poem.data.dao.CongshuDao;
+import com.kk.poem.dao.CongshuRepository;
 import com.kk.poem.dao.PoemDao;
 import com.kk.poem.dao.PoemRepository;
 import com.kk.poem.download.VoiceManager;
@@ -353,9 +353,9 @@ public class PoemAudioFragment extends Fragment implements Observer {
         protected Void loadInBackground(Void... voids) {
             if (!isAttached()) return null;
             downloadedVoices = AudioDownloadDao.getAudioDownloads(getActivity().getApplicationContext());
-            List<CongshuDao.CongshuEntry> collects = PoemRepository.getInstance().getCongshuEntries(65535L);
+            List<CongshuRepository.CongshuEntry> collects = PoemRepository.getInstance().getCongshu(65535L);
             if (!isAttached()) return null;
-            for (CongshuDao.CongshuEntry congshuEntry : collects) {
+            for (CongshuRepository.CongshuEntry congshuEntry : collects) {
                 if (!isAttached()) return null;
                 List<PoemDao.PoemRecord> subItems = PoemRepository.getInstance().getPoemsBySeries(congshuEntry.name, 1, 20519L);
                 if (!isAttached()) return null;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.kk.poem.R;
 import com.kk.poem.data.AsyncUserDatabase;
 import com.kk.poem.data.BaseTaskExecutor;
-import com.kk.poem.dao.PoemRecord;
+import com.kk.poem.dao.PoemDao.PoemRecord;
 import com.kk.poem.activity.MineInfoActivity;
 import com.kk.poem.activity.NetUserInfoActivity;
 import com.kk.poem.activity.PoemArticleDetailActivity;
@@ -281,7 +281,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 			//get poem name
 			PoemRecord itemData = localRecordLoader.getPoem(item.getPoemId());
 			if (itemData != null) {
-				String t = itemData.name;
+				String t = itemData.title;
 				if (!TextUtils.isEmpty(t)) {
 					if (convertText) {
 						t = textConverter.unmapString(t);
@@ -590,8 +590,8 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		mediaPlayer.setPlaylist(new ArrayList(0));
 		PoemRecord data = localRecordLoader.getPoem(item.getPoemId());
 		String poemName = "";
-		if (data != null && !TextUtils.isEmpty(data.name)) {
-			poemName = data.name;
+		if (data != null && !TextUtils.isEmpty(data.title)) {
+			poemName = data.title;
 		}
 		MediaItem mediaItem = new MediaItem(item.getPoemId(), poemName, item.getAudio());
 		// The list position travels with the media item so that syncPlayingItem can find the row
@@ -602,7 +602,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		// position.
 		playState.state = 99;
 		playState.position = position;
-		mediaPlayer.play(mediaItem);
+		mediaPlayer.queuePlay(mediaItem);
 	}
 	
 	private void pausePlayer() {
@@ -980,7 +980,7 @@ public class PoemRecordListFragment extends BaseFragment implements View.OnClick
 		
 		mediaPlayer = PoemPlayController.getInstance(getActivity());
 		// Single-track mode matches the one-item playlist set in startPlayback.
-		mediaPlayer.setSingleTrackMode(true);
+		mediaPlayer.setSilent(true);
 		//加载本地跟读记录信息
 		localRecordLoader = new PoemCache(getActivity());
 		localRecordLoader.setListener(localRecordListener);

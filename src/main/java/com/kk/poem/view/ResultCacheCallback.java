@@ -1,6 +1,6 @@
 package com.kk.poem.view;
 
-import com.kk.common.sync.SimpleDataListener;
+import com.kk.sync.core.DataListener;
 import com.kk.b.a.store.SyncKeyPair;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Applies registry callbacks to the adapter, ignoring any event id that is not one of its own
  * three.
  */
-class ResultCacheCallback extends SimpleDataListener
+class ResultCacheCallback extends DataListener
 {
     final SearchResultFragment.SearchResultAdapter owner;
 
@@ -20,7 +20,7 @@ class ResultCacheCallback extends SimpleDataListener
     }
 
     @Override
-    public void onEntriesLoaded(int eventId, int errorCode, List<SyncKeyPair> entries)
+    public void onListLoaded(int eventId, int errorCode, List<SyncKeyPair> entries)
     {
         if (eventId == owner.loadEventId && errorCode == 0)
         {
@@ -29,7 +29,7 @@ class ResultCacheCallback extends SimpleDataListener
     }
 
     @Override
-    public void onEntryAdded(int eventId, int errorCode)
+    public void onAdded(int eventId, int errorCode)
     {
         if (eventId == owner.addEventId)
         {
@@ -48,7 +48,7 @@ class ResultCacheCallback extends SimpleDataListener
     }
 
     @Override
-    public void onEntryRemoved(int eventId, int errorCode)
+    public void onRemoved(int eventId, int errorCode)
     {
         if (eventId == owner.removeEventId)
         {

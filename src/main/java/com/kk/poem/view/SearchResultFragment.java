@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.kk.common.sync.DataListener;
-import com.kk.common.sync.DataListenerRegistry;
+import com.kk.sync.core.DataListener;
+import com.kk.sync.core.DataListenerRegistry;
 import com.kk.b.a.store.SyncKeyPair;
 import com.kk.poem.R;
 import com.kk.poem.activity.PoemSearchActivity;
@@ -108,10 +108,10 @@ public class SearchResultFragment extends Fragment implements Observer
             String firstWord = keyword.substring(0, 1);
             int code = CommonUtils.firstCharCode(firstWord);
 
-            SummaryDao.SummaryRow summaryRecord = PoemRepository.getInstance().querySummary(code, 3L);
+            SummaryDao.SummaryRow summaryRecord = PoemRepository.getInstance().getSummary(code, 3L);
             if (summaryRecord != null && summaryRecord.id > 0)
             {
-                List<PoemDao.PoemRecord> result = PoemRepository.getInstance().queryByIds(summaryRecord.poemIds, fields);
+                List<PoemDao.PoemRecord> result = PoemRepository.getInstance().getPoemsByIds(summaryRecord.poemIds, fields);
                 if (result != null)
                 {
                     list = new LinkedList<>();
@@ -146,7 +146,7 @@ public class SearchResultFragment extends Fragment implements Observer
         {
             if (!TextUtils.isEmpty(k))
             {
-                List<PoemDao.PoemRecord> list = PoemRepository.getInstance().queryByKeyword(k, fields);
+                List<PoemDao.PoemRecord> list = PoemRepository.getInstance().getPoemsBySearch(k, fields);
                 temp.add(list);
             }
         }
@@ -676,13 +676,13 @@ public class SearchResultFragment extends Fragment implements Observer
 
                 if (searchType == MODE_TITLE)
                 {
-                    result = PoemRepository.getInstance().queryByTitle(query, fields);
+                    result = PoemRepository.getInstance().getPoemsByTitle(query, fields);
                 } else if (searchType == MODE_AUTHOR)
                 {
-                    result = PoemRepository.getInstance().queryByAuthor(query, fields);
+                    result = PoemRepository.getInstance().getPoemsByAuthor(query, fields);
                 } else if (searchType == MODE_CONTENT)
                 {
-                    result = PoemRepository.getInstance().queryByContent(query, fields);
+                    result = PoemRepository.getInstance().getPoemsByOriginal(query, fields);
                 } else if (searchType == MODE_ALL)
                 {
                     String[] keywords = {query};
@@ -709,7 +709,7 @@ public class SearchResultFragment extends Fragment implements Observer
                             }
                         }
 
-                        result = PoemRepository.getInstance().queryByContent(query, fields);
+                        result = PoemRepository.getInstance().getPoemsByOriginal(query, fields);
                         // When a query of 4 or more characters finds no content match, it is split
                         // into chunks and the chunks are searched as separate keywords.
                         if (result.isEmpty() && query.length() >= 4)

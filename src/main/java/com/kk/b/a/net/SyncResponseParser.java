@@ -2,7 +2,7 @@ package com.kk.b.a.net;
 
 import android.text.TextUtils;
 
-import com.kk.sync.client.FileUtils;
+import com.kk.sync.core.FileUtils;
 import com.kk.b.a.store.SyncOps;
 
 import java.util.ArrayList;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.protobuf.MessageLite;
-import com.kk.sync.client.DataListenerRegistry;
-import com.kk.sync.client.FileUtils;
+import com.kk.sync.core.DataListenerRegistry;
+import com.kk.sync.core.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -14,7 +14,7 @@ class AdLoadListener  implements AdLoader.AdLoadCallback{
     }
 
     @Override
-    public void onResult(int errcode, AdLoader.AdResponse response) {
+    public void onAdResponse(int errcode, AdLoader.AdResponse response) {
         if (owner.adContainer == null) {
             owner.reportError(101);
             return;
@@ -32,22 +32,22 @@ class AdLoadListener  implements AdLoader.AdLoadCallback{
 
         owner.statsTracker.setReqId(response.reqId);
 
-        if (response.ads == null || response.ads.size() == 0) {
+        if (response.items == null || response.items.size() == 0) {
             if (response.fillType == 1) { // gdt
                 owner.loadInterstitial();
             } else {
-                if (response.result == null) {
+                if (response.error == null) {
                     owner.reportError(105);
                 } else {
                     owner.statsTracker.setAdsId(-1);
-                    owner.handleStartResult(response.result);
+                    owner.handleStartResult(response.error);
                 }
             }
             return;
         }
 
-        owner.adData = response.ads.get(0);
-        owner.statsTracker.setAdsId(owner.adData.id);
+        owner.adData = response.items.get(0);
+        owner.statsTracker.setAdsId(owner.adData.adsId);
 
         owner. adLayout =  owner.createCenteredContainer(owner.activityRef.get());
 

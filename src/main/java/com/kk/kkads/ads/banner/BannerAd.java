@@ -46,9 +46,9 @@ public class BannerAd extends AdBase implements View.OnClickListener{
     Handler handler;
     private Timer timer;
     TimerTask refreshTask;
-    boolean refreshOnLoad;
+    boolean refreshOnLoad = true;
     boolean closed;
-    private int refreshIntervalMs = 30;
+    private int refreshIntervalMs = 30 * 1000;
     private String appKey;
     private String txPosKey;
     private String posKey;
@@ -368,8 +368,8 @@ public class BannerAd extends AdBase implements View.OnClickListener{
         clicking = false;
         if (statsTracker != null) {
             if (statsTracker.startResult != null) {
-                if (statsTracker.startResult.time > 0) {
-                    statsTracker.startResult.time = System.currentTimeMillis();
+                if (statsTracker.startResult.timestamp > 0) {
+                    statsTracker.startResult.timestamp = System.currentTimeMillis();
                 }
             }
         }

@@ -12,7 +12,7 @@ class BannerLoadListener implements AdLoader.AdLoadCallback {
     }
 
     @Override
-    public void onResult(int aAction, AdLoader.AdResponse aResponse) {
+    public void onAdResponse(int aAction, AdLoader.AdResponse aResponse) {
         if (bannerAd.adContainer == null || bannerAd.imageHolder == null || bannerAd.imageA == null || bannerAd.imageB == null) {
             bannerAd.reportErrorCode(101);
             return;
@@ -23,9 +23,9 @@ class BannerLoadListener implements AdLoader.AdLoadCallback {
             if (aAction != 200) {
                 bannerAd.reportErrorCode(104);
             } else {
-                bannerAd.statsTracker.setAdsId(aResponse.adsId);
+                bannerAd.statsTracker.setReqId(aResponse.reqId);
                 if (aResponse.items == null || aResponse.items.size() == 0) {
-                    switch (aResponse.type) {
+                    switch (aResponse.fillType) {
                         case 1:
                             bannerAd.showBanner();
                             break;
@@ -43,7 +43,7 @@ class BannerLoadListener implements AdLoader.AdLoadCallback {
                     bannerAd.adContainer.addView(bannerAd.imageHolder);
                     bannerAd.adContainer.addView(bannerAd.bannerLayout);
                     bannerAd.adList = aResponse.items;
-                    bannerAd.statsTracker.setAdsId(bannerAd.adList.get(0).id);
+                    bannerAd.statsTracker.setAdsId(bannerAd.adList.get(0).adsId);
                     String    url       = bannerAd.adList.get(0).imageUrl;
                     bannerAd.switchImage(url);
                     if (bannerAd.refreshOnLoad) {

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import com.kk.kkads.loader.ImageLoader;
 
 /**
- * Starts the own countdown only once the image is on screen, so a failed image load never starts
- * the timer or reports a show.
+ * Reports the show and starts the own countdown once the image load has ended; a failed load ends
+ * here too (with no bitmap), so the splash still counts down and ends.
  */
 class ImageLoadCallback implements ImageLoader.DisplayListener {
     final SplashAdLoadCallback callback;

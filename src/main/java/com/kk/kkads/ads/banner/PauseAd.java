@@ -221,7 +221,7 @@ public final class PauseAd extends AdBase implements View.OnClickListener {
 
     public void loadAd() {
         if (checkParamsRef(activityRef, container, appId, targetUrl, posId, actionType, channel)) {
-            AdLoader.load(activityRef.get(), appId, posId, CommonUtil.getStatisticsId(activityRef.get()), channel, loadCallback);
+            AdLoader.requestAds(activityRef.get(), appId, posId, CommonUtil.getStatisticsId(activityRef.get()), channel, loadCallback);
         }
     }
 
@@ -244,7 +244,7 @@ public final class PauseAd extends AdBase implements View.OnClickListener {
         if (root != null) {
             if (adItem != null) {
                 root.setVisibility(View.VISIBLE);
-                reportShown(501);
+                reportShown(201);
             }
         } else {
             showOrLoadInterstitial();

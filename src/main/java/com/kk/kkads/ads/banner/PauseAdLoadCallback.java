@@ -31,7 +31,7 @@ class PauseAdLoadCallback implements AdLoader.AdLoadCallback {
             if (response.items == null || response.items.size() == 0) {
                 // Kind 1 with no items switches to interstitial mode. The own root is removed and
                 // nulled, which showPause uses to choose the interstitial path.
-                if (response.kind == 1) {
+                if (response.fillType == 1) {
                     pauseAd.getInterstitial();
                     pauseAd.container.removeView(pauseAd.root);
                     pauseAd.root = null;

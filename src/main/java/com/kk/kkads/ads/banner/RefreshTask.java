@@ -13,7 +13,6 @@ class RefreshTask extends TimerTask {
 
     @Override
     public void run() {
-        bannerAd.currentIndex = bannerAd.nextIndex(bannerAd.currentIndex);
         if (!bannerAd.closed) {
             Message message = new Message();
             message.what = 1;

@@ -101,7 +101,7 @@ public class SplashAd extends AdBase implements View.OnClickListener, SplashADLi
             this.countdown = duration;
             this.skipView.setOnClickListener(this);
             this.container.setOnClickListener(this);
-            AdLoader.load(parent, appId, txPosId, CommonUtil.getStatisticsId(parent), channel, this.loadCallback);
+            AdLoader.requestAds(parent, appId, txPosId, CommonUtil.getStatisticsId(parent), channel, this.loadCallback);
             AdReporter.report(activityRef.get(), "ads_splash", "ads_splash_result_kkc", "SplashAD");
         }
     }

@@ -30,7 +30,7 @@ class SplashAdLoadCallback implements AdLoader.AdLoadCallback {
             if (response.items == null || response.items.size() == 0) {
                 // Kind 1 with no items falls back to the third-party SplashAD in the same
                 // container.
-                if (response.kind == 1) {
+                if (response.fillType == 1) {
                     this.splashAd.showSplash();
                 } else if (response.error == null) {
                     this.splashAd.reportError(105);

@@ -4,6 +4,7 @@
 package com.sina.weibo.sdk.a.a;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.sina.weibo.sdk.api.share.t;
@@ -11,6 +12,10 @@ import com.sina.weibo.sdk.api.share.t;
 public class a_2 {
 
     public a_2(Activity activity, com.sina.weibo.sdk.a.a_2 authInfo) {
+    }
+
+    /** authorizeCallBack: the answer has already gone to the listener, so there is nothing to hand on. */
+    public void a(int requestCode, int resultCode, Intent data) {
     }
 
     public void c(com.sina.weibo.sdk.a.c listener) {

@@ -1,0 +1,22 @@
+package com.kk.kkads.ads.banner;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.kk.kkads.loader.ImageLoader;
+
+/**
+ * Told when banner image A has loaded. Nothing more is due then: switchImage has already shown
+ * the image's slot and reported the show.
+ */
+class ImageADisplayListener implements ImageLoader.DisplayListener {
+    final BannerAd bannerAd;
+
+    ImageADisplayListener(BannerAd bannerAd) {
+        this.bannerAd = bannerAd;
+    }
+
+    @Override
+    public void onLoadComplete(ImageView imageView, Bitmap bitmap, String imageUri) {
+    }
+}

@@ -1,0 +1,28 @@
+package com.kk.poem.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Keeps the group description in step with its field, trimmed.
+ */
+class GroupContentWatcher implements TextWatcher {
+    final BBSCreateGroupActivity activity;
+
+    GroupContentWatcher(BBSCreateGroupActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        activity.groupDescription = s.toString().trim();
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

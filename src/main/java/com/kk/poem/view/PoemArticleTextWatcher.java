@@ -1,0 +1,28 @@
+package com.kk.poem.view;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Keeps the dialog's article text in step with its input, trimmed.
+ */
+class PoemArticleTextWatcher implements TextWatcher {
+    final PoemArticleAddDialog dialog;
+
+    PoemArticleTextWatcher(PoemArticleAddDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        dialog.content = s.toString().trim();
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

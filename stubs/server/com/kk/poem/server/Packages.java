@@ -1,0 +1,151 @@
+package com.kk.poem.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import mockwebserver3.MockResponse;
+import okio.Buffer;
+
+/**
+ * Part of the stand-in for the app's server: the content packages (client/query.do and the package
+ * downloads). The store holds each package as the file the app installs (poem_zhujie.db,
+ * font_ruifs.ttf, ...); it is served as a zip holding that one file, by its resource name (the file
+ * name without its extension). A database package's version is its SQLite user_version, any other
+ * package's is 1. Downloads honour a Range "bytes=N-" request, which the app sends to resume.
+ */
+final class Packages {
+    static final int NO_PACKAGE = 404;
+
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
+
+    private Packages() {
+    }
+
+    static void register(Router router) {
+        router.add("client/query.do", Packages::query);
+        router.addPrefix("packages/", Packages::download);
+    }
+
+    /** Reads the packages that ship in dir (data/packages) into the store's map. */
+    static void load(File dir, Map<String, byte[]> packages) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        Arrays.sort(files);
+        for (File file : files) {
+            try {
+                packages.put(file.getName(), java.nio.file.Files.readAllBytes(file.toPath()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * The update query: app, resource, versionCode (the installed version), supportVersion (the
+     * package format the app reads). Answers the package the store holds for the resource, every
+     * key filled, or status 404 when it holds none.
+     */
+    static MockResponse query(Call call) throws Exception {
+        String resource = call.param("resource");
+        String fileName = fileOf(call.store, resource);
+        if (fileName == null) {
+            return Reply.error(NO_PACKAGE, "no package " + resource);
+        }
+        byte[] content = call.store.packages.get(fileName);
+        byte[] zip = zip(fileName, content);
+        int version = version(fileName, content);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("appName", call.param("app"));
+        data.put("resName", resource);
+        data.put("versionCode", version);
+        data.put("supportVersion", call.intParam("supportVersion", 1));
+        data.put("userVersion", String.valueOf(version));
+        data.put("updateContent", "");
+        data.put("downloadUrl", "http://" + call.host + "/packages/" + resource + ".zip");
+        data.put("size", zip.length);
+        data.put("md5", md5(zip));
+        data.put("patchUrl", "");
+        data.put("patchMd5", "");
+        data.put("sourceMd5", "");
+        return Reply.ok(data);
+    }
+
+    /** packages/<resource>.zip, whole or from the byte a Range header asks for. */
+    static MockResponse download(Call call) throws Exception {
+        String name = call.path.substring("packages/".length());
+        String resource = name.endsWith(".zip") ? name.substring(0, name.length() - 4) : name;
+        String fileName = fileOf(call.store, resource);
+        if (fileName == null) {
+            return Reply.httpError(404);
+        }
+        byte[] zip = zip(fileName, call.store.packages.get(fileName));
+        String range = call.header("Range");
+        Matcher matcher = range == null ? null : RANGE.matcher(range);
+        if (matcher == null || !matcher.matches()) {
+            return Reply.file(zip, "application/zip");
+        }
+        int from = Integer.parseInt(matcher.group(1));
+        if (from >= zip.length) {
+            return new MockResponse.Builder().code(416)
+                    .setHeader("Content-Range", "bytes */" + zip.length).build();
+        }
+        return new MockResponse.Builder().code(206)
+                .setHeader("Content-Type", "application/zip")
+                .setHeader("Content-Range", "bytes " + from + "-" + (zip.length - 1) + "/" + zip.length)
+                .body(new Buffer().write(zip, from, zip.length - from))
+                .build();
+    }
+
+    /** The stored file name of a resource, or null. */
+    private static String fileOf(Store store, String resource) {
+        if (resource == null) {
+            return null;
+        }
+        for (String fileName : store.packages.keySet()) {
+            int dot = fileName.lastIndexOf('.');
+            if ((dot < 0 ? fileName : fileName.substring(0, dot)).equals(resource)) {
+                return fileName;
+            }
+        }
+        return null;
+    }
+
+    /** A zip of the one file, the same bytes each time (so its md5 holds between query and download). */
+    static byte[] zip(String fileName, byte[] content) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            ZipEntry entry = new ZipEntry(fileName);
+            entry.setTime(0L);
+            zip.putNextEntry(entry);
+            zip.write(content);
+            zip.closeEntry();
+        }
+        return out.toByteArray();
+    }
+
+    /** SQLite keeps user_version big-endian at offset 60 of the file header. */
+    static int version(String fileName, byte[] content) {
+        if (!fileName.endsWith(".db") || content.length < 64) {
+            return 1;
+        }
+        return ((content[60] & 0xff) << 24) | ((content[61] & 0xff) << 16)
+                | ((content[62] & 0xff) << 8) | (content[63] & 0xff);
+    }
+
+    static String md5(byte[] data) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(data);
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+}
