@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,10 +65,26 @@ public class Start {
             for (int s = 0; s < 20 && intent == null; s++) {
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                 intent = shadowOf(app).getNextStartedActivity();
+                if (intent == null) {
+                    finishGuide(current);
+                }
             }
         }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return current;
+    }
+
+    /** On the first launch the guide waits for the user: page to its end and tap its button. */
+    private static void finishGuide(Activity activity) {
+        ViewPager pager = activity.findViewById(R.id.splash_viewpager_id);
+        if (pager != null && pager.getAdapter() != null) {
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+            ShadowLooper.idleMainLooper();
+            View enter = activity.findViewById(R.id.enter_btn);
+            if (enter != null && enter.isShown()) {
+                enter.performClick();
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -58,6 +58,7 @@ public final class PoemServer {
             PoemComments.register(server.router);
             Groups.register(server.router);
             Uploads.register(server.router);
+            AppWall.register(server.router);
             server.listen();
             running = server;
         }

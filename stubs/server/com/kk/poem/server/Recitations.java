@@ -1,23 +1,20 @@
 package com.kk.poem.server;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import mockwebserver3.MockResponse;
-import okhttp3.MultipartReader;
-import okio.Buffer;
 
 /**
  * Part of the stand-in for the app's server: recitations. Uploads are kept with their mp3 and
@@ -32,9 +29,8 @@ final class Recitations {
     /** Poem ids whose standard recitation is served; the voice URL names one by a salted MD5. */
     static final int MAX_POEM_ID = 99999;
     private static final String VOICE_SALT = "VOICE_SALT_PLACEHOLDER";
-    private static Set<String> voiceNames;
-
-    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+    /** The voice file names of all those poems, made when the server starts. */
+    private static final Set<String> VOICE_NAMES = voiceNames();
 
     private Recitations() {
     }
@@ -62,35 +58,15 @@ final class Recitations {
         if (user == null) {
             return Reply.notLoggedIn();
         }
-        String type = call.header("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) {
-            return Reply.error(NOT_ALLOWED, "no recording");
-        }
-        Map<String, String> fields = new LinkedHashMap<>();
-        byte[] audio = null;
-        try (MultipartReader reader = new MultipartReader(new Buffer().write(call.request.getBody()),
-                type.substring(at + "boundary=".length()))) {
-            MultipartReader.Part part;
-            while ((part = reader.nextPart()) != null) {
-                Matcher name = PART_NAME.matcher(String.valueOf(part.headers().get("Content-Disposition")));
-                if (!name.find()) {
-                    continue;
-                }
-                if ("audio".equals(name.group(1))) {
-                    audio = part.body().readByteArray();
-                } else {
-                    fields.put(name.group(1), part.body().readUtf8());
-                }
-            }
-        }
+        Uploads.Form form = Uploads.read(call);
+        byte[] audio = form.files.get("audio");
         if (audio == null || audio.length == 0) {
             return Reply.error(NOT_ALLOWED, "no recording");
         }
         Article article = new Article();
         article.articleId = call.store.newId();
-        article.poemId = Integer.parseInt(fields.get("poemId"));
-        article.content = fields.get("content");
+        article.poemId = Integer.parseInt(form.field("poemId"));
+        article.content = form.field("content");
         article.audio = "http://upload.example/audio/" + article.articleId + ".mp3";
         article.createdUserId = user.userId;
         article.createdTime = System.currentTimeMillis();
@@ -207,24 +183,24 @@ final class Recitations {
     /** The standard recitation of a poem: voice/<md5hex(poemId + salt)>.mp3 is data/voice.mp3. */
     static MockResponse voice(Call call) throws Exception {
         String name = call.path.substring("voice/".length()).replaceFirst("\\.mp3$", "");
-        if (!voiceNames().contains(name)) {
+        if (!VOICE_NAMES.contains(name)) {
             return Reply.httpError(404);
         }
         File file = new File(call.store.dataDir, "voice.mp3");
         return Reply.file(java.nio.file.Files.readAllBytes(file.toPath()), "audio/mpeg");
     }
 
-    private static synchronized Set<String> voiceNames() throws Exception {
-        if (voiceNames == null) {
+    private static Set<String> voiceNames() {
+        try {
             Set<String> names = new HashSet<>();
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             for (int poemId = 1; poemId <= MAX_POEM_ID; poemId++) {
-                byte[] digest = md5.digest((poemId + VOICE_SALT).getBytes(StandardCharsets.UTF_8));
-                names.add(String.format("%032x", new BigInteger(1, digest)));
+                names.add(HexFormat.of().formatHex(md5.digest((poemId + VOICE_SALT).getBytes(StandardCharsets.UTF_8))));
             }
-            voiceNames = names;
+            return names;
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
-        return voiceNames;
     }
 
     /** Every recitation, newest first. */

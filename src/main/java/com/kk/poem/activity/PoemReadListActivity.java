@@ -245,7 +245,7 @@ public class PoemReadListActivity extends BaseActivity implements View.OnClickLi
      * Converts both the title and whatever the empty view currently shows. Without conversion, the
      * title is reset to the plain resource string.
      */
-    void updateTitleText(boolean isChanged) {
+    private void updateTitleText(boolean isChanged) {
         String title = getString(R.string.slid_fav);
         if (isChanged) {
             title = converter.convert(title);
