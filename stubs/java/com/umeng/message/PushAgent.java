@@ -14,6 +14,9 @@ public class PushAgent {
     private String registrationId = "";
     private UmengMessageHandler messageHandler;
     private UmengNotificationClickHandler clickHandler;
+    /** How notification messages sound and vibrate: 1 on, 2 off, 0 as the server says (on). */
+    int playSound;
+    int playVibrate;
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
@@ -30,10 +33,12 @@ public class PushAgent {
 
     /** 1 plays the sound, 2 does not. */
     public void setNotificationPlaySound(int mode) {
+        playSound = mode;
     }
 
     /** 1 vibrates, 2 does not. */
     public void setNotificationPlayVibrate(int mode) {
+        playVibrate = mode;
     }
 
     public void onAppStart() {

@@ -1,7 +1,10 @@
-// Stand-in for Umeng push's message handler, which PushAgent hands arriving messages to. The
-// service would show a notification in dealWithNotificationMessage; the stand-in shows none.
+// Stand-in for Umeng push's message handler, which PushAgent hands arriving messages to. For a
+// notification message it shows the message's title and text as the service would, with the sound
+// and vibration that the app set on PushAgent.
 package com.umeng.message;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 
 import com.umeng.message.entity.UMessage;
@@ -11,5 +14,22 @@ public class UmengMessageHandler {
     }
 
     public void dealWithNotificationMessage(Context context, UMessage msg) {
+        PushAgent agent = PushAgent.getInstance(context);
+        int defaults = Notification.DEFAULT_LIGHTS;
+        if (agent.playSound != 2) {
+            defaults |= Notification.DEFAULT_SOUND;
+        }
+        if (agent.playVibrate != 2) {
+            defaults |= Notification.DEFAULT_VIBRATE;
+        }
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentTitle(msg.title)
+                .setContentText(msg.text)
+                .setAutoCancel(true)
+                .setDefaults(defaults)
+                .build();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(String.valueOf(msg.message_id).hashCode(), notification);
     }
 }

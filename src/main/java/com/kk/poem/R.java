@@ -120,6 +120,11 @@ public final class R {
         public static final int loading_dialog = 2131427343;
         public static final int phone_login_button_style = 2131427344;
         public static final int style_login_edittext = 2131427345;
+        public static final int detail_bar_button = 0x7f0b0012;
+        public static final int detail_bar_item = 0x7f0b0013;
+        public static final int detail_bar_word = 0x7f0b0014;
+        public static final int detail_function_tab = 0x7f0b0015;
+        public static final int detail_player_item = 0x7f0b0016;
     }
 
     public static final class string {
@@ -938,6 +943,73 @@ public final class R {
         public static final int spring_couplet_guide_text = 0x7f06032f;
         public static final int system_setting_go = 0x7f060330;
         public static final int system_setting_prompt = 0x7f060331;
+        public static final int sync_text = 0x7f060332;
+        public static final int item_more = 0x7f060333;
+        public static final int main_menu = 0x7f060334;
+        public static final int bbs_edit_portrait = 0x7f060335;
+        public static final int clear_classified = 0x7f060336;
+        public static final int detail_audio = 0x7f060337;
+        public static final int detail_download = 0x7f060338;
+        public static final int detail_fold = 0x7f060339;
+        public static final int detail_play = 0x7f06033a;
+        public static final int detail_record = 0x7f06033b;
+        public static final int detail_recordings = 0x7f06033c;
+        public static final int detail_repeat = 0x7f06033d;
+        public static final int hanzi_detail = 0x7f06033e;
+        public static final int login_app_desc = 0x7f06033f;
+        public static final int login_phone = 0x7f060340;
+        public static final int login_qq = 0x7f060341;
+        public static final int login_weibo = 0x7f060342;
+        public static final int login_weixin = 0x7f060343;
+        public static final int logout = 0x7f060344;
+        public static final int mine_info_edit = 0x7f060345;
+        public static final int mine_info_title = 0x7f060346;
+        public static final int save = 0x7f060347;
+        public static final int validate_code_sent_to = 0x7f060348;
+        public static final int recommend_record_user = 0x7f060349;
+        public static final int record_listen = 0x7f06034a;
+        public static final int record_save_local = 0x7f06034b;
+        public static final int record_upload = 0x7f06034c;
+        public static final int record_uploading = 0x7f06034d;
+        public static final int bbs_back_to_topic = 0x7f06034e;
+        public static final int bbs_create_topic_condition_1 = 0x7f06034f;
+        public static final int bbs_create_topic_condition_2 = 0x7f060350;
+        public static final int bbs_create_topic_condition_3 = 0x7f060351;
+        public static final int bbs_input_reply_hint = 0x7f060352;
+        public static final int bbs_recommend_topic = 0x7f060353;
+        public static final int bbs_reply_label = 0x7f060354;
+        public static final int bbs_select_picture = 0x7f060355;
+        public static final int bbs_take_photo = 0x7f060356;
+        public static final int bbs_view_label = 0x7f060357;
+        public static final int download_continue = 0x7f060358;
+        public static final int download_upgrade = 0x7f060359;
+        public static final int sdcard_choose_title = 0x7f06035a;
+        public static final int bbs_input_poetry_article_hint = 0x7f06035b;
+        public static final int bbs_poetry_create_hint = 0x7f06035c;
+        public static final int bbs_poetry_drag_delete = 0x7f06035d;
+        public static final int bbs_praise_list = 0x7f06035e;
+        public static final int poem_article_play = 0x7f06035f;
+        public static final int poem_article_sort = 0x7f060360;
+        public static final int poem_article_visit_source = 0x7f060361;
+        public static final int make_poem_classic = 0x7f060362;
+        public static final int make_poem_share_to = 0x7f060363;
+        public static final int make_poem_tap_to_edit = 0x7f060364;
+        public static final int about_check_update = 0x7f060365;
+        public static final int about_user_protocol = 0x7f060366;
+        public static final int message_newfans_title = 0x7f060367;
+        public static final int message_praise_title = 0x7f060368;
+        public static final int message_system_notification_title = 0x7f060369;
+        public static final int message_tab_bbs = 0x7f06036a;
+        public static final int bbs_group_chat = 0x7f06036b;
+        public static final int bbs_group_chat_ntf_forbidden = 0x7f06036c;
+        public static final int bbs_group_chat_owner = 0x7f06036d;
+        public static final int bbs_group_chat_quit = 0x7f06036e;
+        public static final int bbs_group_info = 0x7f06036f;
+        public static final int bbs_group_item_members = 0x7f060370;
+        public static final int bbs_group_item_topics = 0x7f060371;
+        public static final int bbs_group_to_bbs = 0x7f060372;
+        public static final int bbs_group_topic_down = 0x7f060373;
+        public static final int read_setting_correct = 0x7f060374;
     }
 
     public static final class id {
@@ -2251,6 +2323,26 @@ public final class R {
         public static final int sync_anim_1 = 0x7f0202cc;
         public static final int sync_anim_2 = 0x7f0202cd;
         public static final int sync_anim_3 = 0x7f0202ce;
+        public static final int detail_function_activated = 0x7f0202cf;
+        public static final int detail_function_normal = 0x7f0202d0;
+        public static final int make_poem_bg_chunyiangran = 0x7f0202d1;
+        public static final int make_poem_bg_fuqichunjie = 0x7f0202d2;
+        public static final int make_poem_bg_jinhouxianrui = 0x7f0202d3;
+        public static final int make_poem_bg_life = 0x7f0202d4;
+        public static final int make_poem_bg_love = 0x7f0202d5;
+        public static final int make_poem_bg_reality = 0x7f0202d6;
+        public static final int make_poem_bg_season = 0x7f0202d7;
+        public static final int make_poem_bg_separate = 0x7f0202d8;
+        public static final int make_poem_bg_xuezilizhi = 0x7f0202d9;
+        public static final int make_poem_bg_zhufumanman = 0x7f0202da;
+        public static final int make_poem_couplet_banner = 0x7f0202db;
+        public static final int make_poem_couplet_bottom = 0x7f0202dc;
+        public static final int make_poem_couplet_middle = 0x7f0202dd;
+        public static final int make_poem_couplet_strip = 0x7f0202de;
+        public static final int make_poem_couplet_top = 0x7f0202df;
+        public static final int make_poem_love_line = 0x7f0202e0;
+        public static final int make_poem_seal = 0x7f0202e1;
+        public static final int message_tab_bg_slt = 0x7f0202e2;
     }
 
     public static final class dimen {
@@ -2635,6 +2727,7 @@ public final class R {
         public static final int setting = 0x7f0300b5;
         public static final int spring_couplet_guide = 0x7f0300b6;
         public static final int system_setting = 0x7f0300b7;
+        public static final int ac_splash = 0x7f0300b8;
     }
 
     public static final class raw {

@@ -52,7 +52,7 @@ public class Start {
     }
 
     /** Launches the manifest's launcher and follows the activities it starts; returns the last. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -67,6 +67,8 @@ public class Start {
                 intent = shadowOf(app).getNextStartedActivity();
                 if (intent == null) {
                     finishGuide(current);
+                    // Background work (the splash copies the poem database) needs real time.
+                    Thread.sleep(20);
                 }
             }
         }

@@ -264,6 +264,7 @@ final class Accounts {
                 Message message = new Message();
                 message.userId = other.userId;
                 message.kind = "fansCount";
+                message.fromUserId = user.userId;
                 call.store.messages.add(message);
             }
         } else {

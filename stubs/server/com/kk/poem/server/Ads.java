@@ -10,10 +10,11 @@ import mockwebserver3.MockResponse;
 
 /**
  * Stands in for the ad server of the app's ad library (com.kk.kkads, AdLoader) on ads.example: every
- * position gets one house ad, whose image is data/res/house_ad.png and whose click opens a landing
- * page served here; or, when the store says so, the position is handed to GDT (fillType 1, no
- * items). The sessions' reports are kept in the store. The ad server's answers are the bare JSON
- * of AdLoader.AdResponse, with no envelope.
+ * position gets the store's house ads (one unless a test asks for more), whose image is
+ * data/res/house_ad.png and whose click opens a landing page served here, one address per ad; or,
+ * when the store says so, the position is handed to GDT (fillType 1, no items). The sessions'
+ * reports are kept in the store. The ad server's answers are the bare JSON of AdLoader.AdResponse,
+ * with no envelope.
  */
 final class Ads {
     static final String HOST = "ads.example";
@@ -38,13 +39,15 @@ final class Ads {
             answer.put("fillType", 1);
         } else {
             answer.put("fillType", 0);
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("adsId", 1);
-            item.put("imageUrl", IMAGE_URL);
-            item.put("targetUrl", LANDING_URL);
-            // 1: the app opens targetUrl in its own web page (ResultActivity)
-            item.put("actionType", 1);
-            items.add(item);
+            for (int id = 1; id <= call.store.houseAds; id++) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("adsId", id);
+                item.put("imageUrl", IMAGE_URL);
+                item.put("targetUrl", LANDING_URL + "?ad=" + id);
+                // 1: the app opens targetUrl in its own web page (ResultActivity)
+                item.put("actionType", 1);
+                items.add(item);
+            }
         }
         answer.put("items", items);
         return json(answer);

@@ -1,6 +1,8 @@
 package com.kk.poem.server;
 
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -21,6 +23,8 @@ public final class Article {
     public int view;
     /** Who praised it: user ids, or the device uuid of someone not logged in. */
     public final Set<String> praisedBy = new LinkedHashSet<>();
+    /** When each of praisedBy praised it. */
+    public final Map<String, Long> praisedAt = new HashMap<>();
 
     public boolean isRecitation() {
         return audio != null && !audio.isEmpty();

@@ -100,6 +100,7 @@ final class ForumArticles {
         article.createdUserId = user.userId;
         article.createdTime = System.currentTimeMillis();
         call.store.articles.put(article.articleId, article);
+        Messages.replied(call.store, topic, article);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("vo", ForumViews.article(call.store, article, call.praiser(), user));
         return Reply.ok(data);
@@ -122,7 +123,8 @@ final class ForumArticles {
         User viewer = call.user();
         List<Map<String, Object>> page = new ArrayList<>();
         for (User user : call.page(users, 10)) {
-            page.add(ForumViews.relatedUser(call.store, user, viewer, 0));
+            Long praisedAt = article.praisedAt.get(user.userId);
+            page.add(ForumViews.relatedUser(call.store, user, viewer, praisedAt == null ? 0 : praisedAt));
         }
         return Reply.ok(page);
     }
@@ -219,6 +221,7 @@ final class ForumArticles {
             comment.refCommentId = refId;
         }
         call.store.comments.put(comment.commentId, comment);
+        Messages.commented(call.store, comment);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("vo", ForumViews.comment(call.store, comment));
         return Reply.ok(data);

@@ -141,8 +141,8 @@ final class ForumViews {
     }
 
     /**
-     * GroupChat: the chat room of a group. role -1 not in it, 0 asked to join, 1 in it; -2 for
-     * someone not logged in.
+     * GroupChat: the chat room of a group. role 1 its owner, 0 a member or one who asked to join
+     * (the app marks an applicant 0 too), -1 neither; -2 for someone not logged in.
      */
     static Map<String, Object> groupChat(Store store, Group group, User viewer) {
         Map<String, Object> view = new LinkedHashMap<>();
@@ -152,8 +152,9 @@ final class ForumViews {
         view.put("description", group.description);
         int role = -2;
         if (viewer != null) {
-            role = group.chatMembers.containsKey(viewer.userId) ? 1
-                    : group.chatApplications.containsValue(viewer.userId) ? 0 : -1;
+            role = viewer.userId.equals(group.createdUserId) ? 1
+                    : group.chatMembers.containsKey(viewer.userId)
+                    || group.chatApplications.containsValue(viewer.userId) ? 0 : -1;
         }
         view.put("role", role);
         view.put("memberCount", group.chatMembers.size());

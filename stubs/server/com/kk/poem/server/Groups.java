@@ -59,7 +59,7 @@ final class Groups {
         return Reply.ok(views(call, list));
     }
 
-    /** GroupListRet: the groups that a user (fuid, or the session user) owns, or joined without owning. */
+    /** GroupListRet: the groups that a user (fuid, or the session user) owns, or is a member of. */
     static MockResponse ofUser(Call call, boolean owned) {
         String userId = call.param("fuid");
         if (userId == null || userId.isEmpty()) {
@@ -71,8 +71,7 @@ final class Groups {
         }
         List<Group> list = new ArrayList<>();
         for (Group group : call.store.groups.values()) {
-            boolean owner = userId.equals(group.createdUserId);
-            if (owned ? owner : !owner && group.members.containsKey(userId)) {
+            if (owned ? userId.equals(group.createdUserId) : group.members.containsKey(userId)) {
                 list.add(group);
             }
         }
@@ -113,7 +112,10 @@ final class Groups {
         return groupId == null ? null : call.store.groups.get(groupId);
     }
 
-    /** BasicResp: the session user joins a group. */
+    /**
+     * BasicResp: the session user joins a group. Its message is empty: the app shows a message
+     * that comes with a join after its own word of success.
+     */
     static MockResponse join(Call call) {
         User user = call.user();
         if (user == null) {
@@ -124,7 +126,7 @@ final class Groups {
             return Reply.error(GROUP_NOT_FOUND, "group does not exist");
         }
         group.members.putIfAbsent(user.userId, System.currentTimeMillis());
-        return Reply.ok(null);
+        return Reply.envelope(Reply.OK, "", null);
     }
 
     /** BasicResp: a member other than the owner leaves a group, and its chat room. */
@@ -142,6 +144,7 @@ final class Groups {
         }
         group.members.remove(user.userId);
         group.chatMembers.remove(user.userId);
+        group.chatApplications.values().remove(user.userId);
         return Reply.ok(null);
     }
 
@@ -315,7 +318,7 @@ final class Groups {
         return Reply.error(Recitations.NOT_ALLOWED, "no such request");
     }
 
-    /** BasicResp: a chat member other than the owner leaves the chat room. */
+    /** BasicResp: a chat member other than the owner leaves the chat room, or takes back a request. */
     static MockResponse quitChat(Call call) {
         User user = call.user();
         if (user == null) {
@@ -329,6 +332,7 @@ final class Groups {
             return Reply.error(Recitations.NOT_ALLOWED, "the owner stays in the chat room");
         }
         group.chatMembers.remove(user.userId);
+        group.chatApplications.values().remove(user.userId);
         return Reply.ok(null);
     }
 

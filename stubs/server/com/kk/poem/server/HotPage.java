@@ -36,7 +36,11 @@ final class HotPage {
         return Reply.ok(call.store.cover);
     }
 
-    /** PoemHotRet: [{poemId}], most read first; the app fills titles from its poem database. */
+    /**
+     * PoemHotRet: [{poemId, mingcheng, zuozhe, chaodai, zhaiyao}], most read first, named from the
+     * poems the server holds (a poem it does not hold goes by its id: the app fills it from its own
+     * database).
+     */
     static MockResponse hotPoems(Call call) {
         List<Map.Entry<Integer, Integer>> reads = new ArrayList<>(call.store.poemReads.entrySet());
         Collections.sort(reads, (a, b) -> b.getValue() - a.getValue());
@@ -44,6 +48,14 @@ final class HotPage {
         for (Map.Entry<Integer, Integer> entry : reads.subList(0, Math.min(HOT_POEMS, reads.size()))) {
             Map<String, Object> poem = new LinkedHashMap<>();
             poem.put("poemId", entry.getKey());
+            for (PoemSearch.Poem known : call.store.poems) {
+                if (known.id == entry.getKey()) {
+                    poem.put("mingcheng", known.mingcheng);
+                    poem.put("zuozhe", known.zuozhe);
+                    poem.put("chaodai", known.chaodai);
+                    poem.put("zhaiyao", known.zhaiyao);
+                }
+            }
             hot.add(poem);
         }
         return Reply.ok(hot);

@@ -10,4 +10,15 @@ public final class Message {
      */
     public String kind;
     public boolean read;
+    /** Who caused it: the commenter, praiser, follower or replier; null for a topic review. */
+    public String fromUserId;
+    /** The post commented on, praised or replied with. */
+    public String articleId;
+    /** The comment, for a comment notice. */
+    public String commentId;
+    /** The topic replied in or reviewed. */
+    public String topicId;
+    /** For a topic review: 1 passed, 0 refused. */
+    public int pass;
+    public long createdTime = System.currentTimeMillis();
 }

@@ -4,8 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -19,12 +19,14 @@ import okio.Buffer;
 /**
  * Part of the stand-in for the app's server: the content packages (client/query.do and the package
  * downloads). The store holds each package as the file the app installs (poem_zhujie.db,
- * font_ruifs.ttf, ...); it is served as a zip holding that one file, by its resource name (the file
- * name without its extension). A database package's version is its SQLite user_version, any other
- * package's is 1. Downloads honour a Range "bytes=N-" request, which the app sends to resume.
+ * font_ruifs.ttf, ...; made by PackageFiles); it is served as a zip holding that one file, by its
+ * resource name (the file name without its extension). A database package's version is its SQLite
+ * user_version, any other package's is 1. Downloads honour a Range "bytes=N-" request, which the
+ * app sends to resume. Also the promoted app's APK (client/dispatch.do).
  */
 final class Packages {
     static final int NO_PACKAGE = 404;
+    static final String APK_TYPE = "application/vnd.android.package-archive";
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
@@ -34,22 +36,12 @@ final class Packages {
     static void register(Router router) {
         router.add("client/query.do", Packages::query);
         router.addPrefix("packages/", Packages::download);
+        router.add("client/dispatch.do", Packages::dispatch);
     }
 
-    /** Reads the packages that ship in dir (data/packages) into the store's map. */
+    /** Puts the packages made from the data in dir (data/packages) into the store's map. */
     static void load(File dir, Map<String, byte[]> packages) {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        Arrays.sort(files);
-        for (File file : files) {
-            try {
-                packages.put(file.getName(), java.nio.file.Files.readAllBytes(file.toPath()));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        packages.putAll(PackageFiles.all(dir));
     }
 
     /**
@@ -106,6 +98,20 @@ final class Packages {
                 .setHeader("Content-Range", "bytes " + from + "-" + (zip.length - 1) + "/" + zip.length)
                 .body(new Buffer().write(zip, from, zip.length - from))
                 .build();
+    }
+
+    /**
+     * client/dispatch.do?app=kkdict&resource=kkdictapp: the promoted dictionary app's package. The
+     * replacement has no such app; it answers with an APK-shaped stand-in, a zip archive (as an
+     * APK is) that names the app and resource asked for.
+     */
+    static MockResponse dispatch(Call call) throws Exception {
+        if (!"kkdict".equals(call.param("app"))) {
+            return Reply.httpError(404);
+        }
+        String manifest = "Manifest-Version: 1.0\nApp: kkdict\nResource: " + call.param("resource") + "\n";
+        return Reply.file(zip("META-INF/MANIFEST.MF", manifest.getBytes(StandardCharsets.UTF_8)),
+                APK_TYPE);
     }
 
     /** The stored file name of a resource, or null. */

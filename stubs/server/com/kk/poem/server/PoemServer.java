@@ -59,6 +59,9 @@ public final class PoemServer {
             Groups.register(server.router);
             Uploads.register(server.router);
             AppWall.register(server.router);
+            Events.register(server.router);
+            PoemSearch.register(server.router);
+            PoemTexts.register(server.router);
             server.listen();
             running = server;
         }

@@ -166,9 +166,13 @@ final class Recitations {
             return Reply.error(ARTICLE_NOT_FOUND, "article does not exist");
         }
         if (praise) {
-            article.praisedBy.add(praiser);
+            if (article.praisedBy.add(praiser)) {
+                Messages.praised(call.store, article, praiser);
+            }
+            article.praisedAt.put(praiser, System.currentTimeMillis());
         } else {
             article.praisedBy.remove(praiser);
+            article.praisedAt.remove(praiser);
         }
         return Reply.ok(null);
     }

@@ -52,8 +52,12 @@ public final class Store {
     public final List<Map<String, String>> adReports = new ArrayList<>();
     /** Whether the ad server hands every position to GDT (fillType 1, no items) instead of the house ad. */
     public boolean adsByGdt;
-    /** Content packages (client/query.do), by the name of the file each installs; data/packages at start. */
+    /** How many house ads the ad server answers with; one unless a test asks for more. */
+    public int houseAds = 1;
+    /** Content packages (client/query.do), by the name of the file each installs; made from data/packages at start. */
     public final Map<String, byte[]> packages = new LinkedHashMap<>();
+    /** The poems the server holds (PoemSearch finds them, PoemTexts gives their texts); data/poems.json at start. */
+    public final List<PoemSearch.Poem> poems = new ArrayList<>();
 
     private long lastId;
 
@@ -76,6 +80,10 @@ public final class Store {
         this.dataDir = dataDir;
         this.cover = read("cover.json", Cover.class);
         Packages.load(new File(dataDir, "packages"), packages);
+        PoemSearch.Poem[] shipped = read("poems.json", PoemSearch.Poem[].class);
+        if (shipped != null) {
+            java.util.Collections.addAll(poems, shipped);
+        }
     }
 
     private <T> T read(String name, Class<T> type) {
@@ -89,6 +97,11 @@ public final class Store {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Offers a database package (e.g. "poem_zhujie.db") at another version, as a newer or older release. */
+    public void setPackageVersion(String fileName, int version) {
+        packages.put(fileName, PackageFiles.withVersion(packages.get(fileName), version));
     }
 
     /** A new id for any record; ids are strings in the app's API. */

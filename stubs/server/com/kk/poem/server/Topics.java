@@ -284,6 +284,9 @@ final class Topics {
         } else {
             return Reply.error(Recitations.NOT_ALLOWED, "unknown review");
         }
+        if (topic.status != Topic.IN_REVIEW) {
+            Messages.reviewed(call.store, topic);
+        }
         return Reply.ok(null);
     }
 
@@ -316,6 +319,7 @@ final class Topics {
         if (user == null) {
             return Reply.notLoggedIn();
         }
+        Messages.read(call.store, user, "topicReplyMy", "topicReplyFollow");
         Store store = call.store;
         List<Topic> list = new ArrayList<>();
         for (Topic topic : store.topics.values()) {
@@ -360,6 +364,7 @@ final class Topics {
         if (user == null) {
             return Reply.notLoggedIn();
         }
+        Messages.read(call.store, user, "newEvent");
         Store store = call.store;
         List<Map<String, Object>> events = new ArrayList<>();
         for (Topic topic : store.topics.values()) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.kk.poem.R;
 import com.kk.poem.util.TypefaceManager;
-import com.kk.poem.view.GroupListFragment;
+import com.kk.poem.view.GroupListFragment2;
 
 public class AllGroupListActivity extends BaseFragmentActivity implements View.OnClickListener {
     
@@ -20,9 +20,9 @@ public class AllGroupListActivity extends BaseFragmentActivity implements View.O
 		
 		// Reuses a fragment already registered under the tag, as after recreation, instead of
 		// stacking a second one.
-		GroupListFragment fragment = (GroupListFragment) fragmentManager.findFragmentByTag(GROUP_CONTENT_TAG);
+		GroupListFragment2 fragment = (GroupListFragment2) fragmentManager.findFragmentByTag(GROUP_CONTENT_TAG);
 		if (fragment == null) {
-			fragment = new GroupListFragment();
+			fragment = new GroupListFragment2();
 		}
 		
 		ft.replace(R.id.group_content_layout, fragment, GROUP_CONTENT_TAG);

@@ -822,7 +822,7 @@ public class DownloadActivity extends BaseActivity implements OnClickListener, O
                 // saved setting and the running process use it. The page label is then redrawn,
                 // and a self-restart broadcast is sent.
                 CacheDirProvider.setSdcardPath(context, targetPath);
-                AppState.cacheDir = targetPath;
+                AppState.cacheDir = targetPath + "/kkpoem/";
                 refreshSdcardPath();
                 Intent intent = new Intent("com.kk.poem.action.broadcast_self_restart");
                 context.sendBroadcast(intent);

@@ -302,12 +302,7 @@ public class EventActivity extends BaseActivity {
                 dialog.setMessage(message);
                 dialog.setNegativeText(R.string.cancel);
                 dialog.setPositiveText(R.string.ok);
-                dialog.setNegativeListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        result.cancel();
-                    }
-                });
+                dialog.setNegativeListener(new EventCancelClickListener(this, result, dialog));
                 dialog.setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

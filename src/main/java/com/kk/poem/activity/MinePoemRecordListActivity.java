@@ -96,8 +96,8 @@ public class MinePoemRecordListActivity extends BaseFragmentActivity
         // Registers for settings events; update() rewrites the title from them.
         SettingsNotifier.getInstance().addObserver(this);
 
-        // Online, the title goes through the font converter; offline it keeps the plain resource
-        // text set above.
+        // With the traditional-script setting (NetworkUtils2) the title goes through the font
+        // converter; otherwise it keeps the plain resource text set above.
         if (NetworkUtils2.isOnline(getApplicationContext())) {
             if (ownRecords) {
                 String content = getString(R.string.mine_record_text);

@@ -137,8 +137,8 @@ public class PoemRecordArticleListActivity extends BaseActivity implements View.
         }
 
         initViews();
-        // traditionalMode is set from the Wi-Fi state, and in that mode strings are passed through
-        // unmapString before display.
+        // traditionalMode follows the traditional-script setting (NetworkUtils2), and in that mode
+        // strings are passed through unmapString before display.
         if (NetworkUtils2.isWifi(this.getApplicationContext())) {
             traditionalMode = true;
             applyFitsSystemWindows(true);

@@ -313,7 +313,8 @@ public class FunnyTopicFragment extends BaseFragment implements Observer {
         feedItems.clear();
         counters.clear();
         pageNo = 1;
-        requestTopicList();
+        // The hot chats come first; their answer asks for the topics (MSG_REFRESH).
+        requestHotGroups();
     }
 
     private void requestRecommendList() {

@@ -185,7 +185,7 @@ public class GroupListFragment2 extends BaseFragment implements Observer {
         counters.clear();
 
         pageNo = 1;
-        loadPage(pageNo, true);
+        loadPage(pageNo, false);
     }
 
     private void loadPage(int page, boolean flush) {

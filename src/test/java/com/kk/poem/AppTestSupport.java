@@ -1,0 +1,181 @@
+package com.kk.poem;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.kk.poem.a.yiwen.YiwenDatabase;
+import com.kk.poem.a.zhujie.ZhujieDatabase;
+import com.kk.poem.activity.DetailActivity;
+import com.kk.poem.activity.LoginActivity;
+import com.kk.poem.activity.MainActivity;
+import com.kk.poem.bean.LocalRecordInfo;
+import com.kk.poem.author.AuthorDatabase;
+import com.kk.poem.dao.PoemDao;
+import com.kk.poem.dao.PoemRepository;
+import com.kk.poem.data2.AccountManager;
+import com.kk.poem.provider.CacheDirProvider;
+import com.kk.poem.provider.LocalRecordDao;
+import com.kk.poem.provider.DownloadDao;
+import com.kk.poem.server.Store;
+import com.kk.poem.shangxidb.ShangxiDatabase;
+import com.kk.poem.util.AppState;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps that the job tests share: reach the main screen, follow the screens the app opens. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Launches the app from the manifest's launcher, as the start does, up to the main screen. */
+    public static MainActivity launchMain() throws Exception {
+        Activity activity = Start.launch();
+        assertEquals(MainActivity.class, activity.getClass());
+        return (MainActivity) activity;
+    }
+
+    /** Starts the activity that the app asked for last, as Android would, and returns it. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(500);
+        return activity;
+    }
+
+    /** Runs the main looper's work that is due within the given time. */
+    public static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Runs the main looper until the condition holds: answers from the server replacement come
+     * back on Volley's threads. Fails after 10 s.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Connects the device to Wi-Fi, where the app downloads without asking. */
+    public static void connectWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * Mounts the device's storage and keeps the app's data (kkpoem/) on this test's own copy of
+     * it, with no package download recorded, as on a fresh device. The app's Poem.db is opened once
+     * per JVM (PoemProvider keeps its helper in a static), so its settings row would otherwise hold
+     * the storage path of an earlier test (the one that first loaded CacheDirProvider), and its
+     * download table that test's records. Call before launchMain.
+     */
+    public static void mountFreshStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        CacheDirProvider.setSdcardPath(app, root);
+        AppState.cacheDir = root + "/kkpoem/";
+        for (DownloadDao.DownloadInfo record : DownloadDao.findAll(app)) {
+            DownloadDao.deleteByName(app, record.resourceName);
+        }
+        closePackages();
+    }
+
+    /**
+     * Installs a content package from the server's store as a finished download leaves it:
+     * "poem_zhujie.db", "poem_yiwen.db", "poem_shangxi.db", "poem_zuozhe.db", "poem_full.db" (as
+     * dict/poem.db) or a font ("font_ruifs.ttf"). Store.setPackageVersion gives other versions.
+     */
+    public static void installPackage(Store store, String fileName) throws IOException {
+        String path = fileName.endsWith(".ttf") ? "font/" + fileName
+                : "dict/" + (fileName.equals("poem_full.db") ? "poem.db" : fileName);
+        File file = new File(AppState.cacheDir + path);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), store.packages.get(fileName));
+        closePackages();
+    }
+
+    /** Closes the package databases that the app keeps open, as it does before it replaces them. */
+    private static void closePackages() {
+        ZhujieDatabase.getInstance().close();
+        YiwenDatabase.getInstance().close();
+        ShangxiDatabase.getInstance().close();
+        AuthorDatabase.getInstance().close();
+        PoemRepository.getInstance().close();
+    }
+
+    /**
+     * Signs in with QQ (the stand-in answers as QQ does) on the login screen that forum actions
+     * open, with the close flag, and waits until that screen has closed: the server replacement
+     * then has a new user and the app its session.
+     */
+    public static void signInWithQQ() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        intent.putExtra("bbs_param_login_close_flag", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        login.findViewById(R.id.qq_login_btn).performClick();
+        waitFor(login::isFinishing);
+        assertTrue(AccountManager.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
+    }
+
+    /** Taps the first poem of the main screen's list and returns the detail screen it opens. */
+    public static DetailActivity openFirstPoem(MainActivity main) {
+        ListView list = main.findViewById(R.id.poem_collect_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof PoemDao.PoemRecord && ((PoemDao.PoemRecord) item).id > 0) {
+                list.performItemClick(null, i, i);
+                return next(DetailActivity.class);
+            }
+        }
+        throw new AssertionError("no poem on the main screen");
+    }
+
+    /**
+     * Removes the recordings kept on the device: Poem.db is opened once per JVM (see
+     * mountFreshStorage), so its local_record table would hold an earlier test's recordings.
+     */
+    public static void clearLocalRecordings() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (LocalRecordInfo record : LocalRecordDao.findAll(app)) {
+            LocalRecordDao.deleteById(app, record.mId);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.kk.poem.server;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import mockwebserver3.MockResponse;
+
+/**
+ * Part of the stand-in for the app's server: a poem's text (api/poem/get.do), which the detail
+ * screen fetches when its poem database has no text for the poem (PoemDetailFragment.loadYuanwen,
+ * on api.example) and the read list fetches for a poem it does not hold (PoemReadListActivity,
+ * on poem-api.example). Each of the two signs the poem id with its own key.
+ */
+final class PoemTexts {
+    static final String DETAIL_SIGN_KEY = "YOUR_SIGN_SALT";
+    static final String READLIST_SIGN_KEY = "SIGN_SALT_PLACEHOLDER";
+    static final int SIGN_ERROR = 403;
+    static final int NO_POEM = 404;
+
+    private PoemTexts() {
+    }
+
+    static void register(Router router) {
+        router.add("api.example", "api/poem/get.do", call -> poem(call, DETAIL_SIGN_KEY));
+        router.add("poem-api.example", "api/poem/get.do", call -> poem(call, READLIST_SIGN_KEY));
+    }
+
+    /** PoemYuanwenRet: {data: {mingcheng, zuozhe, chaodai, yuanwen, zhaiyao}} of the poem id. */
+    static MockResponse poem(Call call, String signKey) throws Exception {
+        String id = call.param("id");
+        if (id == null || !md5Hex(id + signKey).equals(call.param("sign"))) {
+            return Reply.error(SIGN_ERROR, "sign error");
+        }
+        for (PoemSearch.Poem poem : call.store.poems) {
+            if (String.valueOf(poem.id).equals(id)) {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("mingcheng", poem.mingcheng);
+                data.put("zuozhe", poem.zuozhe);
+                data.put("chaodai", poem.chaodai);
+                data.put("yuanwen", poem.yuanwen);
+                data.put("zhaiyao", poem.zhaiyao);
+                return Reply.ok(data);
+            }
+        }
+        return Reply.error(NO_POEM, "no poem " + id);
+    }
+
+    private static String md5Hex(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}
