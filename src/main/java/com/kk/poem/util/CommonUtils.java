@@ -362,8 +362,9 @@ public class CommonUtils {
     }
 
     /**
-     * Scales the bitmap down so that its longer side is at most maxSide; smaller bitmaps and null
-     * come back as they are.
+     * Scales the bitmap down so that its longer side is at most maxSide; a smaller bitmap comes back
+     * as a copy, since callers recycle the result (ScreenCapture's source is the view's drawing
+     * cache); null comes back as null.
      */
     public static Bitmap scaleBitmapToMaxSide(Bitmap bitmap, int maxSide) {
         if (bitmap == null) {
@@ -373,7 +374,7 @@ public class CommonUtils {
         int height = bitmap.getHeight();
         int longer = Math.max(width, height);
         if (longer <= maxSide) {
-            return bitmap;
+            return bitmap.copy(bitmap.getConfig(), true);
         }
         float scale = (float) maxSide / longer;
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width * scale)),

@@ -73,7 +73,13 @@ public class ReadingAidsTest {
         DetailActivity again = openPoem(main);
         assertEquals(large, ((TextView) again.findViewById(R.id.poem_content_tv)).getTextSize(), 0.01);
         assertEquals(0.3f, again.getWindow().getAttributes().screenBrightness, 0.001);
-        assertEquals(30, ((SeekBar) openPanel(again).findViewById(R.id.read_setting_bright_seekbar)).getProgress());
+        Dialog panelAgain = openPanel(again);
+        assertEquals(30, ((SeekBar) panelAgain.findViewById(R.id.read_setting_bright_seekbar)).getProgress());
+
+        // 纠错 closes the panel and hands the report to a mail app.
+        panelAgain.findViewById(R.id.read_setting_correct_text).performClick();
+        assertFalse(panelAgain.isShowing());
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     /** J24: the panel's font picker switches a poem to traditional script and back. */

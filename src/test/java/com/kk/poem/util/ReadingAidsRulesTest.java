@@ -49,6 +49,7 @@ public class ReadingAidsRulesTest {
     @Test
     public void fontConverter_aTableOfOddLengthIsRejected() throws Exception {
         File apk = File.createTempFile("table", ".apk");
+        apk.deleteOnExit();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/fonts/fanti.table"));
             zip.write("舉举頭".getBytes(StandardCharsets.UTF_8));
