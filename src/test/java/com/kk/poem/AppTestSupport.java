@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -28,11 +30,14 @@ import com.kk.poem.util.AppState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -166,6 +171,34 @@ public final class AppTestSupport {
             }
         }
         throw new AssertionError("no poem on the main screen");
+    }
+
+    /**
+     * Answers the picture dialog that the screen has just opened with its album choice: the
+     * gallery and then the crop screen are other apps, which hand back a picture.
+     */
+    public static void pickPicture(Activity screen) throws IOException {
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
+        ShadowActivity shadow = shadowOf(screen);
+        Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File photo = writePicture(new File(screen.getCacheDir(), "picked.png"));
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        writePicture(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+        idle(500);
+    }
+
+    private static File writePicture(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff336699);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /**

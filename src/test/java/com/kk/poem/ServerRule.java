@@ -1,13 +1,16 @@
 package com.kk.poem;
 
+import com.kk.poem.data2.AccountManager;
 import com.kk.poem.server.PoemServer;
 import com.kk.poem.server.Store;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the replacement for the app's server once per JVM (or Robolectric sandbox), points this
- * JVM's proxy settings and TLS trust at it, and gives each test an empty store.
+ * JVM's proxy settings and TLS trust at it, and gives each test an empty store. The app is signed
+ * out: a session of an earlier test (kept in the app's statics) belongs to the store before.
  * Use as: {@code @Rule public ServerRule server = new ServerRule();}
  */
 public class ServerRule extends ExternalResource {
@@ -17,6 +20,7 @@ public class ServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server = PoemServer.start();
         server.reset();
+        AccountManager.getInstance(RuntimeEnvironment.getApplication()).logout();
     }
 
     public Store store() {

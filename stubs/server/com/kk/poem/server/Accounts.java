@@ -261,11 +261,7 @@ final class Accounts {
         }
         if (follow) {
             if (user.following.add(other.userId)) {
-                Message message = new Message();
-                message.userId = other.userId;
-                message.kind = "fansCount";
-                message.fromUserId = user.userId;
-                call.store.messages.add(message);
+                Messages.add(call.store, other.userId, "fansCount", user.userId);
             }
         } else {
             user.following.remove(other.userId);

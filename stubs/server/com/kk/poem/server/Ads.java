@@ -66,8 +66,8 @@ final class Ads {
     }
 
     static MockResponse landing(Call call) {
-        String page = "<html><head><meta charset=\"UTF-8\"><title>House ad</title></head>"
-                + "<body><h1>House ad</h1><p>The landing page of the house ad.</p></body></html>";
+        String page = "<html><head><meta charset=\"UTF-8\"><title>推广</title></head>"
+                + "<body><h1>推广</h1><p>这是推广内容的落地页。</p></body></html>";
         return Reply.file(page.getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
     }
 

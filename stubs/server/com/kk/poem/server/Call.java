@@ -4,8 +4,12 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -130,6 +134,20 @@ public final class Call {
     public String praiser() {
         User user = user();
         return user != null ? user.userId : param("uuid");
+    }
+
+    /** Whether the sign parameter is the MD5 of the text, as the app signs its requests. */
+    public boolean signed(String text) {
+        return md5Hex(text.getBytes(StandardCharsets.UTF_8)).equals(param("sign"));
+    }
+
+    /** The MD5 of the bytes in lower-case hex. */
+    static String md5Hex(byte[] data) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(data));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The page that pageNo (from 1) and pageSize ask for, of the given list. */

@@ -1,7 +1,5 @@
 package com.kk.poem.server;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +23,6 @@ public final class DataSync {
     /** The key that the app signs its sync requests with (SyncHelper). */
     static final String APP_KEY = "SYNC_APP_KEY_PLACEHOLDER";
     static final String ITEM_SUFFIX = "_item";
-    static final int SIGN_ERROR = 403;
     /** A dataVer other than 1 (StatsAction.isFormatUnsupported). */
     static final int FORMAT_UNSUPPORTED = 415;
 
@@ -52,7 +49,7 @@ public final class DataSync {
     }
 
     /** D-1: data = [{metadata, objects: [{id, utime, op, ver, data[, parent_id]}]}]. */
-    static MockResponse sync(Call call) throws Exception {
+    static MockResponse sync(Call call) {
         String data = call.param("data");
         MockResponse refused = check(call, data);
         if (refused != null) {
@@ -93,7 +90,7 @@ public final class DataSync {
     }
 
     /** D-2: the objects of (metadata, parentId) whose version is above ver, in version order. */
-    static MockResponse list(Call call) throws Exception {
+    static MockResponse list(Call call) {
         String metadata = call.param("metadata");
         String parentId = call.param("parentId") == null ? "" : call.param("parentId");
         int ver = call.intParam("ver", 0);
@@ -116,25 +113,17 @@ public final class DataSync {
     }
 
     /** The refusal of a request without a user, with another data format or a wrong sign, or null. */
-    private static MockResponse check(Call call, String signed) throws Exception {
+    private static MockResponse check(Call call, String signed) {
         String userId = call.param("userId");
         if (userId == null || userId.isEmpty()) {
-            return Reply.error(400, "no user");
+            return Reply.error(400, "请先登录");
         }
         if (!"1".equals(call.param("dataVer"))) {
-            return Reply.error(FORMAT_UNSUPPORTED, "data format not supported");
+            return Reply.error(FORMAT_UNSUPPORTED, "数据格式不支持");
         }
-        if (!md5Hex(call.param("appId") + APP_KEY + signed).equals(call.param("sign"))) {
-            return Reply.error(SIGN_ERROR, "sign error");
+        if (!call.signed(call.param("appId") + APP_KEY + signed)) {
+            return Reply.signError();
         }
         return null;
-    }
-
-    private static String md5Hex(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }

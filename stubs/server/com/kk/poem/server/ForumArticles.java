@@ -60,7 +60,7 @@ final class ForumArticles {
     static MockResponse get(Call call) {
         Article article = call.store.articles.get(call.param("articleId"));
         if (article == null) {
-            return Reply.error(Recitations.ARTICLE_NOT_FOUND, "article does not exist");
+            return Recitations.noArticle();
         }
         article.view++;
         return Reply.ok(ForumViews.article(call.store, article, call.praiser(), call.user()));
@@ -70,24 +70,23 @@ final class ForumArticles {
      * AddReplyArticleRet {vo}: a reply by the session user in topicId, its text in "content" and an
      * optional picture in part "img"; the same text twice in a row in one topic is -549.
      */
-    static MockResponse add(Call call) throws Exception {
+    static MockResponse add(Call call) {
         User user = call.user();
         if (user == null) {
             return Reply.notLoggedIn();
         }
-        Uploads.Form form = Uploads.read(call);
-        String topicId = form.field("topicId");
+        String topicId = call.param("topicId");
         Topic topic = topicId == null ? null : call.store.topics.get(topicId);
         if (topic == null) {
-            return Reply.error(Topics.TOPIC_NOT_FOUND, "topic does not exist");
+            return Topics.noTopic();
         }
-        String content = form.field("content");
+        String content = call.param("content");
         List<Article> replies = ForumViews.repliesOf(call.store, topicId);
         for (int i = replies.size() - 1; i >= 0; i--) {
             Article last = replies.get(i);
             if (user.userId.equals(last.createdUserId)) {
                 if (content != null && content.equals(last.content)) {
-                    return Reply.error(DUPLICATE, "duplicate reply");
+                    return Reply.error(DUPLICATE, "请勿重复回复");
                 }
                 break;
             }
@@ -96,7 +95,7 @@ final class ForumArticles {
         article.articleId = call.store.newId();
         article.topicId = topicId;
         article.content = content;
-        article.img = Uploads.keepImage(call.store, form.files.get("img"));
+        article.img = Uploads.keepImage(call.store, call.file("img"));
         article.createdUserId = user.userId;
         article.createdTime = System.currentTimeMillis();
         call.store.articles.put(article.articleId, article);
@@ -110,7 +109,7 @@ final class ForumArticles {
     static MockResponse praisers(Call call) {
         Article article = call.store.articles.get(call.param("articleId"));
         if (article == null) {
-            return Reply.error(Recitations.ARTICLE_NOT_FOUND, "article does not exist");
+            return Recitations.noArticle();
         }
         List<User> users = new ArrayList<>();
         for (String praiser : article.praisedBy) {
@@ -133,7 +132,7 @@ final class ForumArticles {
     static MockResponse praiseCount(Call call) {
         Article article = call.store.articles.get(call.param("articleId"));
         if (article == null) {
-            return Reply.error(Recitations.ARTICLE_NOT_FOUND, "article does not exist");
+            return Recitations.noArticle();
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("count", article.praisedBy.size());
@@ -195,11 +194,11 @@ final class ForumArticles {
         }
         Article article = call.store.articles.get(call.param("articleId"));
         if (article == null) {
-            return Reply.error(Recitations.ARTICLE_NOT_FOUND, "article does not exist");
+            return Recitations.noArticle();
         }
         String content = call.param("content");
         if (content == null || content.trim().isEmpty()) {
-            return Reply.error(Recitations.NOT_ALLOWED, "no content");
+            return Reply.error(Reply.NOT_ALLOWED, "请填写评论内容");
         }
         Comment last = null;
         for (Comment comment : call.store.comments.values()) {
@@ -208,7 +207,7 @@ final class ForumArticles {
             }
         }
         if (last != null && content.equals(last.content)) {
-            return Reply.error(DUPLICATE, "duplicate comment");
+            return Reply.error(DUPLICATE, "请勿重复评论");
         }
         Comment comment = new Comment();
         comment.commentId = call.store.newId();

@@ -185,19 +185,13 @@ final class ForumViews {
             followStatus = mine && theirs ? 4 : mine ? 2 : theirs ? 3 : 1;
         }
         view.put("followStatus", followStatus);
-        int articleCount = 0;
-        for (Article article : store.articles.values()) {
-            if (user.userId.equals(article.createdUserId)) {
-                articleCount++;
-            }
-        }
         int topicCount = 0;
         for (Topic topic : store.topics.values()) {
             if (user.userId.equals(topic.createdUserId)) {
                 topicCount++;
             }
         }
-        view.put("articleCount", articleCount);
+        view.put("articleCount", Views.articleCount(store, user.userId));
         view.put("topicCount", topicCount);
         view.put("createdTime", createdTime);
         return view;

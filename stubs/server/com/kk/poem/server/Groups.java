@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import mockwebserver3.MockResponse;
 
@@ -81,18 +82,18 @@ final class Groups {
 
     /** GroupInfoRet: one group; -596 when it does not exist. */
     static MockResponse get(Call call) {
-        Group group = call.store.groups.get(call.param("groupId"));
+        Group group = group(call);
         if (group == null) {
-            return Reply.error(GROUP_NOT_FOUND, "group does not exist");
+            return noGroup();
         }
         return Reply.ok(ForumViews.group(call.store, group, call.user()));
     }
 
     /** TopicListRet: the topics of a group, pinned ones first (latest pinned first), then newest first. */
     static MockResponse topics(Call call) {
-        Group group = call.store.groups.get(call.param("groupId"));
+        Group group = group(call);
         if (group == null) {
-            return Reply.error(GROUP_NOT_FOUND, "group does not exist");
+            return noGroup();
         }
         List<Topic> list = new ArrayList<>();
         for (Topic topic : call.store.topics.values()) {
@@ -112,62 +113,69 @@ final class Groups {
         return groupId == null ? null : call.store.groups.get(groupId);
     }
 
+    /** The answer about a group that does not exist, or no longer does. */
+    static MockResponse noGroup() {
+        return Reply.error(GROUP_NOT_FOUND, "圈子不存在或已解散");
+    }
+
+    private static MockResponse notOwner() {
+        return Reply.error(Topics.NOT_AUTHORISED, "只有圈主可以这样做");
+    }
+
+    /**
+     * The answer of the action of the session user on the group of groupId: -597 without a
+     * session, -596 without the group.
+     */
+    private static MockResponse inGroup(Call call, BiFunction<User, Group, MockResponse> action) {
+        User user = call.user();
+        if (user == null) {
+            return Reply.notLoggedIn();
+        }
+        Group group = group(call);
+        if (group == null) {
+            return noGroup();
+        }
+        return action.apply(user, group);
+    }
+
     /**
      * BasicResp: the session user joins a group. Its message is empty: the app shows a message
      * that comes with a join after its own word of success.
      */
     static MockResponse join(Call call) {
-        User user = call.user();
-        if (user == null) {
-            return Reply.notLoggedIn();
-        }
-        Group group = group(call);
-        if (group == null) {
-            return Reply.error(GROUP_NOT_FOUND, "group does not exist");
-        }
-        group.members.putIfAbsent(user.userId, System.currentTimeMillis());
-        return Reply.envelope(Reply.OK, "", null);
+        return inGroup(call, (user, group) -> {
+            group.members.putIfAbsent(user.userId, System.currentTimeMillis());
+            return Reply.envelope(Reply.OK, "", null);
+        });
     }
 
     /** BasicResp: a member other than the owner leaves a group, and its chat room. */
     static MockResponse quit(Call call) {
-        User user = call.user();
-        if (user == null) {
-            return Reply.notLoggedIn();
-        }
-        Group group = group(call);
-        if (group == null) {
-            return Reply.error(GROUP_NOT_FOUND, "group does not exist");
-        }
-        if (user.userId.equals(group.createdUserId)) {
-            return Reply.error(Recitations.NOT_ALLOWED, "the owner dismisses the group instead");
-        }
-        group.members.remove(user.userId);
-        group.chatMembers.remove(user.userId);
-        group.chatApplications.values().remove(user.userId);
-        return Reply.ok(null);
+        return inGroup(call, (user, group) -> {
+            if (user.userId.equals(group.createdUserId)) {
+                return Reply.error(Reply.NOT_ALLOWED, "圈主不能退出圈子，可以解散它");
+            }
+            group.members.remove(user.userId);
+            group.chatMembers.remove(user.userId);
+            group.chatApplications.values().remove(user.userId);
+            return Reply.ok(null);
+        });
     }
 
     /** BasicResp: the owner dismisses a group with its topics. */
     static MockResponse delete(Call call) {
-        User user = call.user();
-        if (user == null) {
-            return Reply.notLoggedIn();
-        }
-        Group group = group(call);
-        if (group == null) {
-            return Reply.error(GROUP_NOT_FOUND, "group does not exist");
-        }
-        if (!user.userId.equals(group.createdUserId)) {
-            return Reply.error(Topics.NOT_AUTHORISED, "not your group");
-        }
-        for (Topic topic : new ArrayList<>(call.store.topics.values())) {
-            if (group.groupId.equals(topic.groupId)) {
-                Topics.removeTopic(call.store, topic);
+        return inGroup(call, (user, group) -> {
+            if (!user.userId.equals(group.createdUserId)) {
+                return notOwner();
             }
-        }
-        call.store.groups.remove(group.groupId);
-        return Reply.ok(null);
+            for (Topic topic : new ArrayList<>(call.store.topics.values())) {
+                if (group.groupId.equals(topic.groupId)) {
+                    Topics.removeTopic(call.store, topic);
+                }
+            }
+            call.store.groups.remove(group.groupId);
+            return Reply.ok(null);
+        });
     }
 
     /** BasicResp: the owner of its group pins (top=1) or unpins (top=0) a topic. */
@@ -178,14 +186,14 @@ final class Groups {
         }
         Topic topic = call.store.topics.get(call.param("topicId"));
         if (topic == null) {
-            return Reply.error(Topics.TOPIC_NOT_FOUND, "topic does not exist");
+            return Topics.noTopic();
         }
         Group group = topic.groupId == null ? null : call.store.groups.get(topic.groupId);
         if (group == null) {
-            return Reply.error(GROUP_NOT_FOUND, "group does not exist");
+            return noGroup();
         }
         if (!user.userId.equals(group.createdUserId)) {
-            return Reply.error(Topics.NOT_AUTHORISED, "not your group");
+            return notOwner();
         }
         topic.top = call.intParam("top", 0) == 1 ? 1 : 0;
         topic.topTime = topic.top == 1 ? System.currentTimeMillis() : 0;
@@ -196,7 +204,7 @@ final class Groups {
     static MockResponse members(Call call) {
         Group group = group(call);
         if (group == null) {
-            return Reply.error(GROUP_NOT_FOUND, "group does not exist");
+            return noGroup();
         }
         return Reply.ok(users(call, group.members, 20));
     }
@@ -218,12 +226,11 @@ final class Groups {
      * from "name", "description" and the cover picture in part "img". A new group is in review,
      * and its owner is the first member of the group and of its chat room.
      */
-    static MockResponse save(Call call, boolean create) throws Exception {
+    static MockResponse save(Call call, boolean create) {
         User user = call.user();
         if (user == null) {
             return Reply.notLoggedIn();
         }
-        Uploads.Form form = Uploads.read(call);
         Group group;
         if (create) {
             group = new Group();
@@ -234,22 +241,21 @@ final class Groups {
             group.members.put(user.userId, group.createdTime);
             group.chatMembers.put(user.userId, group.createdTime);
         } else {
-            String groupId = form.field("groupId");
-            group = groupId == null ? null : call.store.groups.get(groupId);
+            group = group(call);
             if (group == null) {
-                return Reply.error(GROUP_NOT_FOUND, "group does not exist");
+                return noGroup();
             }
             if (!user.userId.equals(group.createdUserId)) {
-                return Reply.error(Topics.NOT_AUTHORISED, "not your group");
+                return notOwner();
             }
         }
-        String name = form.field("name");
+        String name = call.param("name");
         if (name == null || name.trim().isEmpty()) {
-            return Reply.error(Recitations.NOT_ALLOWED, "no name");
+            return Reply.error(Reply.NOT_ALLOWED, "请填写圈子名称");
         }
         group.name = name;
-        group.description = form.field("description");
-        String img = Uploads.keepImage(call.store, form.files.get("img"));
+        group.description = call.param("description");
+        String img = Uploads.keepImage(call.store, call.file("img"));
         if (img != null) {
             group.img = img;
         }
@@ -261,7 +267,7 @@ final class Groups {
     static MockResponse chat(Call call) {
         Group group = group(call);
         if (group == null) {
-            return Reply.error(GROUP_NOT_FOUND, "group does not exist");
+            return noGroup();
         }
         return Reply.ok(ForumViews.groupChat(call.store, group, call.user()));
     }
@@ -280,18 +286,12 @@ final class Groups {
 
     /** BasicResp: the session user asks the owner to let them into a group's chat room. */
     static MockResponse askToJoinChat(Call call) {
-        User user = call.user();
-        if (user == null) {
-            return Reply.notLoggedIn();
-        }
-        Group group = group(call);
-        if (group == null) {
-            return Reply.error(GROUP_NOT_FOUND, "group does not exist");
-        }
-        if (!group.chatMembers.containsKey(user.userId) && !group.chatApplications.containsValue(user.userId)) {
-            group.chatApplications.put(call.store.newId(), user.userId);
-        }
-        return Reply.ok(null);
+        return inGroup(call, (user, group) -> {
+            if (!group.chatMembers.containsKey(user.userId) && !group.chatApplications.containsValue(user.userId)) {
+                group.chatApplications.put(call.store.newId(), user.userId);
+            }
+            return Reply.ok(null);
+        });
     }
 
     /** BasicResp: the owner agrees to (action 1) or refuses (2) the request applyId. */
@@ -307,7 +307,7 @@ final class Groups {
                 continue;
             }
             if (!user.userId.equals(group.createdUserId)) {
-                return Reply.error(Topics.NOT_AUTHORISED, "not your group");
+                return notOwner();
             }
             group.chatApplications.remove(applyId);
             if (call.intParam("action", 0) == 1) {
@@ -315,32 +315,26 @@ final class Groups {
             }
             return Reply.ok(null);
         }
-        return Reply.error(Recitations.NOT_ALLOWED, "no such request");
+        return Reply.error(Reply.NOT_ALLOWED, "入群申请不存在");
     }
 
     /** BasicResp: a chat member other than the owner leaves the chat room, or takes back a request. */
     static MockResponse quitChat(Call call) {
-        User user = call.user();
-        if (user == null) {
-            return Reply.notLoggedIn();
-        }
-        Group group = group(call);
-        if (group == null) {
-            return Reply.error(GROUP_NOT_FOUND, "group does not exist");
-        }
-        if (user.userId.equals(group.createdUserId)) {
-            return Reply.error(Recitations.NOT_ALLOWED, "the owner stays in the chat room");
-        }
-        group.chatMembers.remove(user.userId);
-        group.chatApplications.values().remove(user.userId);
-        return Reply.ok(null);
+        return inGroup(call, (user, group) -> {
+            if (user.userId.equals(group.createdUserId)) {
+                return Reply.error(Reply.NOT_ALLOWED, "群主不能退出群聊");
+            }
+            group.chatMembers.remove(user.userId);
+            group.chatApplications.values().remove(user.userId);
+            return Reply.ok(null);
+        });
     }
 
     /** FocusUserListRet: the members of a group's chat room in order of joining. */
     static MockResponse chatMembers(Call call) {
         Group group = group(call);
         if (group == null) {
-            return Reply.error(GROUP_NOT_FOUND, "group does not exist");
+            return noGroup();
         }
         return Reply.ok(users(call, group.chatMembers, 6));
     }

@@ -13,8 +13,9 @@ import com.google.gson.JsonParser;
 import mockwebserver3.MockResponse;
 
 /**
- * Part of the stand-in for the app's server: the hot page (PoemHotFragment): its banner, the hot
- * poems (the most read, counted from the app's api/stat/dot.do calls) and the recitations.
+ * Part of the stand-in for the app's server: the hot page (PoemHotFragment): its banner and the hot
+ * poems (the most read, counted from the app's api/stat/dot.do calls); its recitations are
+ * Recitations'.
  */
 final class HotPage {
     /** How many poems the hot list holds; the hot page shows the first 5, its list screen all. */
@@ -28,7 +29,6 @@ final class HotPage {
         // On the forum host the same path answers the forum banners.
         router.add("api.example", "api/recommend/list.do", HotPage::hotPoems);
         router.add("api/stat/dot.do", HotPage::dot);
-        router.add("api/audio/poemAllAudioList.do", HotPage::allRecitations);
     }
 
     /** PoemHotBannerRet: one {tp, url}. */
@@ -72,23 +72,5 @@ final class HotPage {
             }
         }
         return Reply.ok(null);
-    }
-
-    /** PoemArticleRet: all recitations, newest first, paged. */
-    static MockResponse allRecitations(Call call) {
-        List<Article> recitations = new ArrayList<>();
-        for (Article article : call.store.articles.values()) {
-            if (article.isRecitation()) {
-                recitations.add(article);
-            }
-        }
-        Collections.reverse(recitations);
-        String praiser = call.praiser();
-        User viewer = call.user();
-        List<Map<String, Object>> page = new ArrayList<>();
-        for (Article article : call.page(recitations, 10)) {
-            page.add(Views.poemArticle(call.store, article, praiser, viewer));
-        }
-        return Reply.ok(page);
     }
 }

@@ -3,7 +3,6 @@ package com.kk.poem.server;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -206,11 +205,7 @@ final class PackageFiles {
      */
     static byte[] encode(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(new byte[4]);
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
+            String hex = Call.md5Hex(new byte[4]);
             StringBuilder key = new StringBuilder();
             for (int i = 1; i < hex.length(); i += 2) {
                 key.append(hex.charAt(i));

@@ -3,9 +3,7 @@ package com.kk.poem.server;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -53,7 +51,7 @@ final class Packages {
         String resource = call.param("resource");
         String fileName = fileOf(call.store, resource);
         if (fileName == null) {
-            return Reply.error(NO_PACKAGE, "no package " + resource);
+            return Reply.error(NO_PACKAGE, "没有资源包：" + resource);
         }
         byte[] content = call.store.packages.get(fileName);
         byte[] zip = zip(fileName, content);
@@ -67,7 +65,7 @@ final class Packages {
         data.put("updateContent", "");
         data.put("downloadUrl", "http://" + call.host + "/packages/" + resource + ".zip");
         data.put("size", zip.length);
-        data.put("md5", md5(zip));
+        data.put("md5", Call.md5Hex(zip));
         data.put("patchUrl", "");
         data.put("patchMd5", "");
         data.put("sourceMd5", "");
@@ -148,10 +146,5 @@ final class Packages {
         }
         return ((content[60] & 0xff) << 24) | ((content[61] & 0xff) << 16)
                 | ((content[62] & 0xff) << 8) | (content[63] & 0xff);
-    }
-
-    static String md5(byte[] data) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(data);
-        return String.format("%032x", new BigInteger(1, digest));
     }
 }

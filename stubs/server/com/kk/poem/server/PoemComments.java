@@ -105,12 +105,12 @@ final class PoemComments {
         int poemId = call.intParam("poemId", 0);
         String content = call.param("content");
         if (poemId <= 0 || content == null || content.trim().isEmpty()) {
-            return Reply.error(Recitations.NOT_ALLOWED, "no poem or no content");
+            return Reply.error(Reply.NOT_ALLOWED, "请填写内容");
         }
         for (Article article : ofPoem(call.store, poemId)) {
             if (user.userId.equals(article.createdUserId)) {
                 if (content.equals(article.content)) {
-                    return Reply.error(ForumArticles.DUPLICATE, "duplicate comment");
+                    return Reply.error(ForumArticles.DUPLICATE, "请勿重复发表");
                 }
                 break;
             }

@@ -1,7 +1,5 @@
 package com.kk.poem.server;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -18,7 +16,6 @@ import mockwebserver3.MockResponse;
 public final class PoemSearch {
     /** The key that the app signs its search with (SearchResultFragment.searchOnline). */
     static final String SIGN_KEY = "SIGN_SALT_PLACEHOLDER";
-    static final int SIGN_ERROR = 403;
 
     /** The search types of the query's type parameter. */
     static final int CONTENT = 1;
@@ -51,10 +48,10 @@ public final class PoemSearch {
      * SearchPoemRet: {data: [{id, mingcheng, zuozhe, zhaiyao, voice}]}, the poems whose title
      * (type 2), author (3), text (1) or any of these (4) holds every word of s, best known first.
      */
-    static MockResponse query(Call call) throws Exception {
+    static MockResponse query(Call call) {
         String s = call.param("s");
-        if (s == null || !md5Hex(s + SIGN_KEY).equals(call.param("sign"))) {
-            return Reply.error(SIGN_ERROR, "sign error");
+        if (s == null || !call.signed(s + SIGN_KEY)) {
+            return Reply.signError();
         }
         int type = call.intParam("type", 4);
         List<Poem> found = new ArrayList<>();
@@ -91,13 +88,5 @@ public final class PoemSearch {
             }
         }
         return true;
-    }
-
-    private static String md5Hex(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }

@@ -69,11 +69,6 @@ public final class PoemServer {
         return running;
     }
 
-    public synchronized void stop() throws IOException {
-        web.close();
-        running = null;
-    }
-
     /** The store that the endpoints answer from. */
     public Store store() {
         return store;
@@ -82,10 +77,6 @@ public final class PoemServer {
     /** Replaces the store with an empty one (but for the shipped data), as at start. */
     public void reset() {
         store = new Store(DATA_DIR);
-    }
-
-    public int port() {
-        return web.getPort();
     }
 
     private void listen() throws IOException {

@@ -1,7 +1,5 @@
 package com.kk.poem.server;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -16,7 +14,6 @@ import mockwebserver3.MockResponse;
 final class PoemTexts {
     static final String DETAIL_SIGN_KEY = "YOUR_SIGN_SALT";
     static final String READLIST_SIGN_KEY = "SIGN_SALT_PLACEHOLDER";
-    static final int SIGN_ERROR = 403;
     static final int NO_POEM = 404;
 
     private PoemTexts() {
@@ -28,10 +25,10 @@ final class PoemTexts {
     }
 
     /** PoemYuanwenRet: {data: {mingcheng, zuozhe, chaodai, yuanwen, zhaiyao}} of the poem id. */
-    static MockResponse poem(Call call, String signKey) throws Exception {
+    static MockResponse poem(Call call, String signKey) {
         String id = call.param("id");
-        if (id == null || !md5Hex(id + signKey).equals(call.param("sign"))) {
-            return Reply.error(SIGN_ERROR, "sign error");
+        if (id == null || !call.signed(id + signKey)) {
+            return Reply.signError();
         }
         for (PoemSearch.Poem poem : call.store.poems) {
             if (String.valueOf(poem.id).equals(id)) {
@@ -44,14 +41,6 @@ final class PoemTexts {
                 return Reply.ok(data);
             }
         }
-        return Reply.error(NO_POEM, "no poem " + id);
-    }
-
-    private static String md5Hex(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return Reply.error(NO_POEM, "没有这首诗词：" + id);
     }
 }

@@ -2,13 +2,10 @@ package com.kk.poem.server;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
-import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,13 +15,12 @@ import mockwebserver3.MockResponse;
 
 /**
  * Part of the stand-in for the app's server: recitations. Uploads are kept with their mp3 and
- * listed per poem, per user and as recommended reciters, with their play and praise counts; the
- * standard recitation of a poem is served under its voice URL. Praise and delete apply to posts of
- * every kind.
+ * listed per poem, per user, all together and as recommended reciters, with their play and praise
+ * counts; the standard recitation of a poem is served under its voice URL. Praise and delete apply
+ * to posts of every kind.
  */
 final class Recitations {
     static final int ARTICLE_NOT_FOUND = -551;
-    static final int NOT_ALLOWED = -500;
 
     /** Poem ids whose standard recitation is served; the voice URL names one by a salted MD5. */
     static final int MAX_POEM_ID = 99999;
@@ -35,9 +31,15 @@ final class Recitations {
     private Recitations() {
     }
 
+    /** The answer about a post that does not exist, or no longer does. */
+    static MockResponse noArticle() {
+        return Reply.error(ARTICLE_NOT_FOUND, "帖子不存在或已删除");
+    }
+
     static void register(Router router) {
         router.add("api/article/addPoemAudio.do", Recitations::upload);
         router.add("api/audio/list.do", Recitations::ofPoem);
+        router.add("api/audio/poemAllAudioList.do", call -> page(call, newestFirst(call.store)));
         router.add("api/audio/pubList.do", Recitations::mine);
         router.add("api/audio/userPubList.do", Recitations::ofUser);
         router.add("api/audio/dot.do", Recitations::played);
@@ -53,20 +55,19 @@ final class Recitations {
      * AddReplyPoemArticleRet {vo}: a multipart post of poemId, content and the mp3 as part "audio"
      * by a logged-in user becomes a recitation.
      */
-    static MockResponse upload(Call call) throws Exception {
+    static MockResponse upload(Call call) {
         User user = call.user();
         if (user == null) {
             return Reply.notLoggedIn();
         }
-        Uploads.Form form = Uploads.read(call);
-        byte[] audio = form.files.get("audio");
+        byte[] audio = call.file("audio");
         if (audio == null || audio.length == 0) {
-            return Reply.error(NOT_ALLOWED, "no recording");
+            return Reply.error(Reply.NOT_ALLOWED, "请先录音");
         }
         Article article = new Article();
         article.articleId = call.store.newId();
-        article.poemId = Integer.parseInt(form.field("poemId"));
-        article.content = form.field("content");
+        article.poemId = Integer.parseInt(call.param("poemId"));
+        article.content = call.param("content");
         article.audio = "http://upload.example/audio/" + article.articleId + ".mp3";
         article.createdUserId = user.userId;
         article.createdTime = System.currentTimeMillis();
@@ -113,7 +114,7 @@ final class Recitations {
     static MockResponse played(Call call) {
         Article article = call.store.articles.get(call.param("articleId"));
         if (article == null) {
-            return Reply.error(ARTICLE_NOT_FOUND, "article does not exist");
+            return noArticle();
         }
         article.view++;
         return Reply.ok(null);
@@ -127,11 +128,12 @@ final class Recitations {
         }
         List<String> userIds = new ArrayList<>(praise.keySet());
         userIds.sort(Comparator.comparingInt((String id) -> praise.get(id)).reversed());
+        User viewer = call.user();
         List<Map<String, Object>> page = new ArrayList<>();
         for (String userId : call.page(userIds, 6)) {
             User user = call.store.users.get(userId);
             if (user != null) {
-                page.add(relatedUser(user));
+                page.add(ForumViews.relatedUser(call.store, user, viewer, 0));
             }
         }
         return Reply.ok(page);
@@ -145,10 +147,10 @@ final class Recitations {
         }
         Article article = call.store.articles.get(call.param("articleId"));
         if (article == null) {
-            return Reply.error(ARTICLE_NOT_FOUND, "article does not exist");
+            return noArticle();
         }
         if (!user.userId.equals(article.createdUserId)) {
-            return Reply.error(NOT_ALLOWED, "not your article");
+            return Reply.error(Reply.NOT_ALLOWED, "只有作者可以删除");
         }
         call.store.articles.remove(article.articleId);
         call.store.recordings.remove(article.articleId);
@@ -163,7 +165,7 @@ final class Recitations {
         }
         Article article = call.store.articles.get(call.param("articleId"));
         if (article == null) {
-            return Reply.error(ARTICLE_NOT_FOUND, "article does not exist");
+            return noArticle();
         }
         if (praise) {
             if (article.praisedBy.add(praiser)) {
@@ -195,16 +197,11 @@ final class Recitations {
     }
 
     private static Set<String> voiceNames() {
-        try {
-            Set<String> names = new HashSet<>();
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            for (int poemId = 1; poemId <= MAX_POEM_ID; poemId++) {
-                names.add(HexFormat.of().formatHex(md5.digest((poemId + VOICE_SALT).getBytes(StandardCharsets.UTF_8))));
-            }
-            return names;
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+        Set<String> names = new HashSet<>();
+        for (int poemId = 1; poemId <= MAX_POEM_ID; poemId++) {
+            names.add(Call.md5Hex((poemId + VOICE_SALT).getBytes(StandardCharsets.UTF_8)));
         }
+        return names;
     }
 
     /** Every recitation, newest first. */
@@ -237,15 +234,5 @@ final class Recitations {
             page.add(Views.poemArticle(call.store, article, praiser, viewer));
         }
         return Reply.ok(page);
-    }
-
-    /** RelatedUser, as the reciters row reads it. */
-    private static Map<String, Object> relatedUser(User user) {
-        Map<String, Object> view = new LinkedHashMap<>();
-        view.put("userId", user.userId);
-        view.put("nickname", user.nickname);
-        view.put("portrait", user.portrait);
-        view.put("sportrait", user.sportrait);
-        return view;
     }
 }

@@ -17,6 +17,10 @@ import okio.Buffer;
 public final class Reply {
     public static final int OK = 200;
     public static final int NOT_LOGGED_IN = -597;
+    /** A request the server refuses: something missing, or not the user's to do. */
+    public static final int NOT_ALLOWED = -500;
+    /** A request whose sign parameter does not match (Call.signed). */
+    public static final int SIGN_ERROR = 403;
 
     static final String SESSION_COOKIE = "poembbs_session_id";
     static final String UDB_COOKIE = "UDBSESSIONID";
@@ -27,7 +31,7 @@ public final class Reply {
     }
 
     public static MockResponse ok(Object data) {
-        return envelope(OK, "ok", data);
+        return envelope(OK, "成功", data);
     }
 
     public static MockResponse error(int status, String message) {
@@ -35,7 +39,11 @@ public final class Reply {
     }
 
     public static MockResponse notLoggedIn() {
-        return error(NOT_LOGGED_IN, "not logged in");
+        return error(NOT_LOGGED_IN, "请先登录");
+    }
+
+    public static MockResponse signError() {
+        return error(SIGN_ERROR, "签名错误");
     }
 
     public static MockResponse envelope(int status, String message, Object data) {

@@ -6,6 +6,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import mockwebserver3.MockResponse;
 
@@ -20,6 +21,27 @@ final class Topics {
     static final int NOT_AUTHORISED = -548;
 
     private Topics() {
+    }
+
+    /** The answer about a topic that does not exist, or no longer does. */
+    static MockResponse noTopic() {
+        return Reply.error(TOPIC_NOT_FOUND, "话题不存在或已删除");
+    }
+
+    /**
+     * The answer of the action of the session user on the topic of topicId: -597 without a
+     * session, -552 without the topic.
+     */
+    private static MockResponse onTopic(Call call, BiFunction<User, Topic, MockResponse> action) {
+        User user = call.user();
+        if (user == null) {
+            return Reply.notLoggedIn();
+        }
+        Topic topic = call.store.topics.get(call.param("topicId"));
+        if (topic == null) {
+            return noTopic();
+        }
+        return action.apply(user, topic);
     }
 
     static void register(Router router) {
@@ -68,7 +90,7 @@ final class Topics {
     static MockResponse get(Call call) {
         Topic topic = call.store.topics.get(call.param("topicId"));
         if (topic == null) {
-            return Reply.error(TOPIC_NOT_FOUND, "topic does not exist");
+            return noTopic();
         }
         topic.view++;
         return Reply.ok(ForumViews.topic(call.store, topic, call.user()));
@@ -88,17 +110,17 @@ final class Topics {
         if (type == Topic.GROUP) {
             Group group = groupId == null ? null : call.store.groups.get(groupId);
             if (group == null) {
-                return Reply.error(Groups.GROUP_NOT_FOUND, "group does not exist");
+                return Groups.noGroup();
             }
             if (!group.members.containsKey(user.userId)) {
-                return Reply.error(NOT_AUTHORISED, "not a member of the group");
+                return Reply.error(NOT_AUTHORISED, "请先加入圈子");
             }
         } else if (user.type != 2) {
-            return Reply.error(NOT_AUTHORISED, "only masters create topics");
+            return Reply.error(NOT_AUTHORISED, "你没有发起话题的权限");
         }
         String title = call.param("title");
         if (title == null || title.trim().isEmpty()) {
-            return Reply.error(Recitations.NOT_ALLOWED, "no title");
+            return Reply.error(Reply.NOT_ALLOWED, "请填写话题标题");
         }
         Topic topic = new Topic();
         topic.topicId = call.store.newId();
@@ -118,43 +140,31 @@ final class Topics {
 
     /** BasicResp: the author edits the title and description; a refused topic goes back to review. */
     static MockResponse update(Call call) {
-        User user = call.user();
-        if (user == null) {
-            return Reply.notLoggedIn();
-        }
-        Topic topic = call.store.topics.get(call.param("topicId"));
-        if (topic == null) {
-            return Reply.error(TOPIC_NOT_FOUND, "topic does not exist");
-        }
-        if (!user.userId.equals(topic.createdUserId)) {
-            return Reply.error(NOT_AUTHORISED, "not your topic");
-        }
-        topic.title = call.param("title");
-        topic.description = call.param("description");
-        if (topic.status == Topic.REJECTED) {
-            topic.status = Topic.IN_REVIEW;
-            topic.ignoredBy.clear();
-        }
-        return Reply.ok(null);
+        return onTopic(call, (user, topic) -> {
+            if (!user.userId.equals(topic.createdUserId)) {
+                return Reply.error(NOT_AUTHORISED, "只有作者可以这样做");
+            }
+            topic.title = call.param("title");
+            topic.description = call.param("description");
+            if (topic.status == Topic.REJECTED) {
+                topic.status = Topic.IN_REVIEW;
+                topic.ignoredBy.clear();
+            }
+            return Reply.ok(null);
+        });
     }
 
     /** BasicResp: the author, or the owner of its group, deletes a topic with its replies. */
     static MockResponse delete(Call call) {
-        User user = call.user();
-        if (user == null) {
-            return Reply.notLoggedIn();
-        }
-        Topic topic = call.store.topics.get(call.param("topicId"));
-        if (topic == null) {
-            return Reply.error(TOPIC_NOT_FOUND, "topic does not exist");
-        }
-        Group group = topic.groupId == null ? null : call.store.groups.get(topic.groupId);
-        boolean groupOwner = group != null && user.userId.equals(group.createdUserId);
-        if (!user.userId.equals(topic.createdUserId) && !groupOwner) {
-            return Reply.error(NOT_AUTHORISED, "not your topic");
-        }
-        removeTopic(call.store, topic);
-        return Reply.ok(null);
+        return onTopic(call, (user, topic) -> {
+            Group group = topic.groupId == null ? null : call.store.groups.get(topic.groupId);
+            boolean groupOwner = group != null && user.userId.equals(group.createdUserId);
+            if (!user.userId.equals(topic.createdUserId) && !groupOwner) {
+                return Reply.error(NOT_AUTHORISED, "只有作者或圈主可以删除");
+            }
+            removeTopic(call.store, topic);
+            return Reply.ok(null);
+        });
     }
 
     /** Removes a topic with its replies and their comments. */
@@ -168,20 +178,14 @@ final class Topics {
 
     /** FollowTopicRet: the session user follows a topic, or stops following it. */
     static MockResponse follow(Call call, boolean follow) {
-        User user = call.user();
-        if (user == null) {
-            return Reply.notLoggedIn();
-        }
-        Topic topic = call.store.topics.get(call.param("topicId"));
-        if (topic == null) {
-            return Reply.error(TOPIC_NOT_FOUND, "topic does not exist");
-        }
-        if (follow) {
-            topic.followers.add(user.userId);
-        } else {
-            topic.followers.remove(user.userId);
-        }
-        return Reply.ok(null);
+        return onTopic(call, (user, topic) -> {
+            if (follow) {
+                topic.followers.add(user.userId);
+            } else {
+                topic.followers.remove(user.userId);
+            }
+            return Reply.ok(null);
+        });
     }
 
     /**
@@ -247,7 +251,7 @@ final class Topics {
             return Reply.notLoggedIn();
         }
         if (user.approveAuth != 2) {
-            return Reply.error(NOT_AUTHORISED, "not a moderator");
+            return Reply.error(NOT_AUTHORISED, "你没有审核话题的权限");
         }
         List<Topic> list = new ArrayList<>();
         for (Topic topic : call.store.topics.values()) {
@@ -265,14 +269,14 @@ final class Topics {
             return Reply.notLoggedIn();
         }
         if (user.approveAuth != 2) {
-            return Reply.error(NOT_AUTHORISED, "not a moderator");
+            return Reply.error(NOT_AUTHORISED, "你没有审核话题的权限");
         }
         Topic topic = call.store.topics.get(call.param("topicId"));
         if (topic == null) {
-            return Reply.error(TOPIC_NOT_FOUND, "topic does not exist");
+            return noTopic();
         }
         if (topic.status != Topic.IN_REVIEW) {
-            return Reply.error(Recitations.NOT_ALLOWED, "the topic is not in review");
+            return Reply.error(Reply.NOT_ALLOWED, "话题不在审核中");
         }
         int type = call.intParam("type", 0);
         if (type == 1) {
@@ -282,7 +286,7 @@ final class Topics {
         } else if (type == 3) {
             topic.ignoredBy.add(user.userId);
         } else {
-            return Reply.error(Recitations.NOT_ALLOWED, "unknown review");
+            return Reply.error(Reply.NOT_ALLOWED, "审核操作有误");
         }
         if (topic.status != Topic.IN_REVIEW) {
             Messages.reviewed(call.store, topic);

@@ -27,14 +27,19 @@ public final class Views {
         view.put("birthday", user.birthday);
         view.put("fans", store.fansOf(user.userId));
         view.put("follow", user.following.size());
-        int articleCount = 0;
+        view.put("articleCount", articleCount(store, user.userId));
+        return view;
+    }
+
+    /** How many posts of any kind the user has written. */
+    static int articleCount(Store store, String userId) {
+        int count = 0;
         for (Article article : store.articles.values()) {
-            if (user.userId.equals(article.createdUserId)) {
-                articleCount++;
+            if (userId.equals(article.createdUserId)) {
+                count++;
             }
         }
-        view.put("articleCount", articleCount);
-        return view;
+        return count;
     }
 
     /**

@@ -166,8 +166,8 @@ public class AudioDownloadActivity extends BaseFragmentActivity implements View.
 		SettingsNotifier.getInstance().register(this);
 		
 		
-		// The initial label conversion follows the network permission, not the settings event type
-		// used later.
+		// The initial label conversion follows the traditional-script setting (NetworkUtils2), not
+		// the settings event type used later.
 		if (NetworkUtils2.isTraditionalChinese(getApplicationContext())) {
 			applySystemWindowsFit(true);
 		} else {

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 
 /**
- * 诗作（首读被占）浏览：封面和标题，下面按顺序列出诗作里的每一篇，可关注、分享、点赞；作者可以续写和删除。
+ * 诗作浏览：封面和标题，下面按顺序列出诗作里的每一篇，可关注、分享、点赞；作者可以续写和删除。
  */
 public class BBSViewPoetryActivity extends BaseActivity implements View.OnClickListener, PraiseCallback {
 

@@ -231,8 +231,8 @@ public class ChaodaiFragment extends Fragment implements BaseTaskExecutor.Result
         listView.setAdapter(adapter);
         // Paired with deleteObserver in onDestroyView. Each view lifetime registers exactly once.
         SettingsNotifier.getInstance().addObserver(this);
-        // The initial isTraditional comes from network state. Later settings events overwrite it
-        // in update.
+        // The initial isTraditional comes from the traditional-script setting (NetworkUtils2). Later
+        // settings events overwrite it in update.
         if (NetworkUtils2.isConnected(getActivity())) {
             isTraditional = true;
         } else {

@@ -32,7 +32,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Keben list with a side index (letterView). onResult expects the list from loadKeben under task
+ * Keben list with a side index (letterView). onResult expects the list from loadHistory under task
  * code 11, reformats each item's content into a vertical label, and maps each label to its first
  * list position.
  */

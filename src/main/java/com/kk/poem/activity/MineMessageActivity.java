@@ -87,8 +87,8 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
             ErrorLogger.log(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
         }
 
-        // loggedIn here only reflects network status, not an account check; it decides whether tab
-        // labels go through the font converter.
+        // loggedIn here only reflects the traditional-script setting (NetworkUtils2), not an account
+        // check; it decides whether tab labels go through the font converter.
         if (NetworkUtils2.isOnline(getApplicationContext())) {
             loggedIn = true;
         } else {

@@ -21,7 +21,7 @@ class SearchTextWatcher implements TextWatcher {
             int after) {}
     @Override
     public void afterTextChanged(Editable s) {
-        // currentQuery must be non-null here; equal trimmed text means no new query.
+        // query must be non-null here; equal trimmed text means no new query.
         if (!activity.query.equals(s.toString().trim())) {
             activity.query = s.toString().trim();
             if (activity.query.length() > 0) {

@@ -587,8 +587,8 @@ public class SideBarFragment extends BaseFragment implements View.OnClickListene
                 nightButton.getSelectableTextView(), nicknameView, fansView, focusView};
         TypefaceManager.applyTypeface(getActivity(), textViews);
 
-        // The traditional labels are chosen here by network state; settings changes later choose
-        // by event type.
+        // The traditional labels are chosen here by the traditional-script setting (NetworkUtils2);
+        // settings changes later choose by event type.
         if (NetworkUtils2.isTraditionalChinese(getActivity())) {
             updateMenuText(true);
         } else {

@@ -182,7 +182,13 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         zidian.close();
-        File file = new File(zidian.getDictDir() + asset);
+        copyAsset(asset, new File(zidian.getDictDir() + asset));
+    }
+
+    /**
+     * Copies an asset over the file, making its folder when missing.
+     */
+    private void copyAsset(String asset, File file) throws IOException {
         file.getParentFile().mkdirs();
         InputStream in = getAssets().open(asset);
         OutputStream out = new FileOutputStream(file);
@@ -217,20 +223,7 @@ public class SplashActivity extends BaseActivity {
                 }
                 publishProgress();
                 repository.close();
-                File file = new File(repository.getLiteDbPath());
-                file.getParentFile().mkdirs();
-                InputStream in = getAssets().open(asset);
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buf = new byte[32768];
-                    int n;
-                    while ((n = in.read(buf)) != -1) {
-                        out.write(buf, 0, n);
-                    }
-                } finally {
-                    in.close();
-                    out.close();
-                }
+                copyAsset(asset, new File(repository.getLiteDbPath()));
                 if (repository.getLiteChecksum() != crc) {
                     return "splash_value_update_crc_error";
                 }

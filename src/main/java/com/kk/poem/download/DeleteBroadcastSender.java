@@ -19,7 +19,7 @@ public class DeleteBroadcastSender implements PackageDownloader.DownloadListener
 	}
 	@Override
 	public void onFinished(String resName, boolean success) {
-		// For poem_full, the local data is deleted before the finished broadcast goes out, whether
+		// For poem_full, the repository is closed before the finished broadcast goes out, whether
 		// or not the operation succeeded.
 		if(resName.equals("poem_full")) {
 			PoemRepository.getInstance().close();

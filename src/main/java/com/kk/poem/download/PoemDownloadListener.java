@@ -55,8 +55,8 @@ public class PoemDownloadListener implements ResourceListener {
 		} else if (resName.equals("poem_zuozhe")) {
 			AuthorDatabase.getInstance().close();
 		} else if (resName.equals("poem_full")) {
-			// The full poem resource has no close call here; dropping the repository cache stops
-			// stale rows being served after the patch.
+			// Closing the repository stops stale rows being served after the patch; the next
+			// query reopens it.
 			PoemRepository.getInstance().close();
 		} else {
 			// Fonts need no release; any other name is unknown

@@ -5,7 +5,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.kk.poem.analytics.ErrorLogger;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -19,10 +18,6 @@ public class AppCleanupHelper {
         return encoding != null && encoding.toLowerCase().contains("gzip");
     }
 
-    public static boolean needsDecoding(Map<String, String> headers) {
-        return isGzip(headers);
-    }
-
     /**
      * The unzipped body as text in the charset of its Content-Type; null when it cannot be
      * unzipped.
@@ -31,13 +26,7 @@ public class AppCleanupHelper {
         GZIPInputStream in = null;
         try {
             in = new GZIPInputStream(new ByteArrayInputStream(response.data));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString(HttpHeaderParser.parseCharset(response.headers));
+            return new String(HttpPostUtil.readAll(in), HttpHeaderParser.parseCharset(response.headers));
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
             ErrorLogger.log(element.getFileName() + ":" + element.getLineNumber(), e.toString());
@@ -48,9 +37,5 @@ public class AppCleanupHelper {
             } catch (Exception e) {
             }
         }
-    }
-
-    public static String decodeBody(NetworkResponse response) {
-        return decompress(response);
     }
 }

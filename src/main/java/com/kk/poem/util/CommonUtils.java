@@ -183,7 +183,7 @@ public class CommonUtils {
         return true;
     }
 
-    private static boolean copyFile(File src, File dst) {
+    public static boolean copyFile(File src, File dst) {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -319,13 +319,7 @@ public class CommonUtils {
         InputStream in = null;
         try {
             in = context.getAssets().open(asset);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
+            return new String(HttpPostUtil.readAll(in), "UTF-8");
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
             ErrorLogger.log(element.getFileName() + ":" + element.getLineNumber(), e.toString());

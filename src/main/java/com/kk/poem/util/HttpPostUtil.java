@@ -101,7 +101,7 @@ public class HttpPostUtil {
 		connection.setRequestProperty("User-Agent", AppState.channelName);
 	}
 
-	private static byte[] readAll(InputStream inputStream) throws IOException {
+	public static byte[] readAll(InputStream inputStream) throws IOException {
 		byte[] buffer = new byte[1024];
 		int length = 0;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();

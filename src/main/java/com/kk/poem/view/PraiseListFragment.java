@@ -187,8 +187,8 @@ public class PraiseListFragment extends BaseFragment {
 			ErrorLogger.log(ste.getFileName() + ":" + ste.getLineNumber(),
 					e.toString());
 		}
-		// Conversion is turned on only when the network is up at creation time, and it is not
-		// checked again later.
+		// Conversion is turned on only when the traditional-script setting (NetworkUtils2) is on at
+		// creation time, and it is not checked again later.
 		if (NetworkUtils2.isTraditionalChinese(getActivity())) {
 			convertEnabled = true;
 		} else {

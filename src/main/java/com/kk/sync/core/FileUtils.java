@@ -4,13 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import com.kk.b.a.store.SyncOps;
+import com.kk.poem.util.CommonUtils;
 import com.kk.poem.util.SignatureUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Locale;
@@ -63,34 +60,7 @@ public class FileUtils {
     /** Copies src over dst, creating dst's folders; false when src is missing or the copy fails. */
     public static boolean copyFile(String src, String dst) {
         File srcFile = new File(src);
-        if (!srcFile.isFile() || !createParentDirs(dst)) {
-            return false;
-        }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(srcFile);
-            out = new FileOutputStream(dst);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (Exception e) {
-            }
-        }
+        return srcFile.isFile() && createParentDirs(dst) && CommonUtils.copyFile(srcFile, new File(dst));
     }
 
     public static boolean createParentDirs(String path) {

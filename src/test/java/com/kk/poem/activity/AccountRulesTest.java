@@ -11,8 +11,6 @@ import com.kk.poem.server.User;
 import com.sina.weibo.sdk.api.share.t;
 import com.tencent.tauth.Tencent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +43,6 @@ public class AccountRulesTest {
 
     @Rule
     public ServerRule server = new ServerRule();
-
-    @Before
-    @After
-    public void signedOut() {
-        account().logout();
-    }
 
     @Test
     public void aWrongSmsCodeIsRefusedAndCleared() {
@@ -129,7 +121,7 @@ public class AccountRulesTest {
 
     @Test
     public void anEndedSessionSendsAFollowToSignIn() {
-        User other = AccountTest.addUser(server, "杜甫");
+        User other = ForumSteps.addUser(server.store(), "杜甫");
         AppTestSupport.signInWithQQ();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetUserInfoActivity.class);
         intent.putExtra("bbs_param_user_id", other.userId);

@@ -1,10 +1,7 @@
 package com.kk.poem.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
@@ -18,8 +15,6 @@ import com.kk.poem.net.netbean.RelatedUser;
 import com.kk.poem.server.User;
 import com.kk.poem.wxapi.WXEntryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Iterator;
 
@@ -50,13 +43,6 @@ public class AccountTest {
 
     @Rule
     public ServerRule server = new ServerRule();
-
-    /** The account is kept in statics that outlive a test: each test starts and ends signed out. */
-    @Before
-    @After
-    public void signedOut() {
-        AccountManager.getInstance(RuntimeEnvironment.getApplication()).logout();
-    }
 
     @Test
     public void signInWithQQFromTheDrawerShowsMyProfile() throws Exception {
@@ -158,8 +144,9 @@ public class AccountTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.gender_female_id).performClick();
         assertEquals("女", text(edit, R.id.edit_gender));
         edit.findViewById(R.id.birth_layout_bg).performClick();
-        clickButton(ShadowDialog.getLatestDialog(), "确定");
-        pickPortrait(edit);
+        ForumSteps.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        edit.findViewById(R.id.edit_mine_info_portrait_layout).performClick();
+        AppTestSupport.pickPicture(edit);
         edit.findViewById(R.id.edit_mine_info_save).performClick();
         waitFor(() -> "青莲居士".equals(me.nickname) && "青莲居士".equals(text(mine, R.id.mine_info_nickname)));
         assertEquals(2, me.gender);
@@ -181,10 +168,9 @@ public class AccountTest {
 
     @Test
     public void followAnotherUserWhoThenListsMeAsAFan() throws Exception {
-        User other = addUser(server, "杜甫");
+        User other = ForumSteps.addUser(server.store(), "杜甫");
         MainActivity main = AppTestSupport.launchMain();
-        AppTestSupport.signInWithQQ();
-        User me = server.store().users.get(account().getUserInfo().getUserId());
+        User me = ForumSteps.signIn(server.store());
         other.following.add(me.userId);
 
         // My fans from the drawer: the other user; the row opens their profile.
@@ -214,10 +200,9 @@ public class AccountTest {
 
     @Test
     public void followBackFromMyFansThenSeeThemInMyFollows() throws Exception {
-        User other = addUser(server, "王维");
+        User other = ForumSteps.addUser(server.store(), "王维");
         MainActivity main = AppTestSupport.launchMain();
-        AppTestSupport.signInWithQQ();
-        User me = server.store().users.get(account().getUserInfo().getUserId());
+        User me = ForumSteps.signIn(server.store());
         other.following.add(me.userId);
 
         main.findViewById(R.id.side_bar_fans).performClick();
@@ -277,30 +262,6 @@ public class AccountTest {
         assertTrue(validate.isFinishing());
     }
 
-    /** Picks a portrait from the gallery and crops it, as the system's screens would answer. */
-    private static void pickPortrait(MineInfoEditActivity edit) throws Exception {
-        edit.findViewById(R.id.edit_mine_info_portrait_layout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
-        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-        File photo = File.createTempFile("photo", ".png");
-        writePng(photo);
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
-        Uri output = crop.getParcelableExtra("output");
-        writePng(new File(output.getPath()));
-        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        AppTestSupport.idle(500);
-    }
-
-    private static void writePng(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff336699);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** Starts the activity the app asked for last, after its answer from the server came in. */
     static <T extends Activity> T nextStarted(Class<T> type) {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -314,16 +275,6 @@ public class AccountTest {
         return list;
     }
 
-    static User addUser(ServerRule server, String nickname) {
-        User user = new User();
-        user.userId = server.store().newId();
-        user.nickname = nickname;
-        user.portrait = "http://upload.example/res/portrait.png";
-        user.type = 1;
-        server.store().users.put(user.userId, user);
-        return user;
-    }
-
     private static int rowOf(ListView list, String nickname) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -332,25 +283,6 @@ public class AccountTest {
             }
         }
         return -1;
-    }
-
-    private static void clickButton(Dialog dialog, String label) {
-        clickButton(dialog.getWindow().getDecorView(), label);
-    }
-
-    private static boolean clickButton(android.view.View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickButton(group.getChildAt(i), label)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     static void type(Activity activity, int id, String text) {

@@ -1,9 +1,5 @@
 package com.kk.poem.activity;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,12 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,17 +86,7 @@ public class ForumArticleTest {
         BBSTopicDetailActivity detail = openTopic(main, "月下独酌");
 
         detail.findViewById(R.id.bbs_topic_select_pic_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
-        // The gallery and the crop screen are other apps: they hand back a picture.
-        ShadowActivity screen = shadowOf(detail);
-        ShadowActivity.IntentForResult gallery = screen.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        File photo = writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "moon.jpg"));
-        screen.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        writePicture(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()));
-        screen.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        AppTestSupport.pickPicture(detail);
 
         ForumSteps.type(detail, R.id.bbs_topic_reply_edit, "举杯邀明月");
         detail.findViewById(R.id.bbs_topic_reply_btn).performClick();
@@ -201,14 +184,5 @@ public class ForumArticleTest {
             }
         }
         return replies;
-    }
-
-    private static File writePicture(File file) throws Exception {
-        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xff336699);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 }

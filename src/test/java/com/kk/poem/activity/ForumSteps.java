@@ -25,45 +25,58 @@ import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
 
-/** Steps that the forum tests share: other users' records on the server, the forum tab, rows. */
+/**
+ * Steps that the forum, account, group and message tests share: other users' records on the
+ * server, the forum tab, rows.
+ */
 final class ForumSteps {
 
     private ForumSteps() {
     }
 
-    /** Another user, as the server keeps one who signed in elsewhere. */
+    /**
+     * Another user, as the server keeps one who signed in elsewhere. The store is locked while a
+     * record is added, as the server locks it while it answers the app.
+     */
     static User addUser(Store store, String nickname) {
         User user = new User();
-        user.userId = store.newId();
         user.nickname = nickname;
-        user.type = 2;
-        store.users.put(user.userId, user);
+        user.portrait = "http://upload.example/res/portrait.png";
+        user.type = 1;
+        synchronized (store) {
+            user.userId = store.newId();
+            store.users.put(user.userId, user);
+        }
         return user;
     }
 
     /** A published topic of the given type (Topic.NORMAL, POETRY), created by author just now. */
     static Topic addTopic(Store store, User author, String title, int type) {
         Topic topic = new Topic();
-        topic.topicId = store.newId();
         topic.title = title;
         topic.description = title + "，诸君以为如何？";
         topic.type = type;
         topic.status = Topic.PUBLISHED;
         topic.createdUserId = author.userId;
         topic.createdTime = System.currentTimeMillis();
-        store.topics.put(topic.topicId, topic);
+        synchronized (store) {
+            topic.topicId = store.newId();
+            store.topics.put(topic.topicId, topic);
+        }
         return topic;
     }
 
     /** A reply by author in the topic. */
     static Article addReply(Store store, Topic topic, User author, String content) {
         Article article = new Article();
-        article.articleId = store.newId();
         article.topicId = topic.topicId;
         article.content = content;
         article.createdUserId = author.userId;
         article.createdTime = System.currentTimeMillis();
-        store.articles.put(article.articleId, article);
+        synchronized (store) {
+            article.articleId = store.newId();
+            store.articles.put(article.articleId, article);
+        }
         return article;
     }
 

@@ -9,12 +9,10 @@ import android.widget.TextView;
 import com.kk.poem.AppTestSupport;
 import com.kk.poem.R;
 import com.kk.poem.ServerRule;
-import com.kk.poem.data2.AccountManager;
 import com.kk.poem.server.Group;
 import com.kk.poem.server.Topic;
 import com.kk.poem.server.User;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +42,9 @@ public class GroupRulesTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    @Before
-    public void signedOut() {
-        AccountManager.getInstance(RuntimeEnvironment.getApplication()).logout();
-    }
-
     @Test
     public void aGroupDismissedWhileItsPageIsOpenIsGone() throws Exception {
-        Group wine = group(server, AccountTest.addUser(server, "李白"), "饮中八仙");
+        Group wine = group(server, ForumSteps.addUser(server.store(), "李白"), "饮中八仙");
         MainActivity main = AppTestSupport.launchMain();
         AppTestSupport.signInWithQQ();
         BBSViewGroupActivity page = openGroup(groupsPage(main), "饮中八仙");
@@ -71,7 +64,7 @@ public class GroupRulesTest {
 
     @Test
     public void onlyTheOwnerPinsOrDeletesTheTopicsOfAGroup() throws Exception {
-        Group wine = group(server, AccountTest.addUser(server, "李白"), "饮中八仙");
+        Group wine = group(server, ForumSteps.addUser(server.store(), "李白"), "饮中八仙");
         Topic topic = GroupsTest.topic(server, wine, "将进酒", 1);
         MainActivity main = AppTestSupport.launchMain();
         AppTestSupport.signInWithQQ();
@@ -97,7 +90,7 @@ public class GroupRulesTest {
 
     @Test
     public void aRequestToJoinAChatWaitsForTheOwnerAndCanBeTakenBack() throws Exception {
-        Group wine = group(server, AccountTest.addUser(server, "李白"), "饮中八仙");
+        Group wine = group(server, ForumSteps.addUser(server.store(), "李白"), "饮中八仙");
         MainActivity main = AppTestSupport.launchMain();
         AppTestSupport.signInWithQQ();
         ListView groups = groupsPage(main);
@@ -124,7 +117,7 @@ public class GroupRulesTest {
 
     @Test
     public void theOwnerLetsInWhoAskedAndStaysInTheRoom() throws Exception {
-        User du = AccountTest.addUser(server, "杜甫");
+        User du = ForumSteps.addUser(server.store(), "杜甫");
         MainActivity main = AppTestSupport.launchMain();
         AppTestSupport.signInWithQQ();
         Group mine = group(server, me(server), "花间集");

@@ -1,9 +1,6 @@
 package com.kk.poem.activity;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +15,6 @@ import com.kk.poem.server.Group;
 import com.kk.poem.server.Topic;
 import com.kk.poem.server.User;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static com.kk.poem.AppTestSupport.next;
 import static com.kk.poem.AppTestSupport.waitFor;
@@ -47,16 +40,11 @@ public class GroupsTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    @Before
-    public void signedOut() {
-        AccountManager.getInstance(RuntimeEnvironment.getApplication()).logout();
-    }
-
     @Test
     public void browseTheGroupsOfTheForumTabAndJoinOne() throws Exception {
-        Group wine = group(server, AccountTest.addUser(server, "李白"), "饮中八仙");
+        Group wine = group(server, ForumSteps.addUser(server.store(), "李白"), "饮中八仙");
         topic(server, wine, "将进酒", 1);
-        group(server, AccountTest.addUser(server, "嵇康"), "竹林七贤");
+        group(server, ForumSteps.addUser(server.store(), "嵇康"), "竹林七贤");
         MainActivity main = AppTestSupport.launchMain();
         AppTestSupport.signInWithQQ();
 
@@ -145,7 +133,7 @@ public class GroupsTest {
         type(create, R.id.bbs_create_group_title_edit, "西园雅集");
         type(create, R.id.bbs_create_group_content_edit, "文人雅士，以诗会友");
         create.findViewById(R.id.bbs_create_group_select_cover_btn).performClick();
-        pickPicture(create);
+        AppTestSupport.pickPicture(create);
         assertEquals(View.VISIBLE, create.findViewById(R.id.convert_layout).getVisibility());
         create.findViewById(R.id.create_group_submit_text).performClick();
         waitFor(() -> shows(ShadowDialog.getLatestDialog().findViewById(R.id.text_content), "圈子正在审核中"));
@@ -178,9 +166,9 @@ public class GroupsTest {
 
     @Test
     public void groupDetailsAndMembers_thenAMemberQuitsAndTheOwnerDismisses() throws Exception {
-        User li = AccountTest.addUser(server, "李白");
+        User li = ForumSteps.addUser(server.store(), "李白");
         Group wine = group(server, li, "饮中八仙");
-        wine.members.put(AccountTest.addUser(server, "杜甫").userId, 1L);
+        wine.members.put(ForumSteps.addUser(server.store(), "杜甫").userId, 1L);
         MainActivity main = AppTestSupport.launchMain();
         AppTestSupport.signInWithQQ();
         synchronized (server.store()) {
@@ -222,7 +210,7 @@ public class GroupsTest {
 
     @Test
     public void joinAHotGroupChatThenQuitItOnceTheOwnerLetMeIn() throws Exception {
-        Group wine = group(server, AccountTest.addUser(server, "李白"), "饮中八仙");
+        Group wine = group(server, ForumSteps.addUser(server.store(), "李白"), "饮中八仙");
         MainActivity main = AppTestSupport.launchMain();
         AppTestSupport.signInWithQQ();
 
@@ -406,26 +394,5 @@ public class GroupsTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Picks a picture from the gallery and crops it, as the system's screens would answer. */
-    private static void pickPicture(Activity activity) throws Exception {
-        ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File photo = File.createTempFile("cover", ".png");
-        writePng(photo);
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        writePng(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
-    }
-
-    private static void writePng(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff336699);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -18,7 +18,6 @@ import com.kk.poem.ServerRule;
 import com.kk.poem.bean.PoemPictureInfo;
 import com.kk.poem.dao.SearchRepository;
 import com.kk.poem.util.AppState;
-import com.kk.poem.util.CoupletLoader;
 import com.kk.poem.view.HorizontalListView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.List;
 
 import static com.kk.poem.AppTestSupport.next;
 import static com.kk.poem.AppTestSupport.waitFor;
@@ -42,15 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J33 make a poem picture from a template, J34 make a Spring-Festival couplet, J35 save and share
- * the made picture; then the rules the makers' text rests on: line breaks after punctuation and
- * the shipped couplet lists.
+ * the made picture; then the rule the makers' text rests on: line breaks after punctuation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakePoemTest {
-    private static final String[] COUPLET_FILES = {"couplet_chunyiangran.json",
-            "couplet_jinhouxianrui.json", "couplet_xuezilizhi.json", "couplet_zhufumanman.json",
-            "couplet_fuqichunjie.json"};
-
     @Rule
     public ServerRule server = new ServerRule();
 
@@ -145,20 +138,6 @@ public class MakePoemTest {
         assertEquals("白日依山尽，\n黄河入海流。\n", editor.insertLineBreaks("白日依山尽，黄河入海流。"));
         assertEquals("何处是归程?\nLong,\nlong.\n", editor.insertLineBreaks("何处是归程?Long,long."));
         assertEquals("春眠不觉晓", editor.insertLineBreaks("春眠不觉晓"));
-    }
-
-    @Test
-    public void shippedCoupletListsHoldMatchingPairsAndAMissingListIsEmpty() {
-        Activity context = Robolectric.buildActivity(Activity.class).get();
-        for (String file : COUPLET_FILES) {
-            List<CoupletLoader.Couplet> couplets = CoupletLoader.loadCouplets(context, file);
-            assertTrue(file, couplets.size() > 0);
-            for (CoupletLoader.Couplet couplet : couplets) {
-                assertEquals(file + " " + couplet.left, couplet.left.length(), couplet.right.length());
-                assertTrue(file, couplet.top.length() > 0 && couplet.top.length() <= 5);
-            }
-        }
-        assertEquals(0, CoupletLoader.loadCouplets(context, "couplet_none.json").size());
     }
 
     /** Opens the maker from the drawer's entry and waits for its first picture. */

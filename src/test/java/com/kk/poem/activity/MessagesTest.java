@@ -15,7 +15,6 @@ import android.widget.ToggleButton;
 import com.kk.poem.AppTestSupport;
 import com.kk.poem.R;
 import com.kk.poem.ServerRule;
-import com.kk.poem.data2.AccountManager;
 import com.kk.poem.net.netbean.MessageCommentRet;
 import com.kk.poem.net.netbean.MessagePraiseRet;
 import com.kk.poem.net.netbean.RelatedUser;
@@ -25,7 +24,6 @@ import com.kk.poem.provider.CacheDirProvider;
 import com.kk.poem.provider.PoemProvider;
 import com.kk.poem.server.Article;
 import com.kk.poem.server.Group;
-import com.kk.poem.server.Store;
 import com.kk.poem.server.Topic;
 import com.kk.poem.server.User;
 import com.umeng.message.PushAgent;
@@ -33,8 +31,6 @@ import com.umeng.message.entity.UMessage;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,19 +63,12 @@ public class MessagesTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    @Before
-    @After
-    public void signedOut() {
-        AccountManager.getInstance(RuntimeEnvironment.getApplication()).logout();
-    }
-
     @Test
     public void anotherUsersCommentAndPraiseShowInMyMessageCentreAndAsABadge() throws Exception {
         MainActivity main = AppTestSupport.launchMain();
-        AppTestSupport.signInWithQQ();
-        User me = me();
+        User me = ForumSteps.signIn(server.store());
         Article reply = replyInTopic(me, "春眠不觉晓");
-        User other = AccountTest.addUser(server, "杜甫");
+        User other = ForumSteps.addUser(server.store(), "杜甫");
 
         // The other user comments on my reply and praises it, through the server.
         asUser(other, "http://bbs.forum.example/api/comment/add.do?articleId=" + reply.articleId
@@ -122,14 +111,13 @@ public class MessagesTest {
     @Test
     public void aNewFollowerAndATopicReviewShowAsNoticesAndTheFollowerInMyNewFans() throws Exception {
         MainActivity main = AppTestSupport.launchMain();
-        AppTestSupport.signInWithQQ();
-        User me = me();
-        User other = AccountTest.addUser(server, "杜甫");
+        User me = ForumSteps.signIn(server.store());
+        User other = ForumSteps.addUser(server.store(), "杜甫");
         asUser(other, "http://bbs.example/api/profile/follow.do?uid=" + me.userId);
         // A moderator refuses my topic.
         String topicId = replyInTopic(me, "春眠不觉晓").topicId;
         server.store().topics.get(topicId).status = Topic.IN_REVIEW;
-        User moderator = AccountTest.addUser(server, "版主");
+        User moderator = ForumSteps.addUser(server.store(), "版主");
         moderator.approveAuth = 2;
         asUser(moderator, "http://bbs.example/api/topic/audit.do?topicId=" + topicId + "&type=2");
 
@@ -165,18 +153,9 @@ public class MessagesTest {
     @Test
     public void aRequestToJoinMyGroupChatListsInChatMessagesAndOpensTheApplicant() throws Exception {
         AppTestSupport.launchMain();
-        AppTestSupport.signInWithQQ();
-        User me = me();
-        Group group = new Group();
-        synchronized (server.store()) {
-            group.groupId = server.store().newId();
-            group.name = "唐诗社";
-            group.createdUserId = me.userId;
-            group.members.put(me.userId, System.currentTimeMillis());
-            group.chatMembers.put(me.userId, System.currentTimeMillis());
-            server.store().groups.put(group.groupId, group);
-        }
-        User other = AccountTest.addUser(server, "王维");
+        User me = ForumSteps.signIn(server.store());
+        Group group = GroupsTest.group(server, me, "唐诗社");
+        User other = ForumSteps.addUser(server.store(), "王维");
         asUser(other, "https://forum.example/api/im/joinGroup.do?groupId=" + group.groupId);
 
         clickPush("{\"Activity\":\"com.kk.poem.activity.ImSystemMessageActivity\"}");
@@ -199,11 +178,10 @@ public class MessagesTest {
     @Test
     public void aReplyInMyTopicBadgesTheForumMessagesAndTheTopicNewsTab() throws Exception {
         MainActivity main = AppTestSupport.launchMain();
-        AppTestSupport.signInWithQQ();
-        User me = me();
+        User me = ForumSteps.signIn(server.store());
         Article reply = replyInTopic(me, "春眠不觉晓");
         server.store().topics.get(reply.topicId).followers.add(me.userId);
-        User other = AccountTest.addUser(server, "孟浩然");
+        User other = ForumSteps.addUser(server.store(), "孟浩然");
         asUser(other, "http://forum.example/api/article/add.do?topicId=" + reply.topicId
                 + "&content=" + URLEncoder.encode("处处闻啼鸟", "UTF-8"));
 
@@ -225,10 +203,10 @@ public class MessagesTest {
         Application app = RuntimeEnvironment.getApplication();
         AppTestSupport.launchMain();
         // Registered for push: signing in gives the server this device's token.
-        AppTestSupport.signInWithQQ();
+        User me = ForumSteps.signIn(server.store());
         String token = PushAgent.getInstance(app).getRegistrationId();
         assertFalse(token.isEmpty());
-        waitFor(() -> token.equals(server.store().accounts.pushTokens.get(me().userId)));
+        waitFor(() -> token.equals(server.store().accounts.pushTokens.get(me.userId)));
 
         boolean vibrate = CacheDirProvider.isReceiveVibrate(app);
         try {
@@ -324,31 +302,10 @@ public class MessagesTest {
 
     // Steps
 
-    private User me() {
-        return server.store().users.get(AccountManager.getInstance(RuntimeEnvironment.getApplication())
-                .getUserInfo().getUserId());
-    }
-
     /** A published topic of mine, and my reply in it. */
     private Article replyInTopic(User me, String content) {
-        Store store = server.store();
-        synchronized (store) {
-            Topic topic = new Topic();
-            topic.topicId = store.newId();
-            topic.title = "春日";
-            topic.status = Topic.PUBLISHED;
-            topic.createdUserId = me.userId;
-            topic.createdTime = System.currentTimeMillis();
-            store.topics.put(topic.topicId, topic);
-            Article reply = new Article();
-            reply.articleId = store.newId();
-            reply.topicId = topic.topicId;
-            reply.content = content;
-            reply.createdUserId = me.userId;
-            reply.createdTime = System.currentTimeMillis();
-            store.articles.put(reply.articleId, reply);
-            return reply;
-        }
+        Topic topic = ForumSteps.addTopic(server.store(), me, "春日", Topic.NORMAL);
+        return ForumSteps.addReply(server.store(), topic, me, content);
     }
 
     /** Another user does something through the server, as their own app would: a GET with their session. */

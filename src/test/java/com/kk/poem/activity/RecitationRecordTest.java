@@ -133,7 +133,7 @@ public class RecitationRecordTest {
 
         server.store().sessions.clear();
         upload.findViewById(R.id.upload_start_btn).performClick();
-        AppTestSupport.waitFor(() -> "not logged in".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(upload.isShowing());
         assertTrue(server.store().articles.isEmpty());
         assertEquals(1, LocalRecordDao.findByPoemId(app, poemId).size());

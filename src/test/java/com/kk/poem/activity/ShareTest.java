@@ -21,9 +21,9 @@ import com.kk.poem.ServerRule;
 import com.kk.poem.app.share.WeChatShare;
 import com.kk.poem.app.share.WeChatZoneShare;
 import com.kk.poem.data2.AccountManager;
-import com.kk.poem.server.Article;
 import com.kk.poem.server.Store;
 import com.kk.poem.server.Topic;
+import com.kk.poem.server.User;
 import com.kk.poem.util.AppState;
 import com.kk.poem.wxapi.WBEntryActivity;
 import com.kk.poem.wxapi.WXEntryActivity;
@@ -326,26 +326,12 @@ public class ShareTest {
 
     /** A recommended topic with one reply by the signed-in user, as the forum feed shows it. */
     private void recommendTopicWithReply(String title, String content) {
-        String me = AccountManager.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().getUserId();
         Store store = server.store();
-        synchronized (store) {
-            Topic topic = new Topic();
-            topic.topicId = store.newId();
-            topic.title = title;
-            topic.status = Topic.PUBLISHED;
-            topic.top = 1;
-            topic.topTime = System.currentTimeMillis();
-            topic.createdUserId = me;
-            topic.createdTime = System.currentTimeMillis();
-            store.topics.put(topic.topicId, topic);
-            Article reply = new Article();
-            reply.articleId = store.newId();
-            reply.topicId = topic.topicId;
-            reply.content = content;
-            reply.createdUserId = me;
-            reply.createdTime = System.currentTimeMillis();
-            store.articles.put(reply.articleId, reply);
-        }
+        User me = store.users.get(AccountManager.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().getUserId());
+        Topic topic = ForumSteps.addTopic(store, me, title, Topic.NORMAL);
+        topic.top = 1;
+        topic.topTime = System.currentTimeMillis();
+        ForumSteps.addReply(store, topic, me, content);
     }
 
     /** The position of the list's first item (after its headers), or -1. */

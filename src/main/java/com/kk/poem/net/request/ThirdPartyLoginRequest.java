@@ -31,8 +31,8 @@ public class ThirdPartyLoginRequest extends BasicRequest {
         String json = null;
         // Bodies flagged by their headers go through AppCleanupHelper; others are decoded with the
         // charset from Content-Type.
-        if (AppCleanupHelper.needsDecoding(response.headers)) {
-            json = AppCleanupHelper.decodeBody(response);
+        if (AppCleanupHelper.isGzip(response.headers)) {
+            json = AppCleanupHelper.decompress(response);
         } else {
             try {
                 json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));

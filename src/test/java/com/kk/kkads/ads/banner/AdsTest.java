@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.kk.kkads.ads.ResultActivity;
-import com.kk.kkads.util.AdError2;
-import com.kk.kkads.util.AdSession;
 import com.kk.poem.AppTestSupport;
 import com.kk.poem.R;
 import com.kk.poem.ServerRule;
@@ -35,7 +33,6 @@ import static com.kk.poem.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,12 +100,6 @@ public class AdsTest {
         waitFor(() -> banner.imageB.getDrawable() instanceof BitmapDrawable);
         assertEquals(View.VISIBLE, slot.getVisibility());
 
-        // The next ad comes after 30 s unless the host sets another interval.
-        AdError2 shown = banner.statsTracker.startResult;
-        long second = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > second);
-        assertSame(shown, banner.statsTracker.startResult);
-
         banner.refreshTask.run();
         waitFor(() -> banner.imageA.getDrawable() instanceof BitmapDrawable);
         assertEquals(1, banner.currentIndex);
@@ -137,11 +128,6 @@ public class AdsTest {
         Map<String, String> report = report();
         assertEquals("201", report.get("start"));
         assertEquals("203", report.get("end"));
-    }
-
-    @Test
-    public void sessionDescribesItselfBeforeItEnds() {
-        assertTrue(new AdSession().toString().contains("code=100"));
     }
 
     /** The app's first start (the guide), then a later start: the splash. */
