@@ -113,6 +113,7 @@ public class ReadingTest {
         main.findViewById(R.id.poem_main_category_menu).performClick();
         PoemClassifiedActivity classified = AppTestSupport.next(PoemClassifiedActivity.class);
         ListView dynasties = classified.findViewById(R.id.list_content);
+        AppTestSupport.waitFor(() -> dynasties.getCount() > 0);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < dynasties.getCount(); i++) {
             names.add(((ChaodaiEntry.ChaodaiItem) dynasties.getItemAtPosition(i)).name);
@@ -262,6 +263,7 @@ public class ReadingTest {
         main.findViewById(R.id.poem_main_category_menu).performClick();
         PoemClassifiedActivity classified = AppTestSupport.next(PoemClassifiedActivity.class);
         ListView dynasties = classified.findViewById(R.id.list_content);
+        AppTestSupport.waitFor(() -> dynasties.getCount() > 0);
         for (int i = 0; i < dynasties.getCount(); i++) {
             if (dynasty.equals(((ChaodaiEntry.ChaodaiItem) dynasties.getItemAtPosition(i)).name)) {
                 shadowOf(dynasties).performItemClick(i);
