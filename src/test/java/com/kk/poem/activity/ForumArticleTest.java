@@ -13,10 +13,8 @@ import com.kk.poem.server.Comment;
 import com.kk.poem.server.Store;
 import com.kk.poem.server.Topic;
 import com.kk.poem.server.User;
-import com.kk.poem.view.BbsTopicFragment;
 import com.kk.poem.view.MultiListView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForumArticleTest {
     @Rule
     public ServerRule server = new ServerRule();
-
-    /** The feeds share the recommended topics in a static, which a new app process starts without. */
-    @Before
-    public void clearSharedTopics() {
-        BbsTopicFragment.PendingTopics.clearPending();
-    }
 
     /** J38: a topic's replies, newest or most praised first; follow the topic; share it. */
     @Test

@@ -11,10 +11,8 @@ import com.kk.poem.server.Article;
 import com.kk.poem.server.Store;
 import com.kk.poem.server.Topic;
 import com.kk.poem.server.User;
-import com.kk.poem.view.BbsTopicFragment;
 import com.kk.poem.view.MultiListView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForumRulesTest {
     @Rule
     public ServerRule server = new ServerRule();
-
-    /** The feeds share the recommended topics in a static, which a new app process starts without. */
-    @Before
-    public void clearSharedTopics() {
-        BbsTopicFragment.PendingTopics.clearPending();
-    }
 
     /** -549: the same comment twice in a row on one reply is refused. */
     @Test

@@ -12,10 +12,8 @@ import com.kk.poem.server.Article;
 import com.kk.poem.server.Store;
 import com.kk.poem.server.Topic;
 import com.kk.poem.server.User;
-import com.kk.poem.view.BbsTopicFragment;
 import com.kk.poem.view.MultiListView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +33,6 @@ import static org.junit.Assert.assertTrue;
 public class ForumTopicTest {
     @Rule
     public ServerRule server = new ServerRule();
-
-    /** The feeds share the recommended topics in a static, which a new app process starts without. */
-    @Before
-    public void clearSharedTopics() {
-        BbsTopicFragment.PendingTopics.clearPending();
-    }
 
     /** J36: 驿站 lists the recommended topics under the banner; both open the topic. */
     @Test
