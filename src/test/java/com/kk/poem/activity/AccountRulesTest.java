@@ -136,12 +136,16 @@ public class AccountRulesTest {
 
     @Test
     public void aForcedSignOutTellsTheUserAndOffersSignIn() throws Exception {
+        User me = ForumSteps.signIn(server.store());
+        ForumSteps.addUser(server.store(), "杜甫").following.add(me.userId);
         MainActivity main = AppTestSupport.launchMain();
-        AppTestSupport.signInWithQQ();
+        // The drawer has the profile from the server before the sign-out comes.
+        waitFor(() -> "粉丝 1".equals(text(main, R.id.side_bar_fans)));
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("broadcast_forced_offline"));
         AppTestSupport.idle(100);
         assertFalse(account().isLoggedIn());
         assertEquals("昵称", text(main, R.id.side_bar_nickname));
+        assertEquals("粉丝 0", text(main, R.id.side_bar_fans));
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.text_content);
         assertEquals("你的账号已在其他设备登录", message.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
