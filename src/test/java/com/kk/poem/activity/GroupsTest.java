@@ -222,8 +222,9 @@ public class GroupsTest {
         View row = rowShowing(hot, "饮中八仙");
         hot.performItemClick(row, hot.getPositionForView(row), 0);
         ImGroupChatDetailActivity chat = next(ImGroupChatDetailActivity.class);
-        waitFor(() -> "加入群聊".equals(text(chat, R.id.title_only_bar_name)));
-        assertEquals("群成员(1)", text(chat, R.id.group_chat_member_count));
+        // The room's details and its members come in two answers.
+        waitFor(() -> "加入群聊".equals(text(chat, R.id.title_only_bar_name))
+                && "群成员(1)".equals(text(chat, R.id.group_chat_member_count)));
         chat.findViewById(R.id.confirm_join_group_chat_btn).performClick();
         waitFor(chat::isFinishing);
         assertEquals("已发送入群申请", ShadowToast.getTextOfLatestToast());
@@ -237,8 +238,8 @@ public class GroupsTest {
         BBSViewGroupActivity page = openGroup(groupsPage(main), "饮中八仙");
         page.headHolder.joinChatButton.performClick();
         ImGroupChatDetailActivity room = next(ImGroupChatDetailActivity.class);
-        waitFor(() -> room.quitButton.getVisibility() == View.VISIBLE);
-        assertEquals("群成员(2)", text(room, R.id.group_chat_member_count));
+        waitFor(() -> room.quitButton.getVisibility() == View.VISIBLE
+                && "群成员(2)".equals(text(room, R.id.group_chat_member_count)));
         room.quitButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         waitFor(() -> "已退出群聊".equals(ShadowToast.getTextOfLatestToast()));
