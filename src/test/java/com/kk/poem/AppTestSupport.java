@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.kk.poem.a.yiwen.YiwenDatabase;
 import com.kk.poem.a.zhujie.ZhujieDatabase;
@@ -160,14 +161,20 @@ public final class AppTestSupport {
         assertTrue(AccountManager.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
     }
 
-    /** Taps the first poem of the main screen's list and returns the detail screen it opens. */
+    /**
+     * Taps the first poem of the main screen's list and returns the detail screen it opens, once
+     * its poem is shown: the list and the poem load on the loader's threads.
+     */
     public static DetailActivity openFirstPoem(MainActivity main) {
         ListView list = main.findViewById(R.id.poem_collect_list);
+        waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof PoemDao.PoemRecord && ((PoemDao.PoemRecord) item).id > 0) {
                 list.performItemClick(null, i, i);
-                return next(DetailActivity.class);
+                DetailActivity detail = next(DetailActivity.class);
+                waitFor(() -> ((TextView) detail.findViewById(R.id.poem_content_tv)).length() > 0);
+                return detail;
             }
         }
         throw new AssertionError("no poem on the main screen");

@@ -120,6 +120,8 @@ public class GroupsTest {
     public void createAGroupFromTheForumTabThenEditItAfterItsReview() throws Exception {
         MainActivity main = AppTestSupport.launchMain();
         AppTestSupport.signInWithQQ();
+        // The drawer has the profile of the first sign-in, whose late answer would undo the second's.
+        waitFor(() -> "粉丝 0".equals(text(main, R.id.side_bar_fans)));
         // The server lets me create groups; signing in again tells the app.
         synchronized (server.store()) {
             me(server).groupAuth = 2;
@@ -179,9 +181,10 @@ public class GroupsTest {
         ListView groups = groupsPage(main);
         BBSViewGroupActivity page = openGroup(groups, "饮中八仙");
         BBSGroupDetailActivity detail = openDetail(page);
-        waitFor(() -> detail.memberListLayout.getChildCount() == 3);
+        // The members and the group's count come in two answers.
+        waitFor(() -> detail.memberListLayout.getChildCount() == 3
+                && "圈子成员(3)".equals(text(detail, R.id.group_member_count)));
         assertEquals("饮中八仙", text(detail, R.id.group_name));
-        assertEquals("圈子成员(3)", text(detail, R.id.group_member_count));
         assertEquals("李白", text(detail, R.id.group_user_info_nickname));
         detail.findViewById(R.id.group_member_list_btn).performClick();
         BBSGroupMemberListActivity members = next(BBSGroupMemberListActivity.class);
@@ -301,6 +304,8 @@ public class GroupsTest {
         groups.performItemClick(null, rowOf(groups, name), 0);
         BBSViewGroupActivity page = next(BBSViewGroupActivity.class);
         waitFor(() -> name.equals(text(page, R.id.view_group_title)));
+        // The title is the list's; the page's own answer replaces the group it was opened with.
+        waitFor(() -> page.group != page.getIntent().getParcelableExtra("bbs_param_group"));
         return page;
     }
 

@@ -36,6 +36,8 @@ public class HotPageTest {
         assertEquals(R.id.net_refresh_view_id, states.getCurrentView().getId());
 
         main.findViewById(R.id.poem_main_shici_btn).performClick();
+        ListView poems = main.findViewById(R.id.poem_collect_list);
+        AppTestSupport.waitFor(() -> poems.getCount() > poems.getHeaderViewsCount() + poems.getFooterViewsCount());
         AppTestSupport.idle(500);
         read(main, "春晓");
         read(main, "静夜思");

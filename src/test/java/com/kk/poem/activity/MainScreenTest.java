@@ -43,10 +43,11 @@ public class MainScreenTest {
         assertEquals("一首", tab(main, R.id.poem_main_yishou_btn));
 
         main.findViewById(R.id.poem_main_shici_btn).performClick();
+        ListView list = main.findViewById(R.id.poem_collect_list);
+        AppTestSupport.waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         AppTestSupport.idle(500);
 
         assertEquals(1, ((ViewPager) main.findViewById(R.id.poem_main_viewpager)).getCurrentItem());
-        ListView list = main.findViewById(R.id.poem_collect_list);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof PoemDao.PoemRecord) {

@@ -76,8 +76,11 @@ public class MessagesTest {
         asUser(other, "http://bbs.example/api/article/praise.do?articleId=" + reply.articleId);
         // The server's push for a new forum message: the drawer asks for the counts again.
         View drawerTips = main.findViewById(R.id.side_bar_message_btn).findViewById(R.id.selectable_message_tips);
+        SideBarFragment drawer = (SideBarFragment) main.getSupportFragmentManager().findFragmentById(R.id.side_layout);
         forumMessagePush();
-        waitFor(() -> drawerTips.getVisibility() == View.VISIBLE);
+        // The counts the sign-in asked for may have been taken between the comment and the praise.
+        waitFor(() -> drawerTips.getVisibility() == View.VISIBLE && drawer.messageCount != null
+                && drawer.messageCount.getPraiseCount() + drawer.messageCount.getPoemPraiseCount() > 0);
 
         main.findViewById(R.id.side_bar_message_btn).performClick();
         MineMessageActivity messages = next(MineMessageActivity.class);

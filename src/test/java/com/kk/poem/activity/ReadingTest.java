@@ -73,10 +73,10 @@ public class ReadingTest {
 
         shadowOf(hot).performItemClick(position(hot, 30));
         DetailActivity detail = AppTestSupport.next(DetailActivity.class);
-        assertEquals("水调歌头·明月几时有", text(detail, R.id.poem_name_tv));
+        assertEquals("水调歌头·明月几时有", title(detail));
         swipe(detail, -1);
         DetailActivity next = AppTestSupport.next(DetailActivity.class);
-        assertEquals("春望", text(next, R.id.poem_name_tv));
+        assertEquals("春望", title(next));
 
         hot.setSelection(position(hot, 23));
         AppTestSupport.idle(500);
@@ -86,7 +86,7 @@ public class ReadingTest {
         ListView list = all.findViewById(R.id.poem_hot_list);
         assertEquals(6, list.getCount());
         shadowOf(list).performItemClick(5);
-        assertEquals("望庐山瀑布", text(AppTestSupport.next(DetailActivity.class), R.id.poem_name_tv));
+        assertEquals("望庐山瀑布", title(AppTestSupport.next(DetailActivity.class)));
     }
 
     /** J07: the poem list (诗词) shows the poems of the filter chosen on the classify screen. */
@@ -144,10 +144,10 @@ public class ReadingTest {
         PoemDao.PoemRecord poem = poems(list).get(position);
         shadowOf(list).performItemClick(position);
         DetailActivity detail = AppTestSupport.next(DetailActivity.class);
-        assertEquals(poem.title, text(detail, R.id.poem_name_tv));
+        assertEquals(poem.title, title(detail));
         swipe(detail, 1);
         DetailActivity previous = AppTestSupport.next(DetailActivity.class);
-        assertEquals(poems(list).get(position - 1).title, text(previous, R.id.poem_name_tv));
+        assertEquals(poems(list).get(position - 1).title, title(previous));
     }
 
     /** J10: a poem reads from the list and pages to the next and back; the first has none before it. */
@@ -158,7 +158,7 @@ public class ReadingTest {
         AppTestSupport.waitFor(() -> poems(list).size() == 10);
         shadowOf(list).performItemClick(0);
         DetailActivity first = AppTestSupport.next(DetailActivity.class);
-        assertEquals("静夜思", text(first, R.id.poem_name_tv));
+        assertEquals("静夜思", title(first));
         assertEquals("[唐] 李白", text(first, R.id.poem_author_tv));
         assertTrue(text(first, R.id.poem_content_tv).startsWith("床前明月光，疑是地上霜。\n举头望明月，低头思故乡。"));
 
@@ -166,10 +166,10 @@ public class ReadingTest {
         assertEquals("已经是第一首了", ShadowToast.getTextOfLatestToast());
         swipe(first, -1);
         DetailActivity second = AppTestSupport.next(DetailActivity.class);
-        assertEquals("春晓", text(second, R.id.poem_name_tv));
+        assertEquals("春晓", title(second));
         assertTrue(first.isFinishing());
         swipe(second, 1);
-        assertEquals("静夜思", text(AppTestSupport.next(DetailActivity.class), R.id.poem_name_tv));
+        assertEquals("静夜思", title(AppTestSupport.next(DetailActivity.class)));
     }
 
     /**
@@ -245,6 +245,7 @@ public class ReadingTest {
         AppTestSupport.waitFor(() -> poems(list).size() == 40);
         shadowOf(list).performItemClick(0);
         DetailActivity detail = AppTestSupport.next(DetailActivity.class);
+        AppTestSupport.waitFor(() -> !text(detail, R.id.poem_content_tv).isEmpty());
         dismissGuide();
 
         // The first character: the host's text layout gives the later ones of a line no width.
@@ -301,6 +302,12 @@ public class ReadingTest {
             }
         }
         return -1;
+    }
+
+    /** The poem title that the detail screen shows once its loader's thread has read the poem. */
+    private static String title(DetailActivity detail) {
+        AppTestSupport.waitFor(() -> !text(detail, R.id.poem_name_tv).isEmpty());
+        return text(detail, R.id.poem_name_tv);
     }
 
     private static String text(Activity activity, int id) {
