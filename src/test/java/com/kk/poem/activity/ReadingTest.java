@@ -251,7 +251,8 @@ public class ReadingTest {
         // The first character: the host's text layout gives the later ones of a line no width.
         tap(detail.findViewById(R.id.poem_content_tv), 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("床", ((TextView) dialog.findViewById(R.id.hanzi)).getText().toString());
+        // The entry comes from the dictionary on the loader's threads.
+        AppTestSupport.waitFor(() -> "床".equals(((TextView) dialog.findViewById(R.id.hanzi)).getText().toString()));
         WebView entry = dialog.findViewById(R.id.web_content);
         AppTestSupport.waitFor(() -> shadowOf(entry).getLastLoadDataWithBaseURL() != null);
         String html = shadowOf(entry).getLastLoadDataWithBaseURL().data;
