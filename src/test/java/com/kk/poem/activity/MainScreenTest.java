@@ -19,6 +19,7 @@ import com.kk.poem.view.TextViewBottomLine;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J02 start from the launcher, J03 the main screen's drawer and its two tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,12 @@ public class MainScreenTest {
         assertEquals(shown.get(0), firstRow.getText().toString());
         Collections.sort(shown);
         assertEquals(bundledTitles(), shown);
+
+        // The forum's intro fills the screen, and a tap on it goes on to the main screen.
+        ChasheActivity intro = Robolectric.buildActivity(ChasheActivity.class).setup().get();
+        assertTrue(intro.findViewById(R.id.bbs_btn).getHeight() > 0);
+        intro.findViewById(R.id.bbs_btn).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
