@@ -40,8 +40,8 @@ class FontSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * Stores the value on release rather than on every move. If the user never dragged, brightness
-     * is still 0 and is saved as 1.
+     * Stores the value on release rather than on every move. If the user never dragged, the value
+     * that the panel opened with is saved again.
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {

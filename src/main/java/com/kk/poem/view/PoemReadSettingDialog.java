@@ -194,12 +194,14 @@ public class PoemReadSettingDialog implements View.OnClickListener {
             int saveBrightness = ScreenBrightness.getSavedBrightness(context);
             if (saveBrightness > 0 && saveBrightness <= 100) {
                 brightnessSeekBar.setProgress(saveBrightness);
+                brightness = saveBrightness;
                 ScreenBrightness.setWindowBrightness(((Activity) context), saveBrightness);
             } else {
                 int curBrightnessValue = ScreenBrightness.getSystemBrightness(context);
                 if (curBrightnessValue > 0 && curBrightnessValue <= 255) {
                     int progress = curBrightnessValue * 100 / 255;
                     brightnessSeekBar.setProgress(progress);
+                    brightness = progress;
                 }
             }
         }

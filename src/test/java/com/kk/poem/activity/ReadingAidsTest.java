@@ -74,7 +74,11 @@ public class ReadingAidsTest {
         assertEquals(large, ((TextView) again.findViewById(R.id.poem_content_tv)).getTextSize(), 0.01);
         assertEquals(0.3f, again.getWindow().getAttributes().screenBrightness, 0.001);
         Dialog panelAgain = openPanel(again);
-        assertEquals(30, ((SeekBar) panelAgain.findViewById(R.id.read_setting_bright_seekbar)).getProgress());
+        SeekBar brightnessAgain = panelAgain.findViewById(R.id.read_setting_bright_seekbar);
+        assertEquals(30, brightnessAgain.getProgress());
+        // A touch that lets go without moving keeps it.
+        shadowOf(brightnessAgain).getOnSeekBarChangeListener().onStopTrackingTouch(brightnessAgain);
+        assertEquals(30, ScreenBrightness.getSavedBrightness(again));
 
         // 纠错 closes the panel and hands the report to a mail app.
         panelAgain.findViewById(R.id.read_setting_correct_text).performClick();
