@@ -114,7 +114,7 @@ public class BBSApproveTopicActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    /** 审核完一张，翻到下一张；已是最后一张时再取一页 */
+    /** 审核完一张，翻到下一张；已是最后一张时从第一页重新加载（审核过的话题已不在列表里） */
     final void scrollToNextTopic() {
         int next = topics.indexOf(selectedTopic) + 1;
         if (next > 0 && next < topics.size()) {
@@ -122,6 +122,9 @@ public class BBSApproveTopicActivity extends BaseActivity implements View.OnClic
             listView.smoothScrollToPosition(next);
         } else {
             selectedTopic = null;
+            topics.clear();
+            topicAdapter.notifyDataSetChanged();
+            currentPage = 1;
             loadTopics(1);
         }
     }

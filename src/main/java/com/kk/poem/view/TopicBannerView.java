@@ -114,10 +114,10 @@ public class TopicBannerView extends RelativeLayout implements OnTextImageClickL
 
         /**
          * With more than one banner, the list is wrapped for endless scrolling. For real items A B
-         * C (positions 0,1,2), the pages become [C' A B C A'], where C' has position 3 and A' has
-         * position 1. When a copy is selected, onPageSelected jumps without animation to the real
-         * page at that index. A single banner is shown with no copies and no auto-scroll. An empty
-         * list shows nothing.
+         * C (positions 0,1,2), the pages become [C' A B C A'], where C' has position 2 and A' has
+         * position 0, those of the banners they copy. When a copy is selected, onPageSelected jumps
+         * without animation to that banner's real page, one after its position. A single banner is
+         * shown with no copies and no auto-scroll. An empty list shows nothing.
          */
         public void setBanners(List<TextBannerInfo> banners) {
             bannerInfos.clear();
@@ -140,11 +140,11 @@ public class TopicBannerView extends RelativeLayout implements OnTextImageClickL
                 TextBannerInfo lastInfoTmp = new TextBannerInfo();
                 lastInfoTmp.setTitle(lastInfo.getTitle());
                 lastInfoTmp.setImg(lastInfo.getImg());
-                lastInfoTmp.setPosition(banners.size());
+                lastInfoTmp.setPosition(banners.size() - 1);
                 TextBannerInfo firstInfoTmp = new TextBannerInfo();
                 firstInfoTmp.setTitle(firstInfo.getTitle());
                 firstInfoTmp.setImg(firstInfo.getImg());
-                firstInfoTmp.setPosition(1);
+                firstInfoTmp.setPosition(0);
 
                 bannerInfos.addFirst(lastInfoTmp);
                 bannerInfos.addLast(firstInfoTmp);
@@ -275,20 +275,20 @@ public class TopicBannerView extends RelativeLayout implements OnTextImageClickL
         public void onPageSelected(int position) {
             if (bannerInfos.size() > 1) {
                 int tempPosition;
-                // Only the two end pages are copies, and only they carry a position above 0 that
-                // differs from their own index. The 300 ms delay lets the smooth scroll finish
-                // before the pager jumps silently to the real page.
+                // Only the two end pages are copies; the real page of a copy's banner is its
+                // position plus one. The 300 ms delay lets the smooth scroll finish before the
+                // pager jumps silently to the real page.
                 if (position == 0) {
                     TextBannerInfo info = bannerInfos.getFirst();
-                    if (info.getPosition() > 0) {
-                        tempPosition = info.getPosition();
+                    if (info.getPosition() >= 0) {
+                        tempPosition = info.getPosition() + 1;
                     } else {
                         tempPosition = position;
                     }
                 } else if (position == bannerInfos.size() - 1) {
                     TextBannerInfo info = bannerInfos.getLast();
-                    if (info.getPosition() > 0) {
-                        tempPosition = info.getPosition();
+                    if (info.getPosition() >= 0) {
+                        tempPosition = info.getPosition() + 1;
                     } else {
                         tempPosition = position;
                     }

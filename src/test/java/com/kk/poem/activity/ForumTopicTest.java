@@ -21,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.kk.poem.AppTestSupport.next;
 import static com.kk.poem.AppTestSupport.waitFor;
@@ -48,6 +50,12 @@ public class ForumTopicTest {
         banner.target = recommended.topicId;
         banner.targetType = 1;
         store.banners.add(banner);
+        // With two, the pager starts on the copy of the last banner, which opens that banner.
+        Store.Banner last = new Store.Banner();
+        last.title = "举杯邀明月";
+        last.target = recommended.topicId;
+        last.targetType = 1;
+        store.banners.add(last);
 
         MainActivity main = AppTestSupport.launchMain();
         View home = ForumSteps.openForum(main, 0);
@@ -56,7 +64,7 @@ public class ForumTopicTest {
         assertTrue(ForumSteps.find(row, "李白") != null);
         assertTrue(ForumSteps.find(home, "未入选的话题") == null);
 
-        ForumSteps.tap(home.findViewById(R.id.bbs_banner_view), "花间一壶酒");
+        ForumSteps.tap(home.findViewById(R.id.bbs_banner_view), "举杯邀明月");
         BBSTopicDetailActivity fromBanner = next(BBSTopicDetailActivity.class);
         waitFor(() -> ForumSteps.shows(fromBanner, "月下独酌，诸君以为如何？"));
 
@@ -64,6 +72,7 @@ public class ForumTopicTest {
         BBSTopicDetailActivity fromList = next(BBSTopicDetailActivity.class);
         assertEquals("月下独酌", ((TextView) fromList.findViewById(R.id.bbs_topic_detail_bar_title)).getText().toString());
         waitFor(() -> ForumSteps.shows(fromList, "月下独酌，诸君以为如何？"));
+        assertTrue(ForumSteps.shows(fromList, "分钟前"));
     }
 
     /** J37: 清茶 lists the latest topics under the day's header; a special lists its own topics. */
@@ -153,10 +162,16 @@ public class ForumTopicTest {
     public void reviewerPassesRefusesAndIgnoresTopics() throws Exception {
         Store store = server.store();
         User poet = ForumSteps.addUser(store, "王维");
+        // Eight more wait first, so that the three below come after a full page of ten.
+        List<Topic> waiting = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            waiting.add(ForumSteps.addTopic(store, poet, "辋川集" + i, Topic.NORMAL));
+        }
         Topic passed = ForumSteps.addTopic(store, poet, "山居秋暝", Topic.NORMAL);
         Topic refused = ForumSteps.addTopic(store, poet, "鸟鸣涧", Topic.NORMAL);
         Topic ignored = ForumSteps.addTopic(store, poet, "竹里馆", Topic.NORMAL);
-        for (Topic topic : Arrays.asList(passed, refused, ignored)) {
+        waiting.addAll(Arrays.asList(passed, refused, ignored));
+        for (Topic topic : waiting) {
             topic.status = Topic.IN_REVIEW;
         }
         MainActivity main = AppTestSupport.launchMain();
@@ -168,14 +183,21 @@ public class ForumTopicTest {
         BBSApproveTopicDescActivity desc = next(BBSApproveTopicDescActivity.class);
         desc.findViewById(R.id.approve_topic_start_btn).performClick();
         BBSApproveTopicActivity review = next(BBSApproveTopicActivity.class);
-
-        waitFor(() -> ForumSteps.shows(review, "山居秋暝"));
+        for (Topic topic : waiting.subList(0, 9)) {
+            waitFor(() -> selected(review, topic));
+            if (topic != passed) {
+                review.findViewById(R.id.ignore_topic_btn).performClick();
+            }
+        }
+        assertTrue(ForumSteps.shows(review, "山居秋暝"));
         review.findViewById(R.id.pass_topic_btn).performClick();
         waitFor(() -> "审核通过".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Topic.PUBLISHED, passed.status);
         review.findViewById(R.id.refuse_topic_btn).performClick();
         waitFor(() -> "已拒绝该话题".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Topic.REJECTED, refused.status);
+        // The eleventh comes from the list loaded again.
+        waitFor(() -> selected(review, ignored));
         review.findViewById(R.id.ignore_topic_btn).performClick();
         waitFor(() -> ForumSteps.shows(review, "暂时没有待审核的话题"));
         assertTrue(ignored.ignoredBy.contains(me.userId));
@@ -263,5 +285,10 @@ public class ForumTopicTest {
         ForumSteps.tapRow(friendNews, "蜀道难");
         BBSTopicDetailActivity detail = next(BBSTopicDetailActivity.class);
         waitFor(() -> ForumSteps.shows(detail, "蜀道难，诸君以为如何？"));
+    }
+
+    /** Whether the review screen has the topic selected. */
+    private static boolean selected(BBSApproveTopicActivity review, Topic topic) {
+        return review.selectedTopic != null && topic.topicId.equals(review.selectedTopic.getTopicId());
     }
 }
