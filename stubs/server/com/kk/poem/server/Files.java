@@ -4,7 +4,10 @@ import java.io.File;
 
 import mockwebserver3.MockResponse;
 
-/** Part of the stand-in for the app's server: files that ship in stubs/server/data/res, under res/. */
+/**
+ * Part of the stand-in for the app's server: files that ship in stubs/server/data/res, under res/,
+ * and the user agreement's page (data/kkcpc/lisence-mobile.html).
+ */
 final class Files {
 
     private Files() {
@@ -12,6 +15,7 @@ final class Files {
 
     static void register(Router router) {
         router.addPrefix("res/", Files::get);
+        router.add("dict.example", "kkcpc/lisence-mobile.html", Files::get);
     }
 
     static MockResponse get(Call call) throws Exception {
@@ -21,6 +25,7 @@ final class Files {
         }
         String name = file.getName();
         String type = name.endsWith(".png") ? "image/png"
+                : name.endsWith(".html") ? "text/html; charset=UTF-8"
                 : name.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
         return Reply.file(java.nio.file.Files.readAllBytes(file.toPath()), type);
     }

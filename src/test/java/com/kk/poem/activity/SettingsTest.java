@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -139,6 +141,7 @@ public class SettingsTest {
         UserProtocolActivity protocol = AppTestSupport.next(UserProtocolActivity.class);
         WebView page = protocol.findViewById(R.id.web_content);
         assertEquals("http://dict.example/kkcpc/lisence-mobile.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(200, ((HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection()).getResponseCode());
         protocol.findViewById(R.id.setting_close_button_id).performClick();
         assertEquals(true, protocol.isFinishing());
     }
