@@ -60,6 +60,7 @@ public final class PoemServer {
             Uploads.register(server.router);
             AppWall.register(server.router);
             Events.register(server.router);
+            OnlineConfig.register(server.router);
             PoemSearch.register(server.router);
             PoemTexts.register(server.router);
             server.listen();

@@ -58,6 +58,8 @@ public final class Store {
     public final Map<String, byte[]> packages = new LinkedHashMap<>();
     /** The poems the server holds (PoemSearch finds them, PoemTexts gives their texts); data/poems.json at start. */
     public final List<PoemSearch.Poem> poems = new ArrayList<>();
+    /** The online parameters that the online config stand-in fetches (OnlineConfig); none until a test adds some. */
+    public final Map<String, String> onlineConfig = new HashMap<>();
 
     private long lastId;
 

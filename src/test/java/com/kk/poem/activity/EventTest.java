@@ -12,13 +12,12 @@ import android.widget.TextView;
 import com.kk.poem.AppTestSupport;
 import com.kk.poem.R;
 import com.kk.poem.ServerRule;
+import com.kk.poem.service.WorkService;
 import com.kk.poem.util.CommonUtils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,16 +52,14 @@ public class EventTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    @After
-    public void clearOnlineConfig() {
-        // The online config stand-in is one object per JVM.
-        OnlineConfigAgent.getInstance().setConfigParam(eventKey(), "");
-    }
-
     @Test
     public void eventPageLoadsAndItsBridgeCallsReachTheApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        OnlineConfigAgent.getInstance().setConfigParam(eventKey(), EVENT_URL);
+        // The work service that the app starts fetches the online parameters; "off" spares the
+        // system setting prompt.
+        server.store().onlineConfig.put(eventKey(), EVENT_URL);
+        server.store().onlineConfig.put("umeng_system_setting10", "off");
+        Robolectric.buildService(WorkService.class).create();
         MainActivity main = AppTestSupport.launchMain();
         main.findViewById(R.id.poem_main_drawer_menu).performClick();
         View entry = main.findViewById(R.id.side_bar_event_btn);

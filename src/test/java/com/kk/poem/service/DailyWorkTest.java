@@ -13,9 +13,7 @@ import com.kk.poem.R;
 import com.kk.poem.ServerRule;
 import com.kk.poem.activity.SplashActivity;
 import com.kk.poem.activity.SystemSettingActivity;
-import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,15 +50,8 @@ public class DailyWorkTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The online config stand-in is one object per JVM.
-        OnlineConfigAgent.getInstance().setConfigParam("umeng_system_setting10", "");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        OnlineConfigAgent.getInstance().setConfigParam("umeng_system_setting10", "");
     }
 
     @Test
@@ -131,7 +122,7 @@ public class DailyWorkTest {
 
     @Test
     public void systemSettingPromptStaysOffWhenTheOnlineParameterSaysOff() {
-        OnlineConfigAgent.getInstance().setConfigParam("umeng_system_setting10", "off");
+        server.store().onlineConfig.put("umeng_system_setting10", "off");
         runService(new Intent(app, WorkService.class));
         assertPrompted(false);
         // The rest of the day's work ran.
