@@ -224,7 +224,8 @@ final class Groups {
     /**
      * BasicResp: the session user creates a group (add) or its owner edits it (update, groupId),
      * from "name", "description" and the cover picture in part "img". A new group is in review,
-     * and its owner is the first member of the group and of its chat room.
+     * and its owner is the first member of the group and of its chat room. A refused group (4)
+     * goes back to review.
      */
     static MockResponse save(Call call, boolean create) {
         User user = call.user();
@@ -258,6 +259,9 @@ final class Groups {
         String img = Uploads.keepImage(call.store, call.file("img"));
         if (img != null) {
             group.img = img;
+        }
+        if (group.status == 4) {
+            group.status = Group.IN_REVIEW;
         }
         call.store.groups.put(group.groupId, group);
         return Reply.ok(null);

@@ -164,6 +164,7 @@ public class GroupsTest {
         type(edit, R.id.bbs_create_group_content_edit, "曲水流觞");
         edit.findViewById(R.id.create_group_submit_text).performClick();
         waitFor(() -> "曲水流觞".equals(group.description));
+        assertEquals(Group.IN_REVIEW, group.status);
     }
 
     @Test
