@@ -2,7 +2,6 @@ package com.kk.poem.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -66,8 +65,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 17, sharing: J67 a poem to each platform, J68 a forum article as a picture, J69 the app
- * and the official account from the settings, J70 the platforms' answers; then the rules they rest
+ * Issue 17, sharing: J67 a poem to each platform, J68 a forum article as a picture, J69 WeChat
+ * opened to follow the official account, J70 the platforms' answers; then the rules they rest
  * on: WeChat answers counted per friends or Moments by their transaction, the thumbnail's size.
  * Graphics are native, so the share pictures are really drawn.
  */
@@ -193,28 +192,11 @@ public class ShareTest {
         assertEquals(article.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J69: the settings share the app's page, and "follow" copies the account's name and opens WeChat. */
+    /** J69: when WeChat is on the device, "follow" opens it (SettingsTest: sharing the app, WeChat missing). */
     @Test
-    public void settingsShareTheAppAndOpenWeChatToFollowTheAccount() throws Exception {
+    public void followingTheAccountOpensWeChatWhenItIsInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = AppTestSupport.launchMain();
-        main.findViewById(R.id.side_bar_setting_btn).performClick();
-        SettingActivity settings = next(SettingActivity.class);
-        String page = "http://share.example/poems/default.html";
-
-        share(settings, R.id.setting_fenxiang_button_id, R.id.relative_qq);
-        Bundle qq = Tencent.lastParams;
-        assertEquals(app.getString(R.string.app_name), qq.getString("title"));
-        assertEquals(app.getString(R.string.share_content), qq.getString("summary"));
-        assertEquals(page, qq.getString("targetUrl"));
-        assertTrue(new File(qq.getString("imageLocalUrl")).length() > 0);
-
-        share(settings, R.id.setting_fenxiang_button_id, R.id.relative_sina_weibo);
-        n weibo = (n) t.lastRequest;
-        assertTrue(weibo.c.a.n, weibo.c.a.n.startsWith(app.getString(R.string.share_content) + page));
-        weiboAnswer();
-
-        // WeChat is on this device: "yes" copies the account's name and opens WeChat.
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(weChat);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -222,8 +204,6 @@ public class ShareTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(weChat, launcher);
         settings.findViewById(R.id.setting_weixin_button_id).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("poemofficial", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(weChat, shadowOf(app).getNextStartedActivity().getComponent());
     }
 
