@@ -53,8 +53,7 @@ public class SyncFileStore {
         File targetFile = new File(targetPath);
         if (!FileUtils.copyFile(targetPath, destDir + File.separator + FOLDER_BUNDLE_FILE)) {
             success = false;
-        }
-        if (removeSrc) {
+        } else if (removeSrc) {
             targetFile.delete();
         }
         List<SyncData.Folder.Builder> folders = folderBundle.getFolderBuilderList();
@@ -69,8 +68,7 @@ public class SyncFileStore {
                 targetFile = new File(targetPath2);
                 if (!FileUtils.copyFile(targetPath2, destPath2)) {
                     success = false;
-                }
-                if (removeSrc) {
+                } else if (removeSrc) {
                     targetFile.delete();
                 }
             }
@@ -79,16 +77,14 @@ public class SyncFileStore {
         File targetFile2 = new File(targetPath3);
         if (!FileUtils.copyFile(targetPath3, destDir + File.separator + OP_FOLDER_FILE)) {
             success = false;
-        }
-        if (removeSrc) {
+        } else if (removeSrc) {
             targetFile2.delete();
         }
         String targetPath4 = targetDir + File.separator + OP_ITEM_FILE;
         File targetFile3 = new File(targetPath4);
         if (!FileUtils.copyFile(targetPath4, destDir + File.separator + OP_ITEM_FILE)) {
             success = false;
-        }
-        if (removeSrc) {
+        } else if (removeSrc) {
             targetFile3.delete();
         }
         String targetPath5 = targetDir + File.separator + VER_FILE;
