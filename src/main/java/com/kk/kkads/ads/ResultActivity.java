@@ -108,6 +108,11 @@ public class ResultActivity extends Activity {
                             }
                         });
                 AlertDialog alert = builder.create();
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 alert.show();
             }
 
@@ -130,6 +135,11 @@ public class ResultActivity extends Activity {
                             }
                         });
                 AlertDialog alert = builder.create();
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 alert.show();
             }
             return true;
