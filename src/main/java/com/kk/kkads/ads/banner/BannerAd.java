@@ -261,6 +261,8 @@ public class BannerAd extends AdBase implements View.OnClickListener{
     }
 
     final void startRefresh(){
+        if (timer != null)
+            timer.cancel();
         createRefreshTask();
         timer = new Timer(true);
         timer.schedule(refreshTask, refreshIntervalMs, refreshIntervalMs);
@@ -379,6 +381,8 @@ public class BannerAd extends AdBase implements View.OnClickListener{
     public void onClick(View v) {
         if(v.equals(closeView)){
             closed = true;
+            if (timer != null)
+                timer.cancel();
             adContainer.setVisibility(View.GONE);
             if(adList != null){
                 adList.clear();
