@@ -45,7 +45,7 @@ public final class PauseAd extends AdBase implements View.OnClickListener {
 
     /**
      * If any parameter fails the check, nothing is built: root, image and container stay null, and
-     * showPause then takes the interstitial path.
+     * showPause then takes the interstitial path, which does nothing without an activity.
      */
     public PauseAd(Activity parent, ViewGroup container, String appId, String txAppId, String txPosId, String txSelfId, String channel) {
         statsTracker = new AdSession();
@@ -189,6 +189,9 @@ public final class PauseAd extends AdBase implements View.OnClickListener {
         if (interstitial != null) {
             return interstitial;
         }
+        if (activityRef == null) {
+            return null;
+        }
         AdReporter.report(activityRef.get(), getTag(), "ads_pause_result", "InterstitialAD");
         interstitial = new InterstitialAD(activityRef.get(), targetUrl, actionType);
         return interstitial;
@@ -200,8 +203,8 @@ public final class PauseAd extends AdBase implements View.OnClickListener {
      * the ad as soon as it arrives.
      */
     private void showOrLoadInterstitial() {
-        if (interstitial == null) {
-            getInterstitial();
+        if (interstitial == null && getInterstitial() == null) {
+            return;
         }
         if (shown) {
             interstitial.show();
