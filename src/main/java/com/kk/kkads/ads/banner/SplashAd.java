@@ -320,10 +320,12 @@ public class SplashAd extends AdBase implements View.OnClickListener, SplashADLi
             if (this.container != null) {
                 this.container.setVisibility(View.GONE);
             }
-            // Assumes startCountdown has run. A skip before the image has loaded finds a null
-            // handler here.
-            this.timeoutHandler.removeCallbacksAndMessages(null);
-            this.timerTask.cancel();
+            // The handler and task exist only after startCountdown has run; a skip before the
+            // image has loaded has no countdown to stop.
+            if (this.timeoutHandler != null) {
+                this.timeoutHandler.removeCallbacksAndMessages(null);
+                this.timerTask.cancel();
+            }
             reportDismissedCode(202);
         } else if (clickView.equals(this.container)) {
             if (this.listener == null) {
