@@ -87,8 +87,10 @@ public class NetworkImageLoader extends BaseImageLoader {
     @Override
     protected Bitmap decodeBitmap(ImageRequest request) {
         //先将网络图片读取到文件中
-        downloadToFile(request.getUri(),
-                getCacheFile(request.getCacheKey()));
+        if (!downloadToFile(request.getUri(),
+                getCacheFile(request.getCacheKey()))) {
+            return null;
+        }
 
         //从文件中读取，缩放取适应控件大小的值
         return new FileBitmapDecoder(this, request)
