@@ -16,9 +16,9 @@ class ArticleItemClickListener implements OnRecyclerItemClickListener {
 
     @Override
     public void onItemClick(View view, int postion) {
-        // Guards against stale positions after the list shrank; a negative position is not checked
-        // here.
-        if (!activity.articles.isEmpty() && activity.articles.size()>postion) {
+        // Guards against stale positions after the list shrank; a negative position is also
+        // rejected here.
+        if (postion >= 0 && !activity.articles.isEmpty() && activity.articles.size()>postion) {
             Article article = activity.articles.get(postion);
             activity.openArticleDetail(article);
         }
