@@ -906,7 +906,7 @@ public class BBSArticleDetailActivity extends BaseActivity
 			openPraiseList(article.getArticleId());
 			break;
 
-		case R.id.bbs_article_item_portrait:
+		case R.id.bbs_article_comment_head_portrait:
 			openUserInfo(article.getCreatedUserId(),article.getCreatedNickname(),article.getCreatedPortrait());
 			break;
 		}
