@@ -273,9 +273,8 @@ public class ClassifiedZuozheFragment extends Fragment
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Can fire before the view exists, in which case checkZuozheDownload runs while
-        // letterListView is still null.
-        if (isVisibleToUser && pendingLoad) {
+        // Can fire before the view exists, in which case onViewCreated runs the load instead.
+        if (isVisibleToUser && pendingLoad && getView() != null) {
             pendingLoad = false;
             checkZuozheDownload();
         }
