@@ -32,6 +32,7 @@ class DetailSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onStartTrackingTouch(SeekBar seekBar) {
         // While this flag is set, the activity can tell that the user is dragging the bar.
         activity.isSeeking = true;
+        this.progress = seekBar.getProgress();
 
     }
 
@@ -39,8 +40,8 @@ class DetailSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         activity.isSeeking = false;
-        // Seeking happens only on release. A release with no movement reuses the last progress the
-        // user set.
+        // Seeking happens only on release. A release with no movement uses the progress the bar
+        // had when the touch began.
         if (this.progress >= 0 && this.progress <= 1000 && activity.durationMs > 0) {
             int newTimeMs = (int) (this.progress / 1000f * activity.durationMs);
             if (activity.player != null) {
