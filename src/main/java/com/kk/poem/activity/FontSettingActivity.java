@@ -898,7 +898,7 @@ public class FontSettingActivity extends BaseActivity implements View.OnClickLis
             fontItem.fileName = "font_hwzs.ttf";
             if (currentFontPath.equals("fonts/font_hwzs.ttf")) {
                 currentFontPath = fontItem.storedName;
-                NetworkUtils2.setFontPath(context, fontItem.fileName);
+                NetworkUtils2.setFontPath(context, getFontDir() + fontItem.fileName);
             }
             break;
         }
