@@ -90,6 +90,8 @@ public class MainActivity extends BaseFragmentActivity implements SideBarFragmen
 			trans.add(R.id.content_layout, poemFragment, poemFragmentTag);
 			if (fit) {
 				trans.show(poemFragment);
+			} else {
+				trans.hide(poemFragment);
 			}
 		} else {
 			((PoemMainFragment) poemFragment).setDrawerLayout(drawerLayout);
@@ -142,6 +144,8 @@ public class MainActivity extends BaseFragmentActivity implements SideBarFragmen
 			trans.add(R.id.content_layout, bbsFragment, bbsFragmentTag);
 			if (show) {
 				trans.show(bbsFragment);
+			} else {
+				trans.hide(bbsFragment);
 			}
 		} else {
 			((BBSMainFragment) bbsFragment).setDrawerLayout(drawerLayout);
