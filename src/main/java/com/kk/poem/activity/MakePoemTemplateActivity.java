@@ -455,6 +455,7 @@ public class MakePoemTemplateActivity extends BaseActivity implements View.OnCli
 		private int type;
 		private boolean preview;
 		private List<TemplateItem> list;
+		private String renderedJson;
 
 		/**
 		 * The list is copied so the background loop iterates over its own snapshot rather than the
@@ -524,12 +525,12 @@ public class MakePoemTemplateActivity extends BaseActivity implements View.OnCli
 					maker.setDrawInfo(info);
 
 					// A preview draws editing guide lines. Only a non-preview render updates
-					// currentJson, which is assigned here on the worker thread.
+					// currentJson, which is assigned on the UI thread together with currentType.
 					if (preview) {
 						maker.setEditLineEnabled(true);
 						bitmap = maker.createPoemBitmap();
 					} else {
-						currentJson = tplJson;// currentJson are accurate
+						renderedJson = tplJson;
 						bitmap = maker.createPoemBitmap();
 					}
 				}
@@ -581,6 +582,9 @@ public class MakePoemTemplateActivity extends BaseActivity implements View.OnCli
 				// currentType changes only when a final render completes, so openShare and
 				// openEditor always pair currentType with the currentJson from that same render.
 				currentType = type;// currentType are accurate
+				if (renderedJson != null) {
+					currentJson = renderedJson;// currentJson are accurate
+				}
 				Bitmap old = null;
 				if (currentBitmapRef != null && currentBitmapRef.get() != null) {
 					old = currentBitmapRef.get();
