@@ -182,6 +182,12 @@ public class MinePoemRecordListActivity extends BaseFragmentActivity
     }
 
     @Override
+    protected void onDestroy() {
+        SettingsNotifier.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable observable, Object data) {
         // Type 1 means the converted title; any other non-null event restores the plain resource
         // text.
