@@ -71,6 +71,7 @@ public class NetUserDisplayActivity extends BaseActivity implements View.OnClick
      */
     private void initViews() {
         findViewById(R.id.image_back).setOnClickListener(this);
+        findViewById(R.id.edit_mine_info_portrait).setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.title_only_bar_name);
         findViewById(R.id.title_only_bar_divider).setVisibility(View.VISIBLE);
 
