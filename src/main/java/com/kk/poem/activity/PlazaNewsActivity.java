@@ -81,6 +81,7 @@ public class PlazaNewsActivity extends BaseFragmentActivity implements View.OnCl
             mainQueue.cancelAll(requestTag.tag);
         }
         this.unregisterNewMessageReceiver();
+        SettingsNotifier.getInstance().deleteObserver(this);
     }
 
     @Override
