@@ -241,19 +241,27 @@ public class PoemArticleListFragment extends BaseFragment implements PraiseCallb
         progressDialog.setCancelable(true);
         // Back can cancel the dialog, but taps outside cannot.
         progressDialog.setCanceledOnTouchOutside(false);
+        if (isFirstShow && getUserVisibleHint()) {
+            isFirstShow = false;
+            listView.startRefresh();
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        SettingsNotifier.getInstance().deleteObserver(this);
+        super.onDestroyView();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The first load is put off until the page is first visible, then runs once. If the view
-        // is not built yet, the load is skipped and the flag is already cleared.
-        if (isVisibleToUser && isFirstShow) {
+        // is not built yet, the load waits until the view is created.
+        if (isVisibleToUser && isFirstShow && listView != null) {
             isFirstShow = false;
-            if (listView != null) {
-                listView.startRefresh();
-            }
+            listView.startRefresh();
         }
     }
 
