@@ -179,6 +179,8 @@ public class PoemCollectionFragment extends Fragment implements
             if (count <= PAGE_SIZE) {
                 page = 1;
             } else {
+                poems = new ArrayList<PoemRecord>();
+                adapter.notifyDataSetChanged();
                 page = count / PAGE_SIZE;
                 if (count % PAGE_SIZE != 0) {
                     page++;
@@ -253,21 +255,20 @@ public class PoemCollectionFragment extends Fragment implements
     }
 
     /**
-     * Falls back to an "all poems" condition when nothing is stored. If loading throws, cond stays
-     * null and applyCondition receives null.
+     * Falls back to an "all poems" condition when nothing is stored or loading throws.
      */
     private void loadSavedCondition() {
         Condition cond = null;
         try {
             cond = ConditionStore.load(context);
-            if (cond == null) {
-                cond = new Condition();
-                cond.mAll = "all_poems";
-            }
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
             ErrorLogger.log(e1.getFileName() + ":" + e1.getLineNumber(),
                     e.toString());
+        }
+        if (cond == null) {
+            cond = new Condition();
+            cond.mAll = "all_poems";
         }
 
         applyCondition(cond);
@@ -387,6 +388,7 @@ public class PoemCollectionFragment extends Fragment implements
                             emptyView.setText(R.string.poems_no_result);
                             emptyView.setVisibility(View.VISIBLE);
                             listView.finishLoading();
+                            adapter.notifyDataSetChanged();
                             break;
                         }
                     } else {
