@@ -235,11 +235,13 @@ public class PoemHotListActivity extends BaseActivity
 				zuozhe = converter.unmapString(zuozhe);
 			}
 			// The author line is set only when both the dynasty and the author are present.
-			// Otherwise a recycled row keeps the text from its previous item.
+			// Otherwise the author line is cleared.
 			if (!TextUtils.isEmpty(chaodai) && !TextUtils.isEmpty(zuozhe)) {
 				String authorStr = String.format(getString(R.string.chaodaizuozhe),
 						chaodai, zuozhe);
 				holder.authorView.setText(authorStr);//朝代-作者
+			} else {
+				holder.authorView.setText("");
 			}
 			String zhaiyao = item.getZhaiyao();
 			final String summary;
