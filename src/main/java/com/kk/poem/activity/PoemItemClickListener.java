@@ -35,8 +35,7 @@ class PoemItemClickListener implements AdapterView.OnItemClickListener {
 		fragment.startActivity(intent);
 
 		// The -1 is added before the poem ids and again after them. Because the set drops
-		// duplicates, the second -1 adds nothing, and size minus 2 undercounts the real poems by
-		// one.
+		// duplicates, the second -1 adds nothing, so size minus 1 is the number of poems.
 		idlist.add(-1);
 		for (PoemRecord r : fragment.poems) {
 			idlist.add(r.id);
@@ -45,7 +44,7 @@ class PoemItemClickListener implements AdapterView.OnItemClickListener {
 
 		// DetailActivity reads this static list to step through neighbouring poems.
 		DetailActivity.POEM_ID_LIST = idlist;
-		ReadHistory.getInstance(fragment.getActivity()).saveCondition(fragment.condition, idlist.size() - 2);
+		ReadHistory.getInstance(fragment.getActivity()).saveCondition(fragment.condition, idlist.size() - 1);
 
 		// The playlist is replaced only when the list yields something to play.
 		List playlist = PlayList.fromRows(fragment.getActivity(), fragment.poems);
