@@ -142,6 +142,14 @@ public class PoemRecordActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back during recording (2) or pause (3) asks for confirmation instead of leaving;
         // confirmCancel pauses the recorder first.
@@ -156,7 +164,7 @@ public class PoemRecordActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.image_back:
-                finish();
+                onBackPressed();
                 break;
             case R.id.poem_record_start_btn:
                 startRecording();
