@@ -101,6 +101,8 @@ public class PoemSearchActivity extends BaseFragmentActivity implements
 	String query = "";
 	// 当前搜索的缓存
 	private SearchCache searchCache;
+	// 最近一次启动的搜索任务
+	private SearchTask lastSearchTask;
 
 	// 快速匹配结果
 	private List<SearchItem> fastMatchResults = new LinkedList<SearchItem>();
@@ -350,6 +352,7 @@ public class PoemSearchActivity extends BaseFragmentActivity implements
 	final void startSearchTask() {
 		String key = fontConverter.toSimplified(query);
 		SearchTask task = new SearchTask(key);
+		lastSearchTask = task;
 		// On API levels above 10, execute() runs tasks one after another, so the thread pool is
 		// used to let searches run in parallel. On older levels execute() is already parallel.
 		if (Build.VERSION.SDK_INT > 10) {
@@ -652,6 +655,10 @@ public class PoemSearchActivity extends BaseFragmentActivity implements
 
 		@Override
 		protected void onPostExecute(List<SearchItem> result) {
+			// 只应用最近一次搜索的结果
+			if (this != lastSearchTask) {
+				return;
+			}
 			applyResults(result);
 		}
 
