@@ -28,14 +28,14 @@ class ImageFetchTask implements Runnable {
     @Override
     public void run() {
         try {
-            // A malformed url leaves u null, and the openConnection call then throws
-            // NullPointerException, which the IOException catch does not handle, so no message is
-            // sent.
+            // A malformed url is rethrown to the IOException catch, which sends the failure
+            // message.
             URL u = null;
             try {
                 u = new URL(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                throw e;
             }
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
             // Only the connect time is limited to 2000 ms; reading has no timeout and can block
