@@ -86,8 +86,10 @@ public class QzoneShareHandler implements ShareTarget {
                 return;
             }
             imgUrl.add(filePath);
+        } else if (shareObject instanceof String) {
+            imgUrl.add((String) shareObject);
         } else {
-            // When no Bitmap is given, the link url is sent as the image, not shareObject.
+            // When neither a Bitmap nor an image address is given, the link url is sent as the image.
             imgUrl.add(url);
         }
         // Qzone takes a list of images, even though only one entry is ever added.
