@@ -253,6 +253,7 @@ public class AudioPlayer {
                 listener.onStateChanged(dataSource, STATE_STARTED, 0, 0, 0);
             }
 
+            cancelProgress();
             scheduleProgress();
         }
         // Set even when the player is not ready, so an early start() still takes effect after
