@@ -23,7 +23,7 @@ public class Mp3Recorder {
 
     private int bufferSize;
     private AudioRecord audioRecord;
-    private boolean recording;
+    private volatile boolean recording;
     private RecordThread recordThread;
     private int reserved;
     private String outputPath;
@@ -50,8 +50,8 @@ public class Mp3Recorder {
 
     private RecordHandler statusHandler;
     private RecordCallback callback;
-    private boolean error;
-    private boolean paused;
+    private volatile boolean error;
+    private volatile boolean paused;
 
     public Mp3Recorder(String output) {
         // Only logs a message when called off the main thread; it does not throw.
@@ -144,8 +144,8 @@ public class Mp3Recorder {
     }
 
     /**
-     * STATE_RECORDING is reported before the thread starts, even though recording becomes true
-     * only inside run().
+     * STATE_RECORDING is reported before the thread starts, and recording is set true here,
+     * before the thread runs.
      */
     public void startRecording() {
         checkMainThread();
@@ -155,6 +155,7 @@ public class Mp3Recorder {
         msg.obj = STATE_RECORDING;
         statusHandler.sendMessage(msg);
 
+        recording = true;
         recordThread = new RecordThread();
         recordThread.start();
     }
@@ -219,15 +220,15 @@ public class Mp3Recorder {
             super.run();
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             FileOutputStream fos = null;
+            boolean encoderOpen = false;
             try {
 
                 fos = new FileOutputStream(new File(outputPath));
                 // The input and output sample rates are the same, and there is one channel.
                 encoder.initEncoder(SAMPLE_RATE, 1, SAMPLE_RATE, bitRate, quality);
+                encoderOpen = true;
 
                 audioRecord.startRecording();
-
-                recording = true;
 
                 buffer = new short[bufferSize];
 
@@ -286,6 +287,7 @@ public class Mp3Recorder {
                     fos.write(encoded, 0, flushLength);
                 }
 
+                encoderOpen = false;
                 encoder.closeEncoder();
             } catch (Exception e) {
                 // Only this path sets error. Read and encode failures send STATE_ERROR but leave
@@ -297,6 +299,16 @@ public class Mp3Recorder {
                 statusHandler.sendMessage(msg);
                 e.printStackTrace();
             } finally {
+                if (audioRecord != null) {
+                    if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                        audioRecord.stop();
+                    }
+                    audioRecord.release();
+                    audioRecord = null;
+                }
+                if (encoderOpen) {
+                    encoder.closeEncoder();
+                }
                 if (fos != null) {
                     try {
                         fos.close();
