@@ -51,10 +51,10 @@ public abstract class PhotoPicker {
   protected abstract Activity getActivity();
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // resultCode is not checked: after camera capture, cropping starts even if the user cancelled,
-    // as long as the URI path is set.
+    // After camera capture, cropping starts only if the capture succeeded and the URI path is set.
     if (requestCode == requestCamera) {
-      if (cameraUri != null && !TextUtils.isEmpty(cameraUri.getPath())) {
+      if (resultCode == Activity.RESULT_OK && cameraUri != null
+          && !TextUtils.isEmpty(cameraUri.getPath())) {
         startCrop(cameraUri);
       }
     } else if (data != null) {
