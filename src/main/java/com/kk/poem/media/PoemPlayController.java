@@ -545,6 +545,7 @@ public class PoemPlayController implements AudioPlayer.PlayerListener {
    */
   public void release() {
     if (initialized) {
+      stop();
       if (mediaRequest != null) {
         mediaRequest.cancel();
         mediaRequest = null;
