@@ -89,7 +89,7 @@ public class PoemArticle implements Parcelable {
 		if (o == null || !(o instanceof PoemArticle)) {
 			return false;
 		}
-		return ((PoemArticle) o).articleId.equals(this.articleId);
+		return o == this || this.articleId != null && this.articleId.equals(((PoemArticle) o).articleId);
 	}
 
 	public String getArticleId() {
