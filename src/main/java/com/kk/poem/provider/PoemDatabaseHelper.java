@@ -20,12 +20,9 @@ public class PoemDatabaseHelper extends SQLiteOpenHelper {
     public final static int databaseVersion = 8;
 
 
-    private SQLiteQueryBuilder queryBuilder;
-
     public PoemDatabaseHelper(Context context, String name, int version) {
         super(context, name, null, version);
         this.context = context;
-        queryBuilder = new SQLiteQueryBuilder();
     }
 
     /**
@@ -102,16 +99,17 @@ public class PoemDatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
     /**
-     * The shared query builder is re-pointed at each table, so concurrent calls can race on
-     * setTables; returns null if the query throws.
+     * Each call builds its own query builder for the table, so concurrent calls do not share
+     * state; returns null if the query throws.
      */
     public Cursor query(String table, String[] projection,
                         String selection, String[] selectionArgs, String groupBy, String having, String sortOrder, String limit) {
         Cursor cursor = null;
         SQLiteDatabase db = this.getReadableDatabase();
-        queryBuilder.setTables(table);
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        builder.setTables(table);
         try {
-            cursor = queryBuilder.query(db, projection, selection, selectionArgs, groupBy, having, sortOrder, limit);
+            cursor = builder.query(db, projection, selection, selectionArgs, groupBy, having, sortOrder, limit);
         } catch (Exception ex) {
             StackTraceElement caller = new Throwable().getStackTrace()[0];
             ErrorLogger.log(caller.getFileName() + ":" + caller.getLineNumber(), ex.toString());
