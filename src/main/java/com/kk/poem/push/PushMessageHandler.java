@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.kk.poem.analytics.ErrorLogger;
 import com.kk.poem.net.netbean.PushMessageRet;
 import com.kk.poem.provider.CacheDirProvider;
@@ -52,7 +53,12 @@ public class PushMessageHandler extends UmengMessageHandler {
             Gson parser = new Gson();
             // The payload is parsed as JSON into PushMessageRet; if it can't be parsed the raw
             // payload is still shown as a notification below.
-            PushMessageRet message = parser.fromJson(msg.custom, PushMessageRet.class);
+            PushMessageRet message = null;
+            try {
+                message = parser.fromJson(msg.custom, PushMessageRet.class);
+            } catch (JsonParseException e) {
+                Log.w(PushHelper.TAG, "dealWithCustomMessage parse failed", e);
+            }
             if (message != null) {
                 // Type 1 messages only send in-app broadcasts and never show a notification; an
                 // unlisted subtype is dropped silently.
