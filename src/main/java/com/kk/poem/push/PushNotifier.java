@@ -193,7 +193,8 @@ public class PushNotifier {
             JSONObject accountJSON = new JSONObject(payload);
             JSONArray names = accountJSON.names();
 
-            for (int i = 0; i < names.length(); i++) {
+            // An empty payload has no names, and so no Activity either.
+            for (int i = 0; names != null && i < names.length(); i++) {
                 String name = names.getString(i);
                 String value = accountJSON.getString(name);
                 if (name.equalsIgnoreCase(KEY_ACTIVITY)) {
@@ -303,7 +304,8 @@ public class PushNotifier {
     public static void openActivityFromPayload(Context context, String payload) {
         Holder<String> activityHolder = new Holder<String>(null);
         Holder<Intent> intentHolder = new Holder<Intent>(new Intent());
-        if (parseClickPayload(payload, activityHolder, intentHolder)) {
+        if (parseClickPayload(payload, activityHolder, intentHolder)
+                && !TextUtils.isEmpty(activityHolder.value)) {
             Intent intent = new Intent(intentHolder.value);
             intent.setComponent(new ComponentName(context.getPackageName(), activityHolder.value));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
