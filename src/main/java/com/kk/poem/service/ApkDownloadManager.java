@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.apk.installer.helper.AdviceInstaller;
@@ -118,7 +119,16 @@ public class ApkDownloadManager {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.kk.poem.action_broadcast_download_file");
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        context.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver,
+                    new IntentFilter("com.kk.poem.action_broadcast_download_file"),
+                    Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver,
+                    new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
+                    Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
     }
 
     public static void unregister(Context context) {
