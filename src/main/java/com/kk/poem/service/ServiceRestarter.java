@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -57,6 +58,10 @@ public class ServiceRestarter {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.kk.poem.action.broadcast_self_restart");
         restartReceiver = new RestartReceiver();
-        service.registerReceiver(restartReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            service.registerReceiver(restartReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            service.registerReceiver(restartReceiver, intentFilter);
+        }
     }
 }
