@@ -225,8 +225,8 @@ public class ShareManager {
     }
 
     public void shareWithBitmap(SharePlatform platform, String title, String content, Bitmap bitmap, String webUrl){
-        // TENCENT returns with no share; any other platform not listed keeps the previous handler,
-        // which is null if no handler was ever made.
+        // TENCENT returns with no share; any other platform not listed clears the handler and
+        // nothing is shared.
         switch (platform) {
             case QZONE:
                 shareHandler = new QzoneShareHandler(activity);
@@ -247,10 +247,13 @@ public class ShareManager {
                 return;
 
             default:
+                shareHandler = null;
                 break;
         }
 
-        shareHandler.share(title, content, bitmap, webUrl);
+        if(shareHandler != null) {
+            shareHandler.share(title, content, bitmap, webUrl);
+        }
     }
 
     public void shareWebLink(SharePlatform platform, String title, String content, String bitmapWebUrl, String webUrl){
@@ -276,9 +279,12 @@ public class ShareManager {
                 return;
 
             default:
+                shareHandler = null;
                 break;
         }
 
-        shareHandler.share(title, content, bitmapWebUrl, webUrl);
+        if(shareHandler != null) {
+            shareHandler.share(title, content, bitmapWebUrl, webUrl);
+        }
     }
 }
