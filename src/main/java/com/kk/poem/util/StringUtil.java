@@ -67,15 +67,18 @@ public class StringUtil {
         StringBuffer sb = new StringBuffer(bufLength);
         String segment = "&" + paramName + "=";
 
-        // Only an occurrence preceded by "&" is found, so a parameter placed right after "?" is
-        // not replaced and ends up added twice.
+        // An occurrence preceded by "&" or "?" is found and removed before the new value is added.
         int index = url.indexOf(segment);
+        if (index < 0) {
+            index = url.indexOf("?" + paramName + "=");
+        }
         if (index >= 0) {
             sb.append(url.substring(0, index));
 
             int pos = index + paramName.length();
             pos = url.indexOf("&", pos);
             if (pos >= 0) {
+                sb.append(url.charAt(index));
                 sb.append(url.substring(pos + 1));
             }
         } else {
