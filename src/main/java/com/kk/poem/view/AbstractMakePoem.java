@@ -82,14 +82,15 @@ public abstract class AbstractMakePoem {
      */
     private void prepareSharedBitmap(int resourceId) {
         if (isHoneycombOrLater()) {
-            if (sharedBitmap == null || sharedBitmap.isRecycled()) {
-                // shared bitmap is not usable yet
-                BitmapFactory.Options dbOpt = new BitmapFactory.Options();
-                dbOpt.inJustDecodeBounds = true;
-                dbOpt.inScaled = false;
-                BitmapFactory.decodeResource(resources, resourceId, dbOpt);
-                int width = dbOpt.outWidth;
-                int height = dbOpt.outHeight;
+            BitmapFactory.Options dbOpt = new BitmapFactory.Options();
+            dbOpt.inJustDecodeBounds = true;
+            dbOpt.inScaled = false;
+            BitmapFactory.decodeResource(resources, resourceId, dbOpt);
+            int width = dbOpt.outWidth;
+            int height = dbOpt.outHeight;
+            if (width > 0 && height > 0 && (sharedBitmap == null || sharedBitmap.isRecycled()
+                    || sharedBitmap.getWidth() != width || sharedBitmap.getHeight() != height)) {
+                // shared bitmap is not usable yet or has a different size
                 try {
                     sharedBitmap = Bitmap.createBitmap(width, height,
                             Bitmap.Config.ARGB_8888);
@@ -418,6 +419,8 @@ public abstract class AbstractMakePoem {
             }
             canvas.drawText(titleStr, x, baseline, textPaint);
             titleWidth = 0;
+            width = (int) textPaint.measureText(titleStr);
+            baseline += height + wordSpacing;
         } else {
             // Vertical title: one glyph per row. The returned extent is the glyph height plus
             // (height + wordSpacing) for every glyph.
@@ -436,7 +439,7 @@ public abstract class AbstractMakePoem {
         if (editLineEnabled) {
             // Padding in pixels between the glyphs and the dashed edit frame.
             int bailing = 6;
-            int startPointX = place.getX() - width / 2;
+            int startPointX = x - width / 2;
             int startPointY = place.getY();
 
             Path path = new Path();
