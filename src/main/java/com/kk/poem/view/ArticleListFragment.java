@@ -54,7 +54,7 @@ public class ArticleListFragment extends BaseFragment {
     private boolean traditional;
     private FontConverter converter;
     /**
-     * Cleared on first visibility so autoRefresh runs once per fragment instance.
+     * Cleared when the first visible autoRefresh runs so it runs once per fragment instance.
      */
     private boolean needRefresh = true;
 
@@ -287,6 +287,10 @@ public class ArticleListFragment extends BaseFragment {
 
         adapter = new ArticleAdapter();
         listView.setAdapter(adapter);
+        if (getUserVisibleHint() && needRefresh) {
+            needRefresh = false;
+            listView.autoRefresh();
+        }
         return view;
     }
 
@@ -463,8 +467,10 @@ public class ArticleListFragment extends BaseFragment {
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            // Unlike the error path, this does not check getActivity for null.
-                            Toast.makeText(getActivity(), R.string.bbs_delete_fail, Toast.LENGTH_SHORT).show();
+                            // Like the error path, this checks getActivity for null.
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.bbs_delete_fail, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -522,10 +528,10 @@ public class ArticleListFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Only the first time the page becomes visible triggers a refresh; if the view is not yet
-        // created, that first refresh is skipped.
+        // created, that first refresh is deferred until onCreateView.
         if(isVisibleToUser && needRefresh){
-            needRefresh = false;
             if(listView != null) {
+                needRefresh = false;
                 listView.autoRefresh();
             }
         }
