@@ -303,6 +303,9 @@ public class ArticlePictureMaker {
      */
     public Bitmap createBitmap() {
         Bitmap tempBitmap = loadBackground();
+        if (tempBitmap == null) {
+            return null;
+        }
         drawTitle(tempBitmap);
         int y = drawContent(tempBitmap);
 
