@@ -37,6 +37,9 @@ public class ClickerTextView extends TextView {
                 if (getPaddingTop() > 0) {
                     y -= getPaddingTop();
                 }
+                if (getPaddingLeft() > 0) {
+                    x -= getPaddingLeft();
+                }
 
                 int totalLength = getText().length();
                 int line = layout.getLineForVertical(y);
