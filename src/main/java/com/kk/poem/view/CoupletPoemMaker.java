@@ -128,6 +128,9 @@ public class CoupletPoemMaker extends MakePoemCoupletView {
         opts.inScaled = false;
         try {
             topBitmap = BitmapFactory.decodeResource(resources, topId, opts);
+            if (topBitmap == null) {
+                return;
+            }
         } catch (OutOfMemoryError e) {
             return;
         }
@@ -140,6 +143,9 @@ public class CoupletPoemMaker extends MakePoemCoupletView {
         Bitmap middleBitmap;
         try {
             middleBitmap = BitmapFactory.decodeResource(resources, middleId, opts);
+            if (middleBitmap == null) {
+                return;
+            }
         } catch (OutOfMemoryError e) {
             return;
         }
@@ -161,6 +167,9 @@ public class CoupletPoemMaker extends MakePoemCoupletView {
         Bitmap bottomBitmap;
         try {
             bottomBitmap = BitmapFactory.decodeResource(resources, bottomId, opts);
+            if (bottomBitmap == null) {
+                return;
+            }
         } catch (OutOfMemoryError e) {
             return;
         }
