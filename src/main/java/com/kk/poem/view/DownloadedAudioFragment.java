@@ -262,8 +262,7 @@ public class DownloadedAudioFragment extends Fragment implements Observer {
         return isAdded() && getActivity() != null;
     }
     /**
-     * Runs asynchronously; results are appended in onPostExecute, so calling it twice would
-     * duplicate rows.
+     * Runs asynchronously; results are appended in onPostExecute, skipping poems already listed.
      */
     private void loadDownloadedPoems() {
         new ScanDownloadsTask().execute();
@@ -409,7 +408,11 @@ public class DownloadedAudioFragment extends Fragment implements Observer {
             }
 
             if (poemRecords != null && poemRecords.size() > 0) {
-                poems.addAll(poemRecords);
+                for (PoemRecord record : poemRecords) {
+                    if (!containsPoem(record.id)) {
+                        poems.add(record);
+                    }
+                }
             }
             if (poems.isEmpty()) {
                 emptyView.setText(R.string.audio_download_empty);
