@@ -28,6 +28,7 @@ class FriendNewsResponseListener implements Response.Listener<FriendNewsResp> {
 			// dropped before new ones arrive.
 			if (!refresh) {
 				fragment.newsList.clear();
+				fragment.adapter.notifyDataSetChanged();
 			}
 			// Empty-view messages apply only to page 1; a later page with no data just ends the
 			// load-more without replacing the list.
