@@ -149,8 +149,8 @@ public class HanziDialog implements View.OnClickListener, BaseTaskExecutor.Resul
         switch(what) {
             case 15:{
                 ZiRecords.ZiRecord result = (ZiRecords.ZiRecord) data;
-                // An id of 0 is treated as not found: the previous record and view content are
-                // kept.
+                // An id of 0 is treated as not found: the spinner stops and the previous record
+                // is dropped, so its character and entry are not shown for this tap.
                 if (result.id != 0) {
                     hanziData = result;
 
@@ -164,6 +164,10 @@ public class HanziDialog implements View.OnClickListener, BaseTaskExecutor.Resul
                         detailContent.setWebContent(detail);
                         detailContent.setShow(2);
                     }
+                } else {
+                    hanziData = null;
+                    hanziText.setText("");
+                    progressBar.setVisibility(View.GONE);
                 }
                 break;
             }
