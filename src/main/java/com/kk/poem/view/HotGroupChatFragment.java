@@ -220,6 +220,9 @@ public class HotGroupChatFragment extends BaseFragment {
     final void reload() {
         // The list is cleared before the request. If the request fails, the list stays empty.
         groupChats.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         requestHotGroups();
     }
 
