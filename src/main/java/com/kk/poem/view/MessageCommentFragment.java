@@ -93,12 +93,16 @@ public class MessageCommentFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Only TYPE_COMMENT loads when its view is created. Other types wait for
-        // setUserVisibleHint.
+        // Only TYPE_COMMENT always loads when its view is created. Other types wait for
+        // setUserVisibleHint, unless they were already made visible before the view existed.
         if (messageType == TYPE_COMMENT) {
             if (listView != null) {
+                firstLoad = false;
                 listView.startRefresh();
             }
+        } else if (getUserVisibleHint() && firstLoad && listView != null) {
+            firstLoad = false;
+            listView.startRefresh();
         }
     }
 
@@ -106,10 +110,10 @@ public class MessageCommentFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && firstLoad) {
-            firstLoad = false;
-            // This can be called before the view exists. listView is then null, and with firstLoad
-            // already false, no refresh happens here later.
+            // This can be called before the view exists. listView is then null, firstLoad stays
+            // true, and onViewCreated starts the refresh instead.
             if (listView != null) {
+                firstLoad = false;
                 listView.startRefresh();
             }
         }
