@@ -585,7 +585,7 @@ public class MultiListView extends ListView implements View.OnClickListener,
 	
 	public void setHeaderAble(boolean flag) {
 		headerEnabled = flag;
-		if (headerView != null) {
+		if (!flag && headerView != null) {
 			removeHeaderView(headerView);
 		}
 	}
@@ -625,11 +625,10 @@ public class MultiListView extends ListView implements View.OnClickListener,
 	 * 开始加载更多
 	 */
 	public void startLoadMore() {
-		// With footerEnabled false, footer drags, automatic load-more and footer pull-back steps
-		// all stop until it is set again.
-		footerHeight = 0;
-		footerView.setPadding(0, 0, 0, footerHeight);
-		footerEnabled = false;
+		// With the footer in LV_LOADING, footer drags and automatic load-more stop until the
+		// load is done.
+		footerView.setPadding(0, 0, 0, 0);
+		footerState = FooterState.LV_LOADING;
 		footProgressBar.setVisibility(View.VISIBLE);
 		footArrowImage.clearAnimation();
 		footArrowImage.setVisibility(View.GONE);
