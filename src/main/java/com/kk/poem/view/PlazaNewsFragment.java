@@ -55,12 +55,10 @@ public class PlazaNewsFragment extends BaseFragment implements View.OnClickListe
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// The list auto-refreshes only the first time the page becomes visible. If the view does
-		// not exist yet, that chance is lost, because the flag is already cleared.
-		if (isVisibleToUser && firstVisible) {
+		// not exist yet, the refresh waits until the view is created.
+		if (isVisibleToUser && firstVisible && listView != null) {
 			firstVisible = false;
-			if (listView != null) {
-				listView.autoRefresh();
-			}
+			listView.autoRefresh();
 		}
 	}
 
@@ -145,13 +143,13 @@ public class PlazaNewsFragment extends BaseFragment implements View.OnClickListe
 			// others.
 			String replyNamesTextString = getString(R.string.bbs_friend_news_unknown);
 
+			holder.contentText.setText("");
 			if (event == 1) {
 				replyNamesTextString = getString(R.string.bbs_friend_news_create_topic);
 				holder.contentText.setText(info.getTopicDesc());
 			} else if (event == 2) {
 				replyNamesTextString = getString(R.string.bbs_friend_news_create_poetry);
-				// When the content is empty, contentText is left unset, so a recycled row can
-				// still show the previous item's text.
+				// When the content is empty, contentText keeps the empty text set above.
 				if (!TextUtils.isEmpty(info.getArticleContent())) {
 					holder.contentText.setText(info.getArticleContent());
 				}
@@ -360,6 +358,10 @@ public class PlazaNewsFragment extends BaseFragment implements View.OnClickListe
 
 		adapter = new NewsAdapter();
 		listView.setAdapter(adapter);
+		if (getUserVisibleHint() && firstVisible) {
+			firstVisible = false;
+			listView.autoRefresh();
+		}
 
 		return view;
 	}
