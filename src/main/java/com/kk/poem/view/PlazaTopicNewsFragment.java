@@ -216,10 +216,12 @@ public class PlazaTopicNewsFragment extends BaseFragment implements View.OnClick
 			content = isLoggedIn ? converter.unmapString(content) : content;
 			holder.contentText.setText(content);
 
-			// A recycled row keeps the old author, names and counts when this item's value is
-			// empty, because these setters are skipped.
+			// A recycled row has its old author and names cleared when this item's value is
+			// empty.
 			if (!TextUtils.isEmpty(item.getCreatedNickname())) {
 				holder.authorText.setText(item.getCreatedNickname());
+			} else {
+				holder.authorText.setText("");
 			}
 
 			// The small portrait is preferred; otherwise the full portrait URL gets a thumbnail
@@ -246,6 +248,8 @@ public class PlazaTopicNewsFragment extends BaseFragment implements View.OnClick
 			String names = joinUserNames(item);
 			if (!TextUtils.isEmpty(names)) {
 				holder.replyNamesText.setText(names);
+			} else {
+				holder.replyNamesText.setText("");
 			}
 			holder.replyCountText.setText(String.valueOf(item.getReply()));
 			holder.viewCountText.setText(String.valueOf(item.getView()));
