@@ -145,6 +145,7 @@ public class PoemArticleAddDialog implements DialogInterface.OnDismissListener, 
         // Back still cancels the dialog, but a touch outside does not, so a half-written text is
         // not lost.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnDismissListener(this);
 
         bindViews();
     }
