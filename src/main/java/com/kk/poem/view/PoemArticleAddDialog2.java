@@ -81,6 +81,7 @@ public class PoemArticleAddDialog2 implements
         // accident.
         dialog.setCanceledOnTouchOutside(false);
         bindViews();
+        dialog.setOnDismissListener(this);
     }
 
     private void bindViews() {
