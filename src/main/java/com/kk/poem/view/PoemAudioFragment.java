@@ -87,6 +87,7 @@ public class PoemAudioFragment extends Fragment implements Observer {
         registerVoiceReceiver();
         // The receiver is registered before loading so a finished download is not missed; rows
         // that are not listed yet are not affected.
+        listItems.clear();
         loadItems();
         return paramView;
     }
