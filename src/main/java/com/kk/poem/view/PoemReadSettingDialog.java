@@ -218,7 +218,7 @@ public class PoemReadSettingDialog implements View.OnClickListener {
         if (dialog != null && !dialog.isShowing()) {
             setWindowBottom();
             if (!TextUtils.isEmpty(bgName)) {
-                readBgCurrName.setText(bgName);
+                readBgCurrName.setText(translateEnabled ? translator.unmapString(bgName) : bgName);
             }
             dialog.show();
         }
