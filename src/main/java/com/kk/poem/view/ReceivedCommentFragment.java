@@ -38,7 +38,8 @@ public class ReceivedCommentFragment extends Fragment implements
 
 	private MessageCountRet.MessageCount count;
 	/**
-	 * A tab counts as seen once it is opened, or at view creation when its count is zero.
+	 * The first tab counts as seen at view creation; the second once it is opened, or at view
+	 * creation when its count is zero.
 	 */
 	private boolean allLoaded;
 	private boolean poemLoaded;
@@ -196,8 +197,8 @@ public class ReceivedCommentFragment extends Fragment implements
 		pager.setOnPageChangeListener(new CommentTabPageChangeListener());
 
 		TypefaceManager.applyTypeface(getActivity(), allLabel, poemLabel);
-		// With no count set, neither tab is marked seen, so both must be opened before the host is
-		// told.
+		// The first tab is shown at start, so it is marked seen here; with no count set, the second
+		// must still be opened before the host is told.
 		if (count != null) {
 			if (count.getCommentCount() > 0) {
 				allBadge.setVisibility(View.VISIBLE);
@@ -210,6 +211,8 @@ public class ReceivedCommentFragment extends Fragment implements
 				poemLoaded = true;
 			}
 		}
+		allLoaded = true;
+		allBadge.setVisibility(View.GONE);
 
 		return v;
 	}
