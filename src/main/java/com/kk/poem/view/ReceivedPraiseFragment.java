@@ -36,7 +36,8 @@ public class ReceivedPraiseFragment extends Fragment implements View.OnClickList
 
 	private MessageCountRet.MessageCount count;
 	/**
-	 * A tab counts as seen once it is opened, or at view creation when its praise count is zero.
+	 * A tab counts as seen once it is opened, or at view creation when its praise count is zero;
+	 * with a count set, the first tab counts as seen at view creation.
 	 */
 	private boolean allLoaded;
 	private boolean poemLoaded;
@@ -208,6 +209,9 @@ public class ReceivedPraiseFragment extends Fragment implements View.OnClickList
 			} else {
 				poemLoaded = true;
 			}
+			// Page 0 is the page shown first, so it counts as seen.
+			allLoaded = true;
+			allBadge.setVisibility(View.GONE);
 		}
 
 		return v;
