@@ -370,6 +370,13 @@ public class RecordUploadDialog implements View.OnClickListener {
     }
 
     public void dismiss() {
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
+            player.release(true, true);
+            player = null;
+        }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
