@@ -293,8 +293,8 @@ public class RelatedUserListFragment extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             RelatedUserListFragment.RelatedUserViewHolder holder;
-            // Button visibility is reset only when the row is inflated, so a recycled row hidden
-            // for status 0 stays hidden.
+            // Button visibility is reset on every bind, so a recycled row hidden for status 0 is
+            // shown again for other statuses.
             if(convertView == null) {
                 convertView = RelatedUserListFragment.this.getActivity().getLayoutInflater().inflate(R.layout.related_user_list_item, (ViewGroup)null);
                 holder = RelatedUserListFragment.this.new RelatedUserViewHolder();
@@ -323,6 +323,7 @@ public class RelatedUserListFragment extends BaseFragment {
 
             ImageLoaderHelper.getInstance(RelatedUserListFragment.this.getActivity().getApplicationContext()).displayCircleImage(portraitUrl, holder.avatar, R.drawable.ic_launcher);
             // Statuses 1, 3 and unknown show follow; 2 following; 4 mutual; 0 hides the button.
+            holder.followButton.setVisibility(View.VISIBLE);
             if(user.getFollowStatus() == 1) {
                 holder.followButton.setImageResource(R.drawable.bbs_item_focus_user_slt);
             } else if(user.getFollowStatus() == 2) {
