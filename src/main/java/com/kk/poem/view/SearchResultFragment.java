@@ -80,6 +80,7 @@ public class SearchResultFragment extends Fragment implements Observer
 
     private Object requestTag;
     private SearchPoemRequest currentRequest;
+    private SearchTask localTask;
     /**
      * Shared with the response listener and the local task; replaced or cleared by whichever
      * delivers last.
@@ -834,8 +835,8 @@ public class SearchResultFragment extends Fragment implements Observer
     }
 
     /**
-     * Calls h() on any previous server request before starting a new one. An empty query does
-     * nothing.
+     * Cancels any previous server request and local search before starting a new one. An empty
+     * query does nothing.
      */
     private void startSearch()
     {
@@ -844,6 +845,10 @@ public class SearchResultFragment extends Fragment implements Observer
             if (currentRequest != null)
             {
                 currentRequest.cancel();
+            }
+            if (localTask != null)
+            {
+                localTask.cancel(false);
             }
 
             if (!TextUtils.isEmpty(query))
@@ -903,7 +908,12 @@ public class SearchResultFragment extends Fragment implements Observer
 
     final void searchLocally()
     {
+        if (localTask != null)
+        {
+            localTask.cancel(false);
+        }
         SearchTask task = new SearchTask(query);
+        localTask = task;
         // On SDK levels above 10 the task runs on the thread pool so it does not queue behind
         // other serial AsyncTasks.
         if (Build.VERSION.SDK_INT > 10)
