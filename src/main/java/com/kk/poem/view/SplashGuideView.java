@@ -507,13 +507,17 @@ public class SplashGuideView extends LinearLayout implements View.OnClickListene
 	}
 
 	/**
-	 * A true flag records pendingUpdate, which later leads to the failed screen. A false flag
+	 * A true flag records pendingUpdate, which leads to the failed screen now if the updating
+	 * screen is showing, and otherwise once the guide ends. A false flag
 	 * enters the main screen now if the updating screen is showing. Otherwise it defers the entry
 	 * through pendingEnter until the guide ends.
 	 */
 	public void setUpdateComplete(boolean flag) {
 		if (flag) {
 			pendingUpdate = true;
+			if (state == STATE_UPDATING) {
+				stateHandler.sendEmptyMessage(MSG_SHOW_UPDATE_FAILED);
+			}
 		} else {
 			if (state != STATE_UPDATING) {
 				pendingEnter = true;
