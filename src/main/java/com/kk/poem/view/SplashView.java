@@ -91,6 +91,12 @@ public class SplashView extends LinearLayout {
         timerHandler.sendEmptyMessageDelayed(MSG_SPLASH_TIMEOUT, SPLASH_DELAY_MS);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        timerHandler.removeMessages(MSG_SPLASH_TIMEOUT);
+        super.onDetachedFromWindow();
+    }
+
     public void setFromIMPushConversationlist(boolean isFromIMPush) {
         fromImPushConversationList = isFromIMPush;
     }
@@ -221,7 +227,7 @@ public class SplashView extends LinearLayout {
             switch (msg.what) {
                 case MSG_SPLASH_TIMEOUT:
                     // This is the only place splashTimeUp is set, and it happens once, 1800 ms
-                    // after construction.
+                    // after construction, unless the view is detached first.
                     splashTimeUp = true;
                     if (splashTimeUp && updateComplete && splashReady) {
                         jumpToNextScreen();
