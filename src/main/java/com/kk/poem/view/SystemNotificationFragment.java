@@ -44,6 +44,10 @@ public class SystemNotificationFragment extends BaseFragment {
             ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.ac_bbs_system_notification, null);
         initViews(root);
+        if (getUserVisibleHint() && firstLoad) {
+            firstLoad = false;
+            listView.setRefreshing();
+        }
         return root;
     }
 
@@ -156,12 +160,12 @@ public class SystemNotificationFragment extends BaseFragment {
 
     /**
      * Sets firstLoad to false before triggering, so the automatic refresh runs only on the first
-     * visible hint. listView must already exist, because this is not null-checked.
+     * visible hint. If listView does not exist yet, onCreateView runs the first load instead.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && firstLoad) {
+        if (isVisibleToUser && firstLoad && listView != null) {
             firstLoad = false;
             listView.setRefreshing();
         }
