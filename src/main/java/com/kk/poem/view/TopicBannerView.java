@@ -164,7 +164,12 @@ public class TopicBannerView extends RelativeLayout implements OnTextImageClickL
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(imageViews.get(position));
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
@@ -186,6 +191,7 @@ public class TopicBannerView extends RelativeLayout implements OnTextImageClickL
     }
 
     private void startAutoScroll() {
+        stopAutoScroll();
         if (autoScheduler == null) {
             autoScheduler = Executors.newSingleThreadScheduledExecutor();
         }
