@@ -24,6 +24,7 @@ class TopicListCallback implements Response.Listener<TopicListRet> {
         // and the first load.
         if (!shouldClear) {
             owner.topics.clear();
+            owner.adapter.notifyDataSetChanged();
         }
 
         if (topicListRet != null) {
