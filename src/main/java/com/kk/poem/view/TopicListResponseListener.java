@@ -31,6 +31,7 @@ class TopicListResponseListener implements Response.Listener<TopicListRet> {
         // extends it.
         if (!refresh) {
             fragment.topics.clear();
+            fragment.adapter.notifyDataSetChanged();
         }
         if (page == 1 && response != null &&
                 (response.getData() == null || response.getData().isEmpty())) {
@@ -67,8 +68,9 @@ class TopicListResponseListener implements Response.Listener<TopicListRet> {
                     insertedGroup.removeAll(BbsTopicFragment.PendingTopics.getPending());
                 }
                 if (insertedGroup.isEmpty()) {
-                    // Returning here skips stopRefresh and stopLoadMore below, so the list's
-                    // refresh indicators are left running.
+                    // The list's refresh indicators are stopped before returning early.
+                    fragment.listView.stopRefresh();
+                    fragment.listView.stopLoadMore();
                     return;
                 }
                 // the time of the last topic already listed anchors the new group headers
