@@ -94,6 +94,10 @@ public class UserArticleListFragment extends BaseFragment {
         listView.setOnRefreshListener(new ArticleRefreshListener(this));
         adapter = new ArticleAdapter();
         listView.setAdapter(adapter);
+        if (getUserVisibleHint() && firstLoad) {
+            firstLoad = false;
+            listView.setRefreshing();
+        }
 
         return root;
     }
@@ -394,7 +398,7 @@ public class UserArticleListFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The listView null check covers a visibility hint that arrives before onCreateView. In
-        // that case firstLoad stays true, so a later hint can trigger the load.
+        // that case firstLoad stays true, and onCreateView starts the load.
         if (isVisibleToUser && firstLoad && listView != null) {
             firstLoad = false;
             listView.setRefreshing();
