@@ -54,7 +54,7 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
         if (!activity.classifiedViewMode) {
             // 记录查询条件和结果数量
             ReadHistory.getInstance(activity.getApplicationContext())
-                    .saveCondition(activity.condition, idSet.size() - 2);
+                    .saveCondition(activity.condition, idSet.size() - 1);
         }
 
         // 创建播放列表
