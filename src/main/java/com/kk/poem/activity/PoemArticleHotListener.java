@@ -38,8 +38,8 @@ class PoemArticleHotListener implements Response.Listener<PoemArticleRet> {
 				// PoemArticleListListener2.
 				activity.pendingArticles = response.getData();
 				activity.articles.addAll(temp);
-				activity.articleAdapter.notifyDataSetChanged();
 			}
+			activity.articleAdapter.notifyDataSetChanged();
 			// Sent even when no data came back.
 			activity.handler.sendEmptyMessage(100);
 		}
