@@ -512,11 +512,13 @@ public class PoemHotFragment extends BaseFragment implements View.OnClickListene
                         author = textConverter.unmapString( author);
                     }
                     // The author line is set only when both dynasty and author are present.
-                    // Otherwise a recycled view keeps the text it showed for an earlier row.
+                    // Otherwise it is cleared.
                     if ( !TextUtils.isEmpty( dynasty) && !TextUtils.isEmpty( author)) {
                         String authorToShow = String.format( getString( R.string.chaodaizuozhe),
                                 dynasty, author);
                         poemHolder.authorText.setText( authorToShow);
+                    } else {
+                        poemHolder.authorText.setText( "");
                     }
 
                     String abstractText = hot.getZhaiyao();
