@@ -49,8 +49,8 @@ class RecordHotArticleCallback implements Response.Listener<PoemArticleRet> {
                 // has any content.
                 activity.articleItems = list;
                 activity.pagedArticles.addAll(list);
-                activity.adapter.notifyDataSetChanged();
             }
+            activity.adapter.notifyDataSetChanged();
             // Message 100 is sent on every 200 reply, after the list is updated.
             activity.handler.sendEmptyMessage(100);
         }
