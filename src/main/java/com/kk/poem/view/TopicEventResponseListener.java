@@ -29,6 +29,7 @@ class TopicEventResponseListener implements Response.Listener<TopicEventRet> {
 			// A false refresh flag means page-1 reload, so old events are dropped first.
 			if (!refresh) {
 				fragment.topicEvents.clear();
+				fragment.adapter.notifyDataSetChanged();
 			}
 			// Only page 1 shows the not-logged-in or empty message; those branches return before
 			// pageNo moves.
