@@ -311,6 +311,9 @@ public class FunnyTopicFragment extends BaseFragment implements Observer {
         // Clears the feed and paging state before the new request, so a failed request leaves an
         // empty list.
         feedItems.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         counters.clear();
         pageNo = 1;
         // The hot chats come first; their answer asks for the topics (MSG_REFRESH).

@@ -105,6 +105,9 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
         counters.clear();
         pageNo = 1;
         groups.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         
         AccountManager mgr = AccountManager.getInstance(getActivity());
         if (mgr.isLoggedIn()) {
