@@ -78,6 +78,8 @@ public class PoemArticleTest {
         ListView list = articles.findViewById(R.id.poem_article_list);
         ForumSteps.row(list, "热门赏析");
         ForumSteps.row(list, "起句便有兴味");
+        // A new article goes under the full list's header, which comes in its own answer.
+        ForumSteps.row(list, "全部赏析");
 
         articles.findViewById(R.id.poem_article_add_btn).performClick();
         Dialog write = ShadowDialog.getLatestDialog();
