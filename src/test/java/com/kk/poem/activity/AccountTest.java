@@ -191,6 +191,11 @@ public class AccountTest {
         waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(other.userId, server.store().reports.get(0).get("sourceId"));
 
+        // Their details, whose portrait opens large.
+        profile.findViewById(R.id.netuser_info_display_btn).performClick();
+        next(NetUserDisplayActivity.class).findViewById(R.id.edit_mine_info_portrait).performClick();
+        assertEquals(other.portrait, next(ScaleImageViewActivity.class).getIntent().getStringExtra("bbs_param_user_portrait_url"));
+
         // The other user's fans now list me.
         profile.findViewById(R.id.netuser_info_fans_btn).performClick();
         BBSFriendRelateActivity theirFans = next(BBSFriendRelateActivity.class);

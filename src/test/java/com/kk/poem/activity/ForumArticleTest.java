@@ -154,6 +154,9 @@ public class ForumArticleTest {
         assertEquals(1, store.reports.size());
         assertEquals(reply.articleId, store.reports.get(0).get("sourceId"));
         assertEquals(me.userId, store.reports.get(0).get("reporter"));
+
+        page.findViewById(R.id.bbs_article_comment_head_portrait).performClick();
+        assertEquals(poet.userId, next(NetUserInfoActivity.class).getIntent().getStringExtra("bbs_param_user_id"));
     }
 
     /** Opens the topic from the forum's 清茶 list. */

@@ -90,6 +90,15 @@ public class MainScreenTest {
         assertEquals("驿站", tab(main, R.id.bbs_main_title_yizhan));
     }
 
+    @Test
+    public void drawersPoemEntryKeepsThePoemTabInFront() throws Exception {
+        MainActivity main = AppTestSupport.launchMain();
+        main.findViewById(R.id.side_bar_shici_btn).performClick();
+        AppTestSupport.idle(500);
+        assertTrue(fragment(main, "poem_content").isVisible());
+        assertFalse(fragment(main, "bbs_content").isVisible());
+    }
+
     /** Lets the drawer slide to its end, as the frames that draw the screen would. */
     private static void settle(DrawerLayout drawer) {
         for (int i = 0; i < 50; i++) {

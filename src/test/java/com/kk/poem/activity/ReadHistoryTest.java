@@ -6,6 +6,7 @@ import com.kk.poem.AppTestSupport;
 import com.kk.poem.R;
 import com.kk.poem.ServerRule;
 import com.kk.poem.dao.PoemDao;
+import com.kk.poem.data2.ReadHistory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +30,14 @@ public class ReadHistoryTest {
         list.performItemClick(null, position, position);
         DetailActivity detail = AppTestSupport.next(DetailActivity.class);
         assertEquals(poem.id, detail.getIntent().getIntExtra("_id", 0));
+        // The list's size is kept, so that reopening loads as many poems again.
+        int poems = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof PoemDao.PoemRecord && ((PoemDao.PoemRecord) list.getItemAtPosition(i)).id > 0) {
+                poems++;
+            }
+        }
+        assertEquals(poems, ReadHistory.getInstance(detail).getPoemCount());
 
         ListView reopened = openPoemList(Robolectric.buildActivity(MainActivity.class).setup().get());
         // The row above the poem comes first, so the poem shows with its neighbour.

@@ -122,6 +122,13 @@ public class RecitationPlayTest {
         assertEquals(DURATION_MS / 2 + 1000, time[0], 100);
         TextView current = detail.findViewById(R.id.bar_poem_play_curr_time_text);
         assertTrue(current.getText().toString(), current.getText().toString().startsWith("00:3"));
+
+        // A touch that lets go without a move keeps the place, which the bar shows to half a second.
+        listener.onStartTrackingTouch(seekBar);
+        listener.onStopTrackingTouch(seekBar);
+        AppTestSupport.idle(1000);
+        player.fillPlayTime(time);
+        assertEquals(DURATION_MS / 2 + 2000, time[0], 600);
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J28 and J29: a recitation recorded from a poem's detail screen, then published. */
@@ -137,6 +138,20 @@ public class RecitationRecordTest {
         assertTrue(upload.isShowing());
         assertTrue(server.store().articles.isEmpty());
         assertEquals(1, LocalRecordDao.findByPoemId(app, poemId).size());
+    }
+
+    @Test
+    public void leavingWhileRecording_asksFirstAndDiscardsTheRecording() {
+        detail.findViewById(R.id.detail_function_record_btn).performClick();
+        PoemRecordActivity recorder = AppTestSupport.next(PoemRecordActivity.class);
+        recorder.findViewById(R.id.poem_record_start_btn).performClick();
+        AppTestSupport.idle(3300);
+
+        recorder.findViewById(R.id.image_back).performClick();
+        assertFalse(recorder.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        AppTestSupport.idle(100);
+        assertTrue(LocalRecordDao.findByPoemId(app, poemId).isEmpty());
     }
 
     /** Whether the list shows the recitation (a hot page row holds a poem or a recitation). */

@@ -116,6 +116,19 @@ public class PushRulesTest {
         }
     }
 
+    @Test
+    public void aPushThatIsNoJsonOrNamesNoScreenOpensNothing() {
+        startPush();
+        push("今日推荐");
+        assertNull(shown());
+        UMessage tapped = new UMessage();
+        tapped.custom = "{\"Title\":\"t\"}";
+        PushAgent.clickNotification(app, tapped);
+        tapped.custom = "{}";
+        PushAgent.clickNotification(app, tapped);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     private void assertShown(boolean shown, String filter) {
         notifications().cancelAll();
         push("{\"MessageId\":\"" + filter.hashCode() + "\",\"Activity\":\"a.B\",\"Title\":\"t\",\"Content\":\"c\"," + filter + "}");
