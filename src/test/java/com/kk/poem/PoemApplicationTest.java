@@ -22,7 +22,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01 the application chain: the manifest's application hands on to PoemApplication. */
+/** The application chain: the manifest's application hands on to PoemApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class PoemApplicationTest {
 

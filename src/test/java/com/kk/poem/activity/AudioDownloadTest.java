@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J22: a poem's recitation is downloaded for offline use and then listed as downloaded. */
+/** A poem's recitation is downloaded for offline use and then listed as downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioDownloadTest {
     @Rule

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J78 event pages: the drawer's 活动 entry opens the page that the online config names, and the
+ * Event pages: the drawer's 活动 entry opens the page that the online config names, and the
  * page's calls reach the app through the JavaScript bridge. Robolectric's WebView runs no
  * JavaScript, so the test makes the page's calls on the bridge object itself.
  */

@@ -40,7 +40,7 @@ public class ForumArticleTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    /** J38: a topic's replies, newest or most praised first; follow the topic; share it. */
+    /** A topic's replies, newest or most praised first; follow the topic; share it. */
     @Test
     public void readTopicSortFollowAndShare() throws Exception {
         Store store = server.store();
@@ -67,7 +67,7 @@ public class ForumArticleTest {
         waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J39: a reply with a picture from the gallery is posted and listed; its author deletes it. */
+    /** A reply with a picture from the gallery is posted and listed; its author deletes it. */
     @Test
     public void postReplyWithPictureAndDeleteIt() throws Exception {
         Store store = server.store();
@@ -97,7 +97,7 @@ public class ForumArticleTest {
     }
 
     /**
-     * J40: a reply's page: comment on it, answer a comment, praise it and see who praised it,
+     * A reply's page: comment on it, answer a comment, praise it and see who praised it,
      * report it.
      */
     @Test

@@ -36,7 +36,7 @@ public class ForumTopicTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    /** J36: 驿站 lists the recommended topics under the banner; both open the topic. */
+    /** 驿站 lists the recommended topics under the banner; both open the topic. */
     @Test
     public void homeFeedListsRecommendedTopicsUnderTheBanner() throws Exception {
         Store store = server.store();
@@ -75,7 +75,7 @@ public class ForumTopicTest {
         assertTrue(ForumSteps.shows(fromList, "分钟前"));
     }
 
-    /** J37: 清茶 lists the latest topics under the day's header; a special lists its own topics. */
+    /** 清茶 lists the latest topics under the day's header; a special lists its own topics. */
     @Test
     public void plazaListsLatestTopicsAndASpecialItsOwn() throws Exception {
         Store store = server.store();
@@ -109,7 +109,7 @@ public class ForumTopicTest {
     }
 
     /**
-     * J41: a user without the rank is told how to get it; a master's new topic waits for review,
+     * A user without the rank is told how to get it; a master's new topic waits for review,
      * and a refused one is edited from the user's own list and goes back to review.
      */
     @Test
@@ -157,7 +157,7 @@ public class ForumTopicTest {
         waitFor(() -> "说说写春天的好诗".equals(topic.description) && topic.status == Topic.IN_REVIEW);
     }
 
-    /** J43: a reviewer passes, refuses and leaves topics to others, one after the other. */
+    /** A reviewer passes, refuses and leaves topics to others, one after the other. */
     @Test
     public void reviewerPassesRefusesAndIgnoresTopics() throws Exception {
         Store store = server.store();
@@ -210,7 +210,7 @@ public class ForumTopicTest {
     }
 
     /**
-     * J48: the user's followed and created topics and own replies (praise, delete), and another
+     * The user's followed and created topics and own replies (praise, delete), and another
      * user's topics and replies from that user's page.
      */
     @Test
@@ -257,7 +257,7 @@ public class ForumTopicTest {
         ForumSteps.row((ListView) ForumSteps.pageList(theirs, R.id.topic_viewPager, 2, R.id.bbs_topic_list), "天生我材必有用");
     }
 
-    /** J49: replies by others in followed topics, and what followed users did. */
+    /** Replies by others in followed topics, and what followed users did. */
     @Test
     public void newsOfFollowedTopicsAndFriends() throws Exception {
         Store store = server.store();

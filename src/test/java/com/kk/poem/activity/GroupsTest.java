@@ -32,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J44 browse, join and manage a group, J45 create or edit one, J46 its details and members, quit
- * or dismiss, J47 its chat room: each from the forum tab.
+ * Browse, join and manage a group, create or edit one, its details and members, quit
+ * or dismiss, its chat room: each from the forum tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {

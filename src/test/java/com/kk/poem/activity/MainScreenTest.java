@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J02 start from the launcher, J03 the main screen's drawer and its two tabs. */
+/** Start from the launcher, the main screen's drawer and its two tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J33 make a poem picture from a template, J34 make a Spring-Festival couplet, J35 save and share
+ * Make a poem picture from a template, make a Spring-Festival couplet, save and share
  * the made picture; then the rule the makers' text rests on: line breaks after punctuation.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ public class PoemArticleTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    /** J50: the 与君语 tab lists writings on all poems; praise one, open it, go to its poem. */
+    /** The 与君语 tab lists writings on all poems; praise one, open it, go to its poem. */
     @Test
     public void allPoemArticlesFeed() throws Exception {
         Store store = server.store();
@@ -61,7 +61,7 @@ public class PoemArticleTest {
         assertEquals(2, poem.getIntExtra("_id", 0));
     }
 
-    /** J51: a poem's articles, the most praised ones first; the reader writes one. */
+    /** A poem's articles, the most praised ones first; the reader writes one. */
     @Test
     public void discussAPoem() throws Exception {
         Store store = server.store();
@@ -95,7 +95,7 @@ public class PoemArticleTest {
         ForumSteps.row(list, "此诗写尽思乡之情");
     }
 
-    /** J52: an article's page: comment, praise and report it; its author deletes it. */
+    /** An article's page: comment, praise and report it; its author deletes it. */
     @Test
     public void readCommentPraiseReportAndDeleteAPoemArticle() throws Exception {
         Store store = server.store();

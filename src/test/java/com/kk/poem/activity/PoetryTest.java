@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: a master's poetry collections (诗集): create one, write poems into it, delete it. */
+/** A master's poetry collections (诗集): create one, write poems into it, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class PoetryTest {
     @Rule

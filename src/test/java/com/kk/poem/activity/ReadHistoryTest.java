@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J18: the poem list remembers the poem last read from it and reopens there. */
+/** The poem list remembers the poem last read from it and reopens there. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadHistoryTest {
     @Rule

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15 add or remove a poem in the read list, J16 view and manage the read list, J17 sync the read
+ * Add or remove a poem in the read list, view and manage the read list, sync the read
  * list with the account; then the sync engine's rules: versions and deletes between devices, ops
  * made during a sync, batches of item ops, and the server's refusal of a wrong signature.
  */

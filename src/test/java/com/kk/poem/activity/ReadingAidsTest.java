@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, reading aids: the reading-settings panel (text size, brightness), the font and the
+ * Reading aids: the reading-settings panel (text size, brightness), the font and the
  * traditional script, the reading background and night mode, each reached as a reader reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class ReadingAidsTest {
         ScreenBrightness.resetSavedBrightness();
     }
 
-    /** J23: the panel's large size and a brightness apply at once and to the next poem opened. */
+    /** The panel's large size and a brightness apply at once and to the next poem opened. */
     @Test
     public void readSettings_textSizeAndBrightnessChangeAndPersist() throws Exception {
         MainActivity main = AppTestSupport.launchMain();
@@ -86,7 +86,7 @@ public class ReadingAidsTest {
         assertEquals(Intent.ACTION_SENDTO, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
-    /** J24: the panel's font picker switches a poem to traditional script and back. */
+    /** The panel's font picker switches a poem to traditional script and back. */
     @Test
     public void script_aPoemShowsInTraditionalAfterTheSwitchAndBack() throws Exception {
         AppTestSupport.installPackage(server.store(), "font_ruifs.ttf");
@@ -107,7 +107,7 @@ public class ReadingAidsTest {
     }
 
     /**
-     * J24: a font downloaded on the settings' font screen and saved there is the face of the poem
+     * A font downloaded on the settings' font screen and saved there is the face of the poem
      * text.
      */
     @Test
@@ -131,7 +131,7 @@ public class ReadingAidsTest {
         assertEquals("font_ruikt.ttf", shadowOf(content.getTypeface()).getFontDescription().getFamilyName());
     }
 
-    /** J25: a background picked from the panel shows behind the poem and again when it reopens. */
+    /** A background picked from the panel shows behind the poem and again when it reopens. */
     @Test
     public void background_aPickedBackgroundStaysAfterReopening() throws Exception {
         MainActivity main = AppTestSupport.launchMain();
@@ -155,7 +155,7 @@ public class ReadingAidsTest {
         assertEquals("荷塘月色", ((TextView) openPanel(again).findViewById(R.id.read_bg_curr_name)).getText().toString());
     }
 
-    /** J26: the drawer's toggle turns night mode on through the animation screen, and it stays on. */
+    /** The drawer's toggle turns night mode on through the animation screen, and it stays on. */
     @Test
     public void nightMode_switchesTheThemeAndPersists() throws Exception {
         MainActivity main = AppTestSupport.launchMain();

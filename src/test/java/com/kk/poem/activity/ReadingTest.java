@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, reading: the hot page, the poem list of the filter, classifying, a category's poems,
+ * Reading: the hot page, the poem list of the filter, classifying, a category's poems,
  * reading a poem and paging, its other pages, and a character's dictionary entry, each reached
  * from the main screen as a reader reaches it.
  */
@@ -57,7 +57,7 @@ public class ReadingTest {
     }
 
     /**
-     * J06: a hot poem opens from the hot page, and paging goes on to the next hot poem; "more"
+     * A hot poem opens from the hot page, and paging goes on to the next hot poem; "more"
      * lists them all.
      */
     @Test
@@ -89,7 +89,7 @@ public class ReadingTest {
         assertEquals("望庐山瀑布", title(AppTestSupport.next(DetailActivity.class)));
     }
 
-    /** J07: the poem list (诗词) shows the poems of the filter chosen on the classify screen. */
+    /** The poem list (诗词) shows the poems of the filter chosen on the classify screen. */
     @Test
     public void poemList_showsThePoemsOfTheChosenFilter() throws Exception {
         MainActivity main = AppTestSupport.launchMain();
@@ -106,7 +106,7 @@ public class ReadingTest {
         assertEquals("上次筛选宋", ((TextView) main.findViewById(R.id.poem_collect_tips_text)).getText().toString());
     }
 
-    /** J08: the classify screen lists the dynasties; one of them lists its poems. */
+    /** The classify screen lists the dynasties; one of them lists its poems. */
     @Test
     public void classify_byDynastyListsThatDynastysPoems() throws Exception {
         MainActivity main = AppTestSupport.launchMain();
@@ -128,7 +128,7 @@ public class ReadingTest {
         assertEquals("天净沙·秋思", poems(poems).get(0).title);
     }
 
-    /** J09: a category's list loads its next page at the bottom and opens a poem with its neighbours. */
+    /** A category's list loads its next page at the bottom and opens a poem with its neighbours. */
     @Test
     public void categoryList_loadsMoreAtTheBottomAndOpensAPoemAmongItsNeighbours() throws Exception {
         CategoryDetailActivity category = classify(AppTestSupport.launchMain(), "唐");
@@ -150,7 +150,7 @@ public class ReadingTest {
         assertEquals(poems(list).get(position - 1).title, title(previous));
     }
 
-    /** J10: a poem reads from the list and pages to the next and back; the first has none before it. */
+    /** A poem reads from the list and pages to the next and back; the first has none before it. */
     @Test
     public void detail_pagesToTheNextPoemAndBack() throws Exception {
         CategoryDetailActivity category = classify(AppTestSupport.launchMain(), "唐");
@@ -173,7 +173,7 @@ public class ReadingTest {
     }
 
     /**
-     * J10: a poem whose text the poem database lacks gets it from the server (api/poem/get.do);
+     * A poem whose text the poem database lacks gets it from the server (api/poem/get.do);
      * one the server has no text for either leads to the offer of the full library.
      */
     @Test
@@ -206,7 +206,7 @@ public class ReadingTest {
     }
 
     /**
-     * J11: without the translation package its tab prompts to download it, and the download that the
+     * Without the translation package its tab prompts to download it, and the download that the
      * prompt starts brings the translation; the appreciation and author pages show theirs.
      */
     @Test
@@ -236,7 +236,7 @@ public class ReadingTest {
         AppTestSupport.waitFor(() -> page(detail, DetailActivity.TYPE_ZUO).startsWith("李白（701—762），字太白"));
     }
 
-    /** J12: tapping a character of the poem shows its entry from the bundled dictionary. */
+    /** Tapping a character of the poem shows its entry from the bundled dictionary. */
     @Test
     public void hanzi_tappingACharacterShowsItsDictionaryEntry() throws Exception {
         MainActivity main = AppTestSupport.launchMain();

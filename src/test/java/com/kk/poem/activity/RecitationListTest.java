@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30 to J32: the lists of recitations: of one poem, hot and recommended, and a user's own. */
+/** The lists of recitations: of one poem, hot and recommended, and a user's own. */
 @RunWith(RobolectricTestRunner.class)
 public class RecitationListTest {
     @Rule

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: a poem's recitation plays from its detail screen, through PlayService and its notification. */
+/** A poem's recitation plays from its detail screen, through PlayService and its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class RecitationPlayTest {
     /** The length that Robolectric's media player gives every recording. */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J28 and J29: a recitation recorded from a poem's detail screen, then published. */
+/** A recitation recorded from a poem's detail screen, then published. */
 @RunWith(RobolectricTestRunner.class)
 public class RecitationRecordTest {
     private static final int SAMPLE_RATE = 44100;

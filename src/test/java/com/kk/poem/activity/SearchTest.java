@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 search poems, J14 review and clear search history, from the main screen's search icon. */
+/** Search poems, review and clear search history, from the main screen's search icon. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Rule

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J75 the settings screen, J76 about and the user agreement, J77 the recommended apps. */
+/** The settings screen, about and the user agreement, the recommended apps. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule

@@ -65,8 +65,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 17, sharing: J67 a poem to each platform, J68 a forum article as a picture, J69 WeChat
- * opened to follow the official account, J70 the platforms' answers; then the rules they rest
+ * Sharing: a poem to each platform, a forum article as a picture, WeChat
+ * opened to follow the official account, the platforms' answers; then the rules they rest
  * on: WeChat answers counted per friends or Moments by their transaction, the thumbnail's size.
  * Graphics are native, so the share pictures are really drawn.
  */
@@ -99,7 +99,7 @@ public class ShareTest {
         t.lastRequest = null;
     }
 
-    /** J67: the poem's title, the app's words, its picture and its download link go to each platform. */
+    /** The poem's title, the app's words, its picture and its download link go to each platform. */
     @Test
     public void aPoemGoesToEachPlatformWithItsTitleTextAndLink() throws Exception {
         DetailActivity detail = AppTestSupport.openFirstPoem(AppTestSupport.launchMain());
@@ -149,7 +149,7 @@ public class ShareTest {
         assertTrue(weiboAnswer.isFinishing());
     }
 
-    /** J68: a forum article's share picture is drawn from the template, saved and handed over. */
+    /** A forum article's share picture is drawn from the template, saved and handed over. */
     @Test
     public void aForumArticlesPictureIsDrawnAndHandedToWeChatAndQzone() throws Exception {
         MainActivity main = AppTestSupport.launchMain();
@@ -192,7 +192,7 @@ public class ShareTest {
         assertEquals(article.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J69: when WeChat is on the device, "follow" opens it (SettingsTest: sharing the app, WeChat missing). */
+    /** When WeChat is on the device, "follow" opens it (SettingsTest: sharing the app, WeChat missing). */
     @Test
     public void followingTheAccountOpensWeChatWhenItIsInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -207,7 +207,7 @@ public class ShareTest {
         assertEquals(weChat, shadowOf(app).getNextStartedActivity().getComponent());
     }
 
-    /** J70: a cancel or an error from each platform shows the app's own words. */
+    /** A cancel or an error from each platform shows the app's own words. */
     @Test
     public void cancelsAndErrorsFromThePlatformsShowTheAppsMessages() throws Exception {
         DetailActivity detail = AppTestSupport.openFirstPoem(AppTestSupport.launchMain());

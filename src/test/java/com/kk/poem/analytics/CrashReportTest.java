@@ -21,7 +21,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J79 usage analytics and crash reporting: reports go to the analytics stand-in (which keeps
+ * Usage analytics and crash reporting: reports go to the analytics stand-in (which keeps
  * nothing) and, in a debuggable build, to the log; the crash handler of debug builds logs the
  * crash and hands it on to the handler that was there before.
  */

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J20: on Wi-Fi the daily work updates the installed packages and fetches the others, one by one. */
+/** On Wi-Fi the daily work updates the installed packages and fetches the others, one by one. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageAutoUpdateTest {
     private static final String[] PACKAGES = {"poem_zhujie", "poem_yiwen", "poem_shangxi", "poem_zuozhe", "poem_full"};

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J19: the content packages page downloads, upgrades and deletes packages. */
+/** The content packages page downloads, upgrades and deletes packages. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageDownloadTest {
     @Rule

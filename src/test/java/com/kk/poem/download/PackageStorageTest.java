@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the packages move to the storage the user picks, and the app restarts to read them there. */
+/** The packages move to the storage the user picks, and the app restarts to read them there. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageStorageTest {
     @Rule

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * J80 the content provider (content://com.kk.poem/...) over Poem.db. Poem.db is opened once per
+ * The content provider (content://com.kk.poem/...) over Poem.db. Poem.db is opened once per
  * JVM, so each row here is the test's own and is deleted again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J05: the dictionary app row downloads its APK, which then goes to the system installer. */
+/** The dictionary app row downloads its APK, which then goes to the system installer. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadTest {
     @Rule

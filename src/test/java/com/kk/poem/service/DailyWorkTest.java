@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J04 the daily background work of WorkService, on the machine's clock: a test moves a stored last
+ * The daily background work of WorkService, on the machine's clock: a test moves a stored last
  * run back to make it another day. The network is off, which leaves the daily data-package check
  * out.
  */
