@@ -240,7 +240,7 @@ public class BBSCreateGroupActivity extends BaseActivity implements View.OnClick
 		// This keeps them in step with the current locale state.
 		coverPicker.setCallback(new CreateGroupImagePickCallback(this));
 		coverPicker.setAlbumText(loggedIn, stringLoader);
-		coverPicker.createTempImageUri();
+		coverPicker.show();
 	}
 
 	/**

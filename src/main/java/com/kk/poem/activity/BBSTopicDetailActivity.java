@@ -1135,7 +1135,7 @@ public class BBSTopicDetailActivity extends BaseActivity implements View.OnClick
         }
         sharePopup.setCallback(new ImagePickedCallback(this));
         sharePopup.setAlbumText(useTraditionalChinese, chineseConverter);
-        sharePopup.createTempImageUri();
+        sharePopup.show();
     }
 
     private void cleanupTempFiles() {

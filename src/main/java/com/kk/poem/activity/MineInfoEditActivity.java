@@ -307,7 +307,7 @@ public class MineInfoEditActivity extends BaseActivity implements View.OnClickLi
         }
         // The listener is reset on every call, because the picker instance is reused between taps.
         imagePicker.setCallback(new MineInfoEditImagePickListener(this));
-        imagePicker.createTempImageUri();
+        imagePicker.show();
     }
 
     private void showGenderDialog() {

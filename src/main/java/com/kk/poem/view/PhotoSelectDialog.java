@@ -92,7 +92,7 @@ public class PhotoSelectDialog extends PhotoPicker implements View.OnClickListen
      * Shows the chooser dialog. The window is configured before each show, and a dialog already
      * showing is left alone.
      */
-    public void createTempImageUri() {
+    public void show() {
         if (dialog != null && !dialog.isShowing()) {
             configureWindow();
             dialog.show();
