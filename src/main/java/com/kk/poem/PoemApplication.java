@@ -128,7 +128,7 @@ public class PoemApplication extends DefaultApplicationLike {
         AppState.versionCode = info.versionCode;
         String channelName = CommonUtils.getChannelName(mApplication);
         String userAgent = product + " " + channelName + "/" + info.versionName + "/" + info.versionCode;
-        AppState.channelName = userAgent;
+        AppState.userAgent = userAgent;
         AppState.debugMode = CommonUtils.isMiui6OrLater();
     }
 

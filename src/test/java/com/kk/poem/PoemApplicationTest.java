@@ -31,7 +31,7 @@ public class PoemApplicationTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof BuglyTinkerApplication);
         assertSame(app, AppState.application);
-        assertTrue(AppState.channelName.startsWith("KKPOEM ("));
+        assertTrue(AppState.userAgent.startsWith("KKPOEM ("));
         assertTrue(AppState.cacheDir.endsWith("/kkpoem/"));
 
         AppTestSupport.idle(900);

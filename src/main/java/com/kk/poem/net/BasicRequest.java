@@ -129,7 +129,7 @@ public abstract class BasicRequest<T> extends Request<T> {
         // Gzip is requested explicitly, which is why parseNetworkResponse must check for and
         // handle compressed bodies.
         headers.put("Accept-Encoding", "gzip");
-        headers.put("User-Agent", AppState.channelName);
+        headers.put("User-Agent", AppState.userAgent);
 
         String cookie = CookieStore.getCookie();
         // The Cookie header is sent only when the stored cookie is non-empty.

@@ -14,7 +14,7 @@ public class AppState {
     public static boolean debugMode;
 
     public static PoemApplication poemApplication;
-    public static String channelName;
+    public static String userAgent;
     public static String storagePath;
     public static String cacheDir;
     public static String versionName;

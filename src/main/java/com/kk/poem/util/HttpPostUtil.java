@@ -98,7 +98,7 @@ public class HttpPostUtil {
 		cookie = CookieStore.getCookie();
 		connection.setRequestProperty("Cookie", cookie);
 		connection.setRequestProperty("Connection", "Keep-Alive");
-		connection.setRequestProperty("User-Agent", AppState.channelName);
+		connection.setRequestProperty("User-Agent", AppState.userAgent);
 	}
 
 	public static byte[] readAll(InputStream inputStream) throws IOException {
