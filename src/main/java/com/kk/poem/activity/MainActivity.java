@@ -65,37 +65,36 @@ public class MainActivity extends BaseFragmentActivity implements SideBarFragmen
 
 	@Override
 	public void onTabSelected(int tabId) {
-		// Showing the poem tab also adds its fragment the first time and applies the window fit;
-		// each tab switch shows one fragment and hides the other.
+		// Showing the poem tab also adds its fragment the first time; each tab switch shows one
+		// fragment and hides the other.
 		if (tabId == 1) {// tab 1：诗词。Tab interaction 1, Poem Tab
-			applySystemWindowsFit(true);
+			showPoemFragment(true);
 			showBbsFragment(false);
 		} else if (tabId == 2) {//tab 2： 诗圈。 Tab interaction 2, BBS Tab.
-			applySystemWindowsFit(false);
+			showPoemFragment(false);
 			showBbsFragment(true);
 		}
 	}
 
 	/**
-	 * Despite its name, this method shows or hides the poem fragment, creating and adding it on
-	 * first use. The drawer is set again every time, because a fragment restored by the manager
-	 * has lost it.
+	 * Shows or hides the poem fragment, creating and adding it on first use. The drawer is set
+	 * again every time, because a fragment restored by the manager has lost it.
 	 */
-	private void applySystemWindowsFit(boolean fit) {
+	private void showPoemFragment(boolean show) {
 		Fragment poemFragment = getSupportFragmentManager().findFragmentByTag(poemFragmentTag);
 		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 		if (poemFragment == null) {
 			poemFragment = new PoemMainFragment();
 			((PoemMainFragment) poemFragment).setDrawerLayout(drawerLayout);
 			trans.add(R.id.content_layout, poemFragment, poemFragmentTag);
-			if (fit) {
+			if (show) {
 				trans.show(poemFragment);
 			} else {
 				trans.hide(poemFragment);
 			}
 		} else {
 			((PoemMainFragment) poemFragment).setDrawerLayout(drawerLayout);
-			if (fit) {
+			if (show) {
 				trans.show(poemFragment);
 			} else {
 				trans.hide(poemFragment);
@@ -198,7 +197,7 @@ public class MainActivity extends BaseFragmentActivity implements SideBarFragmen
 			//是否跳转到消息列表
 			boolean after = getIntent().getBooleanExtra("param_im_push_conversation_list", false);
 			if (!after) {
-				applySystemWindowsFit(true);
+				showPoemFragment(true);
 			} else {
 				AppConfig.openGroupChatTab = true;
 				goToBbs = true;
