@@ -110,30 +110,30 @@ public class AudioDownloadActivity extends BaseFragmentActivity implements View.
 		TypefaceManager.applyTypeface(getApplicationContext(), titleView, downloadedTabBtn.getTextView(),
 				allAudioTabBtn.getTextView());
 		// Any other notification payload would throw a ClassCastException here.
-		applySystemWindowsFit(((SettingsNotifier.SettingsEvent) data).getType() == 1);
+		updateTexts(((SettingsNotifier.SettingsEvent) data).getType() == 1);
 		
 	}
 	
 	/**
-	 * When fit is true, all three labels go through the converter, whose table is loaded in
+	 * When traditional is true, all three labels go through the converter, whose table is loaded in
 	 * onCreate.
 	 */
-	private void applySystemWindowsFit(boolean fit) {
+	private void updateTexts(boolean traditional) {
     	String resStr = getString(R.string.slid_audio);
-    	if (fit) {
+    	if (traditional) {
 			resStr = audioManager.convert(resStr);
 		}
     	titleView.setText(resStr);
         
 		//下载分支
         resStr = getString(R.string.audio_downloaded);
-		if (fit) {
+		if (traditional) {
 			resStr = audioManager.convert(resStr);
 		}
 		downloadedTabBtn.setText(resStr);
 		//全部分支
 		resStr = getString(R.string.audio_all);
-		if (fit) {
+		if (traditional) {
 			resStr = audioManager.convert(resStr);
 		}
 		allAudioTabBtn.setText(resStr);
@@ -169,9 +169,9 @@ public class AudioDownloadActivity extends BaseFragmentActivity implements View.
 		// The initial label conversion follows the traditional-script setting (NetworkUtils2), not
 		// the settings event type used later.
 		if (NetworkUtils2.isTraditionalChinese(getApplicationContext())) {
-			applySystemWindowsFit(true);
+			updateTexts(true);
 		} else {
-			applySystemWindowsFit(false);
+			updateTexts(false);
 		}
 		
         TypefaceManager.applyTypeface(getApplicationContext(), titleView, downloadedTabBtn.getTextView(),

@@ -1391,7 +1391,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     @Override
-    public void applySystemWindowsFit( boolean showAudio ) {
+    public void showAudioButtons( boolean showAudio ) {
         if ( showAudio ) {
             audioButton.setVisibility( View.VISIBLE ) ;
         } else {

@@ -123,29 +123,29 @@ public class PlazaNewsActivity extends BaseFragmentActivity implements View.OnCl
         //register for simple chinese settings changes
         SettingsNotifier.getInstance().addObserver(this);
         if (NetworkUtils2.isTraditionalChinese(getApplicationContext())) {
-            this.applySystemWindowsFit(true);
+            this.updateTexts(true);
         } else {
-            this.applySystemWindowsFit(false);
+            this.updateTexts(false);
         }
 
         TypefaceManager.applyTypeface(getApplicationContext(),titleView,topicTab.getTextView(),friendTab.getTextView());
     }
 
-    private void applySystemWindowsFit(boolean simplified){
+    private void updateTexts(boolean traditional){
         String plazaNewsName = getString(R.string.bbs_plaza_news);
-        if (simplified == true) {
+        if (traditional == true) {
             plazaNewsName = textConverter.unmapString(plazaNewsName);
         }
         titleView.setText(plazaNewsName);
 
         String topicString =getString(R.string.bbs_plaza_topic_news);
-        if (simplified == true) {
+        if (traditional == true) {
             topicString = textConverter.unmapString(topicString);
         }
         topicTab.setText(topicString);
 
         String friendString=getString(R.string.bbs_plaza_friend_news);
-        if (simplified == true) {
+        if (traditional == true) {
             friendString = textConverter.unmapString(friendString);
         }
         friendTab.setText(friendString);
@@ -268,6 +268,6 @@ public class PlazaNewsActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void update(Observable observable, Object data) {
         TypefaceManager.applyTypeface(getApplicationContext(), titleView,topicTab.getTextView(),friendTab.getTextView());
-        this.applySystemWindowsFit(((SettingsNotifier.SettingsEvent) data).getType() == 1);
+        this.updateTexts(((SettingsNotifier.SettingsEvent) data).getType() == 1);
     }
 }

@@ -66,13 +66,13 @@ public class PoemClassifiedActivity extends BaseFragmentActivity
 
 	/**
 	 * Sets the title and the five tab labels, converted through FontConverter.unmapString when
-	 * useTraditional is true. It rebuilds every label from the string resources, so calling it
+	 * traditional is true. It rebuilds every label from the string resources, so calling it
 	 * again with false restores the original text.
 	 */
-	private void applySystemWindowsFit(boolean useTraditional) {
+	private void updateTexts(boolean traditional) {
 		final int textId = R.string.shaixuan;
 		String text = getString(textId);
-		if (useTraditional) {
+		if (traditional) {
 			text = converter.unmapString(text);
 		}
 		titleView.setText(text);//筛选
@@ -82,7 +82,7 @@ public class PoemClassifiedActivity extends BaseFragmentActivity
 		String leixing = getString(R.string.leixing_s);
 		String shiji = getString(R.string.shiji_s);
 		String keben = getString(R.string.jiaocai_s);
-		if (useTraditional) {
+		if (traditional) {
 			chaodai = converter.unmapString(chaodai);
 			zuozhe = converter.unmapString(zuozhe);
 			leixing = converter.unmapString(leixing);
@@ -349,9 +349,9 @@ public class PoemClassifiedActivity extends BaseFragmentActivity
 		// Registered here and removed in onDestroy; update() relies on the views found above.
 		SettingsNotifier.getInstance().addObserver(this);
 		if (NetworkUtils2.isUseTraditional(getApplicationContext())) {
-			applySystemWindowsFit(true);
+			updateTexts(true);
 		} else {
-			applySystemWindowsFit(false);
+			updateTexts(false);
 		}
 		// Applies the typeface to the clear button only at creation. update() later reapplies it
 		// to the title and tabs but leaves out the clear button.
@@ -385,6 +385,6 @@ public class PoemClassifiedActivity extends BaseFragmentActivity
 		// Assumes every notification carries a SettingsEvent; state 1 means traditional
 		// characters.
 		SettingsNotifier.SettingsEvent event = (SettingsNotifier.SettingsEvent) data;
-		applySystemWindowsFit(event.getState() == 1);
+		updateTexts(event.getState() == 1);
 	}
 }

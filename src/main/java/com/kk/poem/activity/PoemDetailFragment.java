@@ -412,7 +412,7 @@ public class PoemDetailFragment extends Fragment implements View.OnClickListener
             if (detailListener != null) {
                 detailListener.onPoemInfoUpdated(title, authorName, ret.originalText);
                 // voice equal to 1 is passed to the host as a boolean flag.
-                detailListener.applySystemWindowsFit(ret.voice == 1);
+                detailListener.showAudioButtons(ret.voice == 1);
             }
 
             if (TextUtils.isEmpty(ret.originalText)) {
@@ -527,7 +527,7 @@ public class PoemDetailFragment extends Fragment implements View.OnClickListener
 
         void onPoemInfoUpdated(String title, String author, String content);
 
-        void applySystemWindowsFit(boolean voice);
+        void showAudioButtons(boolean voice);
 
         void openPrevPoem();
 
