@@ -447,8 +447,8 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                     player.setPlayStateListener( null );
                 }
                 // The play service is stopped on exit only when the main screen is not in front
-                // and nothing is playing or active, so audio started here keeps running elsewhere.
-                if ( ! MainActivity.isForeground && player != null && ! player.isPlaying() && ! player.isPlayerActive() ) {
+                // and nothing is loading or active, so audio started here keeps running elsewhere.
+                if ( ! MainActivity.isForeground && player != null && ! player.isLoading() && ! player.isPlayerActive() ) {
                     stopPlayService() ;
                 }
                 finish() ;

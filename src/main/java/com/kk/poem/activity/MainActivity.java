@@ -226,9 +226,9 @@ public class MainActivity extends BaseFragmentActivity implements SideBarFragmen
 	protected void onDestroy() {
 		super.onDestroy();
 		PoemPlayController controller = PoemPlayController.getInstance(getApplicationContext());
-		// Keeps the play service alive while audio is playing or the player is active, so playback
+		// Keeps the play service alive while audio is loading or the player is active, so playback
 		// can outlive this activity.
-		boolean showPlayController = controller.isPlaying() || controller.isPlayerActive();
+		boolean showPlayController = controller.isLoading() || controller.isPlayerActive();
 		if (!showPlayController) {
 			stopPlayService();
 		}

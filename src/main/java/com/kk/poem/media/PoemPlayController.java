@@ -529,7 +529,7 @@ public class PoemPlayController implements AudioPlayer.PlayerListener {
 
   public int getState() { return getPlayState(); }
 
-  public boolean isPlaying() {
+  public boolean isLoading() {
     return playState == 100;
   }
 

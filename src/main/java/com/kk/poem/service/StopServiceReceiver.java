@@ -24,7 +24,7 @@ class StopServiceReceiver extends BroadcastReceiver {
         if(intent.getAction().equals("com.kk.poem.action.broadcast_stop_play_service")) {
             if(service.player != null){
                 // 未在播放时才结束自己
-                if(!service.player.isPlaying() && !service.player.isPlayerActive()){
+                if(!service.player.isLoading() && !service.player.isPlayerActive()){
                     service.stopSelf();
                 }
             }

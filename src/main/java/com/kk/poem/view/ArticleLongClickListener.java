@@ -21,7 +21,7 @@ class ArticleLongClickListener implements AdapterView.OnItemLongClickListener {
         // null check below skips.
         PoemArticle article = (PoemArticle) parent.getItemAtPosition(position);
         if (host.isLocal && article != null) {
-            if (host.mediaPlayer != null && host.mediaPlayer.isPlaying()) {
+            if (host.mediaPlayer != null && host.mediaPlayer.isLoading()) {
                 MediaItem currentItem = host.mediaPlayer.getCurrentItem();
                 if (currentItem != null && article.getAudio().equals(currentItem.getUrl())) {
                     host.stopPlayer();
