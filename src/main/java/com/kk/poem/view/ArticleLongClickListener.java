@@ -21,7 +21,7 @@ class ArticleLongClickListener implements AdapterView.OnItemLongClickListener {
         // null check below skips.
         PoemArticle article = (PoemArticle) parent.getItemAtPosition(position);
         if (host.isLocal && article != null) {
-            if (host.mediaPlayer != null && host.mediaPlayer.isLoading()) {
+            if (host.mediaPlayer != null && (host.mediaPlayer.isLoading() || host.mediaPlayer.isPlayerActive())) {
                 MediaItem currentItem = host.mediaPlayer.getCurrentItem();
                 if (currentItem != null && article.getAudio().equals(currentItem.getUrl())) {
                     host.stopPlayer();
