@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.aa;
-import com.android.volley.toolbox.q;
 import com.kk.poem.view.CircleImageView;
 
 /**
@@ -30,7 +28,7 @@ public class ImageLoaderHelper {
    * Only the loaders created after this field is set share it; a loader built first by
    * displayImage gets its own cache, which clearMemoryCache and putMemoryCache never reach.
    */
-  private static q memoryCache;
+  private static BitmapLruCache memoryCache;
 
   /**
    * Keeps the application context so the singleton does not hold an Activity alive.
@@ -96,14 +94,14 @@ public class ImageLoaderHelper {
    */
   public void clearMemoryCache() {
     if (memoryCache != null) {
-      memoryCache.a();
+      memoryCache.evictAll();
     }
   }
 
   public void putMemoryCache(final String key, final Bitmap bitmap) {
     // Skips recycled bitmaps so later cache hits never hand a recycled bitmap to a view.
     if (memoryCache != null && !TextUtils.isEmpty(key) && bitmap != null && !bitmap.isRecycled()) {
-      memoryCache.a(key, bitmap);
+      memoryCache.putBitmap(key, bitmap);
     }
   }
 
@@ -116,7 +114,7 @@ public class ImageLoaderHelper {
     // If this runs before the other display methods, cachedLoader is bound to a private 8 MB cache
     // rather than memoryCache, and later calls reuse it.
     if (cachedLoader == null) {
-      cachedLoader = new ImageLoader(mainQueue, new q(8 * 1024 * 1024));
+      cachedLoader = new ImageLoader(mainQueue, new BitmapLruCache(8 * 1024 * 1024));
     }
 
     // The same resource is shown while loading and on error.
@@ -133,7 +131,7 @@ public class ImageLoaderHelper {
     }
 
     if (memoryCache == null) {
-      memoryCache = new q(8 * 1024 * 1024);
+      memoryCache = new BitmapLruCache(8 * 1024 * 1024);
     }
 
     if (cachedLoader == null) {
@@ -151,7 +149,7 @@ public class ImageLoaderHelper {
     }
 
     if (memoryCache == null) {
-      memoryCache = new q(8 * 1024 * 1024);
+      memoryCache = new BitmapLruCache(8 * 1024 * 1024);
     }
 
     if (cachedLoader == null) {
@@ -168,10 +166,9 @@ public class ImageLoaderHelper {
       mainQueue = RequestQueueHolder.getOrCreateMainQueue(appContext);
     }
 
-    // Uses the aa cache class instead of the 8 MB q cache; its behaviour is not defined in these
-    // files.
+    // Uses NoImageCache, which keeps nothing, instead of the 8 MB memory cache.
     if (noCacheLoader == null) {
-      noCacheLoader = new ImageLoader(mainQueue, new aa());
+      noCacheLoader = new ImageLoader(mainQueue, new NoImageCache());
     }
 
     ImageLoader.ImageListener listener =
@@ -187,7 +184,7 @@ public class ImageLoaderHelper {
     }
 
     if (noCacheLoader == null) {
-      noCacheLoader = new ImageLoader(mainQueue, new aa());
+      noCacheLoader = new ImageLoader(mainQueue, new NoImageCache());
     }
 
     imageView.setDefaultImageResId(defaultDrawableRes);
@@ -204,7 +201,7 @@ public class ImageLoaderHelper {
 
     Bitmap bitmap = null;
     if (memoryCache != null) {
-      bitmap = memoryCache.a(url);
+      bitmap = memoryCache.getBitmap(url);
     }
 
     if (bitmap != null && !bitmap.isRecycled()) {
@@ -213,7 +210,7 @@ public class ImageLoaderHelper {
   }
 
   /**
-   * Uses the separate queue built with a custom z stack, so these loads do not share the main
+   * Uses the separate queue built with its own HurlStack, so these loads do not share the main
    * queue.
    */
   public void displayImageSecondary(final String url, final ImageView imageView,
@@ -223,7 +220,7 @@ public class ImageLoaderHelper {
     }
 
     if (secondaryNoCacheLoader == null) {
-      secondaryNoCacheLoader = new ImageLoader(secondaryQueue, new aa());
+      secondaryNoCacheLoader = new ImageLoader(secondaryQueue, new NoImageCache());
     }
 
     ImageLoader.ImageListener listener =
@@ -239,7 +236,7 @@ public class ImageLoaderHelper {
     }
 
     if (secondaryNoCacheLoader == null) {
-      secondaryNoCacheLoader = new ImageLoader(secondaryQueue, new aa());
+      secondaryNoCacheLoader = new ImageLoader(secondaryQueue, new NoImageCache());
     }
 
     imageView.setDefaultImageResId(defaultDrawableRes);
@@ -253,7 +250,7 @@ public class ImageLoaderHelper {
     }
 
     if (memoryCache == null) {
-      memoryCache = new q(8 * 1024 * 1024);
+      memoryCache = new BitmapLruCache(8 * 1024 * 1024);
     }
 
     if (cachedLoader == null) {

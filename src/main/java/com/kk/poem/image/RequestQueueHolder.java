@@ -3,8 +3,8 @@ package com.kk.poem.image;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
-import com.android.volley.toolbox.z;
 import com.kk.poem.util.Logger3;
 
 /**
@@ -46,8 +46,8 @@ public class RequestQueueHolder {
     if (secondaryQueue != null) {
       queue = secondaryQueue;
     } else {
-      // The secondary queue uses a custom z network stack, so its requests bypass the default one.
-      secondaryQueue = Volley.newRequestQueue(context, new z());
+      // The secondary queue gets a HurlStack of its own.
+      secondaryQueue = Volley.newRequestQueue(context, new HurlStack());
       queue = secondaryQueue;
     }
 
