@@ -90,16 +90,16 @@ public class ImSystemMessageActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Builds and enqueues the request for one page of 10 messages; clear is passed through to the
+	 * Builds and enqueues the request for one page of 10 messages; append is passed through to the
 	 * response listener, which decides how the list is updated.
 	 */
-	private void loadPage(int pageNum, boolean clear) {
+	private void loadPage(int pageNum, boolean append) {
 		// only request pages that have not been loaded yet
 		if (netState.loadedPages.indexOfKey(pageNum) < 0) {
 			String url = "https://forum.example/api/message/imMsgList.do";
 			url = StringUtil.setUrlParam(url, "pageNo", "" + pageNum);
 			url = StringUtil.setUrlParam(url, "pageSize", "10");
-			RongImNewMessageRequest req = new RongImNewMessageRequest(url, new NewMessagesResponseListener(this, clear, pageNum), new MessagesErrorListener(this));
+			RongImNewMessageRequest req = new RongImNewMessageRequest(url, new NewMessagesResponseListener(this, append, pageNum), new MessagesErrorListener(this));
 			req.setTag(netState.tag);
 			req.enqueue();
 		}

@@ -8,12 +8,12 @@ import com.kk.poem.net.netbean.RongImNewMessageRet;
  */
 class NewMessagesResponseListener implements Response.Listener<RongImNewMessageRet> {
     final ImSystemMessageActivity activity;
-    final boolean isRefresh;
+    final boolean append;
     final int page;
 
-    NewMessagesResponseListener(ImSystemMessageActivity activity, boolean isRefresh, int page) {
+    NewMessagesResponseListener(ImSystemMessageActivity activity, boolean append, int page) {
         this.activity = activity;
-        this.isRefresh = isRefresh;
+        this.append = append;
         this.page = page;
     }
 
@@ -21,9 +21,8 @@ class NewMessagesResponseListener implements Response.Listener<RongImNewMessageR
     public void onResponse(RongImNewMessageRet response) {
         // A null reply throws here, and a status other than 200 leaves the spinners running.
         if (response.getStatus() == 200) {
-            // The list is cleared only when not a refresh, so load-more replaces and refresh
-            // appends.
-            if (!isRefresh) {
+            // A refresh (append false) replaces the list, and load-more appends to it.
+            if (!append) {
                 activity.messages.clear();
             }
             activity.page++;

@@ -10,25 +10,24 @@ import java.util.List;
 import com.android.volley.Response;
 
 /**
- * Volley success listener for one page of the full article list; refresh means append and not
- * refresh means replace.
+ * Volley success listener for one page of the full article list, which it appends or replaces.
  */
 class PoemArticleListListener2 implements Response.Listener<PoemArticleRet> {
 
 	private final PoemArticleActivity activity;
-	private final boolean refresh;
+	private final boolean append;
 	private final int page;
 
-	PoemArticleListListener2(PoemArticleActivity activity, boolean refresh, int page) {
+	PoemArticleListListener2(PoemArticleActivity activity, boolean append, int page) {
 		this.activity = activity;
-		this.refresh = refresh;
+		this.append = append;
 		this.page = page;
 	}
 
 	@Override
 	public void onResponse(PoemArticleRet response) {
 		if (response.getStatus() == 200) {
-			if (!refresh) {
+			if (!append) {
 				activity.articles.clear();
 			}
 			// The page counter and loaded-page map advance on every 200 reply, even when the page

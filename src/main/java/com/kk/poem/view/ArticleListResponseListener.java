@@ -10,21 +10,21 @@ import com.kk.poem.net.netbean.ArticleListRet;
 class ArticleListResponseListener implements Response.Listener<ArticleListRet> {
 
 	/* package */final UserArticleListFragment fragment;
-	/* package */final boolean isRefresh;
+	/* package */final boolean append;
 	/* package */final int page;
 
-	ArticleListResponseListener(UserArticleListFragment fragment, boolean isRefresh, int page) {
+	ArticleListResponseListener(UserArticleListFragment fragment, boolean append, int page) {
 		this.fragment = fragment;
-		this.isRefresh = isRefresh;
+		this.append = append;
 		this.page = page;
 	}
 
 	@Override
 	public void onResponse(ArticleListRet response) {
 
-		// When this is not a refresh, the list is emptied before the new page is added, so only a
-		// refreshed page keeps the earlier items.
-		if (!isRefresh) {
+		// Unless the page is appended, the list is emptied before the new page is added, so only a
+		// load-more page keeps the earlier items.
+		if (!append) {
 			fragment.articles.clear();
 		}
 

@@ -9,24 +9,24 @@ import com.kk.poem.net.netbean.FriendNewsResp;
 
 /**
  * Volley success callback for one page of friend news, bound at request time to the page number
- * and whether rows are appended (refresh true) or replace the list.
+ * and whether rows are appended or replace the list.
  */
 class FriendNewsResponseListener implements Response.Listener<FriendNewsResp> {
 	final PlazaNewsFragment fragment;
-	final boolean refresh;
+	final boolean append;
 	final int page;
-	FriendNewsResponseListener(final PlazaNewsFragment fragment, final boolean refresh, final int page) {
+	FriendNewsResponseListener(final PlazaNewsFragment fragment, final boolean append, final int page) {
 		this.fragment = fragment;
-		this.refresh = refresh;
+		this.append = append;
 		this.page = page;
 	}
 
 	@Override
 	public void onResponse(FriendNewsResp response) {
 		if (fragment.isViewAttached()) {
-			// The flag reads inverted: false means a first-page reload, so the old rows are
-			// dropped before new ones arrive.
-			if (!refresh) {
+			// A first-page reload does not append, so the old rows are dropped before new ones
+			// arrive.
+			if (!append) {
 				fragment.newsList.clear();
 				fragment.adapter.notifyDataSetChanged();
 			}

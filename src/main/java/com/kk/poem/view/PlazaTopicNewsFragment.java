@@ -72,7 +72,7 @@ public class PlazaTopicNewsFragment extends BaseFragment implements View.OnClick
 	/**
 	 * 网络请求去加载最新的话题事件
 	 */
-	private void loadTopicEvents(final int page, final boolean refresh) {
+	private void loadTopicEvents(final int page, final boolean append) {
 		// A page already in counters is skipped outright, and no listener runs, so the list
 		// spinner is not stopped for that call.
 		if (counters.indexOfKey(page) < 0) { // 该页未加载，需要请求网络
@@ -81,9 +81,8 @@ public class PlazaTopicNewsFragment extends BaseFragment implements View.OnClick
 			url = StringUtil.setUrlParam(url, "pageSize", "10");
 			// A random parameter is appended so no cached response is served.
 			url = StringUtil.appendRandom(url);
-			// The refresh flag here means "append"; refresh() passes false to replace the list,
-			// loadMore() passes true.
-			Response.Listener<TopicEventRet> listener = new TopicEventResponseListener(this, refresh, page);
+			// refresh() passes false to replace the list, loadMore() passes true to append.
+			Response.Listener<TopicEventRet> listener = new TopicEventResponseListener(this, append, page);
 			Response.ErrorListener errorListener = new TopicEventErrorListener(this, page);
 			TopicEventRequest request = new TopicEventRequest(url, listener, errorListener);
 			// The shared requestTag groups these requests so they can be cancelled together.

@@ -16,18 +16,18 @@ import java.util.List;
 class TopicEventResponseListener implements Response.Listener<TopicEventRet> {
 	final PlazaTopicNewsFragment fragment;
 	final int page;
-	final boolean refresh;
-	TopicEventResponseListener(final PlazaTopicNewsFragment fragment, final boolean refresh, final int page) {
+	final boolean append;
+	TopicEventResponseListener(final PlazaTopicNewsFragment fragment, final boolean append, final int page) {
 		this.fragment = fragment;
-		this.refresh = refresh;
+		this.append = append;
 		this.page = page;
 	}
 
 	@Override
 	public void onResponse(TopicEventRet response) {
 		if (fragment.isViewAttached()) {
-			// A false refresh flag means page-1 reload, so old events are dropped first.
-			if (!refresh) {
+			// A page-1 reload does not append, so old events are dropped first.
+			if (!append) {
 				fragment.topicEvents.clear();
 				fragment.adapter.notifyDataSetChanged();
 			}

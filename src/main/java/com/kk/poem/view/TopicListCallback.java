@@ -9,20 +9,20 @@ import com.kk.poem.net.netbean.TopicListRet;
 class TopicListCallback implements Response.Listener<TopicListRet> {
 
     final SpecialTopicFragment owner;
-    final boolean shouldClear;
+    final boolean append;
     final int page;
 
-    TopicListCallback(SpecialTopicFragment topicFragment, boolean shouldClear, int page) {
+    TopicListCallback(SpecialTopicFragment topicFragment, boolean append, int page) {
         this.owner = topicFragment;
-        this.shouldClear = shouldClear;
+        this.append = append;
         this.page = page;
     }
 
     @Override
     public void onResponse(TopicListRet topicListRet) {
-        // The list is cleared when the flag is false, which is what loadPage passes for refresh
-        // and the first load.
-        if (!shouldClear) {
+        // The list is cleared unless the page is appended: loadPage passes false for refresh and
+        // the first load.
+        if (!append) {
             owner.topics.clear();
             owner.adapter.notifyDataSetChanged();
         }

@@ -16,20 +16,20 @@ import java.util.List;
  */
 class TopicListResponseListener implements Response.Listener<TopicListRet> {
     final BbsTopicFragment fragment;
-    final boolean refresh;
+    final boolean append;
     final int page;
 
-    TopicListResponseListener(BbsTopicFragment fragment, boolean refresh, int page) {
+    TopicListResponseListener(BbsTopicFragment fragment, boolean append, int page) {
         this.fragment = fragment;
-        this.refresh = refresh;
+        this.append = append;
         this.page = page;
     }
 
     @Override
     public void onResponse(TopicListRet response) {
-        // When refresh is false the old list is dropped, so the new page replaces rather than
+        // When append is false the old list is dropped, so the new page replaces rather than
         // extends it.
-        if (!refresh) {
+        if (!append) {
             fragment.topics.clear();
             fragment.adapter.notifyDataSetChanged();
         }
