@@ -185,12 +185,15 @@ public class RecitationRecordTest {
         return recorder;
     }
 
-    /** The recording's bytes once the recorder's thread has flushed the encoder. */
+    /**
+     * The recording's bytes once the recorder's thread has flushed the encoder: the file stays the
+     * same for longer than the thread's last read of the microphone, which takes half a second.
+     */
     private static byte[] finishedFile(File file) throws Exception {
         long length = -1;
         while (length != file.length()) {
             length = file.length();
-            Thread.sleep(300);
+            Thread.sleep(1000);
         }
         return Files.readAllBytes(file.toPath());
     }
