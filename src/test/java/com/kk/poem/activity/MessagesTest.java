@@ -67,6 +67,9 @@ public class MessagesTest {
     public void anotherUsersCommentAndPraiseShowInMyMessageCentreAndAsABadge() throws Exception {
         MainActivity main = AppTestSupport.launchMain();
         User me = ForumSteps.signIn(server.store());
+        SideBarFragment drawer = (SideBarFragment) main.getSupportFragmentManager().findFragmentById(R.id.side_layout);
+        // The counts that the sign-in asks for come back first, so that the push's come last.
+        waitFor(() -> drawer.messageCount != null);
         Article reply = replyInTopic(me, "春眠不觉晓");
         User other = ForumSteps.addUser(server.store(), "杜甫");
 
@@ -76,9 +79,7 @@ public class MessagesTest {
         asUser(other, "http://bbs.example/api/article/praise.do?articleId=" + reply.articleId);
         // The server's push for a new forum message: the drawer asks for the counts again.
         View drawerTips = main.findViewById(R.id.side_bar_message_btn).findViewById(R.id.selectable_message_tips);
-        SideBarFragment drawer = (SideBarFragment) main.getSupportFragmentManager().findFragmentById(R.id.side_layout);
         forumMessagePush();
-        // The counts the sign-in asked for may have been taken between the comment and the praise.
         waitFor(() -> drawerTips.getVisibility() == View.VISIBLE && drawer.messageCount != null
                 && drawer.messageCount.getPraiseCount() + drawer.messageCount.getPoemPraiseCount() > 0);
 
