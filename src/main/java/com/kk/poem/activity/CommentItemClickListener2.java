@@ -21,7 +21,7 @@ class CommentItemClickListener2 implements AdapterView.OnItemClickListener {
 		Comment c = (Comment) parent.getItemAtPosition(position);
 		// Header and footer rows can return null or a different object and must not be cast.
 		if (c != null) {
-			activity.openUserInfo(c.getCreatedNickname(), c.getCommentId());
+			activity.openUserInfo(c.getCreatedUserId(), c.getCreatedNickname());
 		}
 	}
 }

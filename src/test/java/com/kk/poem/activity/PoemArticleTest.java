@@ -115,6 +115,10 @@ public class PoemArticleTest {
         Comment comment = store.comments.values().iterator().next();
         assertEquals(mine.articleId, comment.articleId);
         ForumSteps.row(page.findViewById(R.id.poem_article_detail_list), "在水一方");
+        // The comment opens its author, here my own profile.
+        ForumSteps.tapRow(page.findViewById(R.id.poem_article_detail_list), "在水一方");
+        assertEquals(MineInfoActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         page.findViewById(R.id.article_detail_head_praise_count).performClick();
         waitFor(() -> mine.praisedBy.contains(me.userId));
