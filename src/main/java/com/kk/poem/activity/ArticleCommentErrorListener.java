@@ -18,6 +18,10 @@ class ArticleCommentErrorListener implements Response.ErrorListener {
         activity.showToast2(R.string.network_disabled);
         activity.listView.stopRefreshing();
         activity.listView.stopLoadingMore();
+        // A failed next page is asked for again on the next load-more.
+        if (activity.pageNo > 1) {
+            activity.pageNo -= 1;
+        }
     }
 
 }

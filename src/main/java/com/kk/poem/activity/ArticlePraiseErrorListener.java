@@ -17,5 +17,9 @@ class ArticlePraiseErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         activity.listView.stopRefresh();
         activity.listView.stopLoadMore();
+        // A failed next page is asked for again on the next load-more.
+        if (activity.pageNo > 1) {
+            activity.pageNo -= 1;
+        }
     }
 }

@@ -52,7 +52,7 @@ public class ArticlePraiseListActivity extends BaseActivity implements View.OnCl
 	private final int firstPageNo = 1;
 	private final int pageSize = 10;
 	//当前页码
-	private int pageNo = firstPageNo;
+	int pageNo = firstPageNo;
 	
 	/**
 	 * Shared tag for every request of this screen so onDestroy can cancel them all at once.
@@ -195,7 +195,8 @@ public class ArticlePraiseListActivity extends BaseActivity implements View.OnCl
 	}
 	
 	/**
-	 * pageNo is advanced before the request is sent.
+	 * pageNo is advanced before the request is sent; ArticlePraiseErrorListener steps it back if it
+	 * fails.
 	 */
 	final void loadNextPage() {
 		pageNo += 1;

@@ -126,7 +126,7 @@ public class BBSArticleDetailActivity extends BaseActivity
 	 * Current comment page, 1-based. refreshComments resets it to 1 and loadMoreComments raises it
 	 * before each request.
 	 */
-	private int pageNo = 1;
+	int pageNo = 1;
 	
 	ShareResultListener shareListener = new ArticleShareProgressListener(this);
 	SharePresenter shareHelper;
@@ -826,7 +826,8 @@ public class BBSArticleDetailActivity extends BaseActivity
     }
 
     /**
-     * pageNo is raised before the request and is not rolled back here if the request fails.
+     * pageNo is raised before the request; ArticleCommentErrorListener steps it back if the request
+     * fails.
      */
     final void loadMoreComments() {
         pageNo += 1;

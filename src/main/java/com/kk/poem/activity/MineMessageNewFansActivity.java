@@ -35,13 +35,13 @@ public class MineMessageNewFansActivity extends BaseActivity implements View.OnC
 
     /**
      * Pages start at 1; loadNextPage advances currentPage before the request, so page 2 is asked
-     * for after the first load.
+     * for after the first load, and MineMessageNewFansErrorListener steps it back if that fails.
      */
     private final int firstPage = 1;
 
     private final int pageSize = 10;
 
-    private int currentPage = firstPage;
+    int currentPage = firstPage;
 
     /**
      * Every request carries this tag so onDestroy can cancel them all at once.
@@ -127,8 +127,7 @@ public class MineMessageNewFansActivity extends BaseActivity implements View.OnC
      * load next page
      */
     final void loadNextPage() {
-        // currentPage is raised before the response arrives, so a failed load does not roll it
-        // back.
+        // currentPage is raised before the response arrives; a failed load steps it back.
         currentPage += 1;
         loadFans(currentPage, true);
     }

@@ -18,6 +18,10 @@ class MineMessageNewFansErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError paramVolleyError) {
         this.activity.listView.onRefreshComplete();
         this.activity.listView.onLoadMoreComplete();
+        // A failed next page is asked for again on the next load-more.
+        if (this.activity.currentPage > 1) {
+            this.activity.currentPage -= 1;
+        }
         this.activity.showToast2(R.string.network_disabled);
     }
 }

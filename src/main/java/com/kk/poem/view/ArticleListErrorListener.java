@@ -29,6 +29,10 @@ class ArticleListErrorListener implements Response.ErrorListener {
 		// The spinners are stopped even on failure, or the list would stay in a loading state.
 		fragment.listView.stopRefresh();
 		fragment.listView.stopLoadMore();
+		// A failed next page is asked for again on the next load-more.
+		if (fragment.pageNo > 1) {
+			fragment.pageNo--;
+		}
 	}
 
 }

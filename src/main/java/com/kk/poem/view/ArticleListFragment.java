@@ -320,8 +320,8 @@ public class ArticleListFragment extends BaseFragment {
     }
 
     final void loadNextPage() {
-        // pageNo is advanced before the request and not rolled back on failure, so a failed load
-        // skips that page on the next attempt.
+        // pageNo is advanced before the request; a failed load steps it back, so the next attempt
+        // asks for that page again.
         pageNo++;
         loadPage(pageNo, true);
     }
@@ -402,6 +402,9 @@ public class ArticleListFragment extends BaseFragment {
                 }
                 listView.refreshComplete();
                 listView.loadMoreComplete();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         });
         request.setTag(requestTag);

@@ -22,6 +22,10 @@ class ListErrorListener implements Response.ErrorListener {
 	public void onErrorResponse(VolleyError error) {
 		this.fragment.listView.stopRefresh();
 		this.fragment.listView.stopLoadMore();
+		// A failed next page is asked for again on the next load-more.
+		if (this.fragment.pageNo > 1) {
+			this.fragment.pageNo--;
+		}
 		// The activity is null once the fragment is detached, and a toast needs a context, so it
 		// is skipped then.
 		if (this.fragment.getActivity() != null) {

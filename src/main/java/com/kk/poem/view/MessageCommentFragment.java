@@ -206,8 +206,8 @@ public class MessageCommentFragment extends BaseFragment {
     }
 
     /**
-     * Moves to the next page before the response arrives. A failed request still leaves pageNo
-     * advanced, so that page is skipped.
+     * Moves to the next page before the response arrives. A failed request steps pageNo back
+     * (ListErrorListener), so that page is asked for again.
      */
     final void loadNextPage() {
         ++pageNo;

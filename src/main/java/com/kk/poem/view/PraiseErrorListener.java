@@ -21,6 +21,10 @@ class PraiseErrorListener implements Response.ErrorListener {
 	public void onErrorResponse(VolleyError error) {
 		owner.listView.stopRefresh();
 		owner.listView.stopLoadMore();
+		// A failed next page is asked for again on the next load-more.
+		if (owner.pageNo > 1) {
+			owner.pageNo--;
+		}
 		if (owner.getActivity() != null) {
 			Toast.makeText(owner.getActivity(),
 					R.string.network_disabled,

@@ -163,7 +163,8 @@ public class PraiseListFragment extends BaseFragment {
 	}
 
 	/**
-	 * The page number goes up before the request is sent and is not rolled back if it fails.
+	 * The page number goes up before the request is sent; PraiseErrorListener steps it back if it
+	 * fails.
 	 */
 	final void loadNextPage() {
 		pageNo++;

@@ -141,8 +141,8 @@ public class TopicListFragment extends BaseFragment {
 	 * 加载更多话题列表
 	 */
 	final void loadMoreTopics() {
-		// The page number is raised before the request. A failed load-more does not roll it back,
-		// so the next attempt asks for the following page.
+		// The page number is raised before the request. A failed load-more steps it back
+		// (TopicListPageErrorListener), so the next attempt asks for the same page.
 		pageNo++;
 		loadTopics(pageNo,true);
 	}

@@ -25,5 +25,9 @@ class  TopicListPageErrorListener implements Response.ErrorListener{
 		}
 		fragment.listView.stopRefresh();
 		fragment.listView.stopLoadMore();
+		// A failed next page is asked for again on the next load-more.
+		if (fragment.pageNo > 1) {
+			fragment.pageNo--;
+		}
 	}
 }

@@ -351,7 +351,8 @@ public class UserArticleListFragment extends BaseFragment {
     }
 
     /**
-     * pageNo is advanced before the request is sent.
+     * pageNo is advanced before the request is sent; ArticleListErrorListener steps it back if it
+     * fails.
      */
     final void loadMore() {
         pageNo++;

@@ -37,10 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -152,6 +155,33 @@ public class MessagesTest {
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NetUserInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(other.userId, profile.getStringExtra("bbs_param_user_id"));
+    }
+
+    /** A next page of new fans that fails while the network is down comes on the next try. */
+    @Test
+    public void aPageOfNewFansThatFailedToLoadIsAskedForAgain() throws Exception {
+        AppTestSupport.launchMain();
+        User me = ForumSteps.signIn(server.store());
+        for (int i = 1; i <= 11; i++) {
+            User fan = ForumSteps.addUser(server.store(), "诗友" + i);
+            asUser(fan, "http://bbs.example/api/profile/follow.do?uid=" + me.userId);
+        }
+        clickPush("{\"Activity\":\"com.kk.poem.activity.MineMessageNewFansActivity\"}");
+        MineMessageNewFansActivity newFans = next(MineMessageNewFansActivity.class);
+        waitFor(() -> newFans.fans.size() == 10);
+
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            newFans.loadNextPage();
+            waitFor(() -> newFans.getString(R.string.network_disabled).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        newFans.loadNextPage();
+        waitFor(() -> newFans.fans.size() == 11);
     }
 
     @Test
