@@ -6,8 +6,8 @@ import com.kk.poem.net.netbean.PoemArticleRet;
 import java.net.HttpURLConnection;
 
 /**
- * Handles an article page response. Any status other than OK is ignored and the spinners keep
- * running.
+ * Handles an article page response. Any status other than OK leaves the list as it is and stops
+ * the spinners.
  */
 class ArticleLoadListener implements Response.Listener<PoemArticleRet> {
     final PoemArticleListFragment fragment;
@@ -36,6 +36,9 @@ class ArticleLoadListener implements Response.Listener<PoemArticleRet> {
             }
             //refresh adapter
             fragment.adapter.notifyDataSetChanged();
+            fragment.listView.stopRefresh();
+            fragment.listView.stopLoadMore();
+        } else {
             fragment.listView.stopRefresh();
             fragment.listView.stopLoadMore();
         }
