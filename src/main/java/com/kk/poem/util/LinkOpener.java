@@ -24,14 +24,14 @@ public class LinkOpener {
     }
 
     /**
-     * Opens a new mail about the app's text; nothing happens while no main activity is kept.
+     * Opens a new mail about the given poem's text; nothing happens while no main activity is kept.
      */
-    public static void refresh() {
+    public static void refresh(int poemId) {
         if (activity == null) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name) + " " + poemId);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -208,7 +208,7 @@ public class PoemReadSettingDialog implements View.OnClickListener {
     }
 
     private void refreshPoemData() {
-        LinkOpener.refresh();
+        LinkOpener.refresh(poemId);
     }
 
     /**

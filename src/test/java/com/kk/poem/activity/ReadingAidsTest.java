@@ -80,10 +80,12 @@ public class ReadingAidsTest {
         shadowOf(brightnessAgain).getOnSeekBarChangeListener().onStopTrackingTouch(brightnessAgain);
         assertEquals(30, ScreenBrightness.getSavedBrightness(again));
 
-        // 纠错 closes the panel and hands the report to a mail app.
+        // 纠错 closes the panel and hands the report on the poem to a mail app.
         panelAgain.findViewById(R.id.read_setting_correct_text).performClick();
         assertFalse(panelAgain.isShowing());
-        assertEquals(Intent.ACTION_SENDTO, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" " + again.getIntent().getIntExtra("_id", 0)));
     }
 
     /** The panel's font picker switches a poem to traditional script and back. */
