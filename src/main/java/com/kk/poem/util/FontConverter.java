@@ -102,7 +102,7 @@ public class FontConverter {
 		String result = "";
 		for (int i = 0; i < str.length(); ++i) {
 			char c = str.charAt(i);
-			if (c >= 0x4E00 && c <= 0x29FA5) {
+			if (c >= 0x4E00 && c <= 0x9FA5) {
 				result += ("" + Integer.toHexString(c));
 			} else
 				result += str.charAt(i);
