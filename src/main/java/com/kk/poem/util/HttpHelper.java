@@ -52,7 +52,7 @@ public class HttpHelper {
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
-			outputStream.writeBytes(content);
+			outputStream.write(content.getBytes("UTF-8"));
 			outputStream.flush();
 			outputStream.close();
 			result = connection.getResponseCode();
