@@ -19,7 +19,7 @@ class MessageForwarder implements DownloadListener {
     Message msg = new Message();
     msg.what = 1;
     msg.obj = name;
-    PackageDownloader.handler.sendMessage(msg);
+    owner.handler.sendMessage(msg);
   }
 
   @Override
@@ -31,7 +31,7 @@ class MessageForwarder implements DownloadListener {
     msg.what = 3;
     msg.arg1 = arg;
     msg.obj = name;
-    PackageDownloader.handler.sendMessage(msg);
+    owner.handler.sendMessage(msg);
   }
   
   @Override
@@ -39,7 +39,7 @@ class MessageForwarder implements DownloadListener {
     Message msg = new Message();
     msg.what = 2;
     msg.obj = name;
-    PackageDownloader.handler.sendMessage(msg);
+    owner.handler.sendMessage(msg);
   }
   
 }

@@ -64,7 +64,7 @@ public class PackageDownloader {
       }
     }
   }
-  static PackageHandler handler;
+  PackageHandler handler;
   
   /**
    * 启动下载。
