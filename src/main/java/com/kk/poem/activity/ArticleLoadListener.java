@@ -36,11 +36,8 @@ class ArticleLoadListener implements Response.Listener<PoemArticleRet> {
             }
             //refresh adapter
             fragment.adapter.notifyDataSetChanged();
-            fragment.listView.stopRefresh();
-            fragment.listView.stopLoadMore();
-        } else {
-            fragment.listView.stopRefresh();
-            fragment.listView.stopLoadMore();
         }
+        fragment.listView.stopRefresh();
+        fragment.listView.stopLoadMore();
     }
 }
