@@ -34,8 +34,8 @@ class ArticleLoadCallback implements Response.Listener<PoemArticleRet> {
             List<PoemArticle> articles = response.getData();
             if (articles != null && !articles.isEmpty()) {
                 host.articles.addAll(articles);
-                host.articleAdapter.notifyDataSetChanged();
             }
+            host.articleAdapter.notifyDataSetChanged();
         }
 
         // The empty text is set on every response, whatever the status, to match the current mode.

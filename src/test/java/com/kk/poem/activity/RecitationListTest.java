@@ -17,6 +17,7 @@ import com.kk.poem.provider.LocalRecordDao;
 import com.kk.poem.server.Article;
 import com.kk.poem.server.Store;
 import com.kk.poem.server.User;
+import com.kk.poem.view.MultiListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +109,11 @@ public class RecitationListTest {
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertEquals(NetUserInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(second.createdUserId, profile.getStringExtra("bbs_param_user_id"));
+
+        // Once the server has none left, a refresh empties the list.
+        store.articles.clear();
+        ((MultiListView) list).startRefresh();
+        AppTestSupport.waitFor(() -> shown(list).isEmpty());
     }
 
     @Test
