@@ -17,5 +17,9 @@ class RelatedUserErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         this.fragment.listView.stopRefresh();
         this.fragment.listView.stopLoadMore();
+        // A failed next page is asked for again on the next load-more.
+        if (this.fragment.pageNo > 1) {
+            this.fragment.pageNo--;
+        }
     }
 }

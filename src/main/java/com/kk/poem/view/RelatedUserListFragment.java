@@ -111,7 +111,8 @@ public class RelatedUserListFragment extends BaseFragment {
     }
 
     /**
-     * The page number goes up before the request, even if it then fails.
+     * The page number goes up before the request; RelatedUserErrorListener steps it back if it
+     * fails.
      */
     final void loadMore() {
         ++this.pageNo;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.kk.poem.ServerRule;
 import com.kk.poem.data2.AccountManager;
 import com.kk.poem.net.netbean.RelatedUser;
 import com.kk.poem.server.User;
+import com.kk.poem.view.MultiListView;
 import com.kk.poem.wxapi.WXEntryActivity;
 
 import org.junit.Rule;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.Iterator;
 
@@ -223,6 +227,41 @@ public class AccountTest {
         assertEquals("我关注的人", text(follows, R.id.title_only_bar_name));
         list = userList(follows, "王维");
         assertEquals(4, ((RelatedUser) list.getAdapter().getItem(rowOf(list, "王维"))).getFollowStatus());
+    }
+
+    /** A next page of my fans that fails while the network is down comes on the next try. */
+    @Test
+    public void aPageOfMyFansThatFailedToLoadIsAskedForAgain() throws Exception {
+        MainActivity main = AppTestSupport.launchMain();
+        User me = ForumSteps.signIn(server.store());
+        for (int i = 1; i <= 21; i++) {
+            ForumSteps.addUser(server.store(), "诗友" + i).following.add(me.userId);
+        }
+        main.findViewById(R.id.side_bar_fans).performClick();
+        MultiListView list = (MultiListView) userList(next(BBSFriendRelateActivity.class), "诗友21");
+        list.setSelection(list.getCount() - 2);
+        AppTestSupport.idle(500);
+        TextView footer = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.head_tipsTextView);
+
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            // Load-more starts once the list's refresh is done, and ends with the failure.
+            waitFor(() -> {
+                list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                return "载入中...".equals(footer.getText().toString());
+            });
+            waitFor(() -> !"载入中...".equals(footer.getText().toString()));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        // The first fan is the oldest, on the second page.
+        waitFor(() -> {
+            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            return rowOf(list, "诗友1") >= 0;
+        });
     }
 
     // Steps
