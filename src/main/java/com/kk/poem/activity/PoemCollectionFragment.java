@@ -111,7 +111,7 @@ public class PoemCollectionFragment extends Fragment implements
         registerConditionReceiver();
         SettingsNotifier.getInstance().addObserver(this);
 
-        // On Wi-Fi the list starts in converted script and shows the "querying" text at once.
+        // With traditional script set, the list starts in it and shows the "querying" text at once.
         if (NetworkUtils2.isWifi(getActivity().getApplicationContext())) {
             useTraditional = true;
             showQuerying(true);
