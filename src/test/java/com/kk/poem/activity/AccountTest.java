@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.Iterator;
 
@@ -243,20 +241,14 @@ public class AccountTest {
         AppTestSupport.idle(500);
         TextView footer = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.head_tipsTextView);
 
-        String proxyPort = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+        AppTestSupport.withServerDown(() -> {
             // Load-more starts once the list's refresh is done, and ends with the failure.
             waitFor(() -> {
                 list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
                 return "载入中...".equals(footer.getText().toString());
             });
             waitFor(() -> !"载入中...".equals(footer.getText().toString()));
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        });
         // The first fan is the oldest, on the second page.
         waitFor(() -> {
             list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -170,16 +168,10 @@ public class MessagesTest {
         MineMessageNewFansActivity newFans = next(MineMessageNewFansActivity.class);
         waitFor(() -> newFans.fans.size() == 10);
 
-        String proxyPort = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+        AppTestSupport.withServerDown(() -> {
             newFans.loadNextPage();
             waitFor(() -> newFans.getString(R.string.network_disabled).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        });
         newFans.loadNextPage();
         waitFor(() -> newFans.fans.size() == 11);
     }
